@@ -1,0 +1,240 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * Loads sprite frames and images on demand from two archives and evicts least recently used
+ * entries past a limit.
+ */
+public final class SpriteCache
+{
+  public SpriteData[] frames;
+  public int[] usage;
+  public Image[] images;
+  public int[] imageSizes;
+  private String archivePath;
+  private String imagePath;
+  
+  private final int[] fixedIds = new int[] { 0, 1, 2, 3, 9, 10, 11, 12, 13, 70, 71, 72, 76, 77, 78, 79, 82 };
+  
+  public SpriteCache(String archivePath, String imagePath){
+	  this.archivePath = archivePath;
+	  this.imagePath = imagePath;
+  }
+
+  public final void trimFrames(int[] neededFrameIds) {
+    if (usage != null) {
+      // The last slot of usage holds the number of loaded frames
+      while (usage[(usage.length - 1)] > 64) {
+        int idx = 0;
+        int minU = 2147483647;
+        for (int i = -1; ++i < usage.length - 1; ) {
+          if (usage[i] == 0) continue;
+          boolean needed = false;
+          for (int j = -1; ++j < neededFrameIds.length; ) {
+            if (neededFrameIds[j] == i) {
+              // Needed frames get a fresh stamp so they are never chosen for eviction this round.
+              usage[i] = GameView.frameCount;
+              needed = true;
+              break;
+            }
+          }
+          if ((!needed) && (usage[i] < minU)) {
+            minU = usage[i];
+            idx = i;
+          }
+        }
+        usage[(usage.length - 1)] -= 1;
+        usage[idx] = 0;
+        frames[idx] = null;
+        DeviceInfo.collectGarbage();
+        Thread.yield();
+      }
+    }
+    if (frames != null) {
+      // At most 30 missing ids fit; more throws ArrayIndexOutOfBoundsException.
+      int[] tmpIds = new int[30];
+      int loadCount = 0;
+      for (int i = -1; ++i < neededFrameIds.length; ) {
+        if (frames[neededFrameIds[i]] == null) {
+          tmpIds[(loadCount++)] = neededFrameIds[i];
+        }
+      }
+      if (loadCount == 0) return;
+      int[] loadIds = new int[loadCount];
+      System.arraycopy(tmpIds, 0, loadIds, 0, loadCount);
+      neededFrameIds = loadIds;
+    }
+
+    // loadFrames scans the archive once in ascending order, so ids must be sorted.
+    for (int i = 0; i < neededFrameIds.length - 1; ++i)
+      for (int j = 0; j < neededFrameIds.length - i - 1; ++j)
+        if (neededFrameIds[j] > neededFrameIds[(j + 1)]) {
+          neededFrameIds[j] ^= neededFrameIds[(j + 1)]; 
+          neededFrameIds[(j + 1)] ^= neededFrameIds[j]; 
+          neededFrameIds[j] ^= neededFrameIds[(j + 1)];
+        }
+    loadFrames(neededFrameIds);
+  }
+
+  public final void loadFrames(int[] ids) {
+    try {
+      int idIdx = 0;
+      InputStream stream = AssetLoader.openAsset(archivePath);
+      int count = (stream.read() & 0xFF) << 8 | stream.read() & 0xFF;
+      if (frames == null) {
+        // The 64 extra slots and the trailing counter slot are sized only on first load.
+        frames = new SpriteData[count + 64];
+        usage = new int[count + 64 + 1];
+      }
+
+      int bytesNeed = 0;
+      for (int i = -1; ++i < count; ) {
+        bytesNeed = (stream.read() & 0xFF) << 24 | (stream.read() & 0xFF) << 16 | (stream.read() & 0xFF) << 8 | stream.read() & 0xFF;
+        // Every entry is read in sequence; ids must be ascending and non-empty or the scan misses
+        // or faults.
+        if (i == ids[idIdx]) {
+          frames[i] = new SpriteData();
+          frames[i].readFrom(stream);
+          frames[i].setPageTable(this, i);
+          usage[i] = GameView.frameCount;
+          usage[(usage.length - 1)] += 1;
+          if (++idIdx == ids.length)
+            break;
+        }
+        else
+          stream.skip(bytesNeed);
+      }
+      stream.close();
+    }
+    catch (Exception exception)
+    {
+    }
+  }
+
+  public final void prepareImages(int[] neededFrameIds) {
+    int[] extraIds = new int[30];
+    int loadCount = 0;
+    for (int i = -1; ++i < neededFrameIds.length; ) {
+      SpriteData frame = frames[neededFrameIds[i]];
+      if (frame == null) {
+        // A missing frame discards all image ids gathered so far.
+        loadCount = 0;
+      }
+      else {
+        for (int n = 0; n < frame.vertices.length; n += 3) {
+          short imgId = frame.vertices[n];
+          boolean exists = false;
+
+          for (int j = -1; ++j < loadCount; ) {
+            if (extraIds[j] == imgId) {
+              exists = true;
+              break;
+            }
+          }
+
+          if (!exists) {
+            extraIds[(loadCount++)] = imgId;
+          }
+        }
+      }
+    }
+    int[] allNeeded = new int[loadCount];
+    System.arraycopy(extraIds, 0, allNeeded, 0, loadCount);
+
+    if (images != null)
+    {
+      if (imageSizes != null) {
+        // The last slot of imageSizes holds the estimated total size of loaded images
+        while (imageSizes[(imageSizes.length - 1)] > 10240000) {
+          int idx = 0;
+          int min = 2147483647;
+          for (int i = -1; ++i < imageSizes.length - 1; ) {
+            for (int n = -1; ++n < fixedIds.length; ) {
+              if ((imageSizes[i] == 0) || (i == fixedIds[n])) {
+                continue;
+              }
+              boolean needed = false;
+              for (int j = -1; ++j < allNeeded.length; ) {
+                if (allNeeded[j] == i) {
+                  imageSizes[i] = GameView.frameCount;
+                  needed = true;
+                  break;
+                }
+              }
+              if ((!needed) && (imageSizes[i] < min)) {
+                min = imageSizes[i];
+                idx = i;
+              }
+            }
+          }
+          // Two bytes per pixel, matching the amount added in loadImages.
+          imageSizes[(imageSizes.length - 1)] -= images[idx].bitmap.getWidth() * images[idx].bitmap.getHeight() * 2;
+          images[idx] = null;
+          imageSizes[idx] = 0;
+          DeviceInfo.collectGarbage();
+          Thread.yield();
+        }
+      }
+      
+
+      if (images != null) {
+        int[] tmp = new int[30];
+        loadCount = 0;
+        for (int i = -1; ++i < allNeeded.length; ) {
+          if (images[allNeeded[i]] == null) {
+            tmp[(loadCount++)] = allNeeded[i];
+          }
+        }
+        if (loadCount == 0) return;
+        allNeeded = new int[loadCount];
+        System.arraycopy(tmp, 0, allNeeded, 0, loadCount);
+      }
+    }
+    // loadImages scans the image archive sequentially, so ids must be sorted.
+    for (int i = 0; i < allNeeded.length - 1; ++i)
+      for (int n = 0; n < allNeeded.length - i - 1; ++n)
+        if (allNeeded[n] > allNeeded[(n + 1)]) {
+          allNeeded[n] ^= allNeeded[(n + 1)]; 
+          allNeeded[(n + 1)] ^= allNeeded[n]; 
+          allNeeded[n] ^= allNeeded[(n + 1)];
+        }
+    loadImages(allNeeded);
+  }
+
+  public final void loadImages(int[] ids) {
+    int idIdx = 0;
+    try {
+      DataInputStream stream = new DataInputStream(AssetLoader.openAsset(imagePath));
+      int count = stream.readUnsignedShort();
+      int bytesNeeded = 0;
+      if (images == null) {
+        images = new Image[count + 64];
+        imageSizes = new int[count + 64 + 1];
+      }
+      for (int i = -1; ++i < count; ) {
+        bytesNeeded = stream.readInt();
+        // Images already loaded are skipped rather than decoded again.
+        if (i == ids[idIdx]) {
+          if (images[i] == null) {
+            byte[] data = new byte[bytesNeeded];
+            stream.readFully(data, 0, data.length);
+            images[i] = BitmapUtil.decodeBitmap(data, data.length);
+            imageSizes[i] = GameView.frameCount;
+            imageSizes[(imageSizes.length - 1)] += images[i].bitmap.getWidth() * images[i].bitmap.getHeight() * 2;
+          }
+          else {
+            stream.skipBytes(bytesNeeded);
+          }
+          if (++idIdx == ids.length) break;
+        } else {
+          stream.skipBytes(bytesNeeded);
+        }
+      }
+      stream.close();
+    } catch (Exception exception) {
+      String s = "Cannot read Image " + ids[idIdx] + " From i :" + exception.getMessage();
+    }
+  }
+}

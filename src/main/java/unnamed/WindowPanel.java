@@ -1,0 +1,147 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class WindowPanel extends Form {
+    public WindowPanel parentPanel = null;
+
+    public TextMetrics bounds = null;
+
+    public int headerOffset = 0;
+
+    public WindowPanel() {
+        this.bounds = new TextMetrics();
+        // -32768 marks the header offset as unset until setBounds runs.
+        this.headerOffset = -32768;
+        this.height = 0;
+    }
+
+    public WindowPanel(String resId) {
+        this.bounds = new TextMetrics();
+        this.headerOffset = -32768;
+        this.height = 0;
+        try {
+            // Load failures are ignored, so a bad resource leaves an empty panel.
+            load(Clock.openStream(resId), "show");
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public final void read(Element xml) throws IOException {
+        // The start depth is kept so that only the matching closing "show" tag ends the loop and
+        // nested ones do not.
+        this.focusIndex = xml.depth;
+        short x = 0;
+        short y = 0;
+
+        int count = xml.attrCount;
+
+        for (int i = 0; i < count; i++) {
+            String name = xml.getAttributeName(i);
+            String value = xml.getAttributeValue(i);
+
+            if (name.equals("w")) {
+                if (value.indexOf('%') >= 0) {
+                    value = value.trim();
+                    // A percentage is taken of Clock.base, e.g. "50%" with a base of 240 gives
+                    // 120.
+                    this.width = (short) (Short.parseShort(value.substring(0, value.length() - 1)) * Clock.base / 100);
+                } else {
+                    this.width = Short.parseShort(value);
+                }
+            }
+            if (name.equals("h")) {
+                if (value.indexOf('%') >= 0) {
+                    value = value.trim();
+                    this.height = (short) (Short.parseShort(value.substring(0, value.length() - 1)) * Clock.base / 100);
+                } else {
+                    this.height = Short.parseShort(value);
+                }
+            }
+
+            if (name.equals("x")) {
+                x = Short.parseShort(value);
+            }
+
+            if (name.equals("y")) {
+                y = Short.parseShort(value);
+            }
+
+            if (name.equals("c")) {
+                this.tag = Integer.parseInt(value, 0x10);
+            }
+
+            if (name.equals("bt")) {
+                this.blend = Byte.parseByte(value);
+            }
+
+        }
+
+        do {
+            xml.advance();
+
+            String tag = xml.tagName;
+
+            parseText(xml);
+
+            if (xml.eventType == 2) {
+                parseChild(xml);
+                xml.skipTo(3, tag);
+            }
+        } while ((xml.eventType != 3) || (!xml.tagName.equals("show"))
+                || (this.focusIndex != xml.depth));
+
+        setBounds(x, y);
+    }
+
+    @Override
+    public final void setBounds(int x, int y) {
+        // Content is inset 3 pixels from the left and 2 pixels narrower than the frame.
+        this.baseX = (this.x = (short) x);
+        this.fullWidth = this.width;
+        this.baseY = (this.y = (short) y);
+        this.fullHeight = this.height;
+        this.x += 3;
+        this.fullWidth -= 2;
+        this.headerOffset = this.y;
+    }
+
+    @Override
+    public final TextMetrics layout(Painter g, TextMetrics tm) {
+        int oldCrop0 = g.getTranslateY();
+        int oldCrop1 = g.getScale();
+        int oldCrop2 = g.getTranslateX();
+        int oldCrop3 = g.getHeight();
+
+        g.clipRectTo(Math.max(oldCrop0, this.baseX), Math.max(oldCrop1,
+                this.baseY), Math.min(oldCrop2, this.width), Math.min(oldCrop3,
+                this.height));
+
+        WidgetPainter.paintWidget(g, this, this.blend, this.tag, this.baseX,
+                this.baseY, this.width, this.height);
+
+        tm.width = 0;
+
+        TextMetrics tm2 = tm;
+
+        int count = this.childCount;
+
+        for (int i = 0; i < count; i++) {
+            Element2 child = getChild(i);
+
+            tm2 = child.layout(g, tm2);
+        }
+
+        g.clipRectTo(oldCrop0, oldCrop1, oldCrop2, oldCrop3);
+
+        // A height of 0 means auto: after the first layout it becomes the content height plus 2
+        // and stays fixed.
+        if (this.height == 0) {
+            this.height = ((short) (tm2.top + tm2.width - this.headerOffset + 2));
+            this.fullHeight = this.height;
+        }
+
+        return tm2;
+    }
+}
