@@ -14,25 +14,25 @@ public final class AutoPlayer {
 
 		// The remainder lies in -(right-1)..right-1, so abs keeps the offset in 0..right-1 and no
 		// offset overflows.
-		return min + (right == 0 ? 0 : Math.abs(Rng.random.nextInt() % right));
+		return min + (right == 0 ? 0 : Math.abs(DeviceInfo.RANDOM.nextInt() % right));
 	}
 
 	// a tap on the map close to where it was pressed attacks the target under it or walks there
 	public final static void tick() {
 		// Only runs when no pointer event is pending (-1); otherwise the event is left for other
 		// handlers.
-		if (GameView.getPointerEvent() != -1) {
+		if (GameView.getTouchState() != -1) {
 			return;
 		}
 
 		// Taps in the bottom 40 pixels of the screen belong to the HUD strip and are consumed
 		// without acting.
-		if (GameView.getPointerX() > 0 && GameView.getPointerX() < GameView.screenWidth
-				&& GameView.getPointerY() > GameView.screenHeight-40 && GameView.getPointerY() < GameView.screenHeight) {
-			GameView.clearPointer();
+		if (GameView.getTouchX() > 0 && GameView.getTouchX() < GameView.screenWidth
+				&& GameView.getTouchY() > GameView.screenHeight-40 && GameView.getTouchY() < GameView.screenHeight) {
+			GameView.resetTouch();
 		} else if (MenuState.isOpen() || Culler.player.dead) {
-			GameView.clearPointer();
-		} else if (Culler.pendingPlan) {
+			GameView.resetTouch();
+		} else if (Culler.autoMode) {
 			// A tap counts only if release is within 8 pixels of the press on both axes and above
 			// the bottom 50 pixels, so drags and HUD taps are ignored.
 			if (isNear(GameView.getReleaseX(), GameView.pressX)
@@ -41,8 +41,8 @@ public final class AutoPlayer {
 
 				if (BattleUnit.attackTarget != null) {
 					if (BattleUnit.attackTarget == Culler.player) {
-						if (Culler.player.isInside( GameView.getPointerX() + TileMapRenderer.cameraX
-								, GameView.getPointerY() + TileMapRenderer.cameraY, -5, 10, 5, 8)) {
+						if (Culler.player.isInside( GameView.getTouchX() + TileMapRenderer.cameraX
+								, GameView.getTouchY() + TileMapRenderer.cameraY, -5, 10, 5, 8)) {
 							Culler.player.tryAttack();
 						}
 
@@ -56,7 +56,7 @@ public final class AutoPlayer {
 
 				}
 
-				GameView.clearPointer();
+				GameView.resetTouch();
 			}
 
 		} else {
@@ -67,14 +67,14 @@ public final class AutoPlayer {
 					&& GameView.getReleaseY() < GameView.screenHeight-50) {
 				if (BattleUnit.attackTarget != null) {
 					if (BattleUnit.attackTarget == Culler.player) {
-						if ( Culler.player.isInside( GameView.getPointerX()
-								+ TileMapRenderer.cameraX, GameView.getPointerY()
+						if ( Culler.player.isInside( GameView.getTouchX()
+								+ TileMapRenderer.cameraX, GameView.getTouchY()
 								+ TileMapRenderer.cameraY, -5, -10, 5, 4)) {
 							Culler.player.tryAttack();
 						} else {
 
-							walkTo(GameView.getPointerX()
-									+ TileMapRenderer.cameraX, GameView.getPointerY()
+							walkTo(GameView.getTouchX()
+									+ TileMapRenderer.cameraX, GameView.getTouchY()
 									+ TileMapRenderer.cameraY);
 
 							// The plan is cleared only after walkTo; it is cleared even when
@@ -85,8 +85,8 @@ public final class AutoPlayer {
 						if (Culler.player.cooldown == 1
 								&&
 									BattleUnit.attackTarget.cooldown == 1) {
-							int px = GameView.getPointerX();
-							int py = GameView.getPointerY();
+							int px = GameView.getTouchX();
+							int py = GameView.getTouchY();
 
 							int left = BattleUnit.attackTarget.hintX;
 							int top = BattleUnit.attackTarget.hintY;
@@ -103,8 +103,8 @@ public final class AutoPlayer {
 								Culler.player.tryAttack();
 							} else {
 
-								walkTo(GameView.getPointerX()
-										+ TileMapRenderer.cameraX, GameView.getPointerY()
+								walkTo(GameView.getTouchX()
+										+ TileMapRenderer.cameraX, GameView.getTouchY()
 										+ TileMapRenderer.cameraY);
 
 								Culler.player.clearPlan();
@@ -115,7 +115,7 @@ public final class AutoPlayer {
 
 				}
 				// Any qualifying tap is consumed here, whether or not it hit anything.
-				GameView.clearPointer();
+				GameView.resetTouch();
 			}
 		}
 
@@ -144,7 +144,7 @@ public final class AutoPlayer {
 					case 2 :
 					case 3 : {
 						if (GameView.getKeyState(i) > 0
-								|| GameView.getPointerEvent() == 3) {
+								|| GameView.getTouchState() == 3) {
 							// flag stays -1 for an unknown action, and then moveState is left
 							// unchanged.
 							int flag = -1;
@@ -231,14 +231,14 @@ public final class AutoPlayer {
 
 	public static void drawCursor(Painter g, int targetX, int targetY) {
 
-		TileMapRenderer.drawRegion(g, Culler.getImage(3), targetX, targetY, 100,
+		TileMapRenderer.drawTileRegion(g, Culler.getImage(3), targetX, targetY, 100,
 				114, 18, 14, 0);
 
 	}
 
 	public static void drawLevel(Painter graphics, int number, int y, int level) {
 
-		TileMapRenderer.drawRegion(graphics, Culler.getImage(2),
+		TileMapRenderer.drawTileRegion(graphics, Culler.getImage(2),
 				number, y, 26 * level, 0, 26, 24, 0);
 
 	}
@@ -280,7 +280,7 @@ public final class AutoPlayer {
 				th = 9;
 				break;
 			case 7 :
-				TileMapRenderer.drawRegion(g, image, x, y,
+				TileMapRenderer.drawTileRegion(g, image, x, y,
 						 Metrics.scale * (64 + 30),
 						  Metrics.scale * 7,
 						   Metrics.scale * 6,
@@ -333,13 +333,13 @@ public final class AutoPlayer {
 
 		// A single digit 0..9 is drawn as one glyph at column value*tw.
 		if (value < 10 && value >= 0) {
-			TileMapRenderer.drawRegion(g, image, x, y,
+			TileMapRenderer.drawTileRegion(g, image, x, y,
 					tx + value * tw, (short) ty, (byte) tw,
 					(byte) th, 0);
 
 		} else if (value == -3) {
 			// -3 selects a special glyph in column 10 for styles 0 and 1, column 11 otherwise.
-			TileMapRenderer.drawRegion(g, image, x, y,
+			TileMapRenderer.drawTileRegion(g, image, x, y,
 					tx + (targetLevel <= 1 ? 10 : 11) * tw,
 					(short) ty, (byte) tw, (byte) th, 0);
 
@@ -352,7 +352,7 @@ public final class AutoPlayer {
 			sb.append(v);
 
 			for (int it = 0; it < sb.length(); it++) {
-				TileMapRenderer.drawRegion(g, image, x, y,
+				TileMapRenderer.drawTileRegion(g, image, x, y,
 						tx + (sb.charAt(it) == '-' ? (targetLevel <= 1 ? 10
 								: 11) : sb.charAt(it) - '0') * tw,
 						(short) ty, (byte) tw, (byte) th, 0);
@@ -417,7 +417,7 @@ public final class AutoPlayer {
 
 	public static void drawBadge(Painter g, int targetX, int targetY) {
 
-		TileMapRenderer.drawRegion(g, Culler.getImage(3), targetX,
+		TileMapRenderer.drawTileRegion(g, Culler.getImage(3), targetX,
 				targetY, 100, 102, 12, 12, 0);
 
 	}
@@ -426,7 +426,7 @@ public final class AutoPlayer {
 
 		switch (level) {
 			case 2 :
-				TileMapRenderer.drawRegion(g, Culler.getImage(3), x,
+				TileMapRenderer.drawTileRegion(g, Culler.getImage(3), x,
 						y,
 						 Metrics.scale * 61,
 						 Metrics.scale * 18,
@@ -434,7 +434,7 @@ public final class AutoPlayer {
 						 Metrics.scale * 7, 0);
 				break;
 			case 3 :
-				TileMapRenderer.drawRegion(g, Culler.getImage(3), x,
+				TileMapRenderer.drawTileRegion(g, Culler.getImage(3), x,
 						y,
 						 Metrics.scale * 61,
 						 Metrics.scale * 25,
@@ -443,7 +443,7 @@ public final class AutoPlayer {
 
 				break;
 			case 4 :
-				TileMapRenderer.drawRegion(g, Culler.getImage(3), x,
+				TileMapRenderer.drawTileRegion(g, Culler.getImage(3), x,
 						y,
 						 Metrics.scale * 61,
 						 Metrics.scale * 32,
@@ -452,7 +452,7 @@ public final class AutoPlayer {
 
 				break;
 			case 6 :
-				TileMapRenderer.drawRegion(g, Culler.getImage(3), x,
+				TileMapRenderer.drawTileRegion(g, Culler.getImage(3), x,
 						y,
 						 Metrics.scale * 51,
 						 Metrics.scale * 46,

@@ -51,7 +51,7 @@ public final class BattleUnit  extends GameUnit
 		for (int i = -1; ++i < slotsA.length;)
 		{
 			slotsA[i] = new SkillSlot(i, 1);
-			if (Culler.layoutMode == 1)
+			if (GameLogic.screenMode == 1)
 			{
 
 				// Layout mode 1 puts five slots in a bottom row and two in a right column;
@@ -84,7 +84,7 @@ public final class BattleUnit  extends GameUnit
 
 		menuRight.computeVelocity(0, 1, 0);
 		flags |= 2;
-		computeVelocity(animation.frameIndex, 1, 0);
+		computeVelocity(animation.startOffset, 1, 0);
 		setPosition(posX, posY);
 
 		dead = false;
@@ -97,10 +97,10 @@ public final class BattleUnit  extends GameUnit
 		{
 			Session.pendingAction = -1;
 			Session.pendingTimer = 0;
-			PacketBuffer packet = Culler.session.beginPacket();
+			PacketBuffer packet = GameLogic.connection.peekBuffer();
 			packet.writeByte( 0x3a);
 			packet.writeByte(Session.playerId);
-			Culler.session.send();
+			GameLogic.connection.advance();
 		}
 	}
 
@@ -140,7 +140,7 @@ public final class BattleUnit  extends GameUnit
 	{
 		// state is fixed for this frame; nextState may be changed by the branches and triggers
 		// computeVelocity only if it differs.
-		state = nextState = this.animation.frameIndex;
+		state = nextState = this.animation.startOffset;
 
 			switch ( mode)
 			{
@@ -166,7 +166,7 @@ public final class BattleUnit  extends GameUnit
 											if (!MenuState.isOpen() && !dead)
 											{
 												AutoPlayer.onInput(3, GameView.findHeldKey());
-												Culler.battleUnit.clearPlan();
+												Culler.player.clearPlan();
 												break;
 											}
 											else
@@ -196,7 +196,7 @@ public final class BattleUnit  extends GameUnit
 													if (!MenuState.isOpen() && !dead)
 													{
 														AutoPlayer.onInput(2, 0x16);
-														Culler.battleUnit.clearPlan();
+														Culler.player.clearPlan();
 													}
 													else
 													{
@@ -209,7 +209,7 @@ public final class BattleUnit  extends GameUnit
 													if (!MenuState.isOpen() && !dead)
 													{
 														AutoPlayer.onInput(0, 0x15);
-														Culler.battleUnit.clearPlan();
+														Culler.player.clearPlan();
 													}
 													else
 													{
@@ -224,7 +224,7 @@ public final class BattleUnit  extends GameUnit
 												if (!MenuState.isOpen()&&!dead)
 												{
 													AutoPlayer.onInput(3, 0x14);
-													Culler.battleUnit.clearPlan();
+													Culler.player.clearPlan();
 												}
 												else
 												{
@@ -235,7 +235,7 @@ public final class BattleUnit  extends GameUnit
 											else if (!MenuState.isOpen() && !dead)
 											{
 												AutoPlayer.onInput(1, 0x13);
-												Culler.battleUnit.clearPlan();
+												Culler.player.clearPlan();
 											}
 											else
 											{
@@ -255,7 +255,7 @@ public final class BattleUnit  extends GameUnit
 									else if (!MenuState.isOpen()&&!dead)
 									{
 										AutoPlayer.onInput(1, GameView.findHeldKey());
-										Culler.battleUnit.clearPlan();
+										Culler.player.clearPlan();
 									}
 									else
 									{
@@ -269,7 +269,7 @@ public final class BattleUnit  extends GameUnit
 									if (!MenuState.isOpen()&&!dead)
 									{
 										AutoPlayer.onInput(2, GameView.findHeldKey());
-										Culler.battleUnit.clearPlan();
+										Culler.player.clearPlan();
 									}
 									else
 									{
@@ -284,7 +284,7 @@ public final class BattleUnit  extends GameUnit
 								if (!MenuState.isOpen() && !dead)
 								{
 									AutoPlayer.onInput(0, GameView.findHeldKey());
-									Culler.battleUnit.clearPlan();
+									Culler.player.clearPlan();
 								}
 								else
 								{
@@ -297,7 +297,7 @@ public final class BattleUnit  extends GameUnit
 							break;
 						case 2:
 						default:
-							if ((this.animation.frameFlags & 8) != 0)
+							if ((this.animation.flags & 8) != 0)
 							{
 								nextState = 0;
 							}
@@ -309,12 +309,12 @@ public final class BattleUnit  extends GameUnit
 					// dropped.
 					if ((!GameView.hasAction((byte)13)) && (tryMoveTo(this)))
 					{
-						if ((Culler.battleUnit.planIndex != -1) && (isAtPlanTarget()))
+						if ((Culler.player.planIndex != -1) && (isAtPlanTarget()))
 						{
-							Culler.battleUnit.planIndex += 1;
-							if (Culler.battleUnit.planIndex * 3 >= Culler.battleUnit.plan.length)
+							Culler.player.planIndex += 1;
+							if (Culler.player.planIndex * 3 >= Culler.player.plan.length)
 							{
-								Culler.battleUnit.clearPlan();
+								Culler.player.clearPlan();
 							}
 						}
 						setSecondState(0);
@@ -326,7 +326,7 @@ public final class BattleUnit  extends GameUnit
 						if (!dead)
 						{
 							setSecondState(0);
-							Culler.battleUnit.clearPlan();
+							Culler.player.clearPlan();
 						}
 						else
 						{
@@ -351,7 +351,7 @@ public final class BattleUnit  extends GameUnit
 						if(!dead) {
 							AutoPlayer.walkTo(GameView.getTouchX() + TileMapRenderer.cameraX, GameView.getTouchY() + TileMapRenderer.cameraY);
 							GameView.resetTouch();
-							Culler.battleUnit.clearPlan();
+							Culler.player.clearPlan();
 						}
 						else{
 							GameView.clearKeys();
@@ -374,7 +374,7 @@ public final class BattleUnit  extends GameUnit
 				}
 			}else if(statInput){
 				if(!MenuState.isOpen()&&!dead){
-					CommandWriter.sendCommand("vm:memo");
+					CommandWriter.send("vm:memo");
 					GameView.resetTouch();
 					GameView.clearKeys();
 				}else
@@ -402,7 +402,7 @@ public final class BattleUnit  extends GameUnit
 
 		updateChildren();
 		menuLeft.update();
-		this.animation.advance();
+		this.animation.step();
 		// While dead, waitFrames below 30 drives a search that widens with animFrame: radius 30,
 		// 50, 70, 90 pixels, cycling through four steps.
 		if ((dead) && waitFrames < 30)
@@ -573,7 +573,7 @@ public final class BattleUnit  extends GameUnit
 		}
 		else if ((value & 1) == 0)
 		{
-			index[2] = posX - TextMetrics.hintFont.measureText(this.words[value]);
+			index[2] = posX - TextMetrics.hintFont.stringWidth(this.words[value]);
 		}
 		index[3] = posY - 20;
 		if (this.historyIndex >= this.values.length)
@@ -584,13 +584,13 @@ public final class BattleUnit  extends GameUnit
 
 	public final void updateMoveState()
 	{
-		PacketBuffer packet = Culler.session.beginPacket();
+		PacketBuffer packet = GameLogic.connection.peekBuffer();
 		// Opcode 33 carries x and y as shorts, so coordinates outside the 16-bit range are
 		// truncated.
 		packet.writeByte( 33);
 		packet.writeShort(posX);
 		packet.writeShort(posY);
-		Culler.session.send();
+		GameLogic.connection.advance();
 		// Recorded after sending so the throttle in update compares against what was sent.
 		lastSentX = posX;
 		lastSentY = posY;

@@ -86,4 +86,28 @@ public final class BitmapUtil {
         return new Image(
                 BitmapFactory.decodeByteArray(pathSuffix, 0, validColorBits, RGB_565_OPTIONS));
     }
+
+    /**
+     * Scales by an integer factor without filtering.
+     */
+    public static Bitmap scale(Bitmap bitmap, int factor) {
+        return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * factor,
+                bitmap.getHeight() * factor, false);
+    }
+
+    /**
+     * Scales to the given size with filtering.
+     */
+    public static Bitmap scale(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * Scales by a factor; each side keeps at least one pixel.
+     */
+    public static Bitmap scale(Bitmap bitmap, float factor) {
+        return Bitmap.createScaledBitmap(bitmap,
+                Math.max(1, Math.round(bitmap.getWidth() * factor)),
+                Math.max(1, Math.round(bitmap.getHeight() * factor)), true);
+    }
 }

@@ -47,7 +47,7 @@ public final class ButtonCell extends Element2 {
         int foregroundHeight = (short) g.getPaint().getHeight();
         if (picture >= 0) {
             if (parent instanceof CellElement) {
-                if (((CellElement) parent).cellType == 1 && title == null) {
+                if (((CellElement) parent).align == 1 && title == null) {
                     // 没有标题时图标在父格中居中
                     tm.left = (short) (x + (fullWidth >> 1) - (computeWidth() >> 1));
                     if (parent.fullHeight != -32768) {
@@ -144,22 +144,22 @@ public final class ButtonCell extends Element2 {
     private void drawIcon(Painter g, int picIndex, int drawX, int drawY) {
         if (picIndex != -1) {
             if (picIndex >= 0 && picIndex < 11) {
-                TileMapRenderer.drawRegion(g, Culler.loadImage(9), drawX, drawY + 4, picIndex * 11, 0, 11, 11, 0);
+                TileMapRenderer.drawTileRegion(g, Culler.getImage(9), drawX, drawY + 4, picIndex * 11, 0, 11, 11, 0);
             } else if (picIndex > 19 && picIndex < 50) {
-                TileMapRenderer.drawRegion(g, Culler.loadImage(10), drawX, drawY, (picIndex - 20) * 15 * 2, 0, 30, 28, 0);
+                TileMapRenderer.drawTileRegion(g, Culler.getImage(10), drawX, drawY, (picIndex - 20) * 15 * 2, 0, 30, 28, 0);
             } else if (picIndex >= 50 && picIndex < 100) {
                 if (order >= 0) {
                     AutoPlayer.drawLevel(g, drawX + 2, drawY + 2, picIndex - 50);
-                    AutoPlayer.drawDigits(g, Culler.loadImage(3), this.order, drawX + Metrics.unitWidth * 17, drawY + 7, this.offsetX2);
+                    AutoPlayer.drawDigits(g, Culler.getImage(3), this.order, drawX + Metrics.scale * 17, drawY + 7, this.offsetX2);
                 } else {
                     AutoPlayer.drawLevel(g, drawX + 2, drawY + 2, picIndex - 50);
                 }
             } else if (picIndex >= 100 && picIndex < 256) {
                 g.setColor(9147026);
                 // 每行7个36*36的头像
-                TileMapRenderer.drawRegion(g, Culler.loadImage(11), drawX, drawY, (picIndex - 100) % 7 * 36, (picIndex - 100) / 7 * 36, 36, 36, 0);
+                TileMapRenderer.drawTileRegion(g, Culler.getImage(11), drawX, drawY, (picIndex - 100) % 7 * 36, (picIndex - 100) / 7 * 36, 36, 36, 0);
             } else if (picIndex >= 256 && picIndex < 500) {
-                TileMapRenderer.drawRegion(g, Culler.loadImage(4), drawX, drawY + 2, (picIndex - 256) % 7 * 18 * 2, (picIndex - 256) / 7 * 18 * 2, 36, 36, 0);
+                TileMapRenderer.drawTileRegion(g, Culler.getImage(4), drawX, drawY + 2, (picIndex - 256) % 7 * 18 * 2, (picIndex - 256) / 7 * 18 * 2, 36, 36, 0);
             } else if (picIndex >= 500 && picIndex < 510) {
                 if (GameView.screenWidth > 176) {
                     int y = drawY + 70;
@@ -167,9 +167,9 @@ public final class ButtonCell extends Element2 {
                         y -= 5;
                     }
                     if (GameView.screenWidth > 240) {
-                        TileMapRenderer.drawRegion(g, Culler.loadImage(34), drawX + 8, y, (picIndex - 500) * 124, 0, 124, 80, 0);
+                        TileMapRenderer.drawTileRegion(g, Culler.getImage(34), drawX + 8, y, (picIndex - 500) * 124, 0, 124, 80, 0);
                     } else {
-                        TileMapRenderer.drawRegion(g, Culler.loadImage(34), drawX, y, (picIndex - 500) * 124, 0, 124, 80, 0);
+                        TileMapRenderer.drawTileRegion(g, Culler.getImage(34), drawX, y, (picIndex - 500) * 124, 0, 124, 80, 0);
 
                     }
                 }
@@ -183,7 +183,7 @@ public final class ButtonCell extends Element2 {
                     case 510:
                         if (order >= 0) {
                             AutoPlayer.drawCursor(g, drawX - 7, drawY);
-                            AutoPlayer.drawDigits(g, Culler.loadImage(3), this.order, drawX + Metrics.unitWidth * 7, drawY, 6);
+                            AutoPlayer.drawDigits(g, Culler.getImage(3), this.order, drawX + Metrics.scale * 7, drawY, 6);
                         } else {
                             AutoPlayer.drawCursor(g, drawX, drawY);
                         }
@@ -191,7 +191,7 @@ public final class ButtonCell extends Element2 {
                     case 511:
                         if (order >= 0) {
                             AutoPlayer.drawLevel(g, drawX + 10, drawY, 3);
-                            AutoPlayer.drawDigits(g, Culler.loadImage(3), order, drawX + 20 + 20, drawY + 8, 5);
+                            AutoPlayer.drawDigits(g, Culler.getImage(3), order, drawX + 20 + 20, drawY + 8, 5);
                             int digitCount = order < 10 ? 1 : (order < 100 ? 2 : (order < 1000 ? 3 : 4));
                             AutoPlayer.drawBadge(g, drawX + 35 + 20 + digitCount * 6, drawY + 8);
                         } else {
@@ -201,7 +201,7 @@ public final class ButtonCell extends Element2 {
                     case 512:
                         AutoPlayer.drawBadge(g, drawX, drawY);
                         if (order >= 0) {
-                            AutoPlayer.drawDigits(g, Culler.loadImage(3), order, drawX, drawY, 6);
+                            AutoPlayer.drawDigits(g, Culler.getImage(3), order, drawX, drawY, 6);
                         }
                         break;
                     case 513:
@@ -216,21 +216,21 @@ public final class ButtonCell extends Element2 {
                         frame = picIndex - 514;
                         frameWidth = 18;
                         frameHeight = 12;
-                        TileMapRenderer.drawRegion(g, Culler.loadImage(0), drawX, iconY, frame * frameWidth + 48, 0, frameWidth, frameHeight, 0);
+                        TileMapRenderer.drawTileRegion(g, Culler.getImage(0), drawX, iconY, frame * frameWidth + 48, 0, frameWidth, frameHeight, 0);
                         break;
                     case 518:
                     case 519:
                     case 520:
                     case 521:
                     case 522:
-                        TileMapRenderer.drawRegion(g, Culler.loadImage(0), drawX, drawY, (picIndex - 518) * 10 + 120, 0, 10, 11, 0);
+                        TileMapRenderer.drawTileRegion(g, Culler.getImage(0), drawX, drawY, (picIndex - 518) * 10 + 120, 0, 10, 11, 0);
                         break;
                     case 523:
                     case 524:
-                        TileMapRenderer.drawRegion(g, Culler.loadImage(0), drawX, drawY, (picIndex - 523) * 16, 0, 16, 20, 0);
+                        TileMapRenderer.drawTileRegion(g, Culler.getImage(0), drawX, drawY, (picIndex - 523) * 16, 0, 16, 20, 0);
                         break;
                     case 525:
-                        TileMapRenderer.drawRegion(g, Culler.loadImage(0), drawX, drawY, 38, 0, 10, 20, 0);
+                        TileMapRenderer.drawTileRegion(g, Culler.getImage(0), drawX, drawY, 38, 0, 10, 20, 0);
                 }
             } else if (picIndex >= 999 && picIndex < 2000) {
                 if (this.numberAnim != null) {
@@ -260,16 +260,16 @@ public final class ButtonCell extends Element2 {
                                     frameY = 60;
                             }
 
-                            TileMapRenderer.drawRegion(g, Culler.loadImage(34), drawX - frameX + this.offsetX2, this.offsetY2 + (frameY + drawY), (picIndex - 1000) * 124, 0, 124, 80, 0);
+                            TileMapRenderer.drawTileRegion(g, Culler.getImage(34), drawX - frameX + this.offsetX2, this.offsetY2 + (frameY + drawY), (picIndex - 1000) * 124, 0, 124, 80, 0);
                         }
-                        this.numberAnim.animation.drawLevel(g, drawX + 30, drawY + 100, this.numberAnim.stateBytes);
+                        this.numberAnim.animation.draw(g, drawX + 30, drawY + 100, this.numberAnim.stateBytes);
                         this.numberAnim.animation.step();
                         if (Clock.currentTime - getRoot().focusTime >= 2000L) {
                             getRoot().focusTime = Clock.currentTime;
                             this.numberAnim.computeVelocity(13, 1, 0);
                         }
                     } else if (this.type == 4) {
-                        this.numberAnim.animation.drawLevel(g, drawX + 40, drawY + 90, this.numberAnim.stateBytes);
+                        this.numberAnim.animation.draw(g, drawX + 40, drawY + 90, this.numberAnim.stateBytes);
                         this.numberAnim.animation.step();
                         if (Clock.currentTime - getRoot().focusTime >= 2000L) {
                             getRoot().focusTime = Clock.currentTime;
@@ -305,8 +305,8 @@ public final class ButtonCell extends Element2 {
                                 animX = 30 + 5;
                                 markerX = 30;
                         }
-                        TileMapRenderer.drawRegion(g, Culler.loadImage(33), markerX + drawX + 15, drawY + this.countdown * 2, (picIndex - 1000) * 45, 0, 45, 36, 0);
-                        this.numberAnim.animation.drawLevel(g, drawX + animX, drawY + animY, this.numberAnim.stateBytes);
+                        TileMapRenderer.drawTileRegion(g, Culler.getImage(33), markerX + drawX + 15, drawY + this.countdown * 2, (picIndex - 1000) * 45, 0, 45, 36, 0);
+                        this.numberAnim.animation.draw(g, drawX + animX, drawY + animY, this.numberAnim.stateBytes);
                         this.numberAnim.animation.step();
                         if (this.countdown <= 0) {
                             this.countdown = (int) ((long) this.countdown + (Clock.currentTime - getRoot().focusTime) / 4L);
@@ -320,7 +320,7 @@ public final class ButtonCell extends Element2 {
                             this.numberAnim.computeVelocity(13, 1, 0);
                         }
                     } else {
-                        this.numberAnim.animation.drawLevel(g, drawX + 25, drawY + 40, this.numberAnim.stateBytes);
+                        this.numberAnim.animation.draw(g, drawX + 25, drawY + 40, this.numberAnim.stateBytes);
                         this.numberAnim.computeVelocity(0, 1, 0);
                     }
                 }
@@ -350,24 +350,24 @@ public final class ButtonCell extends Element2 {
                             frameY = 35;
                     }
 
-                    TileMapRenderer.drawRegion(g, Culler.loadImage(30), frameX + drawX, drawY + frameY, (picIndex - 2011) * 60, 0, 60, 78, 0);
+                    TileMapRenderer.drawTileRegion(g, Culler.getImage(30), frameX + drawX, drawY + frameY, (picIndex - 2011) * 60, 0, 60, 78, 0);
                 }
             } else if (picIndex >= 2100 && picIndex < 2200) {
                 if (getRoot().focus == this) {
                     drawX += 10;
                 }
                 // 50*50图标
-                TileMapRenderer.drawRegion(g, Culler.portraitSheet, drawX + 28, drawY, 0, 0, 50, 50, 0);
+                TileMapRenderer.drawTileRegion(g, Culler.portraitSheet, drawX + 28, drawY, 0, 0, 50, 50, 0);
                 AutoPlayer.drawLevel(g, drawX + 20 + 20, drawY + 12, picture - 2100 + 5);
             } else if (picIndex == 2200) {
                 int iconX = getRoot().focus == this ? drawX + 10 : drawX;
-                TileMapRenderer.drawRegion(g, Culler.loadImage(55), iconX + 28, drawY, 0, 0, 50, 50, 0);
+                TileMapRenderer.drawTileRegion(g, Culler.getImage(55), iconX + 28, drawY, 0, 0, 50, 50, 0);
             } else if (picIndex >= 3000 && picIndex < 3050) {
                 // 小字体用小星图，否则用大图
                 if (g.getPaint().getHeight() == TextMetrics.hintFont.getHeight()) {
-                    TileMapRenderer.drawRegion(g, Culler.starImage, drawX, drawY, (picIndex - 3000) * 15, 0, 15, 14, 0);
+                    TileMapRenderer.drawTileRegion(g, Culler.starImage, drawX, drawY, (picIndex - 3000) * 15, 0, 15, 14, 0);
                 } else {
-                    TileMapRenderer.drawRegion(g, Culler.loadImage(10), drawX, drawY, (picIndex - 3000) * 15 * 2, 0, 30, 28, 0);
+                    TileMapRenderer.drawTileRegion(g, Culler.getImage(10), drawX, drawY, (picIndex - 3000) * 15 * 2, 0, 30, 28, 0);
                 }
             }
         }
@@ -548,12 +548,12 @@ public final class ButtonCell extends Element2 {
                             case 6:
                                 char[] digits = strings[i].toCharArray();
 
-                                for (progressValue = -1; ++progressValue < digits.length; tm.left = (short) (tm.left + Metrics.unitWidth * 6)) {
+                                for (progressValue = -1; ++progressValue < digits.length; tm.left = (short) (tm.left + Metrics.scale * 6)) {
                                     if (digits[progressValue] == 47) {
                                         AutoPlayer.drawStatusIcon(g, tm.left + (this.width >> 1) - 30, tm.top + this.offsetY2, this.offsetX2);
                                     } else {
                                         try {
-                                            Image digitImage = Culler.loadImage(3);
+                                            Image digitImage = Culler.getImage(3);
                                             int digit = digits[progressValue] - 48;
                                             int digitX = tm.left + (this.width >> 1) - 30;
                                             AutoPlayer.drawDigits(g, digitImage, digit, digitX, this.offsetY2 + tm.top, this.offsetX2);
@@ -569,12 +569,12 @@ public final class ButtonCell extends Element2 {
                                     if (progressValue != lastProgressTick) {
                                         int value;
                                         if (this.overValue == -1) {
-                                            value = Culler.toIndex(Integer.parseInt(this.title));
+                                            value = AutoPlayer.randomBetween(0, Integer.parseInt(this.title));
                                         } else {
                                             value = this.overValue + (Integer.parseInt(strings[i]) - this.overValue) * progressValue / 30;
                                         }
 
-                                        Image digitImage = Culler.loadImage(3);
+                                        Image digitImage = Culler.getImage(3);
                                         int digitX = tm.left + (this.width >> 1) - strings[i].length() * 6;
                                         AutoPlayer.drawDigits(g, digitImage, value, digitX, this.offsetY2 + tm.top, this.offsetX2);
                                         lastProgressTick = progressValue;
@@ -583,7 +583,7 @@ public final class ButtonCell extends Element2 {
                                     char[] chars = strings[i].toCharArray();
 
                                     for (int k = -1; ++k < chars.length; tm.left = (short) (tm.left + 6)) {
-                                        Image digitImage = Culler.loadImage(3);
+                                        Image digitImage = Culler.getImage(3);
                                         int digit = chars[k] - 48;
                                         int digitX = tm.left + (this.width >> 1) - strings[i].length() * 6;
                                         AutoPlayer.drawDigits(g, digitImage, digit, digitX, this.offsetY2 + tm.top, this.offsetX2);
@@ -641,7 +641,7 @@ public final class ButtonCell extends Element2 {
                         current = this.title.charAt(i);
                         if (current == 35) {
                             // #后跟6位颜色值，已在着色段中时遇到非法字符则恢复原色
-                            Culler.tokenBuffer.setLength(0);
+                            Culler.hexBuffer.setLength(0);
                             boolean validColor = true;
 
                             for (int k = 1; k < 7; ++k) {
@@ -659,14 +659,14 @@ public final class ButtonCell extends Element2 {
                                     }
                                     validColor = false;
                                 }
-                                Culler.tokenBuffer.append(next);
+                                Culler.hexBuffer.append(next);
                             }
 
                             if (validColor) {
                                 i += 6;
                                 colorActive = true;
-                                g.setColor(Culler.parseColor(Culler.tokenBuffer.toString(), color));
-                                Culler.tokenBuffer.delete(0, Culler.tokenBuffer.length());
+                                g.setColor(Culler.parseColor(Culler.hexBuffer.toString(), color));
+                                Culler.hexBuffer.delete(0, Culler.hexBuffer.length());
                                 continue;
                             }
                         } else if (current == 94) {
@@ -698,10 +698,10 @@ public final class ButtonCell extends Element2 {
                                 }
 
                                 if (g.getPaint().getHeight() == TextMetrics.hintFont.getHeight()) {
-                                    TileMapRenderer.drawRegion(g, Culler.starImage, tm.left, tm.top, iconIndex * 15, 0, 15, 14, 0);
+                                    TileMapRenderer.drawTileRegion(g, Culler.starImage, tm.left, tm.top, iconIndex * 15, 0, 15, 14, 0);
                                     tm.left = (short) (tm.left + 15);
                                 } else {
-                                    TileMapRenderer.drawRegion(g, Culler.loadImage(10), tm.left, tm.top, iconIndex * 15 * 2, 0, 30, 28, 0);
+                                    TileMapRenderer.drawTileRegion(g, Culler.getImage(10), tm.left, tm.top, iconIndex * 15 * 2, 0, 30, 28, 0);
                                     tm.left = (short) (tm.left + 15 * 2);
                                 }
 
@@ -768,7 +768,7 @@ public final class ButtonCell extends Element2 {
                                             AutoPlayer.drawStatusIcon(g, tm.left, tm.top + this.offsetY2, this.offsetX2);
                                         } else {
                                             try {
-                                                Image digitImage = Culler.loadImage(3);
+                                                Image digitImage = Culler.getImage(3);
                                                 short digitX = tm.left;
                                                 int digitY = this.offsetY2 + tm.top;
                                                 AutoPlayer.drawDigits(g, digitImage, current - 48, digitX, digitY, this.offsetX2);
@@ -782,19 +782,19 @@ public final class ButtonCell extends Element2 {
                                             if (elapsed != lastProgressTick) {
                                                 int shownValue;
                                                 if (this.overValue == -1) {
-                                                    shownValue = Culler.toIndex(Integer.parseInt(this.title));
+                                                    shownValue = AutoPlayer.randomBetween(0, Integer.parseInt(this.title));
                                                 } else {
                                                     shownValue = this.overValue + (Integer.parseInt(this.title) - this.overValue) * elapsed / 30;
                                                 }
 
-                                                Image digitImage = Culler.loadImage(3);
+                                                Image digitImage = Culler.getImage(3);
                                                 short digitX = tm.left;
                                                 int digitY = this.offsetY2 + tm.top;
                                                 AutoPlayer.drawDigits(g, digitImage, shownValue, digitX, digitY, this.offsetX2);
                                                 lastProgressTick = elapsed;
                                             }
                                         } else {
-                                            Image digitImage = Culler.loadImage(3);
+                                            Image digitImage = Culler.getImage(3);
                                             short digitX = tm.left;
                                             int digitY = this.offsetY2 + tm.top;
                                             AutoPlayer.drawDigits(g, digitImage, current - 48, digitX, digitY, this.offsetX2);
@@ -822,7 +822,7 @@ public final class ButtonCell extends Element2 {
                                     tm.left = (short) (tm.left + (short) foregroundWidth);
                                 }
                             } else {
-                                tm.left = (short) (tm.left + 6 * Metrics.unitWidth);
+                                tm.left = (short) (tm.left + 6 * Metrics.scale);
                             }
                         }
                     }
@@ -945,7 +945,7 @@ public final class ButtonCell extends Element2 {
                     char current = this.title.charAt(i);
                     if (current == 35) {
                         // #颜色代码不占宽度
-                        Culler.tokenBuffer.setLength(0);
+                        Culler.hexBuffer.setLength(0);
                         boolean validColor = true;
 
                         for (int k = 1; k < 7; ++k) {
@@ -967,7 +967,7 @@ public final class ButtonCell extends Element2 {
                                 validColor = false;
                             }
 
-                            Culler.tokenBuffer.append(next);
+                            Culler.hexBuffer.append(next);
                         }
 
                         if (validColor) {
@@ -1035,7 +1035,7 @@ public final class ButtonCell extends Element2 {
                     } else if (token.endsWith("exp")) {
                         ((Expander) this.parent).toggle();
                     } else if (token.equals("o")) {
-                        root.getStatusBar().runCommand(buffer.toString());
+                        root.getStatusBar().show(buffer.toString());
                     } else if (token.equals("k")) {
                         Integer.parseInt(buffer.toString());
                     }
@@ -1047,7 +1047,7 @@ public final class ButtonCell extends Element2 {
             }
 
             if (this.openCommand != null) {
-                root.getStatusBar().runCommand(this.openCommand);
+                root.getStatusBar().show(this.openCommand);
             }
         }
     }
@@ -1068,22 +1068,22 @@ public final class ButtonCell extends Element2 {
     @Override
     public final void read(Element element) throws IOException {
         this.readName(element);
-        int attrCount = element.attributeCount;
+        int attrCount = element.attrCount;
 
         for (int i = 0; i < attrCount; ++i) {
-            String attrName = element.attributeName(i);
-            String attrValue = element.attributeValue(i);
+            String attrName = element.attrName(i);
+            String attrValue = element.attrValue(i);
             if ("type".equals(attrName)) {
                 if (attrValue.equals("menu")) {
                     this.type = 1;
                 } else if (attrValue.equals("cell")) {
                     this.type = 2;
-                    if (element.attribute("fy") != null) {
-                        this.offsetY2 = Integer.parseInt(element.attribute("fy"));
+                    if (element.attr("fy") != null) {
+                        this.offsetY2 = Integer.parseInt(element.attr("fy"));
                     }
 
-                    if (element.attribute("fx") != null) {
-                        this.offsetX2 = Integer.parseInt(element.attribute("fx"));
+                    if (element.attr("fx") != null) {
+                        this.offsetX2 = Integer.parseInt(element.attr("fx"));
                     }
                 } else if (attrValue.equals("but")) {
                     this.type = 3;
@@ -1093,36 +1093,36 @@ public final class ButtonCell extends Element2 {
                     this.type = 5;
                 } else if (attrValue.equals("num")) {
                     this.type = 6;
-                    if (element.attribute("fy") != null) {
-                        this.offsetY2 = Integer.parseInt(element.attribute("fy"));
+                    if (element.attr("fy") != null) {
+                        this.offsetY2 = Integer.parseInt(element.attr("fy"));
                     } else {
                         this.offsetY2 = 6;
                     }
 
-                    if (element.attribute("sy") != null) {
-                        this.offsetX2 = Integer.parseInt(element.attribute("sy"));
+                    if (element.attr("sy") != null) {
+                        this.offsetX2 = Integer.parseInt(element.attr("sy"));
                     } else {
                         this.offsetX2 = 2;
                     }
                 } else if (attrValue.equals("cr")) {
                     this.type = 7;
-                    this.offsetY2 = Integer.parseInt(element.attribute("sy"));
+                    this.offsetY2 = Integer.parseInt(element.attr("sy"));
                 } else if (attrValue.equals("ran")) {
                     this.type = 8;
-                    if (element.attribute("fy") != null) {
-                        this.offsetY2 = Integer.parseInt(element.attribute("fy"));
+                    if (element.attr("fy") != null) {
+                        this.offsetY2 = Integer.parseInt(element.attr("fy"));
                     } else {
                         this.offsetY2 = 6;
                     }
 
-                    if (element.attribute("sy") != null) {
-                        this.offsetX2 = Integer.parseInt(element.attribute("sy"));
+                    if (element.attr("sy") != null) {
+                        this.offsetX2 = Integer.parseInt(element.attr("sy"));
                     } else {
                         this.offsetX2 = 2;
                     }
 
-                    if (element.attribute("ov") != null) {
-                        this.overValue = Integer.parseInt(element.attribute("ov"));
+                    if (element.attr("ov") != null) {
+                        this.overValue = Integer.parseInt(element.attr("ov"));
                     } else {
                         this.overValue = -1;
                     }
@@ -1184,7 +1184,7 @@ public final class ButtonCell extends Element2 {
             }
         }
 
-        String text = element.getText();
+        String text = element.nextText();
         if (text.trim().length() != 0) {
             this.title = text;
         }
@@ -1259,12 +1259,12 @@ public final class ButtonCell extends Element2 {
             if (keyCode == 23) {
                 this.onReady();
             } else if (keyCode == 21 && this.onLongCommand != null) {
-                root.getStatusBar().runCommand(this.onLongCommand);
+                root.getStatusBar().show(this.onLongCommand);
             } else if (keyCode == 22 && this.onRelease != null) {
-                root.getStatusBar().runCommand(this.onRelease);
+                root.getStatusBar().show(this.onRelease);
             }
 
-            Clock.update();
+            Clock.markDirty();
         }
     }
 
@@ -1292,13 +1292,13 @@ public final class ButtonCell extends Element2 {
         if (picture >= 999 && picture < 2000) {
             this.numberAnim = new GameUnit();
             if (picture == 999) {
-                if (Culler.activeUnit != null) {
-                    this.numberAnim.setType(Culler.activeUnit.sideIndex);
+                if (Culler.player != null) {
+                    this.numberAnim.setType(Culler.player.sideIndex);
                 } else {
                     this.numberAnim.setType(0);
                 }
 
-                this.numberAnim.sideIndex = Culler.activeUnit != null ? Culler.activeUnit.sideIndex : 0;
+                this.numberAnim.sideIndex = Culler.player != null ? Culler.player.sideIndex : 0;
             } else {
                 this.numberAnim.setType(picture - 1000);
                 this.numberAnim.sideIndex = picture - 1000;

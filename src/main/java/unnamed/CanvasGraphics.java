@@ -91,8 +91,8 @@ public final class CanvasGraphics implements Painter {
 
 	@Override
 	public final void setAlpha(float a) {
-		// a is expected in 0..1; 0.5 gives alpha 127.
-		int alpha = (int) (255 * a);
+		// a is the alpha itself, 0..255; callers pass 100 to 210.
+		int alpha = (int) a;
 		if (!closed) {
 			paint.setAlpha(alpha);
 		}
@@ -325,7 +325,7 @@ public final class CanvasGraphics implements Painter {
 	@Override
 	public final void drawTextAt(String text, int x, int y, int anchor) {
 		if (!closed) {
-			int i = font.getCharHeight();
+			int i = font.getHeight();
 			// Fonts other than the hint height get a gap chosen by TextMetrics.fontSize; the hint
 			// height moves down one pixel.
 			if (i != TextMetrics.hintCharHeight) {

@@ -70,7 +70,7 @@ public final  class CellElement extends ContainerWidget{
                     int wc = 0;
                     for (int i = 0; i < this.childCount; i++)
                     {
-                            Element2 child = this.isCjk(i);
+                            Element2 child = this.childAt(i);
                             wc += child.getBorder();
                     }
                     if (wc < this.width)
@@ -83,7 +83,7 @@ public final  class CellElement extends ContainerWidget{
             }
             for (int i = 0; i < this.childCount; i++)
             {
-                    Element2 child = this.isCjk(i);
+                    Element2 child = this.childAt(i);
                     ch = child.place(c, ch);
             }
             // padX is added to the running line height after the last child.
@@ -96,14 +96,14 @@ public final  class CellElement extends ContainerWidget{
     {
 
             // readName runs twice; the attribute count is taken between the calls.
-            this.focusIndex = af.position;
+            this.focusIndex = af.depth;
             this.readName(af);
             int num = af.attrCount;
             this.readName(af);
             for (int i = 0; i < num; i++)
             {
-                    String name = af.attributeName(i);
-                    String value = af.attributeValue(i);
+                    String name = af.attrName(i);
+                    String value = af.attrValue(i);
                     // A percent value must end in '%', since only the last character is removed.
                     // Plain values up to 100 are doubled, e.g. "60" becomes 120 pixels; larger
                     // values are kept. Unparseable text sets unit 0.
@@ -163,7 +163,7 @@ public final  class CellElement extends ContainerWidget{
                     }
                     else if ("txt".equals(name))
                     {
-                            this.text = af.readText("txt");
+                            this.text = af.attr("txt");
                     }
             }
             while (true)
@@ -175,13 +175,13 @@ public final  class CellElement extends ContainerWidget{
                     if (af.eventType == 2)
                     {
                             parseChild(af);
-                            af.seek(3, e);
+                            af.expect(3, e);
                     }
                     // Stops at the "td" end tag at the same position as its start, so nested cells
                     // do not end this one.
                     if (af.eventType == 3 && af.tagName.equals("td"))
                     {
-                            if (this.focusIndex == af.position)
+                            if (this.focusIndex == af.depth)
                                     return;
                     }
             }

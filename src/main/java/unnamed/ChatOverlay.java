@@ -62,15 +62,15 @@ public final class ChatOverlay {
 			}
 		}
 
-		if (GameView.getGameState() != 12) {
-			Hud.draw(g);
+		if (GameView.peekAction() != 12) {
+			SkillSlot.drawSlots(g);
 		}
 
 		if (!GameView.hasAction((byte) 13)) {
 			// The metrics are saved here and restored after drawing, since drawing may replace
 			// Culler.textMetrics.
 			TextMetrics m = Culler.textMetrics;
-			if (Culler.hudMode == 1) {
+			if (GameLogic.screenMode == 1) {
 				g.clipRectTo(80, GameView.screenHeight - 200,
 						GameView.screenWidth - 85 - 80,
 						GameView.screenHeight);
@@ -166,23 +166,23 @@ public final class ChatOverlay {
 			case 0 :
 			case 1 :
 			case 2 :
-				TileMapRenderer.drawRegion(painter, Culler.getImage(7), x, y,
+				TileMapRenderer.drawTileRegion(painter, Culler.getImage(7), x, y,
 						 67,  0,  21,  21, 0);
 				return;
 			case 3 :
 			case 4 :
 			case 5 :
-				TileMapRenderer.drawRegion(painter, Culler.getImage(7), x, y,
+				TileMapRenderer.drawTileRegion(painter, Culler.getImage(7), x, y,
 						 67 + 21,  0,  21,  21, 0);
 				return;
 			case 6 :
 			case 7 :
-				TileMapRenderer.drawRegion(painter, Culler.getImage(7), x, y,
+				TileMapRenderer.drawTileRegion(painter, Culler.getImage(7), x, y,
 						 67 + 42,  0,  21,  21, 0);
 				return;
 			case 8 :
 			case 9 :
-				TileMapRenderer.drawRegion(painter, Culler.getImage(7), x, y,
+				TileMapRenderer.drawTileRegion(painter, Culler.getImage(7), x, y,
 						 67 + 42,  0,  21,  21, 2);
 				return;
 		}
@@ -232,7 +232,7 @@ public final class ChatOverlay {
 
 				// Only icons 00..08 are drawn; any other "^" is printed as text.
 				if (isMatch && oldX >= 0 && oldX < 9) {
-					TileMapRenderer.drawRegion(g, Culler.getImage(10),
+					TileMapRenderer.drawTileRegion(g, Culler.getImage(10),
 							x, baseline, oldX * (10 + 20), 0, 10 + 20,
 							28, 0);
 					it += 2;
@@ -243,7 +243,7 @@ public final class ChatOverlay {
 				}
 			} else if (color == '#') {
 				// "#" with six colour digits switches the colour, a later bare "#" restores the default
-				Culler.colorBuffer.setLength(0);
+				Culler.hexBuffer.setLength(0);
 
 				for (int startIndex = 1; startIndex < 7; startIndex++) {
 					// If the string ends inside a colour code, the default colour is restored and
@@ -271,7 +271,7 @@ public final class ChatOverlay {
 						}
 					}
 
-					Culler.colorBuffer.append(hex);
+					Culler.hexBuffer.append(hex);
 				}
 
 				if (isColorRead) {
@@ -279,10 +279,10 @@ public final class ChatOverlay {
 					it += 6;
 
 					g.setColor(Culler.parseColor(
-							Culler.colorBuffer.toString(), lastColor));
+							Culler.hexBuffer.toString(), lastColor));
 
 				 
-					Culler.colorBuffer.delete(0, Culler.colorBuffer.length());
+					Culler.hexBuffer.delete(0, Culler.hexBuffer.length());
 					currentMode = true;
 					continue;
 				}
@@ -290,7 +290,7 @@ public final class ChatOverlay {
 
 
 			g.drawChar( color, x, baseline, 0);
-			x += g.getFont().charWidth(color);
+			x += g.getPaint().charWidth(color);
 
 		}
 	}
@@ -423,14 +423,14 @@ public final class ChatOverlay {
 			g.strokeRect(noticeX, noticeY, noticeWidth, pauseBoxHeight);
 			g.clipRectTo(savedLeft, savedTop, savedWidth, savedHeight);
 
-			g.setFont(  TextMetrics.mainFont);
+			g.setPaint(  TextMetrics.mainFont);
 			for (int it = 0; it < lines.length; it++) {
 				drawLabel(g, noticeX + 2, noticeY
 						+ (TextMetrics.mainFont.getHeight() + 1) * it, lines[it], 0xFDF680,
 						20);
 
 			}
-			g.setFont(TextMetrics.hintFont);
+			g.setPaint(TextMetrics.hintFont);
 		}
 	}
 

@@ -77,7 +77,7 @@ public final class CommandRow extends ContainerWidget{
                             int colWidth = 0;
                             for (int i = 0; i < mark; i++)
                             {
-                                    CellElement cell = (CellElement) isCjk(i);
+                                    CellElement cell = (CellElement) childAt(i);
                                     if (cell.widthUnit == 1)
                                     {
                                             // Percent cells take part of the inner width, e.g.
@@ -106,7 +106,7 @@ public final class CommandRow extends ContainerWidget{
                                     colWidth = (this.fullWidth - colWidth) / (mark - wc);
                                     for (int i = 0; i < mark; i++)
                                     {
-                                            CellElement cell = (CellElement) isCjk(i);
+                                            CellElement cell = (CellElement) childAt(i);
                                             if (tw[i] == 0)
                                             {
                                                     tw[i] = colWidth;
@@ -165,7 +165,7 @@ public final class CommandRow extends ContainerWidget{
                             // at least 1 pixel or the "h" minimum high.
                             for (int i = 0; i < mark; i++)
                             {
-                                    Element2 cell = this.isCjk(i);
+                                    Element2 cell = this.childAt(i);
                                     cell.baseX = (short) sx;
                                     cell.baseY = startY;
                                     cell.x = (short) (cell.baseX + cell.padY);
@@ -207,10 +207,10 @@ public final class CommandRow extends ContainerWidget{
                             sx = this.baseX;
                             if (ch1.overlapsClip())
                             {
-                                    c1.setColor(28, 57, 37);
+                                    c1.drawPoint(28, 57, 37);
                                     for (int i = 0; i < mark; i++)
                                     {
-                                            CellElement cell = (CellElement) this.isCjk(i);
+                                            CellElement cell = (CellElement) this.childAt(i);
                                             cell.fullHeight = (short) drawHeight;
                                             // Cell backgrounds are filled only when the language
                                             // string is empty; otherwise sx does not advance.
@@ -259,12 +259,12 @@ public final class CommandRow extends ContainerWidget{
                     else if (com.endsWith("exp"))
                             ((Expander) this.parent).toggle();
                     else if (com.equals("o"))
-                            af.getStatusBar().hasTab(p.toString());
+                            af.getStatusBar().show(p.toString());
                     else if (com.equals("k"))
                             Integer.parseInt(p.toString());
             }
             if (this.onClick != null)
-                    af.getStatusBar().hasTab(this.onClick);
+                    af.getStatusBar().show(this.onClick);
     }
 
     @Override
@@ -280,13 +280,13 @@ public final class CommandRow extends ContainerWidget{
     @Override
     public final void read(Element af1) throws IOException
     {
-            this.focusIndex = af1.position;
+            this.focusIndex = af1.depth;
             readName(af1);
             int num = af1.attrCount;
             for (int i = 0; i < num; i++)
             {
-                    String name = af1.attributeName(i);
-                    String value = af1.attributeValue(i);
+                    String name = af1.attrName(i);
+                    String value = af1.attrValue(i);
                     if ("h".equals(name))
                     {
                             this.heightText = value;
@@ -325,11 +325,11 @@ public final class CommandRow extends ContainerWidget{
                     if (af1.eventType == 2)
                     {
                             parseChild(af1);
-                            af1.seek(3, e);
+                            af1.expect(3, e);
                     }
                     if (af1.eventType == 3 && af1.tagName.equals("tr"))
                     {
-                            if (this.focusIndex == af1.position)
+                            if (this.focusIndex == af1.depth)
                                     return;
                     }
             }

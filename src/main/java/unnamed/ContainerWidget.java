@@ -5,11 +5,11 @@ import java.io.IOException;
 /**
  * Base container widget. Abstract widget container.<br>抽象容器部件
  */
-public abstract class ContainerWidget extends Widget {
+public abstract class ContainerWidget extends Element2 {
     /**
      * The child array.
      */
-    public Widget[] children = null;
+    public Element2[] children = null;
 
     /**
      * Number of children.
@@ -23,7 +23,7 @@ public abstract class ContainerWidget extends Widget {
 
     public ContainerWidget() {
         // Initial capacity of 4.
-        this.children = new Widget[4];
+        this.children = new Element2[4];
         // focusIndex starts at -1 so no child has focus.
         this.childCount = 0;
         this.focusIndex = -1;
@@ -40,7 +40,7 @@ public abstract class ContainerWidget extends Widget {
         }
         short count = parent.childCount;
         for (int i = 0; i < count; i++) {
-            Widget child = parent.childAt(i);
+            Element2 child = parent.childAt(i);
             // A selectable, enabled child is collected without recursing into it; disabled
             // containers are skipped with all their children.
             if (child.isSelectable() && child.isEnabled()) {
@@ -61,7 +61,7 @@ public abstract class ContainerWidget extends Widget {
         }
         short count = parent.childCount;
         for (int i = 0; i < count; i++) {
-            Widget child = parent.childAt(i);
+            Element2 child = parent.childAt(i);
             if (child.isInteractive() && child.isEnabled()) {
                 out.add(child);
             } else if (child instanceof ContainerWidget && child.isEnabled()) {
@@ -80,7 +80,7 @@ public abstract class ContainerWidget extends Widget {
         }
         short count = parent.childCount;
         for (int i = 0; i < count; i++) {
-            Widget child = parent.childAt(i);
+            Element2 child = parent.childAt(i);
             if (child.isInteractive() && child.isEnabled()) {
                 out.add(child);
             } else if (child instanceof ContainerWidget && child.isEnabled()) {
@@ -93,7 +93,7 @@ public abstract class ContainerWidget extends Widget {
     /**
      * Index of a given child in this container's child array, or -1.
      */
-    public final int indexOfChild(Widget child) {
+    public final int indexOfChild(Element2 child) {
         for (int i = 0; i < this.childCount; i++) {
             if (this.children[i] == child) {
                 return i;
@@ -105,7 +105,7 @@ public abstract class ContainerWidget extends Widget {
     /**
      * Get child by index, or null when out of range.
      */
-    public final Widget childAt(int index) {
+    public final Element2 childAt(int index) {
         return this.childCount > index && index >= 0 ? this.children[index] : null;
     }
 
@@ -113,12 +113,12 @@ public abstract class ContainerWidget extends Widget {
      * Find widget by name (recursive).
      */
     @Override
-    public final Widget findByName(String name) {
+    public final Element2 findByName(String name) {
         // This container is checked first, then its children depth-first, so the first match in
         // tree order wins.
         if (this.name == null || !this.name.equals(name)) {
             for (int index = 0; index < this.childCount; index++) {
-                Widget tagged = this.childAt(index).findByName(name);
+                Element2 tagged = this.childAt(index).findByName(name);
                 if (tagged != null) {
                     return tagged;
                 }
@@ -131,7 +131,7 @@ public abstract class ContainerWidget extends Widget {
     /**
      * Add child to container.
      */
-    public void addChild(Widget child) {
+    public void addChild(Element2 child) {
         // Capacity doubles when full, so addChild never fails for lack of space.
         if (this.children.length <= this.childCount) {
             this.growChildren();
@@ -146,20 +146,20 @@ public abstract class ContainerWidget extends Widget {
      */
     public final void growChildren() {
         // Only the first childCount slots are copied, so stale entries past the count are dropped.
-        Widget[] grown = new Widget[this.children.length << 1];
+        Element2[] grown = new Element2[this.children.length << 1];
         System.arraycopy(this.children, 0, grown, 0, this.childCount);
         this.children = grown;
     }
 
     /**
-     * Parse markup tag (tr/a/map/br/i/tb/td/ddl).
+     * Parse markup tag (tr/a/map/br/i/tb/td/ddl/exp).
      */
     public final void parseChild(Element tag) throws IOException {
         String name = tag.tagName;
 
         if (name.equals("br")) {
             LineBreakTag brk = new LineBreakTag(this);
-            Widget.seekEnd(tag, "br");
+            Element2.seekEnd(tag, "br");
             this.addChild(brk);
         } else if (name.equals("a")) {
             ButtonCell cmd = new ButtonCell(this);
@@ -173,12 +173,12 @@ public abstract class ContainerWidget extends Widget {
             PanelLayout table = new PanelLayout(this);
             table.read(tag);
             // The 30% growth is integer division, so a table 100 wide becomes 130.
-            if (Settings.screenWidth > 330) {
+            if (GameView.screenWidth > 330) {
                 // Enlarge the table by 30% on wide screens, capped to the screen size.
                 table.width += table.width * 3 / 10;
-                table.width = table.width > Settings.screenWidth ? (short) Settings.screenWidth : table.width;
+                table.width = table.width > GameView.screenWidth ? (short) GameView.screenWidth : table.width;
                 table.height += table.height * 3 / 10;
-                table.height = table.height > Settings.screenHeight ? (short) Settings.screenHeight : table.height;
+                table.height = table.height > GameView.screenHeight ? (short) GameView.screenHeight : table.height;
             }
             this.addChild(table);
         } else if (name.equals("tr")) {
@@ -186,7 +186,7 @@ public abstract class ContainerWidget extends Widget {
             row.read(tag);
             this.addChild(row);
         } else {
-            // td, ddl and map are checked separately; an unknown tag adds nothing.
+            // td, ddl, map and exp are checked separately; an unknown tag adds nothing.
             if (name.equals("td")) {
                 CellElement cell = new CellElement(this);
                 cell.read(tag);
@@ -199,8 +199,13 @@ public abstract class ContainerWidget extends Widget {
             }
             if (name.equals("map")) {
                 MapItem map = new MapItem(this);
-                Widget.seekEnd(tag, "map");
+                Element2.seekEnd(tag, "map");
                 this.addChild(map);
+            }
+            if (name.equals("exp")) {
+                Expander e = new Expander(this);
+                e.read(tag);
+                this.addChild(e);
             }
         }
     }
@@ -208,7 +213,7 @@ public abstract class ContainerWidget extends Widget {
     /**
      * Remove a widget from this container or its sub-containers, then refocus the root form.
      */
-    public final void removeChild(Widget item) {
+    public final void removeChild(Element2 item) {
         boolean found = false;
         int i = 0;
         while (i < this.childCount) {
@@ -237,12 +242,12 @@ public abstract class ContainerWidget extends Widget {
             this.childCount--;
             // Focus is cleared and then given to the first collected item, if any.
             Form root = item.getRoot();
-            root.focusItem((Widget) null);
+            root.focusItem((Element2) null);
             // Focus the first remaining item.
             ObjectList all = new ObjectList();
-            Form.collectItems(root, all);
+            ContainerWidget.collectSelectable(root, all);
             if (all.size > 0) {
-                root.focusItem((Widget) all.get(0));
+                root.focusItem((Element2) all.get(0));
             }
         }
     }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Drop-down widget 显示下拉菜单
  */
-public final class DropdownWidget extends Widget {
+public final class DropdownWidget extends Element2 {
 
     private int itemCount;
     /**
@@ -15,7 +15,7 @@ public final class DropdownWidget extends Widget {
 
     public String hint = null;
 
-    public DropdownWidget(Widget p) {
+    public DropdownWidget(Element2 p) {
         this.parent = p;
     }
 
@@ -23,7 +23,7 @@ public final class DropdownWidget extends Widget {
      * Find root form.
      */
     public final Form findRootBy() {
-        Widget u = this;
+        Element2 u = this;
         // This loops until a Form is reached; a chain with no Form ends in a NullPointerException.
         while (!(u instanceof Form)) {
             u = u.parent;
@@ -73,11 +73,11 @@ public final class DropdownWidget extends Widget {
                 int detClipHG = paint.getHeight();
                 // Clip the box to the visible part of the root form.
                 paint.strokeRoundRect(pos.left,
-                        pos.top >= ((Widget) this.getRoot()).y ? pos.top : ((Widget) this.getRoot()).y,
+                        pos.top >= ((Element2) this.getRoot()).y ? pos.top : ((Element2) this.getRoot()).y,
                         this.width,
-                        pos.top + TextMetrics.charHeight + 1 <= ((Widget) this.getRoot()).y + this.getRoot().fullHeight
+                        pos.top + TextMetrics.charHeight + 1 <= ((Element2) this.getRoot()).y + this.getRoot().fullHeight
                                 ? TextMetrics.charHeight + 1
-                                : (((Widget) this.getRoot()).y + this.getRoot().fullHeight) - pos.top
+                                : (((Element2) this.getRoot()).y + this.getRoot().fullHeight) - pos.top
                 );
 
                 // 設置下拉文字顏色
@@ -131,22 +131,22 @@ public final class DropdownWidget extends Widget {
     @Override
     public final void onResize(int w, int h) {
         Form wndBox = this.findRootBy();
-        wndBox.focusItem(wndBox.findFromRoot((this.name + "_ddl")));
+        wndBox.addPopup(wndBox.findFromRoot((this.name + "_ddl")));
     }
 
     @Override
     public final void read(Element tag) throws IOException {
         // The "w" attribute is read but ignored; width is always 200.
-        tag.getAttribute("w");
+        tag.attr("w");
         this.width = 200;
         this.readName(tag);
-        String order = tag.getAttribute("num");
+        String order = tag.attr("num");
         if (order != null) {
             this.order = Integer.parseInt(order);
         }
-        this.setItems(tag.getAttribute("list"));
-        this.ocgName = tag.getAttribute("ocg");
-        Widget.seekEnd(tag, "ddl");
+        this.setItems(tag.attr("list"));
+        this.ocgName = tag.attr("ocg");
+        Element2.seekEnd(tag, "ddl");
     }
 
     /**
@@ -222,9 +222,9 @@ public final class DropdownWidget extends Widget {
         ddlBox.background = new ImageTile();
         ddlBox.background.layer = 4;
         ddlBox.kind = 5;
-        // The list form is registered as a popup only once, on first build.
+        // The list form is attached as a child form only once, on first build; onChange shows it.
         if (this.findRootBy().findChild(this.name + "_ddl") == null) {
-            this.findRootBy().addPopup(ddlBox);
+            this.findRootBy().addChild(ddlBox);
         }
 
         // Select the first option unless an order is already set.
@@ -260,7 +260,7 @@ public final class DropdownWidget extends Widget {
             // At most 6 rows are shown.
             ddlBox.height = (short) ((TextMetrics.hintCharHeight + 2) * (this.itemCount < 6 ? this.itemCount : 6) + 8);
             // Space is measured below the widget's bottom edge to the screen bottom.
-            int space = Settings.screenHeight - this.height - this.baseY;
+            int space = GameView.screenHeight - this.height - this.baseY;
             // If less than one row plus border remains below, the list opens above, clamped so it
             // does not pass the top of the screen.
             if (space < (TextMetrics.hintCharHeight + 2) + 8) {
@@ -268,14 +268,14 @@ public final class DropdownWidget extends Widget {
                 if (ddlBox.height > this.baseY) {
                     ddlBox.height = this.baseY;
                 }
-                this.findRootBy().focusItem(ddlBox);
+                this.findRootBy().addPopup(ddlBox);
                 ddlBox.setBounds(this.baseX, this.baseY - ddlBox.height);
             } else {
                 if (space < ddlBox.height) {
                     // The list shrinks to the space left below.
                     ddlBox.height = (short) space; //残り高さに合わせる
                 }
-                this.findRootBy().focusItem(ddlBox);
+                this.findRootBy().addPopup(ddlBox);
             }
         }
     }

@@ -140,7 +140,7 @@ public final class EditableTextItem extends Element2 {
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (c < 255) {
-				total += TextMetrics.mainFont.measureChar(c);
+				total += TextMetrics.mainFont.charWidth(c);
 			} else
 				total += TextMetrics.charWidth;
 		}
@@ -208,7 +208,7 @@ public final class EditableTextItem extends Element2 {
 			}
 
 			if (c < 255) {
-				total += TextMetrics.mainFont.measureChar(c);
+				total += TextMetrics.mainFont.charWidth(c);
 			} else {
 				total += TextMetrics.charWidth;
 			}
@@ -377,7 +377,7 @@ public final class EditableTextItem extends Element2 {
 								// Icon index val chooses a 30 pixel column in image 10, so "^03"
 								// draws the strip from x 90.
 								if ((valid) && (val >= 0) && (val < 9)) {
-									TileMapRenderer.drawTile(g, Culler.getImage((byte) 10),
+									TileMapRenderer.drawTileRegion(g, Culler.getImage((byte) 10),
 											x - offset, y + 2, val * 30, 0, 30,
 											28, 0);
 									x += 30;
@@ -391,7 +391,7 @@ public final class EditableTextItem extends Element2 {
 							g.drawChar(c, x - offset, y + 2, 20);
 
 							if (c < 255)
-								x += TextMetrics.mainFont.measureChar(c);
+								x += TextMetrics.mainFont.charWidth(c);
 							else {
 								x += TextMetrics.charWidth;
 							}
@@ -437,42 +437,42 @@ public final class EditableTextItem extends Element2 {
 
 	@Override
 	public final void read(Element xml) throws IOException {
-		String s = xml.getAttribute("t");
+		String s = xml.attr("t");
 		if (s != null) {
 			this.inputMode = (byte) s.charAt(0);
 		}
 
 		readName(xml);
 
-		s = xml.getAttribute("isno");
+		s = xml.attr("isno");
 		if (s != null) {
 			this.isNo = true;
 		}
 
-		s = xml.getAttribute("ic");
+		s = xml.attr("ic");
 		if (s != null) {
 			ic = true;
 		}
 
-		s = xml.getAttribute("w");
+		s = xml.attr("w");
 		if (s != null)
 			this.width = Short.parseShort(s);
-		s = xml.getAttribute("v");
+		s = xml.attr("v");
 		if (s != null) {
 			this.value = s;
 		}
 
-		s = xml.getAttribute("s");
+		s = xml.attr("s");
 		if (s != null) {
 			this.content = s;
 		}
 
-		s = xml.getAttribute("c");
+		s = xml.attr("c");
 		if (s != null) {
 			this.color = Integer.parseInt(s, 16);
 		}
 
-		s = xml.getAttribute("h");
+		s = xml.attr("h");
 		if (s != null) {
 			this.height2 = Short.parseShort(s);
 		}

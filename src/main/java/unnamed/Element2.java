@@ -24,11 +24,11 @@ public abstract class Element2 {
    public String tooltip;
    public short x;
    public short y;
-   public short baseX1;
-   public short baseY1;
-   public short width1;
+   public short baseX;
+   public short baseY;
+   public short width;
    public short widthDelta;
-   public short height1;
+   public short height;
    public short heightDelta;
    public short offsetX;
    public short offsetY;
@@ -59,10 +59,10 @@ public abstract class Element2 {
       minWidth = -32768;
       minHeight = -32768;
       spacing = -32768;
-      baseX1 = -32768;
-      baseY1 = -32768;
-      width1 = -32768;
-      height1 = -32768;
+      baseX = -32768;
+      baseY = -32768;
+      width = -32768;
+      height = -32768;
       x = -32768;
       y = -32768;
       fullWidth = -32768;
@@ -128,8 +128,8 @@ public abstract class Element2 {
    }
 
    public static void seekEnd(Element reader, String tagName) throws IOException {
-      // Throws NullPointerException if the stream ends first, because the tag name is null at the
-      // end of the document.
+      // Throws IOException if the stream ends first, because next() refuses to move past the end
+      // of the document.
       while(!tagName.equals(reader.tagName) || reader.eventType != 3) {
          reader.next();
       }
@@ -199,7 +199,7 @@ public abstract class Element2 {
                }
 
                String content = text.substring(start, tokenEnd).trim();
-               if (font.measureWidth(content) > maxWidth) {
+               if (font.stringWidth(content) > maxWidth) {
                   // Once the line holds at least one token, the overflowing token moves to the
                   // next line.
                   if (end != start) {
@@ -210,7 +210,7 @@ public abstract class Element2 {
                   // maxWidth. If even one character is too wide, the whole token is kept.
                   for(int breakIndex = content.length() - 1; breakIndex > 0; --breakIndex) {
                      line = content.substring(0, breakIndex);
-                     if (font.measureWidth(line) < maxWidth) {
+                     if (font.stringWidth(line) < maxWidth) {
                         end = breakIndex + end;
                         break scan;
                      }
@@ -304,7 +304,7 @@ public abstract class Element2 {
    }
 
    public final void setWidth(short width) {
-      this.width1 = width;
+      this.width = width;
    }
 
    public final void setEnabled(boolean enabled) {
@@ -347,9 +347,9 @@ public abstract class Element2 {
       if (metrics == null) {
          return metrics;
       } else {
-         baseY1 = metrics.top;
+         baseY = metrics.top;
          if (background != null) {
-            background.draw(painter, baseX1, baseY1, width1, height1);
+            background.draw(painter, baseX, baseY, width, height);
          }
 
          return layout(painter, metrics);

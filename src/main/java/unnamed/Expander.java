@@ -27,7 +27,7 @@ public final class Expander extends ContainerWidget {
       short count = childCount;
 
       for(int childIndex = 0; childIndex < count; ++childIndex) {
-         children.add(getChild(childIndex));
+         children.add(childAt(childIndex));
       }
 
       ((Element2)children.get(0)).onTap(expanded ? 2 : 1);
@@ -54,16 +54,16 @@ public final class Expander extends ContainerWidget {
                // 37 is '%'. "120" gives a fixed width of 120; "50%" of a 200-wide parent gives
                // 100, centred by (200 - 100) >> 1 = 50.
                if (widthAttr.indexOf(37) < 0) {
-                  width1 = fullWidth = Short.parseShort(widthAttr);
-                  baseX1 = x = (short)(parent.x + (parent.fullWidth - fullWidth >> 1));
+                  width = fullWidth = Short.parseShort(widthAttr);
+                  baseX = x = (short)(parent.x + (parent.fullWidth - fullWidth >> 1));
                } else {
                   layoutWidth = Integer.parseInt(widthAttr.substring(0, widthAttr.indexOf(37)));
-                  width1 = fullWidth = (short)(parent.fullWidth * layoutWidth / 100);
-                  baseX1 = x = (short)(parent.x + (parent.fullWidth - fullWidth >> 1));
+                  width = fullWidth = (short)(parent.fullWidth * layoutWidth / 100);
+                  baseX = x = (short)(parent.x + (parent.fullWidth - fullWidth >> 1));
                }
             } else {
-               width1 = fullWidth = parent.fullWidth;
-               baseX1 = x = parent.x;
+               width = fullWidth = parent.fullWidth;
+               baseX = x = parent.x;
             }
          }
 
@@ -77,7 +77,7 @@ public final class Expander extends ContainerWidget {
 
          TextMetrics current;
          for(current = metrics; index < childCount; ++index) {
-            current = getChild(index).layout(painter, current);
+            current = childAt(index).layout(painter, current);
          }
 
          // Must pair with pushOffsets so the parent's geometry is restored for the next sibling.

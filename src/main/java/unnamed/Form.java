@@ -142,7 +142,7 @@ public class Form extends ContainerWidget {
             TextMetrics cursor = metrics;
 
             for (int i = 0; i < this.root.childCount; ++i) {
-                cursor = this.root.isCjk(i).place(g, cursor);
+                cursor = this.root.childAt(i).place(g, cursor);
             }
 
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
@@ -170,15 +170,15 @@ public class Form extends ContainerWidget {
                 // screen wide. Example: screen 800, item at x=700 gives a width of
                 // 800-700-hintCharWidth, and the box is shifted left if it would overflow. A
                 // single-line tip is sized to its text.
-                int boxWidth = Clock.screenWidth - i;
-                if (boxWidth > Clock.screenWidth >> 1) {
-                    boxWidth = Clock.screenWidth >> 1;
+                int boxWidth = GameView.screenWidth - i;
+                if (boxWidth > GameView.screenWidth >> 1) {
+                    boxWidth = GameView.screenWidth >> 1;
                 }
 
                 String[] lines = Element2.wrapText(tip, boxWidth - 4, TextMetrics.hintFont);
                 int boxHeight = lines.length * TextMetrics.hintCharHeight + 2;
                 int top = this.root.focus.baseY - boxHeight + TextMetrics.hintCharHeight / 2;
-                i = (i + boxWidth > Clock.screenWidth) ? Clock.screenWidth - boxWidth - 2 : i;
+                i = (i + boxWidth > GameView.screenWidth) ? GameView.screenWidth - boxWidth - 2 : i;
                 boxWidth = (lines.length == 1) ? lines[0].length() * TextMetrics.charWidth + 4 : boxWidth;
                 // The tip goes above the item, or below it when it would rise over the content
                 // top.
@@ -221,7 +221,7 @@ public class Form extends ContainerWidget {
             TextMetrics cursor = metrics;
 
             for (int i = 0; i < this.root.childCount; ++i) {
-                cursor = this.root.isCjk(i).place(g, cursor);
+                cursor = this.root.childAt(i).place(g, cursor);
             }
 
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
@@ -235,7 +235,7 @@ public class Form extends ContainerWidget {
                     this.drawScrollbar(g);
                 }
 
-                g.clipRectTo(0, 0, Clock.screenWidth, Clock.screenHeight);
+                g.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
                 if (this.hasButtons()) {
                     drawBottomArrows(g);
                 }
@@ -246,9 +246,9 @@ public class Form extends ContainerWidget {
     }
 
     private static void drawBottomArrows(Painter g) {
-        Image icon = Culler.loadIcon(47);
-        TileMapRenderer.drawSprite(g, icon, 8, GameView.screenHeight - icon.bitmap.getHeight() - 6, 0, 0, icon.bitmap.getWidth() / 2, icon.bitmap.getHeight(), 0);
-        TileMapRenderer.drawSprite(g, icon, GameView.screenWidth - icon.bitmap.getWidth() / 2 - 6,
+        Image icon = Culler.getImage(47);
+        TileMapRenderer.drawTileRegion(g, icon, 8, GameView.screenHeight - icon.bitmap.getHeight() - 6, 0, 0, icon.bitmap.getWidth() / 2, icon.bitmap.getHeight(), 0);
+        TileMapRenderer.drawTileRegion(g, icon, GameView.screenWidth - icon.bitmap.getWidth() / 2 - 6,
                 GameView.screenHeight - icon.bitmap.getHeight() - 6, icon.bitmap.getWidth() / 2, 0, icon.bitmap.getWidth() / 2,
                 icon.bitmap.getHeight(), 0);
     }
@@ -275,8 +275,8 @@ public class Form extends ContainerWidget {
             g.strokeRect(6, 72, GameView.screenWidth - 12, GameView.screenHeight - 78);
             g.strokeRect(30, 49, GameView.screenWidth - 60, 23);
             g.setColor(0);
-            TileMapRenderer.drawSprite(g, Culler.loadIcon(48), 6, 48, 0, 0, 24, 24, 0);
-            TileMapRenderer.drawSprite(g, Culler.loadIcon(48), GameView.screenWidth - 6 - 24, 48, 0, 0, 24, 24, 0x2);
+            TileMapRenderer.drawTileRegion(g, Culler.getImage(48), 6, 48, 0, 0, 24, 24, 0);
+            TileMapRenderer.drawTileRegion(g, Culler.getImage(48), GameView.screenWidth - 6 - 24, 48, 0, 0, 24, 24, 0x2);
             if (this.frameset != null) {
                 this.frameset.draw(g);
             }
@@ -294,7 +294,7 @@ public class Form extends ContainerWidget {
                     g.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
                 }
 
-                cursor = this.root.isCjk(i).place(g, cursor);
+                cursor = this.root.childAt(i).place(g, cursor);
             }
 
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
@@ -309,11 +309,11 @@ public class Form extends ContainerWidget {
                 }
 
                 this.drawTip(g);
-                g.clipRectTo(0, 0, Clock.screenWidth, Clock.screenHeight);
+                g.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
                 if (this.tagPanel != null) {
-                    this.tagPanel.drawTabs(g, cursor);
-                    TileMapRenderer.drawSprite(g, Culler.loadIcon(54), this.x - 69, this.y - 20, 0, 0, 72, 63, 0);
-                    TileMapRenderer.drawSprite(g, Culler.loadIcon(54), this.x + 623, this.y - 20, 0, 0, 72, 63, 0x2);
+                    this.tagPanel.layout(g, cursor);
+                    TileMapRenderer.drawTileRegion(g, Culler.getImage(54), this.x - 69, this.y - 20, 0, 0, 72, 63, 0);
+                    TileMapRenderer.drawTileRegion(g, Culler.getImage(54), this.x + 623, this.y - 20, 0, 0, 72, 63, 0x2);
                 } else if (this.hasContent()) {
                     this.drawLabel(g);
                 }
@@ -359,7 +359,7 @@ public class Form extends ContainerWidget {
     private boolean hasSizeAuto() {
         if (this.type.equals("nobut")) {
             return false;
-        } else if (this.width == Clock.screenWidth && this.height == Clock.screenHeight) {
+        } else if (this.width == GameView.screenWidth && this.height == GameView.screenHeight) {
             return true;
         } else {
             if (this.leftLink == null && this.rightLink == null) {
@@ -388,7 +388,7 @@ public class Form extends ContainerWidget {
             TextMetrics cursor = metrics;
 
             for (int i = 0; i < this.root.childCount; ++i) {
-                cursor = this.root.isCjk(i).place(g, cursor);
+                cursor = this.root.childAt(i).place(g, cursor);
             }
 
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height + 100);
@@ -439,12 +439,12 @@ public class Form extends ContainerWidget {
             g.setColor(-1);
             // The header line is 40 px tall, which is why content starts 50 px down.
             ChatOverlay.drawLabel(g, this.x + (this.width / 2), this.y + 12, "\u4fe1\u606f\u63d0\u793a", -1, 17);
-            TileMapRenderer.drawSprite(g, Culler.loadIcon(52), this.x + 13, this.y + 18, 0, 0, 23, 25, 0);
+            TileMapRenderer.drawTileRegion(g, Culler.getImage(52), this.x + 13, this.y + 18, 0, 0, 23, 25, 0);
             metrics.top += 50;
             TextMetrics cursor = metrics;
 
             for (int i = 0; i < this.root.childCount; ++i) {
-                cursor = this.root.isCjk(i).place(g, cursor);
+                cursor = this.root.childAt(i).place(g, cursor);
             }
 
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height + 100);
@@ -512,7 +512,7 @@ public class Form extends ContainerWidget {
             TextMetrics cursor = metrics;
 
             for (int i = 0; i < this.root.childCount; ++i) {
-                cursor = this.root.isCjk(i).place(g, cursor);
+                cursor = this.root.childAt(i).place(g, cursor);
             }
 
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
@@ -527,11 +527,11 @@ public class Form extends ContainerWidget {
                 }
 
                 this.drawTip(g);
-                g.clipRectTo(0, 0, Clock.screenWidth, Clock.screenHeight);
+                g.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
                 if (this.tagPanel != null) {
-                    this.tagPanel.drawTabs(g, cursor);
-                    TileMapRenderer.drawSprite(g, Culler.loadIcon(54), this.x - 69, this.y - 20, 0, 0, 72, 63, 0);
-                    TileMapRenderer.drawSprite(g, Culler.loadIcon(54), this.x + 623, this.y - 20, 0, 0, 72, 63, 0x2);
+                    this.tagPanel.layout(g, cursor);
+                    TileMapRenderer.drawTileRegion(g, Culler.getImage(54), this.x - 69, this.y - 20, 0, 0, 72, 63, 0);
+                    TileMapRenderer.drawTileRegion(g, Culler.getImage(54), this.x + 623, this.y - 20, 0, 0, 72, 63, 0x2);
                 } else if (this.hasContent()) {
                     this.drawLabel(g);
                 }
@@ -635,7 +635,7 @@ public class Form extends ContainerWidget {
                     TextMetrics cursor = metrics;
 
                     for (int i = 0; i < this.root.childCount; ++i) {
-                        cursor = this.root.isCjk(i).place(g, cursor);
+                        cursor = this.root.childAt(i).place(g, cursor);
                     }
 
                     g.clipRectTo(this.baseX, this.baseY, this.width, this.height + 100);
@@ -708,7 +708,7 @@ public class Form extends ContainerWidget {
                 if (this.root.focus == null && selectable.size > 0) {
                     this.root.focus = (Element2) selectable.first();
                     if (this.root.focus instanceof ButtonCell) {
-                        this.focusTime = Clock.currentTick;
+                        this.focusTime = Clock.currentTime;
                     }
                 }
 
@@ -725,7 +725,7 @@ public class Form extends ContainerWidget {
                 }
 
                 if (this.tagPanel != null) {
-                    this.tagPanel.onTouch(px, py);
+                    this.tagPanel.hitTest(px, py);
                 }
 
                 int index;
@@ -734,7 +734,7 @@ public class Form extends ContainerWidget {
                     hit = (Element2) selectable.get(index);
                     if (hit.hitTest(px, py) &&
                             (hit instanceof EditableTextItem || hit instanceof ButtonCell || hit instanceof CommandRow || hit instanceof DropdownWidget || hit instanceof MapItem)) {
-                        this.focusTime = Clock.currentTick;
+                        this.focusTime = Clock.currentTime;
                         break;
                     }
                 }
@@ -811,13 +811,13 @@ public class Form extends ContainerWidget {
                     if (this.tagPanel != null) {
                         if (this.x - 69 < px && px < this.x - 69 + 72 && py > this.y - 20 &&
                                 py < this.y - 20 + 63) {
-                            this.tagPanel.onKey(21);
+                            this.tagPanel.onChange(21);
                             return;
                         }
 
                         if (this.x + 623 < px && px < this.x + 623 + 72 && py > this.y - 20 &&
                                 py < this.y - 20 + 63) {
-                            this.tagPanel.onKey(22);
+                            this.tagPanel.onChange(22);
                             return;
                         }
                     }
@@ -837,7 +837,7 @@ public class Form extends ContainerWidget {
                 }
             } else {
                 this.close();
-                Clock.markRedraw();
+                Clock.markDirty();
             }
         }
     }
@@ -887,7 +887,7 @@ public class Form extends ContainerWidget {
             } else if (attr.equals("h")) {
                 if (value.indexOf(37) >= 0) {
                     String number = value.trim();
-                    this.height = (short) (Short.parseShort(number.substring(0, number.length() - 1)) * Clock.screenHeight / 100);
+                    this.height = (short) (Short.parseShort(number.substring(0, number.length() - 1)) * GameView.screenHeight / 100);
                 } else {
                     this.height = Short.parseShort(value);
                     if (this.height < 150) {
@@ -904,14 +904,14 @@ public class Form extends ContainerWidget {
             } else if (attr.equals("x")) {
                 if (value.indexOf(37) >= 0) {
                     String number = value.trim();
-                    posX = (short) (Short.parseShort(number.substring(0, number.length() - 1)) * Clock.screenWidth / 100);
+                    posX = (short) (Short.parseShort(number.substring(0, number.length() - 1)) * GameView.screenWidth / 100);
                 } else {
                     posX = Short.parseShort(value);
                 }
             } else if (attr.equals("y")) {
                 if (value.indexOf(37) >= 0) {
                     String number = value.trim();
-                    posY = (short) (Short.parseShort(number.substring(0, number.length() - 1)) * Clock.screenHeight / 100);
+                    posY = (short) (Short.parseShort(number.substring(0, number.length() - 1)) * GameView.screenHeight / 100);
                 } else {
                     posY = Short.parseShort(value);
                 }
@@ -967,50 +967,50 @@ public class Form extends ContainerWidget {
         if (this.type != null && this.type.equals("sm")) {
             // Form type "sm" replaces any x/y/w/h attributes with fixed values. It also turns off
             // clickable for all forms until resetState runs.
-            posX = (short) (Clock.screenWidth * 100 / 10);
+            posX = (short) (GameView.screenWidth * 100 / 10);
             // Shift binds looser than subtraction, so this is (screenHeight - (charHeight+4)) / 2,
             // which centres one text line vertically.
-            posY = (short) (Clock.screenHeight - (TextMetrics.charHeight + 4) >> 1);
-            this.width = (short) (Clock.screenWidth * 100 / 80);
+            posY = (short) (GameView.screenHeight - (TextMetrics.charHeight + 4) >> 1);
+            this.width = (short) (GameView.screenWidth * 100 / 80);
             this.height = (short) (TextMetrics.charHeight + 4);
             clickable = false;
         }
 
         // -32768 means the size was never set. Without w/h attributes the form fills the screen.
         if (this.width == -32768) {
-            this.width = (short) Clock.screenWidth;
+            this.width = (short) GameView.screenWidth;
         }
 
         if (this.height == -32768) {
-            this.height = (short) Clock.screenHeight;
+            this.height = (short) GameView.screenHeight;
         }
 
         try {
             if (posX == -32768) {
                 // This centres horizontally: (screenWidth - width) >> 1, because the subtraction
                 // happens before the shift.
-                posX = (short) (Clock.screenWidth - this.width >> 1);
+                posX = (short) (GameView.screenWidth - this.width >> 1);
             }
 
             if (posY == -32768) {
-                posY = (short) (Clock.screenHeight - this.height >> 1);
+                posY = (short) (GameView.screenHeight - this.height >> 1);
             }
 
             if (this.placement != null && this.placement.equals("ld")) {
-                posY = (short) (Clock.screenHeight - this.height - 2);
+                posY = (short) (GameView.screenHeight - this.height - 2);
                 posX = 2;
             }
 
             // The size is clamped to the screen only for forms that hasSizeAuto says are not
             // full-screen or linked. A clamped form is moved to a 2 px margin.
             if (!this.hasSizeAuto()) {
-                if (this.width > Clock.screenWidth) {
-                    this.width = (short) (Clock.screenWidth - 4);
+                if (this.width > GameView.screenWidth) {
+                    this.width = (short) (GameView.screenWidth - 4);
                     posX = 2;
                 }
 
-                if (this.height > Clock.screenHeight) {
-                    this.height = (short) (Clock.screenHeight - 4);
+                if (this.height > GameView.screenHeight) {
+                    this.height = (short) (GameView.screenHeight - 4);
                     posY = 2;
                 }
             }
@@ -1018,7 +1018,7 @@ public class Form extends ContainerWidget {
             // Forms still of kind 0 ignore all the size and position work above. They either fill
             // the game view or take a fixed 630x444 box centred horizontally at y=21.
             if (this.kind == 0) {
-                if (Culler.layoutMode == 1) {
+                if (GameLogic.screenMode == 1) {
                     this.width = (short) GameView.screenWidth;
                     this.height = (short) GameView.screenHeight;
                     posX = posY = 0;
@@ -1046,7 +1046,7 @@ public class Form extends ContainerWidget {
                         child.read(parser);
                     } else if (tag.equals("s")) {
                         parser.next();
-                        String title = parser.text();
+                        String title = parser.getText();
                         this.statusBar = new ActionMenu();
                         this.statusBar.setTitle(title);
                         this.statusBar.setListener(new MenuHandler(this));
@@ -1187,14 +1187,14 @@ public class Form extends ContainerWidget {
         if (this.root.type != null && this.root.type.equals("sm")) {
             ;
         } else if (this.rootForm().tagPanel != null && this.root.focus == this.rootForm().tagPanel) {
-            this.rootForm().tagPanel.onKey(key);
+            this.rootForm().tagPanel.onChange(key);
         } else {
             ObjectList items;
             if (this.root.focus == null) {
                 items = ContainerWidget.collectSelectable(this.root, null);
                 if (items.size > 0) {
                     this.root.focus = (Element2) items.first();
-                    this.focusTime = Clock.currentTick;
+                    this.focusTime = Clock.currentTime;
                 }
             }
 
@@ -1326,7 +1326,7 @@ public class Form extends ContainerWidget {
                                     // into view, and never past y.
                                     if (target.baseY >= this.y) {
                                         this.root.focus = target;
-                                        this.focusTime = Clock.currentTick;
+                                        this.focusTime = Clock.currentTime;
                                     } else {
                                         this.scrollOffset += TextMetrics.charHeight;
                                         if (this.scrollOffset > this.y) {
@@ -1335,7 +1335,7 @@ public class Form extends ContainerWidget {
                                     }
                                 } else if (this.scrollOffset == this.y && items.size > 0) {
                                     this.root.focus = (Element2) items.get(items.size - 1);
-                                    this.focusTime = Clock.currentTick;
+                                    this.focusTime = Clock.currentTime;
                                     this.scrollOffset = this.y - (contentSpan - this.fullHeight);
                                 } else {
                                     this.scrollOffset += TextMetrics.charHeight;
@@ -1385,7 +1385,7 @@ public class Form extends ContainerWidget {
                                 // reached.
                                 if (target.baseY + this.layout.width + 6 <= this.y + this.fullHeight) {
                                     this.root.focus = target;
-                                    this.focusTime = Clock.currentTick;
+                                    this.focusTime = Clock.currentTime;
                                 } else {
                                     this.scrollOffset -= TextMetrics.charHeight;
                                     if (this.layout.top - TextMetrics.charHeight + this.layout.width <= this.y + this.fullHeight) {
@@ -1399,7 +1399,7 @@ public class Form extends ContainerWidget {
                                 }
                             } else {
                                 this.root.focus = (Element2) items.first();
-                                this.focusTime = Clock.currentTick;
+                                this.focusTime = Clock.currentTime;
                                 this.scrollOffset = this.y;
                             }
 
@@ -1505,7 +1505,7 @@ public class Form extends ContainerWidget {
             frames.frameSetSpacing = frames.y;
             // An off-screen painter is used here only so the cells can measure their content
             // during layout. Nothing drawn into it is shown.
-            Painter painter = Image.create(Clock.screenWidth, Clock.screenHeight).getGraphics();
+            Painter painter = Image.create(GameView.screenWidth, GameView.screenHeight).getGraphics();
             if (frames.cursor == null) {
                 frames.cursor = new TextMetrics();
             }
@@ -1524,7 +1524,7 @@ public class Form extends ContainerWidget {
                 int fixedCount = 0;
 
                 for (int i = 0; i < frameCount; ++i) {
-                    Frame frame = (Frame) frames.isCjk(i);
+                    Frame frame = (Frame) frames.childAt(i);
                     if (frame.frameWidth != null) {
                         // A frame width is either pixels or a percentage of the frameset's inner
                         // width. With fullWidth 296, "25%" gives 74.
@@ -1546,7 +1546,7 @@ public class Form extends ContainerWidget {
                     int remainder = (frames.fullWidth - fixedTotal) % (frameCount - fixedCount);
 
                     for (int i = 0; i < frameCount; ++i) {
-                        Frame frame = (Frame) frames.isCjk(i);
+                        Frame frame = (Frame) frames.childAt(i);
                         if (widths[i] == 0) {
                             widths[i] = share;
                             if (remainder != 0) {
@@ -1564,7 +1564,7 @@ public class Form extends ContainerWidget {
 
                 int i;
                 for (i = 0; i < frameCount; ++i) {
-                    Element2 cell = frames.isCjk(i);
+                    Element2 cell = frames.childAt(i);
                     cell.baseX = (short) frameX;
                     cell.baseY = rowTop;
                     cell.x = (short) (cell.baseX + cell.padY);
@@ -1588,7 +1588,7 @@ public class Form extends ContainerWidget {
                 // Second pass: every cell gets the final row height, which only becomes known
                 // after the last cell is placed.
                 for (i = 0; i < frameCount; ++i) {
-                    Element2 cell = frames.isCjk(i);
+                    Element2 cell = frames.childAt(i);
                     if (cell.height != (short) rowHeight) {
                         cell.height = (short) rowHeight;
                         cell.fullHeight = (short) (cell.height - cell.padX * 2);
@@ -1669,8 +1669,8 @@ public class Form extends ContainerWidget {
                     rightX = left + 10;
                     flippedX = rightX - popup.width;
                     nextY = top + 10;
-                    maxY = Clock.screenHeight - 16 - 7 - popup.height;
-                    left = (short) (rightX + popup.width > Clock.screenWidth ? flippedX : rightX);
+                    maxY = GameView.screenHeight - 16 - 7 - popup.height;
+                    left = (short) (rightX + popup.width > GameView.screenWidth ? flippedX : rightX);
                     top = (short) (nextY >= maxY ? maxY : nextY);
                     left = (short) (left < 0 ? 0 : (int) left);
                     top = (short) (top < 0 ? 0 : (int) top);
@@ -1696,7 +1696,7 @@ public class Form extends ContainerWidget {
     }
 
     public final boolean isFullScreen() {
-        if (this.width == Clock.screenWidth && this.height == Clock.screenHeight) {
+        if (this.width == GameView.screenWidth && this.height == GameView.screenHeight) {
             return true;
         } else {
             return false;

@@ -17,14 +17,14 @@ final class Frame extends ContainerWidget {
       metrics.left = (short)(metrics.left + 2);
       metrics.top = (short)(metrics.top + 2);
       x = metrics.left;
-      // Width minus the two 2 pixel borders; with width1 = 100 this gives 96.
-      fullWidth = (short)(width1 - 4);
+      // Width minus the two 2 pixel borders; with width = 100 this gives 96.
+      fullWidth = (short)(width - 4);
       int index = 0;
 
       TextMetrics current;
       for(current = metrics; index < childCount; ++index) {
          // Throws ClassCastException if any child is not a ButtonCell.
-         current = ((ButtonCell)getChild(index)).render(painter, current);
+         current = ((ButtonCell)childAt(index)).render(painter, current);
       }
 
       current.top = (short)(current.top + 2);

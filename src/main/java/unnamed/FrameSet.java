@@ -27,14 +27,14 @@ public final class FrameSet extends ContainerWidget {
          TextMetrics current = metrics;
 
          for(int childIndex = 0; childIndex < childCount; ++childIndex) {
-            Element2 child = getChild(childIndex);
-            child.baseX1 = currentX;
-            child.baseY1 = marginTop;
+            Element2 child = childAt(childIndex);
+            child.baseX = currentX;
+            child.baseY = marginTop;
             // Uses padY for x and padX for y; the pairing is kept exactly as written.
-            child.x = (short)(child.baseX1 + child.padY);
-            child.y = (short)(child.baseY1 + child.padX);
-            // The next frame starts after this one's width1, whatever width the frame itself used.
-            currentX = (short)(currentX + child.width1);
+            child.x = (short)(child.baseX + child.padY);
+            child.y = (short)(child.baseY + child.padX);
+            // The next frame starts after this one's width, whatever width the frame itself used.
+            currentX = (short)(currentX + child.width);
             current.left = child.x;
             current.top = child.y;
             current.width = 0;
@@ -100,13 +100,13 @@ public final class FrameSet extends ContainerWidget {
       cursor.clipHeight = fullHeight;
       cursor.clipTop = y;
       if (background != null) {
-         background.draw(painter, baseX1, baseY1, width1, height1);
+         background.draw(painter, baseX, baseY, width, height);
       }
 
       layout(painter, cursor);
    }
 
    public final short[] getSize() {
-      return new short[]{width1, height1};
+      return new short[]{width, height};
    }
 }

@@ -183,6 +183,7 @@ public final class GameChannel extends Channel {
             break;
         }
         Culler.showMessage(msg);
+        kicked = true;
         }
     }
 }

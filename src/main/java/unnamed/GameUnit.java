@@ -77,9 +77,9 @@ public class GameUnit
 			// The unit is snapped just outside the blocking tile on the side it came from;
 			// direction 0 uses the flip bit of the animation to pick the side.
 			if (moveDir != -1 && (moveDir != 0 || (animation.flags & 2) == 0))
-				posX = TileMapRenderer.tileSize * tileX - 1 - 5 << 0;
+				posX = TileMapRenderer.zoomLevel * tileX - 1 - 5 << 0;
 			else
-				posX = (tileX + 1) * TileMapRenderer.tileSize - -5 + 1 << 0;
+				posX = (tileX + 1) * TileMapRenderer.zoomLevel - -5 + 1 << 0;
 			break;
 		}
 		int stopDir = 0;
@@ -505,7 +505,7 @@ public class GameUnit
 		}
 		if ((flags & 0x10) != 0) {
 			// Out-of-range values fall back to index 3.
-			portraitIndex = (short) (wm >= 0xff || wm >= Culler.stateTable.length ? 3 : wm);
+			portraitIndex = (short) (wm >= 0xff || wm >= Culler.hintTexts.length ? 3 : wm);
 			switch (data.readByte()) {
 			case 3:
 				flags &= ~0x10;
@@ -550,7 +550,7 @@ public class GameUnit
 		// Side 1 draws its markers 15 pixels lower.
 		int bonus = this.sideIndex == 1 ? 15 : 0;
 		if ((this.flags & 4) != 0 && this != Culler.player && this.level > 0 && GameView.peekAction() != 13)
-			TileMapRenderer.drawSprite(painter, Culler.getImage(13), dx - 10, dy + (this.animation.deltaY - 23 + bonus), (this.level - 1) * 19 + 95, 0, 19, 18, 0);
+			TileMapRenderer.drawTileRegion(painter, Culler.getImage(13), dx - 10, dy + (this.animation.deltaY - 23 + bonus), (this.level - 1) * 19 + 95, 0, 19, 18, 0);
 		if (Board.phase == 1 && (Board.subPhase == 4 || Board.subPhase == 1) && this.hoverUnit != null)
 			this.hoverUnit.animation.draw(painter, dx, dy, (byte[]) null);
 		this.animation.draw(painter, dx, dy, this.stateBytes);
@@ -633,7 +633,7 @@ public class GameUnit
 				drawName(painter, dx, this.animation.deltaY + 10 + bonus + dy);
 				if ((this.flags & 8) != 0 && hitCount > 0) {
 					int wid = TextMetrics.hintFont.stringWidth(label) >> 1;
-					TileMapRenderer.drawSprite(painter, Culler.getImage(0), dx + wid, dy + (this.animation.deltaY + 10 + bonus), (hitCount - 1) * 14, 0, 14, 20, 0);
+					TileMapRenderer.drawTileRegion(painter, Culler.getImage(0), dx + wid, dy + (this.animation.deltaY + 10 + bonus), (hitCount - 1) * 14, 0, 14, 20, 0);
 				}
 			}
 		}
@@ -647,7 +647,7 @@ public class GameUnit
 			if (level == 0)
 				BattleUnit.menuLeft.animation.draw(painter, dx, dy - state, (byte[]) null);
 			else
-				TileMapRenderer.drawSprite(painter, Culler.getImage(13), dx, dy + state, (level - 1) * 19 + 95, 0, 19, 18, 0);
+				TileMapRenderer.drawTileRegion(painter, Culler.getImage(13), dx, dy + state, (level - 1) * 19 + 95, 0, 19, 18, 0);
 		}
 		if (GameView.hasAction((byte) 13)) {
 			if (this.subUnits != null) {
@@ -658,7 +658,7 @@ public class GameUnit
 						int x = dx + (this.facing < 2 ? -30 : 20);
 						int y = dy - 100 + i * 24;
 						if (item.iconIndex >= 0)
-							TileMapRenderer.drawSprite(painter, Culler.getImage(6), x, y, item.iconIndex % 4 * 24, item.iconIndex / 4 * 24, 24, 24, 0);
+							TileMapRenderer.drawTileRegion(painter, Culler.getImage(6), x, y, item.iconIndex % 4 * 24, item.iconIndex / 4 * 24, 24, 24, 0);
 					}
 				}
 			}
@@ -669,20 +669,20 @@ public class GameUnit
 				case 0:
 				case 1:
 				case 2:
-					TileMapRenderer.drawSprite(painter, Culler.getImage(2), animDx, animDy, 520, 0, 26, 24, 0);
+					TileMapRenderer.drawTileRegion(painter, Culler.getImage(2), animDx, animDy, 520, 0, 26, 24, 0);
 					break;
 				case 3:
 				case 4:
 				case 5:
-					TileMapRenderer.drawSprite(painter, Culler.getImage(2), animDx, animDy, 546, 0, 26, 24, 0);
+					TileMapRenderer.drawTileRegion(painter, Culler.getImage(2), animDx, animDy, 546, 0, 26, 24, 0);
 					break;
 				case 6:
 				case 7:
-					TileMapRenderer.drawSprite(painter, Culler.getImage(2), animDx, animDy, 572, 0, 26, 24, 0);
+					TileMapRenderer.drawTileRegion(painter, Culler.getImage(2), animDx, animDy, 572, 0, 26, 24, 0);
 					break;
 				case 8:
 				case 9:
-					TileMapRenderer.drawSprite(painter, Culler.getImage(2), animDx, animDy, 572, 0, 26, 24, 2);
+					TileMapRenderer.drawTileRegion(painter, Culler.getImage(2), animDx, animDy, 572, 0, 26, 24, 2);
 					break;
 				}
 			}
@@ -792,19 +792,19 @@ public class GameUnit
 			}
 		}
 		if (!Board.tilesHidden) {
-			TileMapRenderer.drawTile(painter, this.posX >> TileMapRenderer.zoomShift, this.posY >> TileMapRenderer.zoomShift);
-			TileMapRenderer.drawTile(painter, (this.posX >> TileMapRenderer.zoomShift) + 1, this.posY >> TileMapRenderer.zoomShift);
-			TileMapRenderer.drawTile(painter, (this.posX >> TileMapRenderer.zoomShift) - 1, this.posY >> TileMapRenderer.zoomShift);
+			TileMapRenderer.drawOverlay(painter, this.posX >> TileMapRenderer.zoomShift, this.posY >> TileMapRenderer.zoomShift);
+			TileMapRenderer.drawOverlay(painter, (this.posX >> TileMapRenderer.zoomShift) + 1, this.posY >> TileMapRenderer.zoomShift);
+			TileMapRenderer.drawOverlay(painter, (this.posX >> TileMapRenderer.zoomShift) - 1, this.posY >> TileMapRenderer.zoomShift);
 			if (this.stateBytes != null && this.stateBytes[3] > 1) {
-				TileMapRenderer.drawTile(painter, (this.posX >> TileMapRenderer.zoomShift) + 2, this.posY >> TileMapRenderer.zoomShift);
-				TileMapRenderer.drawTile(painter, (this.posX >> TileMapRenderer.zoomShift) - 2, this.posY >> TileMapRenderer.zoomShift);
+				TileMapRenderer.drawOverlay(painter, (this.posX >> TileMapRenderer.zoomShift) + 2, this.posY >> TileMapRenderer.zoomShift);
+				TileMapRenderer.drawOverlay(painter, (this.posX >> TileMapRenderer.zoomShift) - 2, this.posY >> TileMapRenderer.zoomShift);
 			}
 		}
 		// A wrapped hint bubble is shown over type 19 while the player's attribute 0 is at most 1;
 		// its rectangle is stored in hint* fields for hit testing.
 		if (Culler.player.attrs[0] <= 1 && this.typeId == 19)
 		{
-			String[] lines = Culler.wrapText("请拖拽屏幕，过来点我。", 160, TextMetrics.hintFont);
+			String[] lines = Element2.wrapText("请拖拽屏幕，过来点我。", 160, TextMetrics.hintFont);
 			int offsetY = this.animation.deltaY - 10 - lines.length * TextMetrics.hintCharHeight - 2;
 			int offsetX;
 			// In the right quarter of the screen the bubble shifts 75 pixels further left so it
@@ -823,13 +823,13 @@ public class GameUnit
 			hintW = 162;
 			hintH = lines.length * TextMetrics.hintCharHeight + 4;
 
-			if (Culler.inputLocked)
+			if (Culler.hintBlinkDisabled)
 				painter.setColor(0);
 			else if (GameView.frameCount % 4 == 0)
 				painter.setColor(0xFFFF00);
 			else
 				painter.setColor(0xFF0000);
-			painter.fillRect(dx + offsetX - 1, dy + offsetY - 1, 162, lines.length * TextMetrics.hintCharHeight + 4, 3, 3);
+			painter.drawArc(dx + offsetX - 1, dy + offsetY - 1, 162, lines.length * TextMetrics.hintCharHeight + 4, 3, 3);
 			painter.setColor(-1);
 			painter.fillRoundRect(dx + offsetX, dy + offsetY, 161, lines.length * TextMetrics.hintCharHeight + 3, 2, 2);
 			int i = -1;
@@ -905,17 +905,17 @@ public class GameUnit
 					switch (PacketBuffer.byteAt(attrs, 5)) {
 					case 1:
 						if (GameView.frameCount % 300 < 280)
-							TileMapRenderer.drawSprite(painter, Culler.getImage(0), textX, y - 20, 170, 0, 55, 20, 0);
+							TileMapRenderer.drawTileRegion(painter, Culler.getImage(0), textX, y - 20, 170, 0, 55, 20, 0);
 						textX += 15;
 						break;
 					case 2:
 						if (GameView.frameCount % 300 < 280)
-							TileMapRenderer.drawSprite(painter, Culler.getImage(0), textX, y - 20, 280, 0, 55, 20, 0);
+							TileMapRenderer.drawTileRegion(painter, Culler.getImage(0), textX, y - 20, 280, 0, 55, 20, 0);
 						textX += 15;
 						break;
 					case 3:
 						if (GameView.frameCount % 300 < 280)
-							TileMapRenderer.drawSprite(painter, Culler.getImage(0), textX, y - 20, 225, 0, 55, 20, 0);
+							TileMapRenderer.drawTileRegion(painter, Culler.getImage(0), textX, y - 20, 225, 0, 55, 20, 0);
 						textX += 15;
 						break;
 					}
@@ -925,14 +925,14 @@ public class GameUnit
 				if ((flags & 4) == 0 && this != Culler.player || GameView.hasAction((byte) 13)) {
 					if ((flags & 0x190) != 0) {
 						int cx = x - (TextMetrics.hintFont.stringWidth(s) >> 1);
-						int c = painter.save();
+						int c = painter.getWidth();
 						painter.setColor(0);
 						painter.drawTextAt(s, cx + 1, y + 1, 20);
 						painter.setColor(textCol);
 						painter.drawTextAt(s, cx, y, 20);
 						painter.setColor(c);
 					} else if (Culler.isOptionOn(2) || GameView.peekAction() == 13) {
-						int c = painter.save();
+						int c = painter.getWidth();
 						if (GameView.hasAction((byte) 13)) {
 							painter.setColor(0);
 							painter.drawTextAt(s, textX + 1, y + 1, 20);
@@ -983,7 +983,7 @@ public class GameUnit
 	private void updateMove() {
 		switch (GameView.peekAction()) {
 		case 8:
-			if (Culler.isCursorOn(TileMapRenderer.cameraX, TileMapRenderer.cameraY, this)) {
+			if (Culler.isOnScreen(TileMapRenderer.cameraX, TileMapRenderer.cameraY, this)) {
 				switch (animation.startOffset) {
 				case 0:
 				case 1:
@@ -1073,7 +1073,7 @@ public class GameUnit
 				anim.flags |= 2;
 			else
 				anim.flags &= ~2;
-			anim.refreshBounds(0, anim.coords);
+			anim.render(0, anim.coords);
 			changed = 1;
 		}
 		if (changed != 0)
@@ -1352,10 +1352,10 @@ public class GameUnit
 			} else if ((flags & 0x80) != 0) {
 				byte playerState = PacketBuffer.byteAt(Culler.player.attrs, 15);
 				if (AutoPlayer.collides(Culler.player, this) && playerState != 1
-						&& (Culler.player.planIndex == -1 || Culler.player.canAct())) {
-					CommandWriter.writeCommand(lastTick);
+						&& (Culler.player.planIndex == -1 || Culler.player.isAtPlanTarget())) {
+					CommandWriter.sendId(lastTick);
 					flags &= ~2;
-					Culler.player.resetAction();
+					Culler.player.beginMove();
 					GameView.clearActions();
 					GameView.pushAction((byte) 7, 112);
 					Culler.clearState();
@@ -1368,7 +1368,7 @@ public class GameUnit
 					if ((flags & 0x20000) != 0)
 						flags &= ~0x20000;
 				} else if ((flags & 0x20000) == 0) {
-					CommandWriter.writeCommand(lastTick);
+					CommandWriter.sendId(lastTick);
 					flags |= 0x20000;
 				}
 			} else if ((flags & 0x4000) != 0) {
@@ -1420,8 +1420,8 @@ public class GameUnit
 			releasePath();
 			PathFinder.findPath(this);
 			if (moveTarget != null) {
-				targetX = (moveTarget.tileX << 4) + 8 << 0;
-				targetY = (moveTarget.tileY << 4) + 12 << 0;
+				targetX = (moveTarget.x << 4) + 8 << 0;
+				targetY = (moveTarget.y << 4) + 12 << 0;
 			}
 		}
 	}

@@ -144,13 +144,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 // Buffers between consumedIndex and tailIndex are written out in ring order,
                 // wrapping at the array length. tail is read once, so entries added during the
                 // drain wait for the next pass.
-                final BufferPool bufferPool = GameLogic.connection.bufferPool;
+                final BufferPool bufferPool = GameLogic.connection.buffers;
                 {
                     final int tail = bufferPool.tailIndex;
                     int index = bufferPool.consumedIndex;
                     if (tail != index) {
                         while (index != tail) {
-                            CommandWriter.write(bufferPool.freeBuffers[index].getPayload());
+                            CommandWriter.write(bufferPool.freeBuffers[index].getData());
                             if (++index == bufferPool.freeBuffers.length) {
                                 index = 0;
                             }
@@ -539,6 +539,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         (surfaceHolder = getHolder()).addCallback(this);
     }
 
+
+    /**
+     * Pops every entry, running each close hook.
+     */
+    public static void clearActions() {
+        while (GameView.actionCount > 0) {
+            GameView.popAction();
+        }
+    }
 
     /**
      * The close hook runs while the entry is still on the stack, so it can still query peekAction.

@@ -19,7 +19,7 @@ public final class Minimap {
 
 	public static int drawMinimap(Painter g) {
 
-		if (Culler.hasFlag( 64)) {
+		if (Culler.isOptionOn( 64)) {
 			int minimapWidth = TileMapRenderer.mapWidthTiles
 					* minimapScale;
 			int minimapHeight = TileMapRenderer.mapHeightTiles
@@ -27,14 +27,14 @@ public final class Minimap {
 			int mapX = GameView.screenWidth
 					- minimapWidth - 5;
 			if (minimapImage != null) {
-				g.drawImage( minimapImage, mapX, 2,
+				g.drawImageScaled( minimapImage, mapX, 2,
 						0);
 			}
 
 			// Drawing the lower image reads minimapImage's height, so minimapImage must be built
 			// whenever the lower one is.
 			if (minimapLowerImage != null) {
-				g.drawImage(
+				g.drawImageScaled(
 						 minimapLowerImage, mapX,
 						2 + minimapImage.bitmap.getHeight(), 0);
 			}
@@ -67,7 +67,7 @@ public final class Minimap {
 			int NameX = GameView.screenWidth
 					- ( TextMetrics.hintFont.stringWidth( Culler.playerName))
 					- 10;
-			int oldColor = g.getColor();
+			int oldColor = g.getWidth();
 			g.setColor(0); /* 黑色 */
 			g.drawTextAt( Culler.playerName, NameX + 1, roleNameBaseline + 1,
 					0);
@@ -134,7 +134,7 @@ public final class Minimap {
 				mapHeight >> 1);
 
 		// Images are built at one pixel per tile and then enlarged by minimapScale.
-		minimapImage = new Image(Scaler.scale(minimapImage.bitmap,
+		minimapImage = new Image(BitmapUtil.scale(minimapImage.bitmap,
 				minimapScale));
 
 		int len = mapHeight - chinkHeight;
@@ -162,7 +162,7 @@ public final class Minimap {
 
 		minimapLowerImage = Image.fromPixels(pix2, mapWidth, len);
 
-		minimapLowerImage = new Image(Scaler.scale(
+		minimapLowerImage = new Image(BitmapUtil.scale(
 				minimapLowerImage.bitmap, minimapScale));
 
 		// Markers are dropped on rebuild, so they must be added again for the new map.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * This {@link Exception} capable of arbitrary cause (nested) exception.
  */
-public final class NestedException extends Exception {
+public final class NestedException extends java.io.IOException {
 
     //~ Instance fields ------------------------------------------------------------------------------------------------
 

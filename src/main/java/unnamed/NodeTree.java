@@ -39,6 +39,35 @@ public final class NodeTree {
 	}
 
 	/**
+	 * Links the unit in by lastTick; a unit whose id is already present is not added again.
+	 */
+	public final void insert(GameUnit u) {
+		u.owner = u.nextFree = null;
+		if (this.root == null) {
+			this.root = u;
+			return;
+		}
+		for (GameUnit y = this.root; ; ) {
+			if (y.lastTick == u.lastTick) {
+				return;
+			}
+			if (u.lastTick > y.lastTick) {
+				if (y.nextFree == null) {
+					y.nextFree = u;
+					return;
+				}
+				y = y.nextFree;
+			} else {
+				if (y.owner == null) {
+					y.owner = u;
+					return;
+				}
+				y = y.owner;
+			}
+		}
+	}
+
+	/**
 	 * The root field is left as it was and still points at the recycled node.
 	 */
 	public final void clear() {
@@ -133,7 +162,7 @@ public final class NodeTree {
 			final byte mod = (byte) (unit.flags & 0x3);
 			if (mod == 2) {
 				if (Culler.isOnScreen(TileMapRenderer.cameraX, TileMapRenderer.cameraY, unit)) {
-					TileMapRenderer.updateVisibility(unit, (unit == Culler.focusUnit) || ((Attributes.get(unit.attrs, 20) & 0x10) != 0) || ((unit.flags & 0x298) != 0));
+					TileMapRenderer.enqueueSprite(unit, (unit == Culler.player) || ((PacketBuffer.byteAt(unit.attrs, 20) & 0x10) != 0) || ((unit.flags & 0x298) != 0));
 				}
 			}
 		}

@@ -28,7 +28,7 @@ public abstract interface Painter {
    void drawChar(char code, int x, int y, int mode);
    void drawImage(Image image, int x, int y);
    void drawLine(int x, int y, int x1, int y1);
-   void drawBox(int x, int y, int w, int h, int style);
+   void drawRoundRect(int x1, int y1, int x2, int y2, int color);
    void drawArc(int x, int y, int x1, int y1, int x2, int y2);
    /**
     * scaleFactor is an integer multiplier, matching getScale.

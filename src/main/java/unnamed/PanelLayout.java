@@ -54,18 +54,18 @@ public final  class PanelLayout extends ContainerWidget{
                     while (row >= 0)
                     {
                             // row is decremented before use, so the first pass looks at the row
-                            // above; at row 0 it tries index -1, and isCjk is relied on to return
+                            // above; at row 0 it tries index -1, and childAt is relied on to return
                             // null there.
                             if (row >= 0 && this.childCount > 0)
                             {
                                     row--;
-                                    ContainerWidget child2 = (ContainerWidget) this.isCjk(row);
-                                    if (child2 != null && child2.isCjk(col) != null)
+                                    ContainerWidget child2 = (ContainerWidget) this.childAt(row);
+                                    if (child2 != null && child2.childAt(col) != null)
                                     {
-                                            ContainerWidget child3 = (ContainerWidget) child2.isCjk(col);
-                                            if (child3 != null && child3.childCount > 0 && child3.isCjk(0).isSelectable())
+                                            ContainerWidget child3 = (ContainerWidget) child2.childAt(col);
+                                            if (child3 != null && child3.childCount > 0 && child3.childAt(0).isSelectable())
                                             {
-                                                    el = child3.isCjk(0);
+                                                    el = child3.childAt(0);
                                                     return el;
                                             }
                                     }
@@ -81,13 +81,13 @@ public final  class PanelLayout extends ContainerWidget{
                             row++;
                             if (row < this.childCount && this.childCount > 0)
                             {
-                                    ContainerWidget child2 = (ContainerWidget) this.isCjk(row);
-                                    if (child2 != null && child2.isCjk(col) != null)
+                                    ContainerWidget child2 = (ContainerWidget) this.childAt(row);
+                                    if (child2 != null && child2.childAt(col) != null)
                                     {
-                                            ContainerWidget child3 = (ContainerWidget) child2.isCjk(col);
-                                            if (child3 != null && child3.childCount > 0 && child3.isCjk(0).isSelectable())
+                                            ContainerWidget child3 = (ContainerWidget) child2.childAt(col);
+                                            if (child3 != null && child3.childCount > 0 && child3.childAt(0).isSelectable())
                                             {
-                                                    el = child3.isCjk(0);
+                                                    el = child3.childAt(0);
                                                     return el;
                                             }
                                     }
@@ -176,7 +176,7 @@ public final  class PanelLayout extends ContainerWidget{
             byte mode = super.getRoot().kind;
             for (int i = 0; i < this.childCount; i++)
             {
-                    Element2 child = this.isCjk(i);            
+                    Element2 child = this.childAt(i);            
                     ch = child.place(c, ch);          
             	    // Root kinds 2 and 4 add 5 pixels of spacing after each child.
             	    if (mode == 2 || mode == 4)
@@ -209,13 +209,13 @@ public final  class PanelLayout extends ContainerWidget{
     public final void read(Element af) throws IOException
     {
 
-            this.focusIndex = af.position;
+            this.focusIndex = af.depth;
             int num = af.attrCount;
             this.readName(af);
             for (int i = 0; i < num; i++)
             {
-                    String name = af.attributeName(i);
-                    String value = af.attributeValue(i);
+                    String name = af.attrName(i);
+                    String value = af.attrValue(i);
                     if ("ln".equals(name))
                     {
                             this.language = value;
@@ -258,11 +258,11 @@ public final  class PanelLayout extends ContainerWidget{
                     if (af.eventType == 2)
                     {
                             parseChild(af);
-                            af.seek(3, e);
+                            af.expect(3, e);
                     }
                     if (af.eventType == 3 && af.tagName.equals("tb"))
                     {
-                            if (this.focusIndex == af.position)
+                            if (this.focusIndex == af.depth)
                             	{
 		                        // The background is built only after all attributes have been
 		                        // read, so it uses the final blend.

@@ -87,7 +87,7 @@ public final class PathFinder
 		
 		// Units other than the player first try a straight L-shaped walk; the chain is built
 		// head-first, so moveTarget ends at the last tile and next leads back to the start.
-		if (unit != Culler.playerUnit) 
+		if (unit != Culler.player) 
 		{
 			unit.moveTarget = startNode;
 			
@@ -273,7 +273,7 @@ public final class PathFinder
 				
 				i2 = (k1 << 16) + x;
 				
-				if (!Culler.isPassable(k1, x)) 
+				if (!Culler.isWalkable(k1, x)) 
 					continue;
 				
 				if ((PathNode) PathFinder.closedNodes.get(new Integer(i2)) != null) 
@@ -313,7 +313,7 @@ public final class PathFinder
 		// The target node was the last one closed, and its next chain is the path.
 		if (vertical != 0) 
 			unit.moveTarget = (PathNode) PathFinder.searchedNodes.get(PathFinder.searchedNodes.size - 1);
-		else if (unit == Culler.playerUnit) 
+		else if (unit == Culler.player) 
 			Culler.showMessage("\u597d\u50cf\u8d70\u4e0d\u5230\u7684\u6837\u5b50");
 		
 		PathFinder.openNodes.clear();

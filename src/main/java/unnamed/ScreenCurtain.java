@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class ScreenCurtain {
 
-	static int halfScreenWidth = Settings.screenWidth >> 1;
+	static int halfScreenWidth = GameView.screenWidth >> 1;
 	static int phase = 0;
 	static int curtain = 16;
 	static int delay = 0;
 
 	public static void resetCurtain() {
-		ScreenCurtain.halfScreenWidth = Settings.screenWidth >> 1;
+		ScreenCurtain.halfScreenWidth = GameView.screenWidth >> 1;
 		ScreenCurtain.phase = 0;
 		ScreenCurtain.curtain = 16;
 		ScreenCurtain.delay = 0;
@@ -25,8 +25,8 @@ public final class ScreenCurtain {
 		if (ScreenCurtain.curtain > 0) {
 			ScreenCurtain.curtain -= 2;
 			painter.setColor(0);
-			for (int i = 0; i < (Settings.screenWidth >> 4) + 1; ++i) {
-				painter.strokeRect(i * 20, 0, ScreenCurtain.curtain, Settings.screenHeight);
+			for (int i = 0; i < (GameView.screenWidth >> 4) + 1; ++i) {
+				painter.strokeRect(i * 20, 0, ScreenCurtain.curtain, GameView.screenHeight);
 			}
 		}
 	}
@@ -44,8 +44,8 @@ public final class ScreenCurtain {
 		if (ScreenCurtain.curtain >= 0) {
 			ScreenCurtain.curtain -= 2;
 			painter.setColor(0);
-			for (int i = 0; i < (Settings.screenHeight >> 4) + 1; ++i) {
-				for (int j = 0; j < (Settings.screenWidth >> 4) + 1; ++j) {
+			for (int i = 0; i < (GameView.screenHeight >> 4) + 1; ++i) {
+				for (int j = 0; j < (GameView.screenWidth >> 4) + 1; ++j) {
 					painter.strokeRect(j * 16 - (ScreenCurtain.curtain >> 1), i * 16 - (ScreenCurtain.curtain >> 1), ScreenCurtain.curtain, ScreenCurtain.curtain);
 				}
 			}

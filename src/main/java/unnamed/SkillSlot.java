@@ -43,37 +43,37 @@ public final class SkillSlot {
 		int baseX, baseY, spacing;
 		switch (layout) {
 		case 0: {
-			if (Settings.screenWidth == 320) {
+			if (GameView.screenWidth == 320) {
 				baseX = 50;
 				baseY = 30;
 				spacing = 25;
 			} else {
-				baseX = (Settings.screenWidth - 350) >> 1;
+				baseX = (GameView.screenWidth - 350) >> 1;
 				baseY = 40;
 				spacing = 50;
 			}
 			break;
 		}
 		default: {
-			if (Settings.screenWidth == 320) {
+			if (GameView.screenWidth == 320) {
 				// Example: width 320 gives (320+50-231)>>1 = 69.
-				baseX = (Settings.screenWidth + 50 - 231) >> 1;
+				baseX = (GameView.screenWidth + 50 - 231) >> 1;
 				baseY = 30;
 				spacing = 25;
 			} else {
-				baseX = (Settings.screenWidth - 102 - 231) >> 1;
+				baseX = (GameView.screenWidth - 102 - 231) >> 1;
 				baseY = 40;
 				spacing = 50;
 			}
 			break;
 		}
 		}
-		if (Settings.screenWidth == 320) {
+		if (GameView.screenWidth == 320) {
 			slotSize = 25;
 		}
 
 		final int slotX = baseX + spacing * (this.slotNumber - 1);
-		final int slotY = Settings.screenHeight - baseY;
+		final int slotY = GameView.screenHeight - baseY;
 		setPosition(slotX, slotY);
 	}
 
@@ -243,18 +243,18 @@ public final class SkillSlot {
 
 	public static void drawSlots(final Painter painter) {
 		for (int length = BattleUnit.slotsA.length, i = 0; i < length; ++i) {
-			ImageUtil.drawRegion(painter, Culler.slotBackground, BattleUnit.slotsA[i].posX, BattleUnit.slotsA[i].posY, 0, 0, 50, 50, 0);
+			TileMapRenderer.drawTileRegion(painter, Culler.slotBackground, BattleUnit.slotsA[i].posX, BattleUnit.slotsA[i].posY, 0, 0, 50, 50, 0);
 			// Menu slot 1 shows the locked icon unless MenuState is active.
 			if (i == 1 && !MenuState.isActive()) {
-				ImageUtil.drawRegion(painter, Culler.lockedIcon, BattleUnit.slotsA[i].posX + 5, BattleUnit.slotsA[i].posY + 5, 0, 0, 38, 37, 0);
+				TileMapRenderer.drawTileRegion(painter, Culler.lockedIcon, BattleUnit.slotsA[i].posX + 5, BattleUnit.slotsA[i].posY + 5, 0, 0, 38, 37, 0);
 			} else {
-				ImageUtil.drawRegion(painter, Culler.iconSheet, BattleUnit.slotsA[i].posX + 5, BattleUnit.slotsA[i].posY + 5, i * 38, 0, 38, 37, 0);
+				TileMapRenderer.drawTileRegion(painter, Culler.iconSheet, BattleUnit.slotsA[i].posX + 5, BattleUnit.slotsA[i].posY + 5, i * 38, 0, 38, 37, 0);
 			}
 			if ((i == 2 && Culler.hasBuff(1))
 					|| (i == 4 && Culler.hasBuff(2))
 					|| (i == 3 && Culler.hasBuff(4))) {
 				// The highlight is skipped on every fifth frame, which makes it blink.
-				if (Settings.frameCount % 5 != 0) {
+				if (GameView.frameCount % 5 != 0) {
 					painter.setColor(Palette.highlight);
 					painter.fillRect(BattleUnit.slotsA[i].posX, BattleUnit.slotsA[i].posY, slotSize, slotSize);
 					painter.fillRect(BattleUnit.slotsA[i].posX - 1, BattleUnit.slotsA[i].posY - 1, slotSize + 2, slotSize + 2);
@@ -264,11 +264,11 @@ public final class SkillSlot {
 	}
 
 	public static void drawPanel(Painter painter, int x, int y) {
-		if (Settings.screenWidth != 320) {
+		if (GameView.screenWidth != 320) {
 			int start = pageIndex * 7;
 			// Indexed by player.styleIndex, so styleIndex must be 0..3.
 			final int[] levels = {5, 6, 7, 8};
-			AutoPlayer.drawLevel(painter, x - 27, y, Board.mode == 0 ? levels[Culler.player.styleIndex] : 17);
+			AutoPlayer.drawLevel(painter, x - 27, y, Board.mode == 0 ? levels[Culler.player.sideIndex] : 17);
 			for (int i = -1; ++i < 7;) {
 				SkillSlot slot;
 				if (Board.mode == 0) {
@@ -277,17 +277,17 @@ public final class SkillSlot {
 					slot = BattleUnit.slotsB[i];
 				}
 				int drawX = x + i * 50;
-				ImageUtil.drawRegion(painter, Culler.slotBackground, drawX, y, 0, 0, 50, 50, 0);
+				TileMapRenderer.drawTileRegion(painter, Culler.slotBackground, drawX, y, 0, 0, 50, 50, 0);
 				slot.drawIcon(painter, 7, -3);
 				AutoPlayer.drawDigits(painter, Culler.getImage(3), menuIconIndex(i+1), drawX + 36, y + 2, 3);
 			}
 		} else {
 			// The 320-wide layout ignores the y argument and pins the bar 30 pixels above the
 			// bottom edge.
-			y = Settings.screenHeight - 30;
+			y = GameView.screenHeight - 30;
 			int start = pageIndex * 7;
 			final int[] levels = {5, 6, 7, 8};
-			AutoPlayer.drawLevel(painter, 37, y, Board.mode == 0 ? levels[Culler.player.styleIndex] : 17);
+			AutoPlayer.drawLevel(painter, 37, y, Board.mode == 0 ? levels[Culler.player.sideIndex] : 17);
 			for (int i = -1; ++i < 7;) {
 				SkillSlot slot;
 				if (Board.mode == 0) {
@@ -300,7 +300,7 @@ public final class SkillSlot {
 				painter.drawPoint(76, 77, 78);
 				painter.drawArc(3 + drawX, 3 + y, 18, 18, 3, 3);
 				painter.setColor(color);
-				ImageUtil.drawRegion(painter, Culler.getImage(7), drawX, y, 130, 0, 24, 24, 0);
+				TileMapRenderer.drawTileRegion(painter, Culler.getImage(7), drawX, y, 130, 0, 24, 24, 0);
 				slot.drawIcon(painter, 3, 3);
 				AutoPlayer.drawDigits(painter, Culler.getImage(3), menuIconIndex(i+1), drawX + 18, y + 2, 3);
 			}
@@ -312,7 +312,7 @@ public final class SkillSlot {
 	 * values first and passes them back afterwards.
 	 */
 	private static void drawGauge(final Painter painter, final int x, final int y, final int height) {
-		if (Settings.screenWidth != 320) {
+		if (GameView.screenWidth != 320) {
 			int translateY = painter.getTranslateY(), scale = painter.getScale(), translateX = painter.getTranslateX(),
 					clipHeight = painter.getHeight();
 			painter.clipRectTo(x, y, slotSize, height);
@@ -352,7 +352,7 @@ public final class SkillSlot {
 
 	private void drawIcon(Painter painter, int offsetX, int offsetY) {
 		if (active) {
-			if (Settings.screenWidth != 320) {
+			if (GameView.screenWidth != 320) {
 				switch (kind) {
 				case 0: {
 					int x = posX + offsetX;
@@ -361,7 +361,7 @@ public final class SkillSlot {
 					// (72, 36).
 					int col = (iconId % 7) * 36;
 					int row = (iconId / 7) * 36;
-					ImageUtil.drawRegion(painter, Culler.skillSheet, x, y, col, row, 36, 36, 0);
+					TileMapRenderer.drawTileRegion(painter, Culler.skillSheet, x, y, col, row, 36, 36, 0);
 					break;
 				}
 				case 1: {
@@ -370,7 +370,7 @@ public final class SkillSlot {
 					// Item icon ids start at 100, so 100 is the top-left icon on the item sheet.
 					int col = ((iconId - 100) % 7) * 36;
 					int row = ((iconId - 100) / 7) * 36;
-					ImageUtil.drawRegion(painter, Culler.itemSheet, x, y, col, row, 36, 36, 0);
+					TileMapRenderer.drawTileRegion(painter, Culler.itemSheet, x, y, col, row, 36, 36, 0);
 					break;
 				}
 				}
@@ -394,7 +394,7 @@ public final class SkillSlot {
 					int y = posY + offsetY;
 					int col = (iconId % 7) * 18 * 2;
 					int row = (iconId / 7) * 18 * 2;
-					ImageUtil.drawRegion(painter, Culler.getImage(4), x, y, col, row, 36, 36, 0);
+					TileMapRenderer.drawTileRegion(painter, Culler.getImage(4), x, y, col, row, 36, 36, 0);
 					break;
 				}
 				case 1: {
@@ -402,7 +402,7 @@ public final class SkillSlot {
 					int y = posY + offsetY;
 					int col = ((iconId - 100) % 7) * 36;
 					int row = ((iconId - 100) / 7) * 36;
-					ImageUtil.drawRegion(painter, Culler.getImage(11), x, y, col, row, 36, 36, 0);
+					TileMapRenderer.drawTileRegion(painter, Culler.getImage(11), x, y, col, row, 36, 36, 0);
 					break;
 				}
 				}
@@ -427,9 +427,9 @@ public final class SkillSlot {
 	 * counts as a tap rather than a drag.
 	 */
 	private boolean isHovered() {
-		final int touchX = Settings.getTouchX();
-		final int touchY = Settings.getTouchY();
-		return Settings.getTouchState() == 1 && AutoPlayer.isNear(Settings.getTouchX(), Settings.pressX) && AutoPlayer.isNear(Settings.getTouchY(), Settings.pressY) && SkillSlot.inRect(touchX, touchY, this.posX, this.posY, SkillSlot.slotSize, SkillSlot.slotSize);
+		final int touchX = GameView.getTouchX();
+		final int touchY = GameView.getTouchY();
+		return GameView.getTouchState() == 1 && AutoPlayer.isNear(GameView.getTouchX(), GameView.pressX) && AutoPlayer.isNear(GameView.getTouchY(), GameView.pressY) && SkillSlot.inRect(touchX, touchY, this.posX, this.posY, SkillSlot.slotSize, SkillSlot.slotSize);
 	}
 
 	/**
@@ -457,9 +457,9 @@ public final class SkillSlot {
 	}
 
 	private boolean isMouseInside() {
-		final int touchX = Settings.getTouchX();
-		final int touchY = Settings.getTouchY();
-		return Settings.getTouchState() == 1 && SkillSlot.inRect(touchX, touchY, this.posX, this.posY, SkillSlot.slotSize, SkillSlot.slotSize);
+		final int touchX = GameView.getTouchX();
+		final int touchY = GameView.getTouchY();
+		return GameView.getTouchState() == 1 && SkillSlot.inRect(touchX, touchY, this.posX, this.posY, SkillSlot.slotSize, SkillSlot.slotSize);
 	}
 
 	public static void initMenuSlots() {
@@ -578,7 +578,7 @@ public final class SkillSlot {
 			}
 			}
 		}
-		return Settings.getKeyState(keyCode) > 0;
+		return GameView.getKeyState(keyCode) > 0;
 	}
 
 	public static void clearCooldowns() {
@@ -608,10 +608,10 @@ public final class SkillSlot {
 			// When action 13 is present, a press or touch sets pendingUse only if no cooldown is
 			// running, and shows a message otherwise. A plain press or tap without action 13 fires
 			// regardless of cooldown.
-			if ((!this.hasStock() && !this.isHovered()) || Settings.hasAction((byte)13)) {
-				if ((this.hasStock() || this.isMouseInside()) && Settings.hasAction((byte)13)
+			if ((!this.hasStock() && !this.isHovered()) || GameView.hasAction((byte)13)) {
+				if ((this.hasStock() || this.isMouseInside()) && GameView.hasAction((byte)13)
 						&& !(this.pendingUse = !this.hasCooldown())) {
-					Board.showMessage("CD\u672a\u51b7\u5374");
+					Culler.showMessage("CD\u672a\u51b7\u5374");
 				}
 			} else {
 				this.pendingUse = true;
@@ -633,18 +633,18 @@ public final class SkillSlot {
 							&& menuAction != 5 && menuAction != 3)
 							|| (Culler.player.dead && menuAction != 1)) {
 						this.pendingUse = false;
-						Settings.clearKeys();
-						Settings.resetTouch();
+						GameView.clearKeys();
+						GameView.resetTouch();
 						return;
 					}
 					action = menuAction;
 					switch (action) {
 					case 1: {
 						if (MenuState.isActive()) {
-							Settings.resetTouch();
+							GameView.resetTouch();
 						} else if (PacketBuffer.byteAt(Culler.player.attrs, 0) < 10) {
 							XiyouActivity.getInstance().sendTextMessage("\u89d2\u8272\u7b49\u7ea7\u9700\u8fbe\u523010\u7ea7\u65b9\u53ef\u4f7f\u7528\u6302\u673a\u529f\u80fd");
-							Settings.resetTouch();
+							GameView.resetTouch();
 						} else {
 							// Toggling on saves the current position into hitCount2 and
 							// blockedState before sending pk:1.
@@ -697,8 +697,8 @@ public final class SkillSlot {
 				}
 				// Keys and touch are cleared after a use so that one press fires only once.
 				this.pendingUse = false;
-				Settings.clearKeys();
-				Settings.resetTouch();
+				GameView.clearKeys();
+				GameView.resetTouch();
 			}
 			// The flash runs for 60 activations and then turns itself off.
 			if (this.flashing) {

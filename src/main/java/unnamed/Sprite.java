@@ -38,7 +38,7 @@ public final class Sprite {
             g.strokeRect((tileX * zoomScale) + margin - 1, (tileY * zoomScale) + 1, zoomScale * 3, zoomScale * 3);
         } else if ((kind >= 6) && (Culler.getImage(0) != null)) {
 
-            TileMapRenderer.drawImageRegion(g, Culler.getImage(0), margin + (tileX * zoomScale), (tileY * zoomScale) + 2, ((kind - 6) * 3) + 93,
+            TileMapRenderer.drawTileRegion(g, Culler.getImage(0), margin + (tileX * zoomScale), (tileY * zoomScale) + 2, ((kind - 6) * 3) + 93,
                 12, 3, 8, 0);
 
         }

@@ -227,7 +227,7 @@ public final class SpriteData {
                     this.pageTable.loadImages(new int[]{imgId});
                 }
                 image = this.pageTable.images[imgId];
-                this.pageTable.imageSizes[imgId] = Game.frameCount;
+                this.pageTable.imageSizes[imgId] = GameView.frameCount;
             }
 
             if (image != null) {
@@ -239,7 +239,7 @@ public final class SpriteData {
             }
 
             if (image != null) {
-                TileMapRenderer.drawTile(painter, image, absX, absY, x1, y1, srcWidth, srcHeight, transform);
+                TileMapRenderer.drawTileRegion(painter, image, absX, absY, x1, y1, srcWidth, srcHeight, transform);
             }
         }
     }
@@ -305,7 +305,7 @@ public final class SpriteData {
      * combines the part's transform (low 4 bits of byte 4) with the caller's.
      */
     public final void paintPart(Painter painter, int frameIndex, int partIndex, int x, int y, int transform, byte[] moduleClip) {
-        this.pageTable.usage[this.pageIndex] = Game.frameCount;
+        this.pageTable.usage[this.pageIndex] = GameView.frameCount;
 
         int pos1 = this.partStarts[frameIndex] + partIndex;
         pos1 = pos1 + (pos1 << 2);

@@ -22,7 +22,7 @@ public final class TabBar extends ContainerWidget
 		else
 			selectedIndex = (selectedIndex + childCount - 1) % childCount;
 		
-		return ((Form)parent).findByName2(((ButtonCell) isCjk(selectedIndex)).value);
+		return ((Form)parent).findByName2(((ButtonCell) childAt(selectedIndex)).value);
 	}
 
 	public TabBar(Element2 parent)
@@ -47,7 +47,7 @@ public final class TabBar extends ContainerWidget
 		
 		for(int i = 0; i < childCount; i++)
 		{
-			ButtonCell br1 = (ButtonCell) isCjk(i);
+			ButtonCell br1 = (ButtonCell) childAt(i);
 			
 			{
 				// Hit rectangle for the tab as {left, top, right, bottom}, rebuilt each layout so
@@ -60,41 +60,41 @@ public final class TabBar extends ContainerWidget
 			}
 			// The clip is saved here and restored at the end of each pass, so per-tab clipping
 			// does not leak to later drawing.
-			int newx = c1.getClipX();
-			int newy = c1.getClipY();
-			int newStart = c1.getClipWidth();
-			int newEnd = c1.getClipHeight();
-			if(Culler.layoutMode == 1)
-				c1.setClip(x - 40, y - 1, width_scaledx + 100, Form.itemGap - 21);
+			int newx = c1.getTranslateY();
+			int newy = c1.getScale();
+			int newStart = c1.getTranslateX();
+			int newEnd = c1.getHeight();
+			if(GameLogic.screenMode == 1)
+				c1.clipRectTo(x - 40, y - 1, width_scaledx + 100, Form.itemGap - 21);
 			else
-				c1.setClip(x - 40, y - 1, width_scaledx + 100, Form.itemGap - 8);
+				c1.clipRectTo(x - 40, y - 1, width_scaledx + 100, Form.itemGap - 8);
 			
-			int offset = Culler.layoutMode != 1 ? 8 : 0;
+			int offset = GameLogic.screenMode != 1 ? 8 : 0;
 			if(i == selectedIndex)
 			{
 				c1.setColor(0x9c6d51);
-				c1.fillRoundRect(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
+				c1.drawArc(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
 				c1.setColor(0xffffffff);
-				c1.strokeRoundRect(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
+				c1.fillRoundRect(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
 				ChatOverlay.drawOutlinedText(c1, x + (width_scaledx / 2), y + offset, br1.title, 0x98d7f0, 0x000000, 17);
 
 				// arrow images on both sides of the selected tab
-				Image i_left = Culler.loadIcon(0x35);
-				TileMapRenderer.drawRegion(c1, i_left, x + 16 - 6, y + (c1.getPaint().getHeight() / 2), 0, 0, 6, 13, 0);
-				Image i_right = Culler.loadIcon(0x35);
-				TileMapRenderer.drawRegion(c1, i_right, x + width_scaledx - 16, y + (c1.getPaint().getHeight() / 2), 0, 0, 6, 13, 2);
+				Image i_left = Culler.getImage(0x35);
+				TileMapRenderer.drawTileRegion(c1, i_left, x + 16 - 6, y + (c1.getPaint().getHeight() / 2), 0, 0, 6, 13, 0);
+				Image i_right = Culler.getImage(0x35);
+				TileMapRenderer.drawTileRegion(c1, i_right, x + width_scaledx - 16, y + (c1.getPaint().getHeight() / 2), 0, 0, 6, 13, 2);
 			}
 			else
 			{
 				c1.setColor(0x6a6152);
-				c1.fillRoundRect(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
+				c1.drawArc(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
 				c1.setColor(0xffffffff);
-				c1.strokeRoundRect(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
+				c1.fillRoundRect(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
 				ChatOverlay.drawLabel(c1, x + (width_scaledx >> 1), y + offset, br1.title, 0xf0cf69, 17);
 			}
 			// x is advanced per tab and reset only by the next layout call.
 			x += width_scaledx;
-			c1.setClip(newx, newy, newStart, newEnd);
+			c1.clipRectTo(newx, newy, newStart, newEnd);
 		}
 
 		return ch1;
@@ -104,7 +104,7 @@ public final class TabBar extends ContainerWidget
 	public final void read(Element af1) throws IOException
 	{
 		// Reads children until the "tag" end tag at the matching position; width is fixed at 540.
-		focusIndex = af1.position;
+		focusIndex = af1.depth;
 		readName(af1);
 		width = 540;
 		do
@@ -114,11 +114,11 @@ public final class TabBar extends ContainerWidget
 			if(af1.eventType == 2)
 			{
 				parseChild(af1);
-				af1.seek(3, e);
+				af1.expect(3, e);
 			}
 			if(af1.eventType == 3 && af1.tagName.equals("tag"))
 			{
-				if(focusIndex == af1.position)
+				if(focusIndex == af1.depth)
 					return;
 			}
 		} while(true);
@@ -129,7 +129,7 @@ public final class TabBar extends ContainerWidget
 		if(s != null)
 		{
 			for(int i = 0;i < childCount;){
-				if(!((ButtonCell) isCjk(i)).value.equals(s))
+				if(!((ButtonCell) childAt(i)).value.equals(s))
 				{
 					i++;
 				}else{
@@ -161,14 +161,14 @@ public final class TabBar extends ContainerWidget
 			if(i == 2 || i == 4)
 			{
 				if(((Form) parent).root.overRef != null){
-					((Form) parent).root.getStatusBar().hasTab(((Form) parent).root.overRef);
+					((Form) parent).root.getStatusBar().show(((Form) parent).root.overRef);
 				}else{
 					af1.close();
 				}				
 			} else
 			if(i == 1)
 				((Form) parent).root.goBack();
-			Clock.tick();
+			Clock.markDirty();
 		}
 	}
 
@@ -178,9 +178,9 @@ public final class TabBar extends ContainerWidget
 		// The first tab hit switches the form and becomes selected; later tabs are not tested.
 		for(int i = 0;i < childCount;)
 		{
-			if(isCjk(i).hitTest(px, py))
+			if(childAt(i).hitTest(px, py))
 			{
-				((Form) parent).setParent(((Form) parent).findFromRoot(((ButtonCell) isCjk(i)).value));
+				((Form) parent).setParent(((Form) parent).findFromRoot(((ButtonCell) childAt(i)).value));
 				selectedIndex = i;
 				return true;
 			}

@@ -100,7 +100,7 @@ public final class TextBlock {
                   padX = 0;
                }
 
-               TileMapRenderer.drawTile(g, Culler.loadImage(slice.index), iconX + padX, iconY + padY, slice.minX, slice.minY, slice.maxX, slice.maxY, 0);
+               TileMapRenderer.drawTileRegion(g, Culler.getImage(slice.index), iconX + padX, iconY + padY, slice.minX, slice.minY, slice.maxX, slice.maxY, 0);
                if (slice.maxX > TextMetrics.hintCharWidth) {
                   this.cursorX = slice.maxX + iconX;
                } else {
@@ -238,7 +238,7 @@ public final class TextBlock {
                         try {
                            // Drawing errors for unexpected characters are swallowed so the rest of
                            // the line still draws.
-                           AutoPlayer.drawDigits(g, Culler.loadImage(3), glyph - 48, this.cursorX + 0, this.cursorY + digitOffsetY, this.size);
+                           AutoPlayer.drawDigits(g, Culler.getImage(3), glyph - 48, this.cursorX + 0, this.cursorY + digitOffsetY, this.size);
                         } catch (Exception e) {
                         }
                      }

@@ -64,14 +64,14 @@ public final class TextMetrics {
         hintFont = font;
         // Full widths are measured on a CJK character and cast to byte, so sizes over 127 would
         // wrap.
-        hintCharWidth = (byte) hintFont.measureChar('中');
-        hintCharHeight = (byte) hintFont.getLineHeight();
+        hintCharWidth = (byte) hintFont.charWidth('中');
+        hintCharHeight = (byte) hintFont.getHeight();
     }
 
     private static void setMainFont(Font font) {
         mainFont = font;
-        charWidth = (byte) mainFont.measureChar('中');
-        charHeight = (byte) mainFont.getLineHeight();
+        charWidth = (byte) mainFont.charWidth('中');
+        charHeight = (byte) mainFont.getHeight();
     }
 
     /**

@@ -37,6 +37,8 @@ public final class TileMapRenderer {
     public static int queueSize;
     public static int scrollSteps;
     public static GameUnit[] spriteQueue = new GameUnit[50];
+    /** Cleared on a map change; nothing reads it. */
+    public static Object selection;
 
     public static final int getTileType(int x, int y) {
         int type;
@@ -187,7 +189,7 @@ public final class TileMapRenderer {
             for (int idx = -1; ++idx < (subsetCount & 0xFF); ) {
                 tileSubset[idx] = (tileData[tileHeight + idx] & 0xFF);
             }
-            Culler.tilesetLoader.prepare(tileSubset);
+            Culler.spriteCache.trimFrames(tileSubset);
         }
         tileHeight += tileSubset.length;
         // The high bit of this byte toggles flag 0x4.
@@ -200,17 +202,17 @@ public final class TileMapRenderer {
         final byte commandCount = tileData[commandOffset];
         // The shared packet reader is pointed at the map blob while embedded commands are
         // processed, then given back its own buffer.
-        final byte[] savedBuffer = Culler.packetReader.buffer;
+        final byte[] savedBuffer = Culler.packetReader.data;
         Culler.packetReader.reset();
-        Culler.packetReader.buffer = tileData;
-        Culler.packetReader.setLength(tileData.length);
+        Culler.packetReader.data = tileData;
+        Culler.packetReader.setLimit(tileData.length);
         Culler.packetReader.setPosition(commandOffset + 1);
         Minimap.rebuildImages();
         // commandCount is a signed byte, so values of 128 or more run no commands.
         for (int remaining = commandCount; remaining > 0; --remaining) {
             CommandWriter.process(35, Culler.packetReader);
         }
-        Culler.packetReader.buffer = savedBuffer;
+        Culler.packetReader.data = savedBuffer;
         Culler.packetReader.reset();
         return commandOffset;
     }
@@ -271,11 +273,11 @@ public final class TileMapRenderer {
                 viewHeight = GameView.screenHeight;
                 flags &= 0xFFFFFFFD;
             }
-            Culler.tilesetLoader.load(tileSubset);
+            Culler.spriteCache.prepareImages(tileSubset);
         } else {
             Culler.loadedResources += tileIds.length;
         }
-        loadMap(Culler.mapData, true);
+        loadMap(Culler.mapData, false);
         DeviceInfo.collectGarbage();
         Thread.yield();
     }
@@ -394,7 +396,7 @@ public final class TileMapRenderer {
     }
 
     private static final void drawBorder(final Painter painter, final int x, final int y, final int width, final int height) {
-        painter.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+        painter.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
         painter.setColor(0);
         painter.fillRect(x, y, width, height);
     }
@@ -406,10 +408,10 @@ public final class TileMapRenderer {
     public static final void drawTileRegion(final Painter painter, final Image image, final int x, final int y, final int srcX, final int srcY, final int width, final int height, final int transform) {
         switch (transform) {
             case 0: {
-                final int clipX = painter.getClipX();
-                final int clipY = painter.getClipY();
-                final int clipWidth = painter.getClipWidth();
-                final int clipHeight = painter.getClipHeight();
+                final int clipX = painter.getTranslateY();
+                final int clipY = painter.getScale();
+                final int clipWidth = painter.getTranslateX();
+                final int clipHeight = painter.getHeight();
                 // (v>>31)*v is -v for negative v and 0 otherwise, so a negative source offset
                 // shrinks the visible size.
                 final int visibleWidth = width + (srcX >> 31) * srcX;
@@ -428,16 +430,16 @@ public final class TileMapRenderer {
                         clippedHeight = visibleHeight - (clipY - y);
                     }
                     if (clippedWidth > 0 && clippedHeight > 0) {
-                        painter.setClip(Math.max(clipX, x), Math.max(clipY, y), Math.min(clipWidth, clippedWidth), Math.min(clipHeight, clippedHeight));
-                        painter.drawImage(image, x - srcX, y - srcY, 0);
-                        painter.setClip(clipX, clipY, clipWidth, clipHeight);
+                        painter.clipRectTo(Math.max(clipX, x), Math.max(clipY, y), Math.min(clipWidth, clippedWidth), Math.min(clipHeight, clippedHeight));
+                        painter.drawImageScaled(image, x - srcX, y - srcY, 0);
+                        painter.clipRectTo(clipX, clipY, clipWidth, clipHeight);
                     }
                     break;
                 }
                 break;
             }
             default: {
-                painter.drawRegion(image, srcX, srcY, width, height, transform, x, y);
+                painter.drawImageRegion(image, srcX, srcY, width, height, transform, x, y);
                 break;
             }
         }
@@ -585,8 +587,8 @@ public final class TileMapRenderer {
                     if (Culler.player.cooldown == 1) {
                         final int screenX = (attackTarget.posX >> 0) - camX;
                         final int screenY = (attackTarget.posY >> 0) - camY;
-                        final String[] lines = Culler.wrapText(Culler.hintTexts[attackTarget.portraitIndex], 160, TextMetrics.hintFont);
-                        int offsetY = attackTarget.animation.topOffset - 10 - lines.length * TextMetrics.hintCharHeight - 2;
+                        final String[] lines = Element2.wrapText(Culler.hintTexts[attackTarget.portraitIndex], 160, TextMetrics.hintFont);
+                        int offsetY = attackTarget.animation.deltaY - 10 - lines.length * TextMetrics.hintCharHeight - 2;
                         int offsetX;
                         // The box shifts left near the right edge and down near the top, so it
                         // stays on screen.
@@ -610,12 +612,12 @@ public final class TileMapRenderer {
                         } else {
                             painter.setColor(16711680);
                         }
-                        painter.fillRoundRect(screenX + offsetX - 1, screenY + offsetY - 1, 162, lines.length * TextMetrics.hintCharHeight + 4, 3, 3);
+                        painter.drawArc(screenX + offsetX - 1, screenY + offsetY - 1, 162, lines.length * TextMetrics.hintCharHeight + 4, 3, 3);
                         painter.setColor(-1);
-                        painter.drawRoundRect(screenX + offsetX, screenY + offsetY, 161, lines.length * TextMetrics.hintCharHeight + 3, 2, 2);
+                        painter.fillRoundRect(screenX + offsetX, screenY + offsetY, 161, lines.length * TextMetrics.hintCharHeight + 3, 2, 2);
                         for (int j = -1; ++j < lines.length; ) {
                             painter.setColor(5590067);
-                            painter.drawString(lines[j], screenX + offsetX + 2, screenY + offsetY + TextMetrics.hintCharHeight * j + 2, 20);
+                            painter.drawTextAt(lines[j], screenX + offsetX + 2, screenY + offsetY + TextMetrics.hintCharHeight * j + 2, 20);
                         }
                     }
                 }

@@ -22,17 +22,17 @@ public final class TitleScreen
 	{
 		// Title background, scaled to the full screen
 		titleImage = Image.load("/titlehead.png");
-		titleImage = new Image(BitmapScaler.scale(titleImage.bitmap, GameView.screenWidth, GameView.screenHeight));
+		titleImage = new Image(BitmapUtil.scale(titleImage.bitmap, GameView.screenWidth, GameView.screenHeight));
 		
 		cursorBarImage = Image.load("/cursorbar.png" );
 		cursorImage = Image.load("/cursor.png"   );
 		
 		// In scale mode 1 the cursor images are scaled to 70 percent; the title always fills the
 		// screen.
-		if (Culler.scaleMode == 1) 
+		if (GameLogic.screenMode == 1) 
 		{
-			cursorBarImage = new Image( BitmapScaler.scale(cursorBarImage.bitmap, 0.7F));
-			cursorImage = new Image( BitmapScaler.scale(cursorImage.bitmap, 0.7F  ));
+			cursorBarImage = new Image( BitmapUtil.scale(cursorBarImage.bitmap, 0.7F));
+			cursorImage = new Image( BitmapUtil.scale(cursorImage.bitmap, 0.7F  ));
 		}
 	}
 }

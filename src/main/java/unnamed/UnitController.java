@@ -8,11 +8,11 @@ public final class UnitController {
 	
     private final int tileSize;
     private final int doubleTile;
-    public Battle battle;
-    public Unit unit;
-    public Unit escort;
-    public Unit anchor;
-    public Order[] orders;
+    public StateNode battle;
+    public GameUnit unit;
+    public GameUnit escort;
+    public GameUnit anchor;
+    public MessageData[] orders;
     public int state;
     public int mode;
     public byte stage;
@@ -21,19 +21,19 @@ public final class UnitController {
     public int tactic;
     public int substate;
     public int []counts = new int[4];
-    private NodeList backOrders;
-    private NodeList frontOrders;
-    private NodeList startOrders;
-    private NodeList endOrders;
-    public Unit pendingTarget;
-    public Unit focus;
+    private ObjectList backOrders;
+    private ObjectList frontOrders;
+    private ObjectList startOrders;
+    private ObjectList endOrders;
+    public GameUnit pendingTarget;
+    public GameUnit focus;
     public int level;
     public int layout;
     public byte plan;
     public byte scoutStage;
     public byte offset;
     byte escortPhase;
-    byte targetIndex;
+    byte targetIndex = -1;
     byte guardLevel;
     public byte phase;
     private byte tickCount;
@@ -44,16 +44,16 @@ public final class UnitController {
     private byte frontCount;
     private byte backCount;
     private boolean stopped;
-    private Order helpOrder;
-    private Order followOrder;
-    private Order exitOrder;
+    private MessageData helpOrder;
+    private MessageData followOrder;
+    private MessageData exitOrder;
 	public int [] bonusLevels =new int[]{61,17};
 	public int [] trainingLevels=new int[]{0,27,10,20,5,26,54};
     
-    public UnitController(Battle b) {
+    public UnitController(StateNode b) {
         // Tile size is a sixth of the screen width, so movement speeds scale with the display;
         // with a width of 240 the tile is 40 and doubleTile is 80.
-        tileSize = Settings.screenWidth / 6;
+        tileSize = GameView.screenWidth / 6;
         doubleTile = tileSize << 1;
         this.battle = b;
     }
@@ -63,13 +63,13 @@ public final class UnitController {
      * lastTick counts as a match; returns the first one in list order, or null for a null or empty
      * list or a null target.
      */
-    private static Order findOrder(NodeList list, Unit target) {
+    private static MessageData findOrder(ObjectList list, GameUnit target) {
         if (list == null || target == null || list.size <= 0) {
             return null;
         }
         for (int i = -1; ++i < list.size;) {
-            Order order = (Order) list.get(i);
-            if (order.unit.lastTick == target.lastTick) {
+            MessageData order = (MessageData) list.get(i);
+            if (order.category.lastTick == target.lastTick) {
                 return order;
             }
         }
@@ -80,11 +80,11 @@ public final class UnitController {
      * Walks the childList links down to the last child; returns null when the chain has no child
      * at all, not the chain itself.
      */
-    private static Unit tail(Unit chain) {
-        Unit prev = null;
-        Unit current = chain.childList;
+    private static GameUnit tail(GameUnit chain) {
+        GameUnit prev = null;
+        GameUnit current = chain.childList;
         while (current != null) {
-            Unit next = current.childList;
+            GameUnit next = current.childList;
             prev = current;
             current = next;
         }
@@ -98,8 +98,8 @@ public final class UnitController {
     private void planMoves(int effectSort, int facing) {
         int limit = 0;
         for (int i = -1; frontOrders != null && ++i < frontOrders.size;) {
-            Order chk = (Order) frontOrders.get(i);
-            if (chk.typeId == 0 && chk.unit != escort) {
+            MessageData chk = (MessageData) frontOrders.get(i);
+            if (chk.typeId == 0 && chk.category != escort) {
                 limit++;
             }
         }
@@ -109,7 +109,7 @@ public final class UnitController {
             // is chained.
             if (count > 0 && (kind == 2 || kind == 3)) break;
             // spawn effect
-            Unit fx = Unit.obtain();
+            GameUnit fx = GameUnit.obtain();
             fx.flags |= 0x400;
             fx.setType(4);
             fx.computeVelocity(effectSort, 0, kind == 3 ? 64 : 16);
@@ -129,18 +129,18 @@ public final class UnitController {
                     if (orders[i].typeId != 3 || orders[i].arg2 != -1) {
                         if (orders[i].typeId != 5 || orders[i].arg1 != -1) {
                             if (orders[i].typeId != 2 || orders[i].arg1 != 1) {
-                                if (orders[i].unit != escort) {
+                                if (orders[i].category != escort) {
                                     // Only the first qualifying order index is kept; handleTurn
                                     // reads -1 here as nothing to target.
                                     if (targetIndex == -1) {
                                         targetIndex = (byte) i;
                                     }
-                                    Unit chain = orders[i].unit;
-                                    Unit end = chain;
+                                    GameUnit chain = orders[i].category;
+                                    GameUnit end = chain;
                                     // The effect is appended at the end of the order unit's
                                     // childList chain, so repeated calls keep making the chain
                                     // longer.
-                                    for (Unit next = chain.childList; next != null; next = next.childList) {
+                                    for (GameUnit next = chain.childList; next != null; next = next.childList) {
                                         end = next;
                                     }
                                     end.childList = fx;
@@ -154,45 +154,45 @@ public final class UnitController {
         }
     }
 
-    private void applyEffect(Order order) {
+    private void applyEffect(MessageData order) {
         if (order.typeId != 1) return;
         // For kind 3, the effect is held back while the focus animation has already looped at
         // least once.
         if (kind == 3 && this.focus != null && this.focus.animation.loops > 0) return;
         int value = order.arg2;
         int timer = order.arg3;
-        Unit target = order.unit;
+        GameUnit target = order.category;
         // On level 31 a non-negative value only resets counter 3 and queues no floating action; in
         // every other case the action is queued first and then the counter is set.
         if (this.level == 31 && value >= 0) {
-            Timer.setCounter(target.attrs, 3, timer);
+            PacketBuffer.writeByteAt(target.attrs, 3, timer);
         } else {
             target.queueAction(value, 0, target.facing > 1 ? 1 : 0, value >= 0 ? 2 : 3, 1);
-            Timer.setCounter(target.attrs, 3, timer);
+            PacketBuffer.writeByteAt(target.attrs, 3, timer);
         }
         // Restarting mpAnimTick makes the changed counter animate again from its start.
         target.mpAnimTick = 0;
     }
 
-    private static void drawLabel(Order order, int offset) {
+    private static void drawLabel(MessageData order, int offset) {
         if (order.typeId != 4) return;
         String text = order.text;
-        Unit unit = order.unit;
+        GameUnit unit = order.category;
         // Each later label on the same list is raised by 20 pixels and given a further -4 offset;
         // for offset 2 that means 40 pixels up with an argument of -8.
         Board.drawText(unit.posX, unit.posY - offset * 20, text, offset * -4);
     }
 
-    private void executeMove(Order order, int slot, int state) {
+    private void executeMove(MessageData order, int slot, int state) {
         if (order.typeId != 0) return;
         int type = order.arg1;
         int value = order.arg2;
         int timer = order.arg3;
-        Unit target = order.unit;
+        GameUnit target = order.category;
         // The guard overlay is added only on the first pass (state 0), only when guardLevel is
         // above zero, and never to the acting unit or for types 4 and 7.
         if (state == 0 && type != 4 && type != 7 && target != this.unit && guardLevel > 0) {
-            Unit overlay = new Unit();
+            GameUnit overlay = new GameUnit();
             overlay.flags |= 0x4000;
             overlay.setType(4);
             overlay.computeVelocity(guardLevel, 1, 16);
@@ -228,19 +228,19 @@ public final class UnitController {
             // A non-negative value sets counter 2 directly; a negative value plays the hit
             // reaction, but only on units without flag 0x40.
             if (value >= 0) {
-                Timer.setCounter(target.attrs, 2, timer);
+                PacketBuffer.writeByteAt(target.attrs, 2, timer);
             } else {
                 if ((target.flags & 0x40) == 0) {
                     target.computeVelocity(11, 0, 16);
-                    Unit fxUnit = new Unit();
+                    GameUnit fxUnit = new GameUnit();
                     fxUnit.flags |= 0x800;
                     fxUnit.setType(4);
                     fxUnit.computeVelocity(9, 1, 0);
                     target.setTarget(fxUnit);
                     // Counter 2 is only ever lowered here: it is set to timer only when its
                     // current value is at least that large.
-                    if (Timer.getCounter(target.attrs, 2) >= timer) {
-                        Timer.setCounter(target.attrs, 2, timer);
+                    if (PacketBuffer.byteAt(target.attrs, 2) >= timer) {
+                        PacketBuffer.writeByteAt(target.attrs, 2, timer);
                         target.hpAnimTick = 0;
                     }
                 }
@@ -274,7 +274,7 @@ public final class UnitController {
         }
     }
 
-    private void refreshCounts(Unit unit) {
+    private void refreshCounts(GameUnit unit) {
         unit.animation.render(1, counts);
     }
 
@@ -328,7 +328,7 @@ public final class UnitController {
      * is nothing to do (null unit or aiTimer not 1) or once the unit is home; a unit with flag
      * 0x40 becomes a corpse when it arrives.
      */
-    private static boolean stepUnit(Unit unit) {
+    private static boolean stepUnit(GameUnit unit) {
         int tx, ty;
         int[] pos;
         if (unit == null) return true;
@@ -338,7 +338,7 @@ public final class UnitController {
         pos = Board.waypoints[unit.slotCount][unit.facing][0];
         tx = pos[0] + Board.originX;
         ty = pos[1] + Board.originY;
-        unit.moveTowards(tx, ty, Settings.screenWidth);
+        unit.moveTowards(tx, ty, GameView.screenWidth);
         // The tolerance here is 2 pixels, tighter than the 3 used by the escort.
         if (Math.abs(unit.posX - tx) < 2 && Math.abs(unit.posY - ty) < 2) {
             unit.teleport(tx, ty);
@@ -368,7 +368,7 @@ public final class UnitController {
                             // The scout overlay is attached only once, because scoutStage moves
                             // from 1 to 2.
                             if (scoutStage == 1) {
-                                Unit ov = new Unit();
+                                GameUnit ov = new GameUnit();
                                 ov.flags |= 0x4000;
                                 ov.setType(4);
                                 ov.computeVelocity(41, 1, 16);
@@ -385,7 +385,7 @@ public final class UnitController {
                             }
                             if (kind == 4 && helpOrder != null) {
                                 unit.queueAction(helpOrder.arg2, 0, unit.facing > 1 ? 1 : 0, 1, 1);
-                                Timer.setCounter(helpOrder.unit.attrs, 2, helpOrder.arg3);
+                                PacketBuffer.writeByteAt(helpOrder.category.attrs, 2, helpOrder.arg3);
                             }
                             if (followOrder != null) {
                                 applyEffect(followOrder);
@@ -450,20 +450,20 @@ public final class UnitController {
         }
     }
 
-    private static void applyTag(Order order) {
+    private static void applyTag(MessageData order) {
         if (order.typeId != 3) return;
-        Unit unit = order.unit;
+        GameUnit unit = order.category;
         int pos = order.arg1;
         int icon = order.arg2;
         int snd = order.arg3;
         if (icon >= 0 && pos >= 0) {
             Board.spawnEffect(unit.posX, unit.posY, snd, 3);
-            if (unit.subUnits == null) unit.subUnits = new NodeList(0);
-            Unit child = new Unit();
+            if (unit.subUnits == null) unit.subUnits = new ObjectList(0);
+            GameUnit child = new GameUnit();
             child.flags |= 0x1000;
             child.iconIndex = (byte) icon;
             child.flags |= 2;
-            if (unit.subUnits.size > pos && ((Unit) unit.subUnits.get(pos)).iconIndex != -1) {
+            if (unit.subUnits.size > pos && ((GameUnit) unit.subUnits.get(pos)).iconIndex != -1) {
                 unit.subUnits.set(child, pos);
             } else {
                 unit.subUnits.add(child);
@@ -472,8 +472,8 @@ public final class UnitController {
             Board.spawnEffect(unit.posX, unit.posY, snd, 3);
         } else if ((icon == -1 || icon == -2) && unit.subUnits != null && unit.subUnits.size > 0
                 && pos < unit.subUnits.size && pos >= 0) {
-            ((Unit) unit.subUnits.get(pos)).iconIndex = -1;
-            ((Unit) unit.subUnits.get(pos)).flags &= ~2;
+            ((GameUnit) unit.subUnits.get(pos)).iconIndex = -1;
+            ((GameUnit) unit.subUnits.get(pos)).flags &= ~2;
             unit.subUnits.removeAt(pos);
         }
     }
@@ -481,7 +481,7 @@ public final class UnitController {
     /**
      * 消息邏輯核心：依序執行戰鬥中的動畫與技能清單。
      */
-    private void processOrders(Unit actor) {
+    private void processOrders(GameUnit actor) {
         // If the render left all four counts at zero, nothing is processed this tick.
         if (counts[0] == 0 && counts[1] == 0 && counts[2] == 0 && counts[3] == 0)
             return;
@@ -495,7 +495,7 @@ public final class UnitController {
             i++;
             if (frontOrders == null || i >= frontOrders.size) break;
 
-            Order order = (Order) frontOrders.get(i);
+            MessageData order = (MessageData) frontOrders.get(i);
 
             // 若動畫尚未結束且為連續 front logic 就先中斷
             boolean loopDone = actor.animation.loops >= actor.animation.maxLoops - 1;
@@ -540,7 +540,7 @@ public final class UnitController {
             j++;
             if (backOrders == null || j >= backOrders.size) break;
 
-            Order order = (Order) backOrders.get(j);
+            MessageData order = (MessageData) backOrders.get(j);
             switch (order.typeId) {
                 case 0:
                     executeMove(order, backIndex++, 1);
@@ -572,7 +572,7 @@ public final class UnitController {
      * Counts as home only on an exact match with the position, so an unsnapped unit that is off by
      * a pixel does not count.
      */
-    private static boolean isAtHome(Unit unit) {
+    private static boolean isAtHome(GameUnit unit) {
         int[] pos = Board.waypoints[unit.slotCount][unit.facing][0];
         int tx = pos[0] + Board.originX;
         int ty = pos[1] + Board.originY;
@@ -585,7 +585,7 @@ public final class UnitController {
      */
     private void processQueues() {
         for (int i = -1; frontOrders != null && ++i < frontOrders.size;) {
-            Order order = (Order) frontOrders.get(i);
+            MessageData order = (MessageData) frontOrders.get(i);
             switch (order.typeId) {
                 case 0:
                     executeMove(order, i, 2);
@@ -610,7 +610,7 @@ public final class UnitController {
             }
         }
         for (int i = -1; backOrders != null && ++i < backOrders.size;) {
-            Order order = (Order) backOrders.get(i);
+            MessageData order = (MessageData) backOrders.get(i);
             switch (order.typeId) {
                 case 0:
                     executeMove(order, i, 1);
@@ -640,10 +640,10 @@ public final class UnitController {
      * @param order
      *            要執行的指令
      */
-    private void applyAction(Order order) {
+    private void applyAction(MessageData order) {
         if (order.typeId != 2) return;
         int type = order.arg1;
-        Unit unit = order.unit;
+        GameUnit unit = order.category;
         switch (type) {
             case 1:
                 // Both branches set flag 0x40; the unit becomes a corpse right away only if it is
@@ -662,19 +662,19 @@ public final class UnitController {
             case 12:
                 // Revive: the unit's matching start and end orders restore counters 2 and 3, its
                 // type and attributes are put back, and the dead flag is cleared.
-                Order start = findOrder(startOrders, unit);
-                Order end = findOrder(endOrders, unit);
+                MessageData start = findOrder(startOrders, unit);
+                MessageData end = findOrder(endOrders, unit);
                 unit.computeVelocity(0, 0, 16);
                 if (start != null) {
                     int vm = start.arg2;
                     int tm = start.arg3;
-                    Timer.setCounter(unit.attrs, 2, tm);
+                    PacketBuffer.writeByteAt(unit.attrs, 2, tm);
                     unit.queueAction(vm, 0, unit.facing > 1 ? 1 : 0, 4, -1);
                 }
                 if (end != null) {
                     int vm = end.arg2;
                     int tm = end.arg3;
-                    Timer.setCounter(unit.attrs, 3, tm);
+                    PacketBuffer.writeByteAt(unit.attrs, 3, tm);
                     unit.queueAction(vm, 0, unit.facing > 1 ? 1 : 0, 2, -1);
                 }
                 if (unit.typeId == 61) {
@@ -749,7 +749,7 @@ public final class UnitController {
                         if (!(counts[0] == 0 && counts[1] == 0 && counts[2] == 0
                                 && counts[3] == 0)) {
                             for (int i = -1; frontOrders != null && ++i < frontOrders.size;) {
-                                Order o = (Order) frontOrders.get(i);
+                                MessageData o = (MessageData) frontOrders.get(i);
                                 switch (o.typeId) {
                                     case 0:
                                         executeMove(o, i, 0);
@@ -772,7 +772,7 @@ public final class UnitController {
                                 }
                             }
                             for (int i = -1; backOrders != null && ++i < backOrders.size;) {
-                                Order o = (Order) backOrders.get(i);
+                                MessageData o = (MessageData) backOrders.get(i);
                                 switch (o.typeId) {
                                     case 0:
                                         executeMove(o, i, 0);
@@ -837,12 +837,12 @@ public final class UnitController {
         }
     }
 
-    private static void applyEffectOrder(Order order) {
+    private static void applyEffectOrder(MessageData order) {
         if (order.typeId != 5) return;
         int code = order.arg1;
         int flag = order.arg2;
         int snd = order.arg3;
-        Unit unit = order.unit;
+        GameUnit unit = order.category;
         // Codes -1 and -2 only hide the current overlay; codes from 0 to 75 replace it, and any
         // other code just plays the sound.
         if (code == -1 || code == -2) {
@@ -852,7 +852,7 @@ public final class UnitController {
         Board.spawnEffect(unit.posX, unit.posY, snd, 3);
         boolean facing = unit.facing < 2;
         if (code >= 0 && code < 76) {
-            Unit fx = new Unit();
+            GameUnit fx = new GameUnit();
             fx.flags |= 0x2000;
             fx.setType(4);
             fx.computeVelocity(code, 0, 0);
@@ -875,14 +875,14 @@ public final class UnitController {
     private void handleTurn() {
         // Any input other than action 13 ends the turn at once and sets idleTicks to 4, so the
         // idle flush follows about ten ticks later.
-        if (Settings.peekAction() != 13) {
+        if (GameView.peekAction() != 13) {
             setState(2);
             idleTicks = 4;
             return;
         }
         stepPhase(1);
         if (kind == 4) {
-            Unit trap = new Unit();
+            GameUnit trap = new GameUnit();
             trap.flags |= 0x8000;
             trap.setType(4);
             trap.computeVelocity(16, 0, 16);
@@ -902,7 +902,7 @@ public final class UnitController {
                 }
                 // focus is the last effect that planMoves chained onto the target, and the turn
                 // waits for it to finish.
-                focus = tail(orders[targetIndex].unit);
+                focus = tail(orders[targetIndex].category);
             }
             if (tactic == 0) processOrders(unit);
         }
@@ -917,7 +917,7 @@ public final class UnitController {
                 setState(2);
                 return;
             }
-            focus = tail(orders[targetIndex].unit);
+            focus = tail(orders[targetIndex].category);
             escortPhase = 1;
         }
         if (tactic == 1 && focus != null && escortPhase == 1) {
@@ -979,7 +979,7 @@ public final class UnitController {
                     break;
                 case 7:
                     if (stage == 0 && (unit.animation.flags & 8) != 0) {
-                        Unit fx = new Unit();
+                        GameUnit fx = new GameUnit();
                         fx.flags |= 0x800;
                         fx.setType(4);
                         fx.computeVelocity(33, 0, 16);
@@ -1048,7 +1048,7 @@ public final class UnitController {
                 else setState(3);
                 break;
             case 2:
-                Battle battle = this.battle;
+                StateNode battle = this.battle;
                 // Hands over to the next step of the battle; on the last step the index is left
                 // where it was.
                 battle.index++;
@@ -1069,33 +1069,33 @@ public final class UnitController {
         if (unit == null || anchor == null) {
             return;
         }
-        frontOrders = new NodeList(0);
-        backOrders = new NodeList(0);
+        frontOrders = new ObjectList(0);
+        backOrders = new ObjectList(0);
         for (int i = -1; orders != null && ++i < orders.length;) {
             // Move orders and effect orders with arg1 8 are kept aside by unit for the revive
             // action (applyAction type 12).
             if (orders[i].typeId == 0 && orders[i].arg1 == 8) {
                 if (startOrders == null) {
-                    startOrders = new NodeList(0);
+                    startOrders = new ObjectList(0);
                 }
                 startOrders.add(orders[i]);
             } else if (orders[i].typeId == 1 && orders[i].arg1 == 8) {
                 if (endOrders == null) {
-                    endOrders = new NodeList(0);
+                    endOrders = new ObjectList(0);
                 }
                 endOrders.add(orders[i]);
-            } else if (orders[i].unit.lastTick != unit.lastTick) {
+            } else if (orders[i].category.lastTick != unit.lastTick) {
                 // For kind 1, each front unit after the first waits a staggered time of 3 per
                 // order index; at index 4 that gives a stepCount of 12.
-                if (frontOrders.size > 0 && kind == 1 && !orders[i].unit.waiting) {
-                    orders[i].unit.waiting = true;
-                    orders[i].unit.stepCount = i * 3;
+                if (frontOrders.size > 0 && kind == 1 && !orders[i].category.waiting) {
+                    orders[i].category.waiting = true;
+                    orders[i].category.stepCount = i * 3;
                 }
                 // A type 6 order sets up the escort instead of being added to a list; if there are
                 // several, the last one wins.
                 if (orders[i].typeId == 6) {
                     exitOrder = orders[i];
-                    escort = orders[i].unit;
+                    escort = orders[i].category;
                 } else {
                     frontOrders.add(orders[i]);
                 }

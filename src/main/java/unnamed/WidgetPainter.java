@@ -22,7 +22,7 @@ public final class WidgetPainter {
     /** Draws the sect-selection screen title. */
     public static void drawSectTitle(Painter scr) {
         // The x position is the screen centre, and anchor 0x11 centres the text on it.
-        ChatOverlay.drawOutlinedText(scr, Settings.screenWidth >> 1, 10, "\u9009\u62e9\u95e8\u6d3e", 0x98D7F0, 0x000000, 0x11);
+        ChatOverlay.drawOutlinedText(scr, GameView.screenWidth >> 1, 10, "\u9009\u62e9\u95e8\u6d3e", 0x98D7F0, 0x000000, 0x11);
     }
 
     /** Draws nested rectangles in the colours of palette 7. */
@@ -106,7 +106,7 @@ public final class WidgetPainter {
     /**
      * Draws a widget background by kind.
      */
-    public static void paintWidget(Painter scr, Widget widget, int kind, int color, int x, int y, int width, int height) {
+    public static void paintWidget(Painter scr, Element2 widget, int kind, int color, int x, int y, int width, int height) {
         if (kind == 4) {
             scr.drawPoint(0x4C, 0x4D, 0x4E);
             scr.strokeRect(x, y, width, height);
@@ -121,7 +121,7 @@ public final class WidgetPainter {
             scr.setAlpha(200f);
             scr.drawArc(x, y, width, height, 10, 10);
             if (color != 0xFFFFFFFF) {
-                scr.setColor(Color.YELLOW);
+                scr.setShader(Color.YELLOW);
                 scr.fillRoundRect(x, y, width, height, 10, 10);
             }
         } else if (kind == 0x16) {
@@ -136,8 +136,8 @@ public final class WidgetPainter {
             int iconWidth = icon.bitmap.getWidth();
             int iconHeight = icon.bitmap.getHeight();
             // Number of repeated icons needed to cover the screen width.
-            int n = (Settings.screenWidth / iconWidth) + 1;
-            scr.clipRectTo(6, y - 7, Settings.screenWidth - 12, 250);
+            int n = (GameView.screenWidth / iconWidth) + 1;
+            scr.clipRectTo(6, y - 7, GameView.screenWidth - 12, 250);
             // Tile icons from right to left, mirroring every other one.
             while ((n--) >= 0) {
                 // Even indices are drawn as is and odd ones mirrored, so the strip alternates.
@@ -169,7 +169,7 @@ public final class WidgetPainter {
                                 scr.setAlpha(200f);
                                 // The 595-wide arc sits at x 102 of an 800-wide centred area; on a
                                 // 1000-pixel screen it starts at 202.
-                                scr.drawArc((Settings.screenWidth - 800) / 2 + 102, y, 595, height, 20, 20);
+                                scr.drawArc((GameView.screenWidth - 800) / 2 + 102, y, 595, height, 20, 20);
                             }
                         }
                     }
@@ -184,12 +184,12 @@ public final class WidgetPainter {
                 scr.drawArc(x, y, width, height, 10, 10);
                 return;
             }
-            Widget outer = widget.parent.parent.parent;
+            Element2 outer = widget.parent.parent.parent;
             if (outer instanceof PanelLayout) {
                 if (((PanelLayout) outer).language.startsWith("l")) {
                     scr.setColor(-1);
                     scr.setAlpha(200f);
-                    scr.drawArc((Settings.screenWidth - 800) / 2 + 102, y, 595, height, 20, 20);
+                    scr.drawArc((GameView.screenWidth - 800) / 2 + 102, y, 595, height, 20, 20);
                 }
             } else {
                 scr.setColor(-1);

@@ -17,7 +17,7 @@ public final class WindowLayout {
    int y;
    int innerX;
    int innerY;
-   NodeList cells = new NodeList();
+   ObjectList cells = new ObjectList();
    // drawn with
    ImageTile style;
    String widthAttr;
@@ -53,11 +53,11 @@ public final class WindowLayout {
    public final void loadFromXml(Element parser) throws IOException {
       // READ THE TABLE HEADER
 
-      int winPosition = parser.position;
-      this.widthAttr = parser.getAttr("w");
-      this.heightAttr = parser.getAttr("h");
+      int winPosition = parser.depth;
+      this.widthAttr = parser.attr("w");
+      this.heightAttr = parser.attr("h");
       int borderX = 0;
-      String attr = parser.getAttr("xbr");
+      String attr = parser.attr("xbr");
       if (attr != null) {
          attr = attr.trim();
          if (attr.length() != 0) {
@@ -66,7 +66,7 @@ public final class WindowLayout {
       }
 
       int borderY = 0;
-      attr = parser.getAttr("ybr");
+      attr = parser.attr("ybr");
       if (attr != null) {
          attr = attr.trim();
          if (attr.length() != 0) {
@@ -75,7 +75,7 @@ public final class WindowLayout {
       }
 
       byte styleType = 0;
-      attr = parser.getAttr("bt");
+      attr = parser.attr("bt");
       if (attr != null) {
          attr = attr.trim();
          if (attr.length() != 0) {
@@ -91,11 +91,11 @@ public final class WindowLayout {
             if ("fra".equals(parser.tagName)) {
            	// new box
                BoxLayout box = new BoxLayout();
-               int boxPosition = parser.position;
-               box.name = parser.getAttr("w");
-               box.label = parser.getAttr("h");
+               int boxPosition = parser.depth;
+               box.name = parser.attr("w");
+               box.label = parser.attr("h");
                int boxBorderX = 0;
-               attr = parser.getAttr("xbr");
+               attr = parser.attr("xbr");
                if (attr != null) {
                   attr = attr.trim();
                   if (attr.length() != 0) {
@@ -104,7 +104,7 @@ public final class WindowLayout {
                }
 
                int boxBorderY = 0;
-               attr = parser.getAttr("ybr");
+               attr = parser.attr("ybr");
                if (attr != null) {
                   attr = attr.trim();
                   if (attr.length() != 0) {
@@ -113,7 +113,7 @@ public final class WindowLayout {
                }
 
                byte boxStyleType = 0;
-               attr = parser.getAttr("bt");
+               attr = parser.attr("bt");
                if (attr != null) {
                   attr = attr.trim();
                   if (attr.length() != 0) {
@@ -122,7 +122,7 @@ public final class WindowLayout {
                }
 
                byte xSnap = 0;
-               attr = parser.getAttr("xsnap");
+               attr = parser.attr("xsnap");
                if (attr != null) {
                   attr = attr.trim();
                   if (attr.length() != 0) {
@@ -131,7 +131,7 @@ public final class WindowLayout {
                }
 
                byte ySnap = 0;
-               attr = parser.getAttr("ysnap");
+               attr = parser.attr("ysnap");
                if (attr != null) {
                   attr = attr.trim();
                   if (attr.length() != 0) {
@@ -139,7 +139,7 @@ public final class WindowLayout {
                   }
                }
 
-               attr = parser.getAttr("roll");
+               attr = parser.attr("roll");
                if (attr != null) {
                   attr = attr.trim();
                   if (attr.length() != 0) {
@@ -159,7 +159,7 @@ public final class WindowLayout {
                   String lineTag = parser.tagName;
                   // Loose text between tags becomes its own TextBlock with newlines turned into
                   // spaces.
-                  String text = parser.readText();
+                  String text = parser.getText();
                   if (text != null) {
                      text = text.replace('\n', ' ').replace('\r', ' ').trim();
                      if (text.length() > 0) {
@@ -172,8 +172,8 @@ public final class WindowLayout {
                   if (parser.eventType == 2) {
                      if ("l".equals(parser.tagName)){
                         TextBlock line = new TextBlock();
-                        line.sliceName = parser.getAttr("icon");
-                        attr = parser.getAttr("pic");
+                        line.sliceName = parser.attr("icon");
+                        attr = parser.attr("pic");
                         if (attr != null) {
                            attr = attr.trim();
                            if (attr.length() != 0) {
@@ -181,21 +181,21 @@ public final class WindowLayout {
                            }
                         }
 
-                        if (parser.getAttr("sy") != null) {
-                           line.size = Integer.parseInt(parser.getAttr("sy"));
+                        if (parser.attr("sy") != null) {
+                           line.size = Integer.parseInt(parser.attr("sy"));
                         } else {
                            // Rows default to size 2 when "sy" is absent.
                            line.size = 2;
                         }
 
-                        attr = parser.getAttr("type");
+                        attr = parser.attr("type");
                         if (attr != null && (attr = attr.trim()).length() != 0) {
                            line.kind = Byte.parseByte(attr);
                         } else {
                            line.kind = 0;
                         }
 
-                        attr = parser.readContent();
+                        attr = parser.nextText();
                         if (attr.trim().length() != 0) {
                            line.text = attr;
                         }
@@ -220,10 +220,10 @@ public final class WindowLayout {
                         box.children.add(line);
                      }
 
-                     parser.seek(3, lineTag);
+                     parser.expect(3, lineTag);
                   }
                   
-               } while(parser.eventType != 3 || !parser.tagName.equals("fra") || boxPosition != parser.position);
+               } while(parser.eventType != 3 || !parser.tagName.equals("fra") || boxPosition != parser.depth);
 
                // The box style is built after its rows, from attributes saved before reading them.
                box.owner = ImageTile.create(boxStyleType);
@@ -233,9 +233,9 @@ public final class WindowLayout {
                box.owner.alignment = ySnap;
                this.cells.add(box);
             }
-            parser.seek(3, tag);
+            parser.expect(3, tag);
          }
-      } while(parser.eventType != 3 || !parser.tagName.equals("win") || winPosition != parser.position);
+      } while(parser.eventType != 3 || !parser.tagName.equals("win") || winPosition != parser.depth);
 
       this.style = ImageTile.create(styleType);
       this.style.offsetX = borderX;
@@ -334,7 +334,7 @@ public final class WindowLayout {
          }
 
          // Throwaway graphics used only to measure boxes.
-         Painter measurePainter = Image.create(Clock.width, Clock.height).getGraphics();
+         Painter measurePainter = Image.create(GameView.screenWidth, GameView.screenHeight).getGraphics();
          int boxCount = this.cells.size;
 
          for(int index = 0; index < boxCount; ++index) {

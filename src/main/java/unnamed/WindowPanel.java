@@ -22,7 +22,7 @@ public final class WindowPanel extends Form {
         this.height = 0;
         try {
             // Load failures are ignored, so a bad resource leaves an empty panel.
-            load(Clock.openStream(resId), "show");
+            load(AssetLoader.openAsset(resId), "show");
         } catch (Exception e) {
         }
     }
@@ -38,15 +38,15 @@ public final class WindowPanel extends Form {
         int count = xml.attrCount;
 
         for (int i = 0; i < count; i++) {
-            String name = xml.getAttributeName(i);
-            String value = xml.getAttributeValue(i);
+            String name = xml.attrName(i);
+            String value = xml.attrValue(i);
 
             if (name.equals("w")) {
                 if (value.indexOf('%') >= 0) {
                     value = value.trim();
-                    // A percentage is taken of Clock.base, e.g. "50%" with a base of 240 gives
+                    // A percentage is taken of GameView.screenWidth, e.g. "50%" with a base of 240 gives
                     // 120.
-                    this.width = (short) (Short.parseShort(value.substring(0, value.length() - 1)) * Clock.base / 100);
+                    this.width = (short) (Short.parseShort(value.substring(0, value.length() - 1)) * GameView.screenWidth / 100);
                 } else {
                     this.width = Short.parseShort(value);
                 }
@@ -54,7 +54,7 @@ public final class WindowPanel extends Form {
             if (name.equals("h")) {
                 if (value.indexOf('%') >= 0) {
                     value = value.trim();
-                    this.height = (short) (Short.parseShort(value.substring(0, value.length() - 1)) * Clock.base / 100);
+                    this.height = (short) (Short.parseShort(value.substring(0, value.length() - 1)) * GameView.screenWidth / 100);
                 } else {
                     this.height = Short.parseShort(value);
                 }
@@ -79,7 +79,7 @@ public final class WindowPanel extends Form {
         }
 
         do {
-            xml.advance();
+            xml.next();
 
             String tag = xml.tagName;
 
@@ -87,7 +87,7 @@ public final class WindowPanel extends Form {
 
             if (xml.eventType == 2) {
                 parseChild(xml);
-                xml.skipTo(3, tag);
+                xml.expect(3, tag);
             }
         } while ((xml.eventType != 3) || (!xml.tagName.equals("show"))
                 || (this.focusIndex != xml.depth));
@@ -128,7 +128,7 @@ public final class WindowPanel extends Form {
         int count = this.childCount;
 
         for (int i = 0; i < count; i++) {
-            Element2 child = getChild(i);
+            Element2 child = childAt(i);
 
             tm2 = child.layout(g, tm2);
         }

@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.Device;
+
+/** Start: the title screen shows with its cursor bar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TitleTest {
+
+    @Test
+    public void startShowsTitle() {
+        final Device d = Device.start();
+        d.pump(1500);
+        assertEquals(0, GameView.peekAction());
+        assertNotNull(GameLogic.title);
+        // the title head fills the screen, the cursor bar sits centred at TitleScreen's y
+        assertNotEquals(0, d.pixel(400, 300));
+        final int bar = d.pixel(310, GameLogic.title.titleY + 3);
+        assertNotEquals(d.pixel(400, 300), bar);
+        assertNotEquals(0, bar);
+    }
+}
