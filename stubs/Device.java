@@ -165,7 +165,11 @@ public final class Device implements SurfaceHolder {
 
     @Override
     public Canvas lockCanvas() {
-        return new Canvas(screen);
+        // as the platforms this game was made for: the locked canvas comes saved once, and
+        // unlockCanvasAndPost restores it
+        final Canvas c = new Canvas(screen);
+        c.save();
+        return c;
     }
 
     @Override

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -42,8 +43,9 @@ public final class GameServer implements Runnable {
     final List<Session> sessions = new ArrayList<>();
 
     GameServer(final int port, final int key) throws IOException {
-        this.socket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+        this.socket = new ServerSocket();
         this.socket.setReuseAddress(true);
+        this.socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         this.key = key;
     }
 
@@ -106,7 +108,7 @@ public final class GameServer implements Runnable {
     // ---- frames ----
 
     /** Reads one client frame: the message (opcode first) without the counter, or null at the end. */
-    static byte[] readFrame(final InputStream in, final int k) throws IOException {
+    public static byte[] readFrame(final InputStream in, final int k) throws IOException {
         final int c0 = in.read();
         final int c1 = in.read();
         if (c0 < 0 || c1 < 0) {
@@ -129,7 +131,7 @@ public final class GameServer implements Runnable {
     }
 
     /** One server frame: 2-byte length and the payload, all xor the key. */
-    static byte[] frame(final byte[] payload, final int k) {
+    public static byte[] frame(final byte[] payload, final int k) {
         final byte[] f = new byte[payload.length + 2];
         f[0] = (byte) ((payload.length >> 8) ^ k);
         f[1] = (byte) ((payload.length & 0xFF) ^ k);

@@ -50,11 +50,16 @@ final class World {
                 command(s, cmd);
                 return "text " + cmd;
             }
-            case GameServer.OUT_ID:
-                return "id " + in.s64();
+            case GameServer.OUT_ID: {
+                final long id = in.s64();
+                Maps.touched(s, id);
+                return "id " + id;
+            }
             case GameServer.OUT_MOVE: {
                 final int x = in.s16();
-                return "move " + x + " " + in.s16();
+                final int y = in.s16();
+                Maps.moved(s, x, y);
+                return "move " + x + " " + y;
             }
             case GameServer.OUT_ACTION:
                 return "action " + in.u8();
@@ -82,6 +87,11 @@ final class World {
         } else if (cmd.startsWith("send:server:")) {
             s.send(new GameServer.Msg(GameServer.CLOSE_PAGES).done());
             s.send(page(String.format(ROLES, s.name, s.name)));
+        } else if (cmd.startsWith("send:role:")) {
+            s.send(new GameServer.Msg(GameServer.CLOSE_PAGES).done());
+            Maps.enter(s);
+        } else {
+            Maps.command(s, cmd);
         }
     }
 }
