@@ -78,6 +78,7 @@ public final class GameServer implements Runnable {
             try {
                 final Session s = new Session(this, socket.accept());
                 synchronized (sessions) {
+                    s.index = sessions.size();
                     sessions.add(s);
                 }
                 final Thread t = new Thread(s, "game-session");
@@ -95,6 +96,12 @@ public final class GameServer implements Runnable {
             for (final Session s : sessions) {
                 s.close();
             }
+        }
+    }
+
+    List<Session> sessions() {
+        synchronized (sessions) {
+            return new ArrayList<>(sessions);
         }
     }
 
@@ -244,6 +251,8 @@ public final class GameServer implements Runnable {
         final OutputStream out;
         /** The account logged in on this connection. */
         String name = "";
+        /** The connection's number, and the map its player is on. */
+        int index, map;
         /** What the client sent, as text lines, for tests: "text CMD", "id N", "move X Y", "action P". */
         public final List<String> received = new ArrayList<>();
 

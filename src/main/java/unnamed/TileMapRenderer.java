@@ -398,7 +398,7 @@ public final class TileMapRenderer {
     private static final void drawBorder(final Painter painter, final int x, final int y, final int width, final int height) {
         painter.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
         painter.setColor(0);
-        painter.fillRect(x, y, width, height);
+        painter.strokeRect(x, y, width, height);
     }
 
     /**

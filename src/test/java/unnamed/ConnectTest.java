@@ -12,7 +12,6 @@ import java.net.Socket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Device;
@@ -23,7 +22,6 @@ import stubs.GameServer;
  * malformed frame does not stop the loop, and a notice shows as a toast.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ConnectTest {
 
     @Test

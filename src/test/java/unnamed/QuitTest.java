@@ -10,14 +10,12 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Device;
 
 /** Quit: Back on the title asks before leaving; 返回 dismisses, and the dialog can open again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class QuitTest {
 
     @Test

@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.Arrays;
+
+import stubs.Device;
+import stubs.GameServer;
+
+/** Test helper: the app and the server stand-in, and the way a user gets into the world. */
+final class Play {
+
+    static GameServer server;
+
+    /** Starts both, logs in as guest with the keys and chooses the character; returns on the map. */
+    static Device enterWorld() throws Exception {
+        server = GameServer.start(GameServer.PORT);
+        final Device d = Device.start();
+        d.tap(400, 240);
+        d.waitFor(() -> GameView.peekAction() == 12, 5000);
+        d.pump(500);
+        type(d, 220, 88, "guest");
+        d.key(20);
+        d.key(23);
+        d.text("123456");
+        d.key(20);
+        d.key(23);
+        d.waitFor(() -> Session.connected && GameLogic.clock.getTopForm() != null
+                && "servers".equals(GameLogic.clock.getTopForm().name), 5000);
+        d.key(23);
+        d.waitFor(() -> GameLogic.clock.getTopForm() != null && "roles".equals(GameLogic.clock.getTopForm().name), 5000);
+        d.key(23);
+        d.waitFor(() -> GameView.peekAction() == 8, 5000);
+        d.pump(1000);
+        return d;
+    }
+
+    /** Taps the field until its editor opens, then types. */
+    static void type(final Device d, final int x, final int y, final String text) {
+        for (int i = 0; i < 3 && !xc.yi.XiyouActivity.inputBlocked; i++) {
+            d.tap(x, y);
+            d.pump(300);
+        }
+        d.text(text);
+    }
+
+    /** The server stand-in sends this message to the newest client. */
+    static void send(final PacketBuffer message) {
+        server.last().send(Arrays.copyOf(message.data, message.getPosition()));
+    }
+
+    static PacketBuffer message(final int op) {
+        return new PacketBuffer(4096).writeByte(op);
+    }
+}
