@@ -99,7 +99,7 @@ public final class GameServer implements Runnable {
         }
     }
 
-    List<Session> sessions() {
+    public List<Session> sessions() {
         synchronized (sessions) {
             return new ArrayList<>(sessions);
         }
@@ -253,6 +253,11 @@ public final class GameServer implements Runnable {
         String name = "";
         /** The connection's number, and the map its player is on. */
         int index, map;
+
+        /** The id of this connection's player unit. */
+        public long id() {
+            return Maps.PLAYER_BASE + index;
+        }
         /** What the client sent, as text lines, for tests: "text CMD", "id N", "move X Y", "action P". */
         public final List<String> received = new ArrayList<>();
 

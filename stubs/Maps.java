@@ -39,7 +39,9 @@ public final class Maps {
         final byte[][] cell = new byte[w * h][];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                final boolean wall = x == 0 || y == 0 || x == w - 1 || y == h - 1 || (x == 12 && y >= 3 && y <= 12);
+                // the outer wall, an inner wall to walk around, and a walled-in pocket at 18,3
+                final boolean pocket = x >= 17 && x <= 19 && y >= 2 && y <= 4 && !(x == 18 && y == 3);
+                final boolean wall = x == 0 || y == 0 || x == w - 1 || y == h - 1 || (x == 12 && y >= 3 && y <= 12) || pocket;
                 final boolean water = x >= 22 && x <= 24 && y >= 14 && y <= 17;
                 final int ground = wall ? 2 : water ? 3 : (x + y) % 7 == 0 ? 1 : 0;
                 cell[y * w + x] = new byte[] { (byte) ground, (byte) 255, (byte) ((wall || water ? BLOCK : WALK) << 4) };
@@ -122,8 +124,8 @@ public final class Maps {
     public static void goTo(final GameServer.Session s, final int map) {
         final boolean back = s.map == 2;
         s.map = map;
-        send(s, record(new GameServer.Msg(GameServer.PLAYER).s64(PLAYER_BASE + s.index), 4, T_PLAYER, "0```" + s.name,
-                map == 2 ? 15 : back ? 22 : 5, map == 2 ? 10 : back ? 8 : 5, 0x20, 0));
+        send(s, record(new GameServer.Msg(GameServer.PLAYER).s64(s.id()), 4, T_PLAYER, "0```" + s.name,
+                map == 2 ? 15 : back ? 22 : 5, map == 2 ? 10 : back ? 8 : 5, 0x80, 0));
         if (map == 1) {
             send(s, new GameServer.Msg(GameServer.MAP).s16(1).blob(map1(), false));
             send(s, record(new GameServer.Msg(GameServer.UNIT_ADD).s64(MONSTER).u8(8), 8, T_MONSTER, "小妖", 20, 5, 0x10, 0));
@@ -134,9 +136,9 @@ public final class Maps {
         }
         for (final GameServer.Session o : s.server.sessions()) {
             if (o != s && o.map == map) {
-                send(s, record(new GameServer.Msg(GameServer.UNIT_ADD).s64(PLAYER_BASE + o.index).u8(4), 4, T_OTHER,
+                send(s, record(new GameServer.Msg(GameServer.UNIT_ADD).s64(o.id()).u8(4), 4, T_OTHER,
                         "0```" + o.name, 5, 6, 0x21, 0));
-                send(o, record(new GameServer.Msg(GameServer.UNIT_ADD).s64(PLAYER_BASE + s.index).u8(4), 4, T_OTHER,
+                send(o, record(new GameServer.Msg(GameServer.UNIT_ADD).s64(s.id()).u8(4), 4, T_OTHER,
                         "0```" + s.name, 5, 5, 0x21, 0));
             }
         }
@@ -172,7 +174,7 @@ public final class Maps {
     static void moved(final GameServer.Session s, final int x, final int y) {
         for (final GameServer.Session o : s.server.sessions()) {
             if (o != s && o.map == s.map) {
-                send(o, new GameServer.Msg(GameServer.UNIT_MOVE).s64(PLAYER_BASE + s.index).s16(x).s16(y));
+                send(o, new GameServer.Msg(GameServer.UNIT_MOVE).s64(s.id()).s16(x).s16(y));
             }
         }
     }

@@ -115,8 +115,12 @@ public final class Culler {
         }
     }
 
+    /**
+     * Before a map change: no target and no contact, as when the player leaves an NPC (GameUnit.update).
+     */
     public static void clearState() {
-        BattleUnit.attackTarget = null;
+        BattleUnit.attackTarget = player;
+        player.cooldown = 0;
         BattleUnit.navTarget = null;
     }
 

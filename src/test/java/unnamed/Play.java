@@ -42,9 +42,23 @@ final class Play {
         d.text(text);
     }
 
+    /** Taps the map at the middle of a tile. */
+    static void tapTile(final Device d, final int tx, final int ty) {
+        d.tap((tx << 4) + 8 - TileMapRenderer.cameraX, (ty << 4) + 8 - TileMapRenderer.cameraY);
+    }
+
+    static boolean playerAt(final int tx, final int ty) {
+        return Culler.player.posX >> 4 == tx && Culler.player.posY >> 4 == ty;
+    }
+
+    /** What the client sent to the server stand-in so far. */
+    static java.util.List<String> received() {
+        return server.sessions().get(0).received();
+    }
+
     /** The server stand-in sends this message to the newest client. */
     static void send(final PacketBuffer message) {
-        server.last().send(Arrays.copyOf(message.data, message.getPosition()));
+        server.sessions().get(0).send(Arrays.copyOf(message.data, message.getPosition()));
     }
 
     static PacketBuffer message(final int op) {
