@@ -32,7 +32,7 @@ public final class GameServer implements Runnable {
     static final int OUT_TEXT = 0x01, OUT_ID = 0x02, OUT_MOVE = 0x21, OUT_ACTION = 0x3a;
     static final int WELCOME = 0x01, PAGE = 0x02, CLOSE_PAGES = 0x03, PLAYER = 0x04, MAP = 0x05, UNIT_ADD = 0x06,
             UNIT_MOVE = 0x07, UNIT_DEL = 0x08, CHAT = 0x09, NOTICE = 0x0A, SLOTS = 0x0B, HINTS = 0x0C, MARKER = 0x0D,
-            BATTLE_START = 0x0E, ROUND = 0x0F, BATTLE_END = 0x10, MAP_OBJECT = 35;
+            BATTLE_START = 0x0E, ROUND = 0x0F, BATTLE_END = 0x10, NEWS = 0x11, MAP_OBJECT = 35;
 
     /** The port of the app's settings. */
     public static final int PORT = settingsPort();

@@ -115,6 +115,7 @@ public final class Maps {
         send(s, new GameServer.Msg(GameServer.HINTS).u8(4).str("有什么事吗?").str("点我可以传送哦").str("小心机关")
                 .str("..."));
         goTo(s, 1);
+        send(s, new GameServer.Msg(GameServer.NEWS).u8(1 | 2 | 4));
         send(s, new GameServer.Msg(GameServer.CHAT).u8(7).str("系统:欢迎来到花果山"));
         send(s, new GameServer.Msg(GameServer.CHAT).u8(5).str("[世界]悟空:有人组队吗?"));
         send(s, new GameServer.Msg(GameServer.CHAT).u8(1).str("八戒对你说:师兄等等我"));
@@ -144,9 +145,33 @@ public final class Maps {
         }
     }
 
+    /** The answers to the HUD buttons, the key shortcuts and the system menu: a page or a notice. */
+    static final java.util.Map<String, String> HUD = new java.util.HashMap<>();
+
+    static {
+        HUD.put("pk:1", "开始自动挂机");
+        HUD.put("pk:2", "停止自动挂机");
+        HUD.put("setTeamStatus", "你还没有队伍");
+        HUD.put("setFollow", "开始跟随队长");
+        HUD.put("vm:memo", "<form nm=\"memo\" tl=\"备忘录\">去土地公处打听消息<br/>去水帘洞看看</form>");
+        HUD.put("vm:bags", "<form nm=\"bags\" tl=\"背包\">金创药 x3<br/>回城符 x1<br/>银两 120</form>");
+        HUD.put("vm:taskList", "<form nm=\"tasks\" tl=\"任务\">初入花果山: 与土地公交谈</form>");
+        HUD.put("QuickItem", "<form nm=\"quick\" tl=\"快捷物品\"><a cmd=\"send:use:1\">金创药</a></form>");
+        HUD.put("send:use:1", "使用了金创药");
+        HUD.put("vm:allAroundPlayer", "<form nm=\"around\" tl=\"周围\">土地公<br/>传送门<br/>小妖</form>");
+        HUD.put("send:help", "<form nm=\"help\" tl=\"游戏帮助\">点地面行走，点人物交谈。</form>");
+        HUD.put("send:online", "在线人数: 1");
+    }
+
     /** A text command that is not a page's. */
     static void command(final GameServer.Session s, final String cmd) {
-        if (cmd.startsWith("send:npc:")) {
+        if (Battles.command(s, cmd)) {
+            return;
+        }
+        final String answer = HUD.get(cmd);
+        if (answer != null) {
+            s.send(answer.startsWith("<") ? World.page(answer) : World.notice(answer));
+        } else if (cmd.startsWith("send:npc:")) {
             send(s, new GameServer.Msg(GameServer.CLOSE_PAGES));
             if (cmd.equals("send:npc:ask")) {
                 s.send(World.notice("往东走有传送门，可去水帘洞"));
@@ -172,6 +197,7 @@ public final class Maps {
 
     /** The player reported a position: other clients on the map see the player walk there. */
     static void moved(final GameServer.Session s, final int x, final int y) {
+        Battles.moved(s, x, y);
         for (final GameServer.Session o : s.server.sessions()) {
             if (o != s && o.map == s.map) {
                 send(o, new GameServer.Msg(GameServer.UNIT_MOVE).s64(s.id()).s16(x).s16(y));

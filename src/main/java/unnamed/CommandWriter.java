@@ -32,6 +32,7 @@ public final class CommandWriter {
     public static final int IN_BATTLE_START = 0x0E;
     public static final int IN_ROUND = 0x0F;
     public static final int IN_BATTLE_END = 0x10;
+    public static final int IN_NEWS = 0x11;
     public static final int IN_MAP_OBJECT = 35;
 
     /**
@@ -110,10 +111,12 @@ public final class CommandWriter {
                 Session.playerId = r.readUnsignedByte();
                 Culler.playerName = r.readString();
                 Session.connected = true;
+                UserAccount.save(GameLogic.clock.getTopForm());
                 break;
             case IN_PAGE: {
                 final Form f = new Form(GameLogic.clock);
                 f.load(new ByteArrayInputStream(readBlob(r)), "form");
+                UserAccount.fill(f);
                 GameLogic.clock.showPopup(f);
                 break;
             }
@@ -184,6 +187,30 @@ public final class CommandWriter {
                 break;
             case IN_SLOTS:
                 SkillSlot.readSlots(r);
+                break;
+            case IN_BATTLE_START: {
+                Board.begin();
+                final int n = r.readUnsignedByte();
+                for (int i = 0; i < n; i++) {
+                    final GameUnit u = Board.findUnit(r.readLong());
+                    final int col = r.readUnsignedByte();
+                    final int row = r.readUnsignedByte();
+                    final int hp = r.readUnsignedByte();
+                    Board.place(u, col, row, hp, r.readUnsignedByte());
+                }
+                GameView.pushAction((byte) 13, 0);
+                break;
+            }
+            case IN_ROUND:
+                GameLogic.battle = Board.readRound(r);
+                break;
+            case IN_BATTLE_END:
+                // screen 13 closes once the round on show is over (GameLogic.updateScreen13)
+                Board.ending = true;
+                break;
+            case IN_NEWS:
+                // memo 1, tasks 2, bags 4: their HUD buttons blink until opened
+                Culler.openWindow(r.readUnsignedByte(), true);
                 break;
             case IN_HINTS: {
                 final String[] hints = new String[r.readUnsignedByte()];

@@ -21,7 +21,7 @@ public class Form extends ContainerWidget {
     public int picture = -1;
     public Element2 focus = null;
     public TextMetrics layout = null;
-    private int scrollOffset = 0;
+    int scrollOffset = 0;
     public boolean running = false;
     private String label2 = null;
     private ActionMenu statusBar = null;
@@ -49,7 +49,7 @@ public class Form extends ContainerWidget {
     public int step = TextMetrics.charHeight;
     public boolean canScrollDown = true;
     public boolean canScrollUp = true;
-    private short maxScroll;
+    short maxScroll;
     public static boolean clickable = true;
     public static int clickDepth = 0;
 
@@ -1116,8 +1116,9 @@ public class Form extends ContainerWidget {
             this.velocity = 0;
         }
 
-        // maxScroll is set in setBounds to baseY + itemGap + padY. It is the only upper clamp for
-        // inertial scrolling; touch and key scrolling clamp to this.y instead.
+        // maxScroll is set in setBounds to baseY + itemGap + padY plus the frameset and window
+        // heights. It is the only upper clamp for inertial scrolling; touch and key scrolling
+        // clamp to this.y instead.
         this.scrollOffset = this.scrollOffset > this.maxScroll ? this.maxScroll : this.scrollOffset;
         // The open command runs once per request. The flag is cleared before the command is
         // dispatched.
@@ -1430,8 +1431,8 @@ public class Form extends ContainerWidget {
         this.fullWidth = (short) (this.width - this.padY * 2);
         this.y = this.baseY;
         this.fullHeight = this.height;
-        // maxScroll is fixed from baseY before the title and frameset offsets are applied, so the
-        // inertial clamp ignores them.
+        // maxScroll starts from baseY and the title strip; the frameset and window heights are
+        // added below, so the content below them stays in view.
         this.maxScroll = (short) (this.baseY + itemGap + this.padY);
         if (this.hasContent()) {
             // A titled form loses itemGap px at the top, except for the "BITMAP" title, where
@@ -1621,6 +1622,7 @@ public class Form extends ContainerWidget {
             // so the children are laid out below them.
             this.y = (short) (this.y + size[1]);
             this.fullHeight = (short) (this.fullHeight - size[1]);
+            this.maxScroll = (short) (this.maxScroll + size[1]);
         }
 
         if (this.window != null) {
@@ -1629,6 +1631,7 @@ public class Form extends ContainerWidget {
             this.window.setX(this.x + (this.fullWidth - this.window.getWidth()) / 2);
             this.y = (short) (this.y + this.window.getHeight());
             this.fullHeight = (short) (this.fullHeight - this.window.getHeight());
+            this.maxScroll = (short) (this.maxScroll + this.window.getHeight());
         }
 
         this.x = (short) (this.x + 0);

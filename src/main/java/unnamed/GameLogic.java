@@ -184,19 +184,26 @@ public final class GameLogic {
 
     public static void updateScreen13() {
         if (battle != null && battle.evaluate() == 2) {
+            battle = null;
             SkillSlot.tickCooldowns();
             Board.phase = 1;
         }
+        if (battle == null && Board.ending) {
+            GameView.popAction();
+            return;
+        }
         Board.tickEffects();
+        Board.update();
         SkillSlot.useSlots(0);
     }
 
     public static void drawScreen13(final Painter g) {
+        Board.drawTexts(g);
         SkillSlot.drawPanel(g, (GameView.screenWidth - 350) >> 1, GameView.screenHeight - 40);
     }
 
     public static void closeScreen13() {
-        Board.tilesHidden = false;
+        Board.end();
         battle = null;
     }
 

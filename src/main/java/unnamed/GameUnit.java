@@ -649,7 +649,9 @@ public class GameUnit
 			else
 				TileMapRenderer.drawTileRegion(painter, Culler.getImage(13), dx, dy + state, (level - 1) * 19 + 95, 0, 19, 18, 0);
 		}
-		if (GameView.hasAction((byte) 13)) {
+		// Buffs, team flag, target marker and bars are drawn for the battle's participants only
+		// (Board.place sets aiTimer), not for the map's other units under the battle.
+		if (GameView.hasAction((byte) 13) && this.aiTimer != 0) {
 			if (this.subUnits != null) {
 				int i = -1;
 				for (; this.subUnits != null && ++i < this.subUnits.size; ) {

@@ -656,6 +656,8 @@ public final class SkillSlot {
 							} else {
 								Culler.player.waitFrames = 0;
 								CommandWriter.send("pk:2");
+								// back to where auto play was switched on
+								AutoPlayer.walkTo(Culler.player.hitCount2, Culler.player.blockedState);
 							}
 						}
 						break;

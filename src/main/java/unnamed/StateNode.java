@@ -22,7 +22,14 @@ public final class StateNode {
 
                 if (index == 0) {
                     if (steps[index].update() == 3) {
-                        transitionTo(2);
+                        // A first step that ends without handing over (UnitController.setState(2))
+                        // starts the next one; otherwise the others have played and the node ends.
+                        if (steps.length > 1 && steps[1].state == 0) {
+                            index = 1;
+                            steps[1].setState(1);
+                        } else {
+                            transitionTo(2);
+                        }
                     }
                 } else {
                     if (steps[index].update() == 3) {

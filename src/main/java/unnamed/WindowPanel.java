@@ -7,18 +7,16 @@ public final class WindowPanel extends Form {
 
     public TextMetrics bounds = null;
 
-    public int headerOffset = 0;
-
     public WindowPanel() {
         this.bounds = new TextMetrics();
         // -32768 marks the header offset as unset until setBounds runs.
-        this.headerOffset = -32768;
+        this.scrollOffset = -32768;
         this.height = 0;
     }
 
     public WindowPanel(String resId) {
         this.bounds = new TextMetrics();
-        this.headerOffset = -32768;
+        this.scrollOffset = -32768;
         this.height = 0;
         try {
             // Load failures are ignored, so a bad resource leaves an empty panel.
@@ -104,7 +102,7 @@ public final class WindowPanel extends Form {
         this.fullHeight = this.height;
         this.x += 3;
         this.fullWidth -= 2;
-        this.headerOffset = this.y;
+        this.scrollOffset = this.maxScroll = (short) this.y;
     }
 
     @Override
@@ -138,7 +136,7 @@ public final class WindowPanel extends Form {
         // A height of 0 means auto: after the first layout it becomes the content height plus 2
         // and stays fixed.
         if (this.height == 0) {
-            this.height = ((short) (tm2.top + tm2.width - this.headerOffset + 2));
+            this.height = ((short) (tm2.top + tm2.width - this.scrollOffset + 2));
             this.fullHeight = this.height;
         }
 

@@ -31,7 +31,7 @@ final class FormSteps {
         return top();
     }
 
-    /** In the top form's shown page: the widget named nm, or else the link whose command starts with nm. */
+    /** In the top form's shown page: the widget named nm, or else the link with command nm or nm:…. */
     static Element2 find(final String nm) {
         final Form f = top();
         final Element2 e = f.root.findByName(nm);
@@ -39,17 +39,26 @@ final class FormSteps {
             return e;
         }
         final ObjectList all = ContainerWidget.collectSelectable(f.root, null);
-        for (int i = 0; i < all.size; i++) {
+        Element2 prefixed = null;
+        for (int i = all.size - 1; i >= 0; i--) {
             final Object o = all.get(i);
-            if (o instanceof ButtonCell && ((ButtonCell) o).command.startsWith(nm)) {
+            final String cmd = o instanceof ButtonCell ? ((ButtonCell) o).command : "";
+            if (cmd.equals(nm)) {
                 return (Element2) o;
+            } else if (cmd.startsWith(nm + ":")) {
+                prefixed = (Element2) o;
             }
         }
-        throw new AssertionError("no " + nm);
+        if (prefixed == null) {
+            throw new AssertionError("no " + nm);
+        }
+        return prefixed;
     }
 
     /** Taps the widget: once to focus it unless a tap already reaches it, once to use it. */
     static void use(final Device d, final String nm) {
+        // positions are those of the last frame drawn; let one be drawn since the last change
+        d.pump(300);
         final Element2 e = find(nm);
         final Form f = top();
         // a tap on a form with nothing focused focuses its first item and uses it if hit
@@ -63,6 +72,57 @@ final class FormSteps {
     static void type(final Device d, final String field, final String text) {
         use(d, field);
         d.text(text);
+    }
+
+    /**
+     * The screen's colour at a point, 0xRRGGBB, as most of a few reads over some frames give it:
+     * the game draws straight into the screen, so one read can fall in a frame half drawn.
+     */
+    static int pixel(final Device d, final int x, final int y) {
+        final int[] v = new int[7];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = d.pixel(x, y);
+            d.pump(30);
+        }
+        int best = v[0];
+        int most = 0;
+        for (final int a : v) {
+            int n = 0;
+            for (final int b : v) {
+                n += a == b ? 1 : 0;
+            }
+            if (n > most) {
+                most = n;
+                best = a;
+            }
+        }
+        return best;
+    }
+
+    /** Same colour, up to the screen's 16-bit rounding. */
+    static boolean near(final int rgb, final int expected) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((rgb >> shift & 255) - (expected >> shift & 255)) > 8) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** How many pixels of the screen area have about this colour, best of a few frames. */
+    static int count(final Device d, final int x, final int y, final int w, final int h, final int rgb) {
+        int best = 0;
+        for (int k = 0; k < 3; k++) {
+            int n = 0;
+            for (int i = x; i < x + w; i++) {
+                for (int j = y; j < y + h; j++) {
+                    n += near(d.pixel(i, j), rgb) ? 1 : 0;
+                }
+            }
+            best = Math.max(best, n);
+            d.pump(70);
+        }
+        return best;
     }
 
     /** Connects from the title and logs in; returns on the server list. */

@@ -27,8 +27,6 @@ public class NpcTest {
         assertSame(npc, BattleUnit.attackTarget);
         assertEquals(1, Play.received().stream().filter(l -> l.equals("id " + Maps.NPC)).count());
         d.key(23);
-        d.key(23);
-        d.pump(500);
         d.waitFor(() -> "往东走有传送门，可去水帘洞".equals(ShadowToast.getTextOfLatestToast()), 3000);
         d.waitFor(() -> GameView.peekAction() == 8, 3000);
     }

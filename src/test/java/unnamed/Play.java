@@ -47,6 +47,11 @@ final class Play {
         d.tap((tx << 4) + 8 - TileMapRenderer.cameraX, (ty << 4) + 8 - TileMapRenderer.cameraY);
     }
 
+    /** Taps a HUD menu slot, 0 to 6. */
+    static void tapSlot(final Device d, final int i) {
+        d.tap(BattleUnit.slotsA[i].posX + 25, BattleUnit.slotsA[i].posY + 25);
+    }
+
     static boolean playerAt(final int tx, final int ty) {
         return Culler.player.posX >> 4 == tx && Culler.player.posY >> 4 == ty;
     }
