@@ -80,7 +80,8 @@ public final class GameLogic {
     public static void updateScreen0() {
         if (GameView.getKeyState(4) == 1) {
             XiyouActivity.getInstance().sendHandlerMessage(2, null);
-        } else if (GameView.getKeyState(23) == 1 || GameView.getTouchState() == -1) {
+        } else if (!connection.enabled && (GameView.getKeyState(23) == 1 || GameView.getTouchState() == -1)) {
+            // the title stays under the server's pages: it starts a connection only when none is open
             connect();
         }
     }

@@ -10,36 +10,17 @@ final class Play {
 
     static GameServer server;
 
-    /** Starts both, logs in as guest with the keys and chooses the character; returns on the map. */
+    /** Starts both, logs in as guest and chooses the character; returns on the map. */
     static Device enterWorld() throws Exception {
-        server = GameServer.start(GameServer.PORT);
+        server = FormSteps.server();
         final Device d = Device.start();
-        d.tap(400, 240);
-        d.waitFor(() -> GameView.peekAction() == 12, 5000);
-        d.pump(500);
-        type(d, 220, 88, "guest");
-        d.key(20);
-        d.key(23);
-        d.text("123456");
-        d.key(20);
-        d.key(23);
-        d.waitFor(() -> Session.connected && GameLogic.clock.getTopForm() != null
-                && "servers".equals(GameLogic.clock.getTopForm().name), 5000);
-        d.key(23);
-        d.waitFor(() -> GameLogic.clock.getTopForm() != null && "roles".equals(GameLogic.clock.getTopForm().name), 5000);
-        d.key(23);
+        FormSteps.login(d, "guest", "123456");
+        FormSteps.use(d, "send:server");
+        FormSteps.page(d, "选择人物");
+        FormSteps.use(d, "send:role");
         d.waitFor(() -> GameView.peekAction() == 8, 5000);
         d.pump(1000);
         return d;
-    }
-
-    /** Taps the field until its editor opens, then types. */
-    static void type(final Device d, final int x, final int y, final String text) {
-        for (int i = 0; i < 3 && !xc.yi.XiyouActivity.inputBlocked; i++) {
-            d.tap(x, y);
-            d.pump(300);
-        }
-        d.text(text);
     }
 
     /** Taps the map at the middle of a tile. */
