@@ -73,8 +73,8 @@ public class BattleRulesTest {
         Board.tiles[0][0] = null;
     }
 
-    @Test
-    public void stepsPlayInOrder() {
+    /** The skill bar's slots as BattleUnit makes them, without a player. */
+    static void freshSlots() {
         BattleUnit.cells = new SkillSlot[14];
         BattleUnit.slotsB = new SkillSlot[7];
         for (int i = 0; i < 14; i++) {
@@ -83,6 +83,11 @@ public class BattleRulesTest {
         for (int i = 0; i < 7; i++) {
             BattleUnit.slotsB[i] = new SkillSlot(i, 0);
         }
+    }
+
+    @Test
+    public void stepsPlayInOrder() {
+        freshSlots();
         Board.begin();
         final StateNode b = new StateNode();
         b.steps = new UnitController[3];
@@ -119,14 +124,7 @@ public class BattleRulesTest {
 
     @Test
     public void cooldownsCountRoundsOfTheShownPage() throws Exception {
-        BattleUnit.cells = new SkillSlot[14];
-        BattleUnit.slotsB = new SkillSlot[7];
-        for (int i = 0; i < 14; i++) {
-            BattleUnit.cells[i] = new SkillSlot(i % 7, 0);
-        }
-        for (int i = 0; i < 7; i++) {
-            BattleUnit.slotsB[i] = new SkillSlot(i, 0);
-        }
+        freshSlots();
         SkillSlot.pageIndex = 0;
         // skill 2 on page 1 and page 2, item 2 beside it
         final PacketBuffer b = new PacketBuffer(64);
