@@ -139,9 +139,10 @@ public final class AnimationCursor
 				} 
 				else if ((this.flags & 0x40) != 0) 
 				{
-					// Counted loop: restart and count the pass
+					// Counted loop: restart and count the pass; a finished cursor counts no further
 					this.index = 0;
-					this.loops++;
+					if (!this.isFinished())
+						this.loops++;
 					this.ended = true;
 					
 					if (this.isFinished()) 

@@ -51,6 +51,17 @@ public final class ChatOverlay {
 			}
 		}
 
+		// The head whisper line moves in from the right edge 4 pixels a tick and leaves once it
+		// has passed the left edge.
+		if (whisperQueue.size > 0) {
+			whisperScroll = (short) (whisperScroll + 4);
+			if (whisperScroll > GameView.screenWidth
+					+ TextMetrics.hintFont.stringWidth((String) whisperQueue.get(0))) {
+				whisperScroll = 0;
+				whisperQueue.removeAt(0);
+			}
+		}
+
 		// The system timer runs only while no chat line is being held.
 		if (!waiting && systemQueue.size > 0) {
 			if (systemTimer > 0) {
@@ -244,6 +255,7 @@ public final class ChatOverlay {
 			} else if (color == '#') {
 				// "#" with six colour digits switches the colour, a later bare "#" restores the default
 				Culler.hexBuffer.setLength(0);
+				isColorRead = true;
 
 				for (int startIndex = 1; startIndex < 7; startIndex++) {
 					// If the string ends inside a colour code, the default colour is restored and

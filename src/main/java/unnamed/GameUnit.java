@@ -98,7 +98,7 @@ public class GameUnit
 				highTileY++;
 				byte hi = (byte) TileMapRenderer.getTileType(tileX, highTileY);
 				if (lo != 0 && hi != 0)
-					stopDir = (byte) TileMapRenderer.getTileType(posX >> 0, lowTileY - 1) == 0 ? 10 : 12;
+					stopDir = (byte) TileMapRenderer.getTileType(curX >> 4, lowTileY - 1) == 0 ? 10 : 12;
 				else if (lo != 0)
 					stopDir = 12;
 				else if (hi != 0)
@@ -151,10 +151,10 @@ public class GameUnit
 				byte le = (byte) TileMapRenderer.getTileType(lowTileX, tileY);
 				highTileX++;
 				byte ri = (byte) TileMapRenderer.getTileType(highTileX, tileY);
-				// With both side neighbours passable, the tie is broken by a lookup that uses posY
-				// directly as the second coordinate; otherwise the slide goes toward the open
+				// With both side neighbours passable, the tie is broken by a lookup in the unit's
+				// own row; otherwise the slide goes toward the open
 				// side, or 8 (plain block) when neither is open.
-				stopDir = le != 0 && ri != 0 ? ((byte) TileMapRenderer.getTileType(lowTileX - 1, posY >> 0) == 0 ? 10 : 12)
+				stopDir = le != 0 && ri != 0 ? ((byte) TileMapRenderer.getTileType(lowTileX - 1, curY >> 4) == 0 ? 10 : 12)
 						: le != 0 ? 12 : ri != 0 ? 10 : 8;
 			}
 		} else
@@ -647,7 +647,7 @@ public class GameUnit
 			if (level == 0)
 				BattleUnit.menuLeft.animation.draw(painter, dx, dy - state, (byte[]) null);
 			else
-				TileMapRenderer.drawTileRegion(painter, Culler.getImage(13), dx, dy + state, (level - 1) * 19 + 95, 0, 19, 18, 0);
+				TileMapRenderer.drawTileRegion(painter, Culler.getImage(13), dx, dy - state, (level - 1) * 19 + 95, 0, 19, 18, 0);
 		}
 		// Buffs, team flag, target marker and bars are drawn for the battle's participants only
 		// (Board.place sets aiTimer), not for the map's other units under the battle.
@@ -1152,8 +1152,7 @@ public class GameUnit
 
 	/**
 	 * Splits label on backticks. subLabels takes every part after the first, and label becomes the
-	 * last part. With no backtick there is only one part, so subLabels is empty and subLabels[0]
-	 * throws.
+	 * last part. With no backtick there is only one part: subLabels is null and label stays whole.
 	 */
 	public final void parseLabel() {
 		ObjectList data = new ObjectList();
@@ -1166,6 +1165,10 @@ public class GameUnit
 			index = label.indexOf("`", fromIndex);
 		}
 		data.add(label.substring(fromIndex, label.length()));
+		if (data.size == 1) {
+			subLabels = null;
+			return;
+		}
 		subLabels = new String[data.size - 1];
 		int i = 0;
 		while (++i < data.size)
@@ -1259,7 +1262,7 @@ public class GameUnit
 		if (ex > ey) {
 			int step = 0;
 			int err = dy2 - ex;
-			while (step <= ex) {
+			while (step < ex) {
 				if (speed <= 0)
 					break;
 				speed--;
@@ -1274,7 +1277,7 @@ public class GameUnit
 		} else {
 			int step = 0;
 			int err = dx2 - ey;
-			while (step <= ey) {
+			while (step < ey) {
 				if (speed <= 0)
 					break;
 				speed--;
@@ -1401,7 +1404,7 @@ public class GameUnit
 			// Kinds 0x10 and 0x1000 do not advance their animation unless flag 0x40000 is also
 			// set.
 			if ((flags & 0x1010) == 0
-					|| (flags & 0x40010) != 0) {
+					|| (flags & 0x40000) != 0) {
 				this.animation.step();
 			}
 		}
@@ -1448,6 +1451,7 @@ public class GameUnit
 					self.childList = u.childList;
 					u.childList = null;
 					recycle(u);
+					u = self;
 				} else
 					self = u;
 			}

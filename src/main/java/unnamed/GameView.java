@@ -194,9 +194,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             break;
                         }
                         if (actionIndex == GameView.actionCount - 1) {
-                            // Masking with 1 clears bit 2 but keeps the block bit set outside this
-                            // loop.
-                            GameView.inputFlags &= 1;
+                            // Masking with 5 clears bit 2 but keeps the block bit set outside this
+                            // loop and a timer reset asked for meanwhile.
+                            GameView.inputFlags &= 5;
                         } else if ((topFlags & 0x10) != 0) {
                             continue;
                         }

@@ -59,7 +59,7 @@ public final class Minimap {
 			playerMarker.draw( g, mapX, minimapScale);
 
 			// The player name sits just below both map halves.
-			int roleNameBaseline = 2 + minimapImage.bitmap.getHeight();
+			int roleNameBaseline = 2 + (minimapImage != null ? minimapImage.bitmap.getHeight() : 0);
 			if (minimapLowerImage != null) {
 				roleNameBaseline += minimapLowerImage.bitmap.getHeight();
 			}

@@ -46,7 +46,7 @@ public final class TileMapRenderer {
             // Each cell takes 3 bytes: ground tile, overlay tile, attributes. The top nibble of
             // the attribute byte is the type. Example: attribute 0x5A gives type 5. Cells outside
             // the map are type 0.
-            type = tileData[3 * (mapWidthTiles * y + x) + 2] >>> 4;
+            type = (tileData[3 * (mapWidthTiles * y + x) + 2] & 0xFF) >> 4;
         } else {
             type = 0;
         }

@@ -874,8 +874,10 @@ public final class UnitController {
 
     private void handleTurn() {
         // Any input other than action 13 ends the turn at once and sets idleTicks to 4, so the
-        // idle flush follows about ten ticks later.
+        // idle flush follows about ten ticks later; the unit then goes home like after any turn.
         if (GameView.peekAction() != 13) {
+            if (isAtHome(unit) && stepPhase(2)) setSubstate(4);
+            else setSubstate(3);
             setState(2);
             idleTicks = 4;
             return;
@@ -951,6 +953,10 @@ public final class UnitController {
                                     stepPhase(0);
                                     // With an exit, the turn starts only once phase is 2 or lower.
                                     if ((hasExit() ? 2 : 0) >= phase) handleTurn();
+                                    break;
+                                case 3:
+                                    // A turn that ended away from home walks back first.
+                                    updateState();
                                     break;
                                 case 4:
                                     if (stepPhase(2)) setState(3);

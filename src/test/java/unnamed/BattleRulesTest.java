@@ -53,6 +53,17 @@ public class BattleRulesTest {
     }
 
     @Test
+    public void unitsWalkToThePointAndNoFurther() {
+        final GameUnit u = new GameUnit();
+        u.posX = 100;
+        u.posY = 100;
+        u.moveTowards(100, 100, 5);
+        assertArrayEquals(new int[] { 100, 100 }, new int[] { u.posX, u.posY });
+        u.moveTowards(103, 101, 10);
+        assertArrayEquals(new int[] { 103, 101 }, new int[] { u.posX, u.posY });
+    }
+
+    @Test
     public void popUpWaitsThenRisesAndFades() {
         final GameUnit u = new GameUnit();
         Board.tiles[0][0] = u;

@@ -22,5 +22,12 @@ public class ChatTest {
         // each held line leaves after about 30 frames, then the next one shows
         d.waitFor(() -> ChatOverlay.chatQueue.size == 0, 12000);
         assertTrue(GameView.peekAction() == 8);
+        // a colour code after a bare "#" still colours the rest of the line
+        Play.send(Play.message(0x09).writeByte(5).writeString("第#1名#ff00ff紫色的字"));
+        d.waitFor(() -> ChatOverlay.chatQueue.size > 0, 3000);
+        final int row = GameView.screenHeight - 10 - (TextMetrics.hintFont.getHeight() * 5 + 7);
+        assertTrue(FormSteps.count(d, 0, row - 5, 800, TextMetrics.hintFont.getHeight() + 10, 0xFF00FF) > 10);
+        // the whisper line passes across the screen and leaves its queue
+        d.waitFor(() -> ChatOverlay.whisperQueue.size == 0, 40000);
     }
 }
