@@ -53,7 +53,7 @@ final class World {
     static final String MSG = "<form nm=\"msg\" w=\"70%\" h=\"30%\" type=\"nobut\">这是消息框。<br/><a cmd=\"send:demo:ok\">知道了</a></form>";
 
     static final String PANEL = "<form nm=\"panel\" mtl=\"任务面板\" w=\"60%\" h=\"50%\" open=\"send:demo:opened\" "
-            + "close=\"send:demo:closed\">面板里的文字<br/>"
+            + "close=\"send:demo:closed\">面板里的文字<br/>请选择这次任务的难度:<ddl nm=\"level\" list=\"易|1:难|2\"/><br/>"
             + "<a cmd=\"send:demo:task\">接受任务</a></form>";
 
     static final String LIST = "<form nm=\"list\" fs=\"3\" tl=\"玩家列表\"><a cmd=\"send:demo:player:1\">悟空</a><br/>"

@@ -8,7 +8,7 @@ import xc.yi.XiyouActivity;
 public final class ButtonCell extends Element2 {
     public String value = null;
     public byte type = 0;
-    private byte scrollOffset = 0;
+    private short scrollOffset = 0;
     public char hotKey = '\u0000';
     public String command = null;
     public String openCommand = null;
@@ -358,7 +358,7 @@ public final class ButtonCell extends Element2 {
                 }
                 // 50*50图标
                 TileMapRenderer.drawTileRegion(g, Culler.portraitSheet, drawX + 28, drawY, 0, 0, 50, 50, 0);
-                AutoPlayer.drawLevel(g, drawX + 20 + 20, drawY + 12, picture - 2100 + 5);
+                AutoPlayer.drawLevel(g, drawX + 20 + 20, drawY + 12, picIndex - 2100 + 5);
             } else if (picIndex == 2200) {
                 int iconX = getRoot().focus == this ? drawX + 10 : drawX;
                 TileMapRenderer.drawTileRegion(g, Culler.getImage(55), iconX + 28, drawY, 0, 0, 50, 50, 0);
@@ -453,7 +453,7 @@ public final class ButtonCell extends Element2 {
                 }
             } else if (this.align == 2) {
                 // 滚动文字
-                this.scrollOffset = (byte) (scrollOffset - 1);
+                this.scrollOffset = (short) (scrollOffset - 1);
                 if (this.scrollOffset < -g.getPaint().stringWidth(this.title)) {
                     this.scrollOffset = 0;
                 }
@@ -1247,6 +1247,7 @@ public final class ButtonCell extends Element2 {
                 hitRegions.clear();
                 return format;
             } else {
+                this.popOffsets();
                 return format;
             }
         }

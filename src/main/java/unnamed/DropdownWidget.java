@@ -47,8 +47,6 @@ public final class DropdownWidget extends Element2 {
             }
 
             boolean isFocus = this.getRoot().focus == this;
-            this.baseX = pos.left;
-            this.baseY = pos.top;
 
             // The row wraps when the box would reach the parent's right edge; equal counts as
             // overflow.
@@ -57,6 +55,8 @@ public final class DropdownWidget extends Element2 {
                 pos.top += pos.width;
                 pos.left = this.parent.x;
             }
+            this.baseX = pos.left;
+            this.baseY = pos.top;
             if (pos.overlapsClip()) {
                 if (isFocus) {
                     paint.drawPoint(0xFF, 0xFF, 0xFF);
@@ -257,6 +257,10 @@ public final class DropdownWidget extends Element2 {
         // Key code 23 opens the list; other keys are ignored.
         if (keyCode == 23) {
             Form ddlBox = this.findRootBy().findFromRoot(this.name + "_ddl");
+            // A list without items has no list form to open.
+            if (ddlBox == null) {
+                return;
+            }
             // At most 6 rows are shown.
             ddlBox.height = (short) ((TextMetrics.hintCharHeight + 2) * (this.itemCount < 6 ? this.itemCount : 6) + 8);
             // Space is measured below the widget's bottom edge to the screen bottom.

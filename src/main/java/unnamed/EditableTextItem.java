@@ -510,6 +510,7 @@ public final class EditableTextItem extends Element2 {
 			this.okButton = null;
 			this.backButton = null;
 			this.buttonRow = null;
+			this.hintView = null;
 			this.rootLayout = null;
 		}
 

@@ -681,6 +681,7 @@ public class Form extends ContainerWidget {
                 // never rises above the view bottom. lastY stays -1 until the first touch, which
                 // disables dragging.
                 this.scrollOffset -= this.lastY - currentY;
+                this.lastY = currentY;
                 // Content shorter than the view makes the lower bound larger than y. The first
                 // branch wins, so short content stays pinned at y.
                 if (this.scrollOffset >= this.y) {
@@ -1710,7 +1711,7 @@ public class Form extends ContainerWidget {
         this.root.focus = null;
         this.running = false;
         if (this.root.closeTarget != null) {
-            this.root.getStatusBar().show(this.closeTarget);
+            this.root.getStatusBar().show(this.root.closeTarget);
         }
 
         this.screen.popScreen();

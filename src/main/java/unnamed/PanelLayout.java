@@ -154,15 +154,15 @@ public final  class PanelLayout extends ContainerWidget{
                                     {
                                             this.resolvedHeight = Short.parseShort(this.heightSpec);
                                     }
-                                    // First resolution uses this panel's padX for the inner
-                                    // height; later passes use the parent's padX instead.
+                                    // Every pass takes this panel's padX off both sides for
+                                    // the inner height.
                                     this.height = this.resolvedHeight;
                                     this.fullHeight = (short) (this.height - this.padX * 2);
                                 }
                             else
                             {
                                 this.height = this.resolvedHeight;
-                                this.fullHeight = (short) (this.height - this.parent.padX * 2);
+                                this.fullHeight = (short) (this.height - this.padX * 2);
                             }
                     }
             }

@@ -75,5 +75,9 @@ public class ElementReaderTest {
         // a single widget read by its tag
         assertEquals("g:2", ((ButtonCell) Element2.parse(in("<a cmd=\"g:2\">x</a>"), null)).command);
         assertNull(Element2.parse(in("<zz/>"), null));
+        // a drop-down whose list has no items: selecting it opens nothing
+        final Form f = form("<form><ddl nm=\"c\" list=\"\"/></form>");
+        f.root.findByName("c").onChange(23);
+        assertEquals(1, f.childCount);
     }
 }

@@ -70,6 +70,10 @@ public class FormInputTest {
         final Element2 first = page.root.childAt(0);
         assertEquals(page.y, first.baseY);
         final int bar = pixel(d, 712, 100);
+        // a drag moves the page no further than its own length, however many moves it came in
+        d.drag(400, 400, 400, 320);
+        d.pump(300);
+        assertTrue(first.baseY < page.y && first.baseY >= page.y - 80);
         d.drag(400, 400, 400, 100);
         d.drag(400, 400, 400, 100);
         d.pump(300);

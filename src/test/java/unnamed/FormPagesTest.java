@@ -87,6 +87,9 @@ public class FormPagesTest {
         assertEquals(1, top().kind);
         assertEquals("任务面板", top().maskedText);
         assertEquals(358, top().width);
+        // a drop-down past the panel's right edge goes to the next line, and is found there
+        final Element2 level = find("level");
+        assertEquals(level.parent.x, level.baseX);
         d.key(4);
         assertSame(demo, top());
         d.waitFor(() -> sent.contains("text send:demo:closed"), 3000);
