@@ -165,11 +165,8 @@ public final class Device implements SurfaceHolder {
 
     @Override
     public Canvas lockCanvas() {
-        // as the platforms this game was made for: the locked canvas comes saved once, and
-        // unlockCanvasAndPost restores it
-        final Canvas c = new Canvas(screen);
-        c.save();
-        return c;
+        // as a real surface: a fresh canvas each frame, with nothing saved on it
+        return new Canvas(screen);
     }
 
     @Override

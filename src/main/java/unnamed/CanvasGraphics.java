@@ -158,13 +158,14 @@ public final class CanvasGraphics implements Painter {
 	@Override
 	public final void drawCanvas(Canvas canvas1) {
 		// Later drawing goes to canvas1 instead of the bitmap. The clip bounds and font are taken
-		// again from it.
+		// again from it, and its state is saved once like the bitmap's, for clipRectTo to restore.
 		if (!closed) {
 			if (DeviceInfo.isLegacyMode()) {
 				canvas1.setDrawFilter(DRAW_FILTER);
 			}
 			canvas = canvas1;
 			clipBounds = canvas1.getClipBounds();
+			canvas.save(2);
 			setPaint(Font.getDefault());
 		}
 	}
@@ -231,7 +232,7 @@ public final class CanvasGraphics implements Painter {
 	@Override
 	public final void drawImageRegion(Image image, int xSrc, int ySrc, int width, int height,
 			int cropFlags, int xCentr, int yCentr) {
-		if (image != null) {
+		if (image != null && image.bitmap != null) {
 			int genX = 0, genY = 0;
 			// The save/restore pair undoes the flip or rotation and the clip, so they affect only
 			// this draw.

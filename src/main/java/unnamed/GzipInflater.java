@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Decodes a whole gzip member held in memory; the bit cursor is static, so calls must not overlap
@@ -273,10 +274,12 @@ public final class GzipInflater
           // 18 is the highest code-length symbol; all 19 slots are filled in table order.
           int[] codeLenTree = buildHuffmanTable(codeLenLengths, 18);
 
-          byte[] litLenDist = readCodeLengths(src, codeLenTree, numLitLen);
+          // Both tables' lengths are one sequence, so a repeat may run from one into the other.
+          byte[] lengths = readCodeLengths(src, codeLenTree, numLitLen + numDist);
+          byte[] litLenDist = Arrays.copyOf(lengths, numLitLen);
           litLenTree = buildHuffmanTable(litLenDist, numLitLen - 1);
 
-          byte[] dist = readCodeLengths(src, codeLenTree, numDist);
+          byte[] dist = Arrays.copyOfRange(lengths, numLitLen, lengths.length);
           distTree = buildHuffmanTable(dist, numDist - 1);
         }
         else {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import xc.yi.XiyouActivity;
 
@@ -50,9 +51,11 @@ public final class Image {
 			} else {
 				name = path;
 			}
-			Bitmap bitmap = BitmapFactory.decodeStream(XiyouActivity.getInstance().getAssets()
-					.open(name));
-			wximage = new Image(bitmap);
+			InputStream in = XiyouActivity.getInstance().getAssets().open(name);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			// An asset that does not decode gives null, like one that cannot be opened.
+			wximage = bitmap == null ? null : new Image(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -63,7 +66,7 @@ public final class Image {
 		Bitmap bitmap;
 		try {
 			bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_4444);
-		} catch (Exception e) {
+		} catch (OutOfMemoryError e) {
 			// After a failed allocation the code asks for garbage collection and tries once more;
 			// a second failure propagates.
 			DeviceInfo.collectGarbage();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Loads sprite frames and images on demand from two archives and evicts least recently used
@@ -45,6 +46,8 @@ public final class SpriteCache
             idx = i;
           }
         }
+        // With every loaded frame needed there is nothing to evict.
+        if (minU == 2147483647) break;
         usage[(usage.length - 1)] -= 1;
         usage[idx] = 0;
         frames[idx] = null;
@@ -53,8 +56,7 @@ public final class SpriteCache
       }
     }
     if (frames != null) {
-      // At most 30 missing ids fit; more throws ArrayIndexOutOfBoundsException.
-      int[] tmpIds = new int[30];
+      int[] tmpIds = new int[neededFrameIds.length];
       int loadCount = 0;
       for (int i = -1; ++i < neededFrameIds.length; ) {
         if (frames[neededFrameIds[i]] == null) {
@@ -90,9 +92,9 @@ public final class SpriteCache
       }
 
       int bytesNeed = 0;
-      for (int i = -1; ++i < count; ) {
+      for (int i = -1; idIdx < ids.length && ++i < count; ) {
         bytesNeed = (stream.read() & 0xFF) << 24 | (stream.read() & 0xFF) << 16 | (stream.read() & 0xFF) << 8 | stream.read() & 0xFF;
-        // Every entry is read in sequence; ids must be ascending and non-empty or the scan misses
+        // Every entry is read in sequence; ids must be ascending or the scan misses
         // or faults.
         if (i == ids[idIdx]) {
           frames[i] = new SpriteData();
@@ -135,6 +137,7 @@ public final class SpriteCache
           }
 
           if (!exists) {
+            if (loadCount == extraIds.length) extraIds = Arrays.copyOf(extraIds, loadCount * 2);
             extraIds[(loadCount++)] = imgId;
           }
         }
@@ -150,9 +153,14 @@ public final class SpriteCache
         while (imageSizes[(imageSizes.length - 1)] > 10240000) {
           int idx = 0;
           int min = 2147483647;
-          for (int i = -1; ++i < imageSizes.length - 1; ) {
+          scan: for (int i = -1; ++i < imageSizes.length - 1; ) {
             for (int n = -1; ++n < fixedIds.length; ) {
+              // Fixed images are never evicted; any other loaded image is weighed once, after
+              // the whole fixed list.
               if ((imageSizes[i] == 0) || (i == fixedIds[n])) {
+                continue scan;
+              }
+              if (n < fixedIds.length - 1) {
                 continue;
               }
               boolean needed = false;
@@ -169,6 +177,8 @@ public final class SpriteCache
               }
             }
           }
+          // With nothing left to evict the images stay over the limit.
+          if (min == 2147483647) break;
           // Two bytes per pixel, matching the amount added in loadImages.
           imageSizes[(imageSizes.length - 1)] -= images[idx].bitmap.getWidth() * images[idx].bitmap.getHeight() * 2;
           images[idx] = null;
@@ -180,7 +190,7 @@ public final class SpriteCache
       
 
       if (images != null) {
-        int[] tmp = new int[30];
+        int[] tmp = new int[allNeeded.length];
         loadCount = 0;
         for (int i = -1; ++i < allNeeded.length; ) {
           if (images[allNeeded[i]] == null) {
@@ -213,7 +223,7 @@ public final class SpriteCache
         images = new Image[count + 64];
         imageSizes = new int[count + 64 + 1];
       }
-      for (int i = -1; ++i < count; ) {
+      for (int i = -1; idIdx < ids.length && ++i < count; ) {
         bytesNeeded = stream.readInt();
         // Images already loaded are skipped rather than decoded again.
         if (i == ids[idIdx]) {

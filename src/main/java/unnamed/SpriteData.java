@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -357,8 +358,7 @@ public final class SpriteData {
             }
 
             this.moduleOffsets = new byte[moduleCount << 1];
-            // A single read call may return fewer bytes than asked; the result is not checked.
-            stream.read(this.moduleOffsets, 0, this.moduleOffsets.length);
+            new DataInputStream(stream).readFully(this.moduleOffsets);
         }
 
         if ((this.flags & 0x100) != 0) {
@@ -379,7 +379,7 @@ public final class SpriteData {
                     this.moduleData = new byte[this.frameStarts[this.frameStarts.length - 1] * 6];
                 }
 
-                stream.read(this.moduleData, 0, this.moduleData.length);
+                new DataInputStream(stream).readFully(this.moduleData);
 
                 if ((this.flags & 0x400) != 0) {
                     this.dataOffsets = new short[frameCount + 1];
@@ -389,7 +389,7 @@ public final class SpriteData {
                          ++i0;
                     }
                     this.boxData = new byte[this.dataOffsets[this.dataOffsets.length - 1] << 2];
-                    stream.read(this.boxData, 0, this.boxData.length);
+                    new DataInputStream(stream).readFully(this.boxData);
                 }
 
                 if ((this.flags & 0x800) != 0) {
@@ -404,10 +404,10 @@ public final class SpriteData {
                             ++i0;
                         }
                         this.extraRefs = new byte[this.extraStarts[this.extraStarts.length - 1] << 2];
-                        stream.read(this.extraRefs, 0, this.extraRefs.length);
+                        new DataInputStream(stream).readFully(this.extraRefs);
                         if ((this.flags & 0x1000) != 0) {
                             this.paletteIndex = new byte[extraCount];
-                            stream.read(this.paletteIndex, 0, this.paletteIndex.length);
+                            new DataInputStream(stream).readFully(this.paletteIndex);
                         }
                     }
                 }
@@ -425,10 +425,10 @@ public final class SpriteData {
                     ++i0;
                 }
                 this.partRecords = new byte[this.partStarts[this.partStarts.length - 1] * 5];
-                stream.read(this.partRecords, 0, this.partRecords.length);
+                new DataInputStream(stream).readFully(this.partRecords);
                 if ((this.flags & 0x40000) != 0) {
                     this.extraData = new byte[entryCount * 5];
-                    stream.read(this.extraData, 0, this.extraData.length);
+                    new DataInputStream(stream).readFully(this.extraData);
                 }
             }
         }
@@ -443,7 +443,7 @@ public final class SpriteData {
                     ++i0;
                 }
                 this.entryData = new byte[this.indexStarts[this.indexStarts.length - 1] << 1];
-                stream.read(this.entryData, 0, this.entryData.length);
+                new DataInputStream(stream).readFully(this.entryData);
             }
 
             if ((this.flags & 0x4000000) != 0) {
@@ -458,11 +458,11 @@ public final class SpriteData {
                     }
 
                     this.pairData = new byte[this.mappingStarts[this.mappingStarts.length - 1] << 1];
-                    stream.read(this.pairData, 0, this.pairData.length);
+                    new DataInputStream(stream).readFully(this.pairData);
 
                     if ((this.flags & 0x8000000) != 0) {
                         this.sizes = new byte[mappingCount];
-                        stream.read(this.sizes, 0, this.sizes.length);
+                        new DataInputStream(stream).readFully(this.sizes);
                     }
                 }
             }
@@ -480,7 +480,7 @@ public final class SpriteData {
                 while (++index < imageCount) {
                     int blobSize = (stream.read() & 0xFF) << 8 | stream.read() & 0xFF;
                     this.blobs[index] = new byte[blobSize];
-                    stream.read(this.blobs[index], 0, this.blobs[index].length);
+                    new DataInputStream(stream).readFully(this.blobs[index]);
                 }
             }
         }
