@@ -32,7 +32,7 @@ public final class UiMessageHandler implements Handler.Callback {
 			String text = (String)message.obj;
 			Toast toast = Toast.makeText(XiyouActivity.getInstance().getApplicationContext(), text, 1);
 			toast.setGravity(17, 0, 0);
-			toast.setDuration(8000);
+			toast.setDuration(Toast.LENGTH_LONG);
 			toast.show();
 		default:
 			break;

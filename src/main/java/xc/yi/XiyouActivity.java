@@ -64,9 +64,12 @@ public class XiyouActivity extends Activity {
 				verBuffer.append(versionName.charAt(i));
 
 		// Only the digits of the version name are parsed, so "1.0.0" becomes 100. Results above
-		// 127, or a name with no digits, throw NumberFormatException. That skips the rest of this
-		// method and is caught in onCreate.
-		versionCode = Byte.parseByte(verBuffer.toString());
+		// 127, or a name with no digits, fall back to 100 as a missing name does.
+		try {
+			versionCode = Byte.parseByte(verBuffer.toString());
+		} catch (NumberFormatException e) {
+			versionCode = 100;
+		}
 
 		deviceInfo = DeviceInfo.getProduct() + "/ver:" + DeviceInfo.getRelease();
 
