@@ -333,6 +333,8 @@ public final class SpriteData {
      * it.
      */
     public final void readFrom(InputStream stream) throws IOException {
+        // Tables are read whole through this view of the stream; a single read may return less.
+        final DataInputStream whole = new DataInputStream(stream);
         // A version other than 2 is only reported and reading goes on anyway.
         if (((short) ((stream.read() & 0xFF) << 8 | stream.read() & 0xFF)) != 2) {
             System.out.println("ERROR: Invalid XEditor version !");
@@ -358,7 +360,7 @@ public final class SpriteData {
             }
 
             this.moduleOffsets = new byte[moduleCount << 1];
-            new DataInputStream(stream).readFully(this.moduleOffsets);
+            whole.readFully(this.moduleOffsets);
         }
 
         if ((this.flags & 0x100) != 0) {
@@ -379,7 +381,7 @@ public final class SpriteData {
                     this.moduleData = new byte[this.frameStarts[this.frameStarts.length - 1] * 6];
                 }
 
-                new DataInputStream(stream).readFully(this.moduleData);
+                whole.readFully(this.moduleData);
 
                 if ((this.flags & 0x400) != 0) {
                     this.dataOffsets = new short[frameCount + 1];
@@ -389,7 +391,7 @@ public final class SpriteData {
                          ++i0;
                     }
                     this.boxData = new byte[this.dataOffsets[this.dataOffsets.length - 1] << 2];
-                    new DataInputStream(stream).readFully(this.boxData);
+                    whole.readFully(this.boxData);
                 }
 
                 if ((this.flags & 0x800) != 0) {
@@ -404,10 +406,10 @@ public final class SpriteData {
                             ++i0;
                         }
                         this.extraRefs = new byte[this.extraStarts[this.extraStarts.length - 1] << 2];
-                        new DataInputStream(stream).readFully(this.extraRefs);
+                        whole.readFully(this.extraRefs);
                         if ((this.flags & 0x1000) != 0) {
                             this.paletteIndex = new byte[extraCount];
-                            new DataInputStream(stream).readFully(this.paletteIndex);
+                            whole.readFully(this.paletteIndex);
                         }
                     }
                 }
@@ -425,10 +427,10 @@ public final class SpriteData {
                     ++i0;
                 }
                 this.partRecords = new byte[this.partStarts[this.partStarts.length - 1] * 5];
-                new DataInputStream(stream).readFully(this.partRecords);
+                whole.readFully(this.partRecords);
                 if ((this.flags & 0x40000) != 0) {
                     this.extraData = new byte[entryCount * 5];
-                    new DataInputStream(stream).readFully(this.extraData);
+                    whole.readFully(this.extraData);
                 }
             }
         }
@@ -443,7 +445,7 @@ public final class SpriteData {
                     ++i0;
                 }
                 this.entryData = new byte[this.indexStarts[this.indexStarts.length - 1] << 1];
-                new DataInputStream(stream).readFully(this.entryData);
+                whole.readFully(this.entryData);
             }
 
             if ((this.flags & 0x4000000) != 0) {
@@ -458,11 +460,11 @@ public final class SpriteData {
                     }
 
                     this.pairData = new byte[this.mappingStarts[this.mappingStarts.length - 1] << 1];
-                    new DataInputStream(stream).readFully(this.pairData);
+                    whole.readFully(this.pairData);
 
                     if ((this.flags & 0x8000000) != 0) {
                         this.sizes = new byte[mappingCount];
-                        new DataInputStream(stream).readFully(this.sizes);
+                        whole.readFully(this.sizes);
                     }
                 }
             }
@@ -480,7 +482,7 @@ public final class SpriteData {
                 while (++index < imageCount) {
                     int blobSize = (stream.read() & 0xFF) << 8 | stream.read() & 0xFF;
                     this.blobs[index] = new byte[blobSize];
-                    new DataInputStream(stream).readFully(this.blobs[index]);
+                    whole.readFully(this.blobs[index]);
                 }
             }
         }
