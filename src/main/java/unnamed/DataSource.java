@@ -6,9 +6,9 @@ package unnamed;
 public interface DataSource {
 
 	/**
-	 * 获取数据源的大小
+	 * 返回下一条记录的编号并前进
 	 */
-	public int getSize();
+	public int nextRecordId();
 
 	/**
 	 * 重新将这个数据源设为初始化状态
@@ -25,6 +25,6 @@ public interface DataSource {
 	 * 
 	 * @exception GameException
 	 */
-	public byte[] readBytes() throws GameException;
+	public byte[] nextRecord() throws GameException;
 
 }

@@ -138,8 +138,8 @@ public final class RecordStore {
 	}
 
 	/**
-	 * Walks a snapshot of the records in ascending id order. getSize returns the next record id
-	 * and advances; readBytes returns a copy of the next record and advances.
+	 * Walks a snapshot of the records in ascending id order. nextRecordId returns the next record id
+	 * and advances; nextRecord returns a copy of the next record and advances.
 	 */
 	public DataSource enumerate() {
 		final int[] snapIds = new int[ids.size()];
@@ -151,7 +151,7 @@ public final class RecordStore {
 		return new DataSource() {
 			private int pos;
 
-			public int getSize() {
+			public int nextRecordId() {
 				return snapIds[pos++];
 			}
 
@@ -163,7 +163,7 @@ public final class RecordStore {
 				return pos < snapIds.length;
 			}
 
-			public byte[] readBytes() throws GameException {
+			public byte[] nextRecord() throws GameException {
 				if (pos >= snapData.length) {
 					throw new GameException("no more records");
 				}

@@ -45,9 +45,9 @@ public final class RecordStoreUtil {
                     recordId = -1;
                     break;
                 }
-                // The id of the current record is taken from getSize, and the loop relies on it to
+                // The id of the current record is taken from nextRecordId, and the loop relies on it to
                 // advance to the next record.
-                recordId = it.getSize();
+                recordId = it.nextRecordId();
                 byte[] rec = store.getRecord(recordId);
                 if (rec.length > 0 && rec[0] == data[0]) {
                     break;
@@ -89,7 +89,7 @@ public final class RecordStoreUtil {
             DataSource it = store.enumerate();
             byte[] raw = null;
             while (it.hasMore()) {
-                byte[] rec = it.readBytes();
+                byte[] rec = it.nextRecord();
                 // The int tag is compared with a signed byte, so tags above 127 never match.
                 if (rec.length > 0 && rec[0] == type) {
                     raw = rec;
@@ -136,7 +136,7 @@ public final class RecordStoreUtil {
                     recordId = -1;
                     break;
                 }
-                recordId = it.getSize();
+                recordId = it.nextRecordId();
                 byte[] rec = store.getRecord(recordId);
                 if (rec.length > 0 && rec[0] == 2) {
                     break;

@@ -42,8 +42,8 @@ public class RecordStoreTest {
 
         // read back from the file: two records, ids 1 and 2
         final DataSource records = RecordStore.open("t", false).enumerate();
-        assertEquals(1, records.getSize());
-        assertEquals(2, records.getSize());
+        assertEquals(1, records.nextRecordId());
+        assertEquals(2, records.nextRecordId());
         assertFalse(records.hasMore());
 
         RecordStoreUtil.replaceRecord("t", new byte[] { (byte) 200, 7 });
