@@ -210,7 +210,7 @@ public final class CommandWriter {
                 break;
             case IN_NEWS:
                 // memo 1, tasks 2, bags 4: their HUD buttons blink until opened
-                Culler.openWindow(r.readUnsignedByte(), true);
+                Culler.setNews(r.readUnsignedByte(), true);
                 break;
             case IN_HINTS: {
                 final String[] hints = new String[r.readUnsignedByte()];

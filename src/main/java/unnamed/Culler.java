@@ -77,11 +77,11 @@ public final class Culler {
         return (options & bit) != 0;
     }
 
-    public static boolean hasBuff(final int bit) {
+    public static boolean hasNews(final int bit) {
         return (notices & bit) != 0;
     }
 
-    public static void openWindow(final int bit, final boolean on) {
+    public static void setNews(final int bit, final boolean on) {
         notices = on ? notices | bit : notices & ~bit;
     }
 
@@ -101,7 +101,7 @@ public final class Culler {
     /**
      * Moves the unit on to the next node of its path, or back towards its start.
      */
-    public static void removeFromBoard(final GameUnit u) {
+    public static void nextWaypoint(final GameUnit u) {
         if (u.moveTarget != null && u.moveTarget.next != null) {
             final PathNode n = u.moveTarget.next;
             u.moveTarget.next = null;

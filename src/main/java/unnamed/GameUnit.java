@@ -990,7 +990,7 @@ public class GameUnit
 				case 0:
 				case 1:
 					if (posX != startX || posY != startY) {
-						Culler.removeFromBoard(this);
+						Culler.nextWaypoint(this);
 						updateMoveState();
 					}
 					break;
@@ -1492,7 +1492,7 @@ public class GameUnit
 				moveTarget = null;
 				return true;
 			}
-			Culler.removeFromBoard(this);
+			Culler.nextWaypoint(this);
 			updateMoveState();
 		} else {
 			updateMoveState();

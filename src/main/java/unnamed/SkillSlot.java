@@ -250,9 +250,9 @@ public final class SkillSlot {
 			} else {
 				TileMapRenderer.drawTileRegion(painter, Culler.iconSheet, BattleUnit.slotsA[i].posX + 5, BattleUnit.slotsA[i].posY + 5, i * 38, 0, 38, 37, 0);
 			}
-			if ((i == 2 && Culler.hasBuff(1))
-					|| (i == 4 && Culler.hasBuff(2))
-					|| (i == 3 && Culler.hasBuff(4))) {
+			if ((i == 2 && Culler.hasNews(1))
+					|| (i == 4 && Culler.hasNews(2))
+					|| (i == 3 && Culler.hasNews(4))) {
 				// The highlight is skipped on every fifth frame, which makes it blink.
 				if (GameView.frameCount % 5 != 0) {
 					painter.setColor(Palette.highlight);
@@ -664,17 +664,17 @@ public final class SkillSlot {
 					}
 					case 3: {
 						CommandWriter.send("vm:memo");
-						Culler.openWindow(1, false);
+						Culler.setNews(1, false);
 						break;
 					}
 					case 4: {
 						CommandWriter.send("vm:bags");
-						Culler.openWindow(4, false);
+						Culler.setNews(4, false);
 						break;
 					}
 					case 5: {
 						CommandWriter.send("vm:taskList");
-						Culler.openWindow(2, false);
+						Culler.setNews(2, false);
 						break;
 					}
 					case 2: {

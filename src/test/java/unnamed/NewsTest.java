@@ -21,13 +21,13 @@ public class NewsTest {
     @Test
     public void newsBlinksUntilOpened() throws Exception {
         final Device d = Play.enterWorld();
-        assertTrue(Culler.hasBuff(1) && Culler.hasBuff(2) && Culler.hasBuff(4));
+        assertTrue(Culler.hasNews(1) && Culler.hasNews(2) && Culler.hasNews(4));
         // the memo slot's highlight shows on four frames of five
         final int x = BattleUnit.slotsA[2].posX - 1, y = BattleUnit.slotsA[2].posY + 20;
         d.waitFor(() -> yellow(d.pixel(x, y)), 3000);
         Play.tapSlot(d, 2);
-        d.waitFor(() -> !Culler.hasBuff(1), 3000);
-        assertTrue(Culler.hasBuff(2) && Culler.hasBuff(4));
+        d.waitFor(() -> !Culler.hasNews(1), 3000);
+        assertTrue(Culler.hasNews(2) && Culler.hasNews(4));
         d.tap(770, 460);
         d.waitFor(() -> GameView.peekAction() == 8, 3000);
         assertFalse(yellow(FormSteps.pixel(d, x, y)));
