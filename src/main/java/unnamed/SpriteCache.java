@@ -125,8 +125,8 @@ public final class SpriteCache
         loadCount = 0;
       }
       else {
-        for (int n = 0; n < frame.vertices.length; n += 3) {
-          short imgId = frame.vertices[n];
+        for (int n = 0; n < frame.moduleImages.length; n += 3) {
+          short imgId = frame.moduleImages[n];
           boolean exists = false;
 
           for (int j = -1; ++j < loadCount; ) {

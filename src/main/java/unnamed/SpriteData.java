@@ -22,10 +22,10 @@ public final class SpriteData {
     private byte[] moduleData;
     private byte[] pairData;
     private byte[] extraRefs;
-    private byte[] moduleOffsets;
+    private byte[] moduleSizes;
     private byte[] boxData;
   
-    public short[] vertices;
+    public short[] moduleImages;
     public Image[] children;
     public byte[] extraData;
     
@@ -169,8 +169,8 @@ public final class SpriteData {
             }
 
             int alterLayer = flag & 0x07;
-            int width = (this.moduleOffsets[part << 1] & 0xFF) << fInterpolation;
-            int height = (this.moduleOffsets[(part << 1) + 1] & 0xFF) << fInterpolation;
+            int width = (this.moduleSizes[part << 1] & 0xFF) << fInterpolation;
+            int height = (this.moduleSizes[(part << 1) + 1] & 0xFF) << fInterpolation;
 
             // Transforms 4 to 7 rotate the module, so width and height trade places (XOR swap).
             if (alterLayer > 3) {
@@ -217,11 +217,11 @@ public final class SpriteData {
             int y1 = 0;
             int srcWidth = 0;
             int srcHeight = 0;
-            // Image lookups happen only at unscaled drawing; vertices holds three shorts per
+            // Image lookups happen only at unscaled drawing; moduleImages holds three shorts per
             // module: image id, source x, source y.
             if (fInterpolation <= 0) {
                 offsetIdx = part << 1;
-                imgId = this.vertices[part + offsetIdx];
+                imgId = this.moduleImages[part + offsetIdx];
                 // Pages load on demand, and the stamp with the current frame count marks the image
                 // as recently used.
                 if (this.pageTable.images[imgId] == null) {
@@ -232,11 +232,11 @@ public final class SpriteData {
             }
 
             if (image != null) {
-                srcWidth = (this.moduleOffsets[offsetIdx] & 0xFF) << fInterpolation;
-                srcHeight = (this.moduleOffsets[offsetIdx + 1] & 0xFF) << fInterpolation;
+                srcWidth = (this.moduleSizes[offsetIdx] & 0xFF) << fInterpolation;
+                srcHeight = (this.moduleSizes[offsetIdx + 1] & 0xFF) << fInterpolation;
                 int idx = offsetIdx + part;
-                x1 = this.vertices[idx + 1] << fInterpolation;
-                y1 = this.vertices[idx + 2] << fInterpolation;
+                x1 = this.moduleImages[idx + 1] << fInterpolation;
+                y1 = this.moduleImages[idx + 2] << fInterpolation;
             }
 
             if (image != null) {
@@ -347,20 +347,20 @@ public final class SpriteData {
             int moduleCount = (this.flags & 0x200) != 0 ? ((stream.read() & 0xFF) << 8 | stream.read() & 0xFF) : (stream.read() & 0xFF);
 
             if ((this.flags & 0x02) != 0) {
-                this.vertices = new short[3 * moduleCount];
+                this.moduleImages = new short[3 * moduleCount];
                 int i0 = 0;
-                int i1 = this.vertices.length;
+                int i1 = this.moduleImages.length;
                 stream.skip(i0);
                 while (i0 < i1) {
                     // Unlike the other reads, the bytes are not masked, so an end of stream (-1)
                     // gives wrong values.
-                    this.vertices[i0] = (short) ((stream.read() << 8) + stream.read());
+                    this.moduleImages[i0] = (short) ((stream.read() << 8) + stream.read());
                     ++i0;
                 }
             }
 
-            this.moduleOffsets = new byte[moduleCount << 1];
-            whole.readFully(this.moduleOffsets);
+            this.moduleSizes = new byte[moduleCount << 1];
+            whole.readFully(this.moduleSizes);
         }
 
         if ((this.flags & 0x100) != 0) {
@@ -565,7 +565,7 @@ public final class SpriteData {
 
             // Sizes are unsigned bytes, so right = left + width, e.g. left -4 with width 20 gives
             // right 16.
-            off = this.moduleOffsets[partId << 1];
+            off = this.moduleSizes[partId << 1];
             off2 = (short) (off & 0xFF);
             modBox[2] = (int) (modBox[0] + off2);
 
@@ -585,7 +585,7 @@ public final class SpriteData {
                 partId |= (off & 0xE0) << 3;
             }
 
-            off = this.moduleOffsets[(partId << 1) + 1];
+            off = this.moduleSizes[(partId << 1) + 1];
             off2 = (short) (off & 0xFF);
             modBox[3] = (int) (modBox[1] + off2);
         }
