@@ -527,13 +527,13 @@ public final class SpriteData {
                 pos1 = (this.frameStarts[frameIndex] + partIndex) * 6;
             }
 
-            // In long format the leading 16-bit value is x even though it is kept in y; short
+            // In long format the leading 16-bit value is x; short
             // format uses the signed byte.
-            y = (short) (((this.moduleData[pos1 + 1] & 0xFF) << 8) | (this.moduleData[pos1 + 2] & 0xFF));
+            x = (short) (((this.moduleData[pos1 + 1] & 0xFF) << 8) | (this.moduleData[pos1 + 2] & 0xFF));
             if (!this.useLongFormat) {
-                y = this.moduleData[pos1 + 1];
+                x = this.moduleData[pos1 + 1];
             }
-            modBox[0] = y;
+            modBox[0] = x;
 
             pos1 = (this.frameStarts[frameIndex] + partIndex) << 2;
 
@@ -541,11 +541,11 @@ public final class SpriteData {
                 pos1 = (this.frameStarts[frameIndex] + partIndex) * 6;
             }
 
-            x = (short) (((this.moduleData[pos1 + 3] & 0xFF) << 8) | (this.moduleData[pos1 + 4] & 0xFF));
+            y = (short) (((this.moduleData[pos1 + 3] & 0xFF) << 8) | (this.moduleData[pos1 + 4] & 0xFF));
             if (!this.useLongFormat) {
-                x = this.moduleData[pos1 + 2];
+                y = this.moduleData[pos1 + 2];
             }
-            modBox[1] = x;
+            modBox[1] = y;
 
             pos1 = (this.frameStarts[frameIndex] + partIndex) << 2;
             if (this.useLongFormat) {
