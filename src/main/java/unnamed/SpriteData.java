@@ -596,7 +596,7 @@ public final class SpriteData {
      * Bounds of one part, using the same id widening, offset signs and transform combination as
      * paintPart.
      */
-    public final void getPartBox(int[] boundingBox, int frameIndex, int partIndex, int containsLevel, int transform) {
+    public final void getPartBox(int[] boundingBox, int frameIndex, int partIndex, int box, int transform) {
         int pos1 = this.partStarts[frameIndex] + partIndex;
         pos1 = pos1 + (pos1 << 2);
 
@@ -612,16 +612,16 @@ public final class SpriteData {
         dx = ((transform & 2) != 0) ? (dx + this.partRecords[pos1 + 2]) : (dx - this.partRecords[pos1 + 2]);
         dy = ((transform & 1) != 0) ? (dy + this.partRecords[pos1 + 3]) : (dy - this.partRecords[pos1 + 3]);
 
-        this.getFrameBounds(boundingBox, part, containsLevel, TRANSFORMS[this.partRecords[pos1 + 4] & 0x0F][transform], dx, dy);
+        this.getFrameBounds(boundingBox, part, box, TRANSFORMS[this.partRecords[pos1 + 4] & 0x0F][transform], dx, dy);
     }
 
 
     /**
-     * containsLevel -1 builds the union of all module boxes; any other value reads a stored box (4
-     * bytes: signed x, y, unsigned w, h) at dataOffsets[frameIndex] + containsLevel.
+     * box -1 builds the union of all module boxes; any other value reads a stored box (4
+     * bytes: signed x, y, unsigned w, h) at dataOffsets[frameIndex] + box.
      */
-    public final void getFrameBounds(int[] boundingBox, int frameIndex, int containsLevel, int transform, int posX, int posY) {
-        if (containsLevel == -1) {
+    public final void getFrameBounds(int[] boundingBox, int frameIndex, int box, int transform, int posX, int posY) {
+        if (box == -1) {
             int groupWidth = 0;
             int moduleCount = this.getModuleCount(frameIndex);
             // The union starts at origin 0, so the result always includes (0,0).
@@ -662,19 +662,19 @@ public final class SpriteData {
             return;
         }
 
-        int boxIdx = this.dataOffsets[frameIndex] + containsLevel;
-        // A level past the stored box range yields an all-zero box.
+        int boxIdx = this.dataOffsets[frameIndex] + box;
+        // A box past the stored range yields an all-zero box.
         if (this.dataOffsets[frameIndex + 1] <= boxIdx) {
             boundingBox[3] = 0;
             boundingBox[2] = 0;
             boundingBox[1] = 0;
             boundingBox[0] = 0;
         } else {
-            int obIdx1 = boxIdx << 2;
-            byte groupX = this.boxData[obIdx1++];
-            byte groupY = this.boxData[obIdx1++];
-            int groupWidth = this.boxData[obIdx1] & 0xFF;
-            int groupHeight = this.boxData[obIdx1 + 1] & 0xFF;
+            int pos = boxIdx << 2;
+            byte groupX = this.boxData[pos++];
+            byte groupY = this.boxData[pos++];
+            int groupWidth = this.boxData[pos] & 0xFF;
+            int groupHeight = this.boxData[pos + 1] & 0xFF;
 
             int top = (transform & 1) != 0 ? groupY + groupHeight + posY : posY - groupY;
             boundingBox[0] = -((transform & 2) != 0 ? groupX + groupWidth + posX : posX - groupX);
