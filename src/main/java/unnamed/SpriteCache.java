@@ -29,7 +29,7 @@ public final class SpriteCache
       // The last slot of usage holds the number of loaded frames
       while (usage[(usage.length - 1)] > 64) {
         int idx = 0;
-        int minU = 2147483647;
+        int minU = Integer.MAX_VALUE;
         for (int i = -1; ++i < usage.length - 1; ) {
           if (usage[i] == 0) continue;
           boolean needed = false;
@@ -47,7 +47,7 @@ public final class SpriteCache
           }
         }
         // With every loaded frame needed there is nothing to evict.
-        if (minU == 2147483647) break;
+        if (minU == Integer.MAX_VALUE) break;
         usage[(usage.length - 1)] -= 1;
         usage[idx] = 0;
         frames[idx] = null;
@@ -152,7 +152,7 @@ public final class SpriteCache
         // The last slot of imageSizes holds the estimated total size of loaded images
         while (imageSizes[(imageSizes.length - 1)] > 10240000) {
           int idx = 0;
-          int min = 2147483647;
+          int min = Integer.MAX_VALUE;
           scan: for (int i = -1; ++i < imageSizes.length - 1; ) {
             for (int n = -1; ++n < fixedIds.length; ) {
               // Fixed images are never evicted; any other loaded image is weighed once, after
@@ -178,7 +178,7 @@ public final class SpriteCache
             }
           }
           // With nothing left to evict the images stay over the limit.
-          if (min == 2147483647) break;
+          if (min == Integer.MAX_VALUE) break;
           // Two bytes per pixel, matching the amount added in loadImages.
           imageSizes[(imageSizes.length - 1)] -= images[idx].bitmap.getWidth() * images[idx].bitmap.getHeight() * 2;
           images[idx] = null;
