@@ -13,7 +13,8 @@ public final class SpriteCache
   public SpriteData[] frames;
   public int[] usage;
   public Image[] images;
-  public int[] imageSizes;
+  /** Last-use frame stamp of each image, as usage is for frames; the last slot holds the total size. */
+  public int[] imageUsage;
   private String archivePath;
   private String imagePath;
   
@@ -148,16 +149,16 @@ public final class SpriteCache
 
     if (images != null)
     {
-      if (imageSizes != null) {
-        // The last slot of imageSizes holds the estimated total size of loaded images
-        while (imageSizes[(imageSizes.length - 1)] > 10240000) {
+      if (imageUsage != null) {
+        // The last slot of imageUsage holds the estimated total size of loaded images
+        while (imageUsage[(imageUsage.length - 1)] > 10240000) {
           int idx = 0;
           int min = Integer.MAX_VALUE;
-          scan: for (int i = -1; ++i < imageSizes.length - 1; ) {
+          scan: for (int i = -1; ++i < imageUsage.length - 1; ) {
             for (int n = -1; ++n < fixedIds.length; ) {
               // Fixed images are never evicted; any other loaded image is weighed once, after
               // the whole fixed list.
-              if ((imageSizes[i] == 0) || (i == fixedIds[n])) {
+              if ((imageUsage[i] == 0) || (i == fixedIds[n])) {
                 continue scan;
               }
               if (n < fixedIds.length - 1) {
@@ -166,13 +167,13 @@ public final class SpriteCache
               boolean needed = false;
               for (int j = -1; ++j < allNeeded.length; ) {
                 if (allNeeded[j] == i) {
-                  imageSizes[i] = GameView.frameCount;
+                  imageUsage[i] = GameView.frameCount;
                   needed = true;
                   break;
                 }
               }
-              if ((!needed) && (imageSizes[i] < min)) {
-                min = imageSizes[i];
+              if ((!needed) && (imageUsage[i] < min)) {
+                min = imageUsage[i];
                 idx = i;
               }
             }
@@ -180,9 +181,9 @@ public final class SpriteCache
           // With nothing left to evict the images stay over the limit.
           if (min == Integer.MAX_VALUE) break;
           // Two bytes per pixel, matching the amount added in loadImages.
-          imageSizes[(imageSizes.length - 1)] -= images[idx].bitmap.getWidth() * images[idx].bitmap.getHeight() * 2;
+          imageUsage[(imageUsage.length - 1)] -= images[idx].bitmap.getWidth() * images[idx].bitmap.getHeight() * 2;
           images[idx] = null;
-          imageSizes[idx] = 0;
+          imageUsage[idx] = 0;
           DeviceInfo.collectGarbage();
           Thread.yield();
         }
@@ -221,7 +222,7 @@ public final class SpriteCache
       int bytesNeeded = 0;
       if (images == null) {
         images = new Image[count + 64];
-        imageSizes = new int[count + 64 + 1];
+        imageUsage = new int[count + 64 + 1];
       }
       for (int i = -1; idIdx < ids.length && ++i < count; ) {
         bytesNeeded = stream.readInt();
@@ -231,8 +232,8 @@ public final class SpriteCache
             byte[] data = new byte[bytesNeeded];
             stream.readFully(data, 0, data.length);
             images[i] = BitmapUtil.decodeBitmap(data, data.length);
-            imageSizes[i] = GameView.frameCount;
-            imageSizes[(imageSizes.length - 1)] += images[i].bitmap.getWidth() * images[i].bitmap.getHeight() * 2;
+            imageUsage[i] = GameView.frameCount;
+            imageUsage[(imageUsage.length - 1)] += images[i].bitmap.getWidth() * images[i].bitmap.getHeight() * 2;
           }
           else {
             stream.skipBytes(bytesNeeded);

@@ -228,7 +228,7 @@ public final class SpriteData {
                     this.pageTable.loadImages(new int[]{imgId});
                 }
                 image = this.pageTable.images[imgId];
-                this.pageTable.imageSizes[imgId] = GameView.frameCount;
+                this.pageTable.imageUsage[imgId] = GameView.frameCount;
             }
 
             if (image != null) {
