@@ -69,9 +69,9 @@ public final class BitmapUtil {
         hash ^= width;
 
         for (int i = 0; i < 20; ++i) {
-            int pixel = i * 50 % width;
+            int x = i * 50 % width;
             int y = i * 100 % height;
-            int color = bitmap.getPixel(pixel, y);
+            int color = bitmap.getPixel(x, y);
             hash = (hash << 7) ^ color;
         }
 
@@ -79,12 +79,12 @@ public final class BitmapUtil {
     }
 
     /**
-     * Decodes only the first validColorBits bytes of the array as RGB_565. A failed decode passes
+     * Decodes only the first length bytes of the array as RGB_565. A failed decode passes
      * null to Image, whose constructor needs a bitmap.
      */
-    public static final Image decodeBitmap(byte[] pathSuffix, int validColorBits) {
+    public static final Image decodeBitmap(byte[] data, int length) {
         return new Image(
-                BitmapFactory.decodeByteArray(pathSuffix, 0, validColorBits, RGB_565_OPTIONS));
+                BitmapFactory.decodeByteArray(data, 0, length, RGB_565_OPTIONS));
     }
 
     /**

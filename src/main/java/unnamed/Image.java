@@ -41,7 +41,7 @@ public final class Image {
 	}
 
 	public static Image load(String path) {
-		Image wximage = null;
+		Image image = null;
 		try {
 			String name;
 			// A leading "/" is dropped because asset names are relative. Returns null if the asset
@@ -55,11 +55,11 @@ public final class Image {
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			// An asset that does not decode gives null, like one that cannot be opened.
-			wximage = bitmap == null ? null : new Image(bitmap);
+			image = bitmap == null ? null : new Image(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return wximage;
+		return image;
 	}
 
 	public static final Image fromPixels(int[] pixels, int width, int height) {
