@@ -276,8 +276,8 @@ public final class GzipInflater
 
           // Both tables' lengths are one sequence, so a repeat may run from one into the other.
           byte[] lengths = readCodeLengths(src, codeLenTree, numLitLen + numDist);
-          byte[] litLenDist = Arrays.copyOf(lengths, numLitLen);
-          litLenTree = buildHuffmanTable(litLenDist, numLitLen - 1);
+          byte[] litLen = Arrays.copyOf(lengths, numLitLen);
+          litLenTree = buildHuffmanTable(litLen, numLitLen - 1);
 
           byte[] dist = Arrays.copyOfRange(lengths, numLitLen, lengths.length);
           distTree = buildHuffmanTable(dist, numDist - 1);
