@@ -158,7 +158,7 @@ public final class ObjectList
 
   public final void insert(Object obj, int index)
   {
-    int numMoved = size; int newSize = numMoved + 1;
+    int newSize = size + 1;
     // Index equal to size appends; negative index fails in arraycopy.
     if (index >= newSize) {
       throw new ArrayIndexOutOfBoundsException(String.valueOf(index).concat(" > ").concat(String.valueOf(size)));
