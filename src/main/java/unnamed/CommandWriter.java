@@ -225,11 +225,11 @@ public final class CommandWriter {
                 Sprite s = Minimap.findMarker(id);
                 if (s == null) {
                     s = new Sprite();
-                    s.bits = id;
+                    s.id = id;
                     Minimap.addMarker(s);
                 }
                 s.kind = r.readByte();
-                s.spriteId = r.readInt();
+                s.color = r.readInt();
                 final int x = r.readShort();
                 s.setTilePosition(x, r.readShort());
                 break;

@@ -11,7 +11,7 @@ public final class Minimap {
 	static int minimapScale;
 	static {
 
-		playerMarker.spriteId = 255;
+		playerMarker.color = 255;
 
 		playerMarker.kind = 1;
 		minimapScale = 1;
@@ -91,7 +91,7 @@ public final class Minimap {
 			for (int it = -1; ++it < markers.size;) {
 				Sprite role = (Sprite) markers.get( it);
 
-				if (role.bits == id) {
+				if (role.id == id) {
 					return role;
 				}
 			}
@@ -176,7 +176,7 @@ public final class Minimap {
 		// Only the first marker with a matching id is removed.
 		for (int it = 0, len = markers.size; it < len; it++) {
 			Sprite role = (Sprite) markers.get( it);
-			if (role.bits == id) {
+			if (role.id == id) {
 
 				markers.removeAt(it);
 				break;

@@ -6,9 +6,9 @@ public final class Sprite {
 
     public byte kind;
 
-    public long bits;
+    public long id;
 
-    public int spriteId;
+    public int color;
 
     /** The tile x-position of the sprite. */
     int tileX;
@@ -27,7 +27,7 @@ public final class Sprite {
      * Draws this sprite's marker at its tile position, scaled by zoomScale and shifted by margin.
      */
     public final void draw(Painter g, int margin, int zoomScale) {
-        g.setColor(spriteId);
+        g.setColor(color);
 
         if (kind == 1) { // blinks
             if ((GameView.frameCount % 5) != 0) {
