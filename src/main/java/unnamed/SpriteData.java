@@ -52,10 +52,10 @@ public final class SpriteData {
 
     
     /**
-     * Draws every module record of a frame at (x, y) under transform fLayer; fInterpolation
+     * Draws every module record of a frame at (x, y) under transform frameTransform; fInterpolation
      * left-shifts offsets and sizes, and images are only fetched when it is 0 or below.
      */
-    private void paintFrameModules(Painter painter, int frameIndex, int x, int y, int fLayer, int fInterpolation, byte[] moduleClip) {
+    private void paintFrameModules(Painter painter, int frameIndex, int x, int y, int frameTransform, int fInterpolation, byte[] moduleClip) {
         int moduleCount = this.getModuleCount(frameIndex);
 
         for (int moduleIdx = 0; moduleIdx < moduleCount; ++moduleIdx) {
@@ -114,7 +114,7 @@ public final class SpriteData {
             int absX, absY;
             // Maps the module offset through the eight transforms: 1 flips y, 2 flips x, 3 flips
             // both, and 4 to 7 swap the axes before flipping; any other value ignores the offset.
-            switch (fLayer) {
+            switch (frameTransform) {
                 case 0: {
                     absX = mx + x;
                     absY = my + y;
@@ -164,16 +164,16 @@ public final class SpriteData {
             // Bit 0x08 marks a nested frame; its own transform is combined with the current one
             // and it is drawn recursively.
             if ((flag & 0x08) != 0) {
-                this.paintFrameModules(painter, part, absX, absY, TRANSFORMS[flag & 0x07][fLayer], fInterpolation, moduleClip);
+                this.paintFrameModules(painter, part, absX, absY, TRANSFORMS[flag & 0x07][frameTransform], fInterpolation, moduleClip);
                 continue;
             }
 
-            int alterLayer = flag & 0x07;
+            int moduleTransform = flag & 0x07;
             int width = (this.moduleSizes[part << 1] & 0xFF) << fInterpolation;
             int height = (this.moduleSizes[(part << 1) + 1] & 0xFF) << fInterpolation;
 
             // Transforms 4 to 7 rotate the module, so width and height trade places (XOR swap).
-            if (alterLayer > 3) {
+            if (moduleTransform > 3) {
                 height ^= width;
                 width ^= height;
                 height ^= width;
@@ -181,7 +181,7 @@ public final class SpriteData {
 
             // Flipped modules are anchored from the opposite edge, so the origin moves back by the
             // extent along each flipped axis.
-            switch (fLayer) {
+            switch (frameTransform) {
                 case 1: {
                     absY -= height;
                     break;
@@ -209,7 +209,7 @@ public final class SpriteData {
                 }
             }
 
-            byte transform = TRANSFORMS[alterLayer][fLayer];
+            byte transform = TRANSFORMS[moduleTransform][frameTransform];
             Image image = null;
             short imgId = 0;
             int offsetIdx = 0;
