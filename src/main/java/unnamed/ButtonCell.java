@@ -43,8 +43,8 @@ public final class ButtonCell extends Element2 {
 
     private TextMetrics drawContent(Painter g, TextMetrics tm, boolean isFocused) {
         // 按当前字体计算单字宽高
-        int foregroundWidth = (short) g.getPaint().charWidth('中');
-        int foregroundHeight = (short) g.getPaint().getHeight();
+        int foregroundWidth = (short) g.getFont().charWidth('中');
+        int foregroundHeight = (short) g.getFont().getHeight();
         if (picture >= 0) {
             if (parent instanceof CellElement) {
                 if (((CellElement) parent).align == 1 && title == null) {
@@ -93,11 +93,11 @@ public final class ButtonCell extends Element2 {
                             g.setColor(16776960);
                             // 选中框按帧闪烁
                             if (GameView.frameCount % 4 == 0) {
-                                g.fillRect(tm.left, tm.top, computeWidth(), computeHeight());
-                                g.fillRect(tm.left - 1, tm.top - 1, computeWidth() + 2, computeHeight() + 2);
+                                g.drawRect(tm.left, tm.top, computeWidth(), computeHeight());
+                                g.drawRect(tm.left - 1, tm.top - 1, computeWidth() + 2, computeHeight() + 2);
                             } else {
-                                g.fillRect(tm.left + 1, tm.top + 1, computeWidth() - 2, computeHeight() - 2);
-                                g.fillRect(tm.left, tm.top, computeWidth(), computeHeight());
+                                g.drawRect(tm.left + 1, tm.top + 1, computeWidth() - 2, computeHeight() - 2);
+                                g.drawRect(tm.left, tm.top, computeWidth(), computeHeight());
                             }
                         }
                         break;
@@ -364,7 +364,7 @@ public final class ButtonCell extends Element2 {
                 TileMapRenderer.drawTileRegion(g, Culler.getImage(55), iconX + 28, drawY, 0, 0, 50, 50, 0);
             } else if (picIndex >= 3000 && picIndex < 3050) {
                 // 小字体用小星图，否则用大图
-                if (g.getPaint().getHeight() == TextMetrics.hintFont.getHeight()) {
+                if (g.getFont().getHeight() == TextMetrics.hintFont.getHeight()) {
                     TileMapRenderer.drawTileRegion(g, Culler.starImage, drawX, drawY, (picIndex - 3000) * 15, 0, 15, 14, 0);
                 } else {
                     TileMapRenderer.drawTileRegion(g, Culler.getImage(10), drawX, drawY, (picIndex - 3000) * 15 * 2, 0, 30, 28, 0);
@@ -394,8 +394,8 @@ public final class ButtonCell extends Element2 {
 
     private TextMetrics drawText(Painter g, TextMetrics tm, boolean isFocused) {
         if (this.title != null) {
-            short foregroundWidth = (short) g.getPaint().charWidth('中');
-            short foregroundHeight = (short) g.getPaint().getHeight();
+            short foregroundWidth = (short) g.getFont().charWidth('中');
+            short foregroundHeight = (short) g.getFont().getHeight();
             if (tm.width < foregroundHeight) {
                 tm.width = foregroundHeight;
             }
@@ -423,7 +423,7 @@ public final class ButtonCell extends Element2 {
                     }
                 }
 
-                int textWidth = g.getPaint().stringWidth(this.title);
+                int textWidth = g.getFont().stringWidth(this.title);
                 short regionLeft = (short) (tm.left + this.width - textWidth);
                 short regionTop = tm.top;
                 short regionRight = (short) (tm.left + this.width);
@@ -437,7 +437,7 @@ public final class ButtonCell extends Element2 {
                     } else {
                         if (isFocused) {
                             // 四向偏移描黑边
-                            int oldColor = g.getWidth();
+                            int oldColor = g.getColor();
                             g.setColor(0);
                             g.drawTextAt(this.title, tm.left + this.width - 4 + 1, tm.top, 24);
                             g.drawTextAt(this.title, tm.left + this.width - 4 - 1, tm.top, 24);
@@ -454,7 +454,7 @@ public final class ButtonCell extends Element2 {
             } else if (this.align == 2) {
                 // 滚动文字
                 this.scrollOffset = (short) (scrollOffset - 1);
-                if (this.scrollOffset < -g.getPaint().stringWidth(this.title)) {
+                if (this.scrollOffset < -g.getFont().stringWidth(this.title)) {
                     this.scrollOffset = 0;
                 }
 
@@ -477,7 +477,7 @@ public final class ButtonCell extends Element2 {
                 }
 
                 // 按宽度折行
-                String[] strings = wrapText(title, width, g.getPaint());
+                String[] strings = wrapText(title, width, g.getFont());
                 // 每行记录一个点击区域
                 short[] lineRegion = new short[]{tm.left, tm.top, (short) (tm.left + this.width), (short) (tm.top + foregroundHeight)};
                 hitRegions.add(lineRegion);
@@ -520,8 +520,8 @@ public final class ButtonCell extends Element2 {
                                 }
 
                                 if (this.colorMode == 1 && GameView.frameCount % 5 != 0) {
-                                    g.setShader(Color.RED);
-                                    g.fillRoundRect(tm.left - 2, tm.top, this.width, foregroundHeight + 2, 10, 10);
+                                    g.setColor(Color.RED);
+                                    g.drawRoundRect(tm.left - 2, tm.top, this.width, foregroundHeight + 2, 10, 10);
                                 }
                                 break;
                             case 5:
@@ -539,10 +539,10 @@ public final class ButtonCell extends Element2 {
                                 }
 
                                 if (this.colorMode == 1 && GameView.frameCount % 5 != 0) {
-                                    g.setShader(Color.RED);
+                                    g.setColor(Color.RED);
                                     int frameX = (GameView.screenWidth - 800) / 2;
-                                    g.fillRect(frameX + 102, tm.top, 595, foregroundHeight + 2);
-                                    g.fillRect(frameX + 102 - 1, tm.top - 1, 597, foregroundHeight + 4);
+                                    g.drawRect(frameX + 102, tm.top, 595, foregroundHeight + 2);
+                                    g.drawRect(frameX + 102 - 1, tm.top - 1, 597, foregroundHeight + 4);
                                 }
                                 break;
                             case 6:
@@ -697,7 +697,7 @@ public final class ButtonCell extends Element2 {
                                     tm.left = (short) (tm.left + 4);
                                 }
 
-                                if (g.getPaint().getHeight() == TextMetrics.hintFont.getHeight()) {
+                                if (g.getFont().getHeight() == TextMetrics.hintFont.getHeight()) {
                                     TileMapRenderer.drawTileRegion(g, Culler.starImage, tm.left, tm.top, iconIndex * 15, 0, 15, 14, 0);
                                     tm.left = (short) (tm.left + 15);
                                 } else {
@@ -802,8 +802,8 @@ public final class ButtonCell extends Element2 {
                                         break;
                                     default:
                                         if (isFocused) {
-                                            int oldColor = g.getWidth();
-                                            g.setShader(Color.BLACK);
+                                            int oldColor = g.getColor();
+                                            g.setColor(Color.BLACK);
                                             ChatOverlay.drawChar(g, current, tm.left + 1, tm.top);
                                             ChatOverlay.drawChar(g, current, tm.left - 1, tm.top);
                                             ChatOverlay.drawChar(g, current, tm.left, tm.top + 1);
@@ -817,7 +817,7 @@ public final class ButtonCell extends Element2 {
 
                             if (this.type != 6 && this.type != 8) {
                                 if (current < 255) {
-                                    tm.left = (short) (tm.left + g.getPaint().charWidth(current));
+                                    tm.left = (short) (tm.left + g.getFont().charWidth(current));
                                 } else {
                                     tm.left = (short) (tm.left + (short) foregroundWidth);
                                 }
@@ -845,7 +845,7 @@ public final class ButtonCell extends Element2 {
                         WidgetPainter.paintWidget(g, null, 28, 0, tmpX, tm.top, labelWidth, 50);
                     }
 
-                    int oldColor = g.getWidth();
+                    int oldColor = g.getColor();
                     if (isFocused) {
                         ChatOverlay.drawLabel(g, tmpX + 10,
                                 tm.top, this.title, 16630828, 20);

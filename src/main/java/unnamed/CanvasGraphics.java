@@ -58,30 +58,30 @@ public final class CanvasGraphics implements Painter {
 		// clip has to grow.
 		canvas.clipRect(0, 0, width, height);
 		clipBounds = canvas.getClipBounds();
-		setPaint(Font.getDefault());
+		setFont(Font.getDefault());
 		canvas.save(2);
 		closed = false;
 	}
 
 	@Override
-	public final int getWidth() {
+	public final int getColor() {
 		// Returns the current paint colour's low 24 bits (RGB), with alpha masked off.
 		return closed ? 0 : paint.getColor() & 16777215;
 	}
 
 	@Override
-	public final Font getPaint() {
+	public final Font getFont() {
 		return closed ? null : font;
 	}
 
 	@Override
-	public final Color getShader() {
+	public final Color getPaintColor() {
 		return closed ? Color.BLACK : new Color(paint.getColor());
 	}
 
 	@Override
-	public final void save() {
-		setPaint(Font.getFont("Monospaced", 20));
+	public final void setMonospacedFont() {
+		setFont(Font.getFont("Monospaced", 20));
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final void drawPoint(int r, int g, int b) {
+	public final void setColor(int r, int g, int b) {
 		if (!closed) {
 			paint.setColor(Color.packArgb(r, g, b));
 		}
@@ -134,7 +134,7 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final void drawRoundRect(int x1, int y1, int x2, int y2, int color) {
+	public final void drawDashedLine(int x1, int y1, int x2, int y2, int color) {
 		Paint paint1 = new Paint();
 		paint1.setStyle(Paint.Style.STROKE);
 		paint1.setColor(color);
@@ -148,7 +148,7 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final void drawArc(int left, int top, int width, int height, int rx, int ry) {
+	public final void fillRoundRect(int left, int top, int width, int height, int rx, int ry) {
 		if (!closed) {
 			canvas
 					.drawRoundRect(new RectF(left, top, left + width, top + height), rx, ry, paint);
@@ -156,7 +156,7 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final void drawCanvas(Canvas canvas1) {
+	public final void setCanvas(Canvas canvas1) {
 		// Later drawing goes to canvas1 instead of the bitmap. The clip bounds and font are taken
 		// again from it, and its state is saved once like the bitmap's, for clipRectTo to restore.
 		if (!closed) {
@@ -166,12 +166,12 @@ public final class CanvasGraphics implements Painter {
 			canvas = canvas1;
 			clipBounds = canvas1.getClipBounds();
 			canvas.save(2);
-			setPaint(Font.getDefault());
+			setFont(Font.getDefault());
 		}
 	}
 
 	@Override
-	public final void setPaint(Font paint1) {
+	public final void setFont(Font paint1) {
 		// An existing paint keeps its colour and flags; only size, typeface and underline are
 		// copied from the font.
 		if (!closed) {
@@ -200,7 +200,7 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final void drawImageScaled(Image image, int xPos, int yPos, int anchorPoint) {
+	public final void drawImage(Image image, int xPos, int yPos, int anchorPoint) {
 		if (image != null) {
 			Bitmap bitmap1 = image.bitmap;
 			if (!closed && bitmap1 != null) {
@@ -305,7 +305,7 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final void setShader(Color color) {
+	public final void setColor(Color color) {
 		if (!closed) {
 			paint.setColor(color.toArgb());
 		}
@@ -372,19 +372,19 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final boolean isClipEmpty() {
+	public final boolean isClosed() {
 		// True only after close, which Image.getGraphics uses to decide whether to build a new
 		// painter.
 		return closed;
 	}
 
 	@Override
-	public final int getHeight() {
+	public final int getClipHeight() {
 		return clipBounds.bottom - clipBounds.top;
 	}
 
 	@Override
-	public final void fillRect(int x, int y, int width_1, int height_1) {
+	public final void drawRect(int x, int y, int width_1, int height_1) {
 		if (!closed) {
 			Paint.Style style = paint.getStyle();
 			// The old style is restored afterwards, so this call does not change the shared
@@ -396,7 +396,7 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+	public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
 		if (!closed) {
 			// This sets stroke width 1 permanently on the shared paint, not only for this call.
 			paint.setStrokeWidth(1.0F);
@@ -408,24 +408,24 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final int getTranslateX() {
+	public final int getClipWidth() {
 		return clipBounds.right - clipBounds.left;
 	}
 
 	@Override
-	public final void strokeRect(int xDest, int yDest, int width_1, int height_1) {
+	public final void fillRect(int xDest, int yDest, int width_1, int height_1) {
 		if (!closed) {
 			canvas.drawRect(xDest, yDest, xDest + width_1, yDest + height_1, paint);
 		}
 	}
 
 	@Override
-	public final int getTranslateY() {
+	public final int getClipX() {
 		return clipBounds.left;
 	}
 
 	@Override
-	public final void strokeRoundRect(int xDest, int yDest, int width_1, int height_1) {
+	public final void clipRect(int xDest, int yDest, int width_1, int height_1) {
 		if (!closed) {
 			// Canvas.clipRect can only shrink the clip, so clipBounds is reread to hold the real
 			// intersection.
@@ -435,7 +435,7 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final int getScale() {
+	public final int getClipY() {
 		return clipBounds.top;
 	}
 

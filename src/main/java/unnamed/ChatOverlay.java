@@ -204,7 +204,7 @@ public final class ChatOverlay {
 		g.setColor(0);
 
 		g.setAlpha(200.0F);
-		g.strokeRect(x, y, width, height);
+		g.fillRect(x, y, width, height);
 	}
 
 	private static void drawRichText(Painter g, int x, int y,
@@ -302,7 +302,7 @@ public final class ChatOverlay {
 
 
 			g.drawChar( color, x, baseline, 0);
-			x += g.getPaint().charWidth(color);
+			x += g.getFont().charWidth(color);
 
 		}
 	}
@@ -316,11 +316,11 @@ public final class ChatOverlay {
 		int lineHeight = lines.length * alpha;
 
 		g.setColor(0x726963);
-		g.strokeRect(x, y - 1, maxWidth, lineHeight);
+		g.fillRect(x, y - 1, maxWidth, lineHeight);
 
 		g.setColor(0);
 
-		g.fillRect(x - 1, y - 2, maxWidth, lineHeight);
+		g.drawRect(x - 1, y - 2, maxWidth, lineHeight);
 
 		int baseline = TextMetrics.textOffset + y;
 
@@ -423,26 +423,26 @@ public final class ChatOverlay {
 			int noticeX = (GameView.screenWidth - noticeWidth) >> 1;
 			int noticeY = (GameView.screenHeight - pauseBoxHeight) >> 1;
 
-			int savedLeft = g.getTranslateY();
-			int savedTop = g.getScale();
-			int savedWidth = g.getTranslateX();
-			int savedHeight = g.getHeight();
+			int savedLeft = g.getClipX();
+			int savedTop = g.getClipY();
+			int savedWidth = g.getClipWidth();
+			int savedHeight = g.getClipHeight();
 			g.clipRectTo(noticeX, noticeY, noticeWidth, pauseBoxHeight);
 
 			g.setColor(0);
 
 			g.setAlpha(200.0F);
-			g.strokeRect(noticeX, noticeY, noticeWidth, pauseBoxHeight);
+			g.fillRect(noticeX, noticeY, noticeWidth, pauseBoxHeight);
 			g.clipRectTo(savedLeft, savedTop, savedWidth, savedHeight);
 
-			g.setPaint(  TextMetrics.mainFont);
+			g.setFont(  TextMetrics.mainFont);
 			for (int it = 0; it < lines.length; it++) {
 				drawLabel(g, noticeX + 2, noticeY
 						+ (TextMetrics.mainFont.getHeight() + 1) * it, lines[it], 0xFDF680,
 						20);
 
 			}
-			g.setPaint(TextMetrics.hintFont);
+			g.setFont(TextMetrics.hintFont);
 		}
 	}
 

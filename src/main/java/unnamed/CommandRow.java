@@ -50,19 +50,19 @@ public final class CommandRow extends ContainerWidget{
                     if (this.blend > 0)
                     {
                             WidgetPainter.paintWidget(c1, null, this.blend, 0xFFFFFFFF, this.x,
-                                            this.baseY, this.width, c1.getPaint().getHeight() + 2);
+                                            this.baseY, this.width, c1.getFont().getHeight() + 2);
                     }
 
                     if (row_focused)
                     {
                             WidgetPainter.paintWidget(c1, null, (byte) 50, 0xFFFFFFFF, this.x,
-                                            this.baseY, this.width, c1.getPaint().getHeight() + 2);
+                                            this.baseY, this.width, c1.getFont().getHeight() + 2);
                     }
                     // A line value of 1 draws a gray separator along the row's bottom edge.
                     if (this.lineCount == 1)
                     {
-                            c1.setShader(Color.GRAY);
-                            c1.drawRoundRect(this.baseX, this.baseY + this.height, this.baseX
+                            c1.setColor(Color.GRAY);
+                            c1.drawDashedLine(this.baseX, this.baseY + this.height, this.baseX
                                             + this.width, this.baseY + this.height, Color.GRAY.toArgb());
                     }
                     int drawHeight = 0, colW;
@@ -207,7 +207,7 @@ public final class CommandRow extends ContainerWidget{
                             sx = this.baseX;
                             if (ch1.overlapsClip())
                             {
-                                    c1.drawPoint(28, 57, 37);
+                                    c1.setColor(28, 57, 37);
                                     for (int i = 0; i < mark; i++)
                                     {
                                             CellElement cell = (CellElement) this.childAt(i);
@@ -216,7 +216,7 @@ public final class CommandRow extends ContainerWidget{
                                             // string is empty; otherwise sx does not advance.
                                             if (((PanelLayout) this.parent).language.equals(""))
                                             {
-                                                    c1.fillRect(sx, startY, tw[i], drawHeight);
+                                                    c1.drawRect(sx, startY, tw[i], drawHeight);
                                                     sx += tw[i];
                                             }
                                     }

@@ -59,20 +59,20 @@ public final class DropdownWidget extends Element2 {
             this.baseY = pos.top;
             if (pos.overlapsClip()) {
                 if (isFocus) {
-                    paint.drawPoint(0xFF, 0xFF, 0xFF);
+                    paint.setColor(0xFF, 0xFF, 0xFF);
                 } else {
-                    paint.drawPoint(0x43, 0x5E, 0x53);
+                    paint.setColor(0x43, 0x5E, 0x53);
                 }
 
-                paint.strokeRect(pos.left, pos.top, this.width, TextMetrics.charHeight + 1);
+                paint.fillRect(pos.left, pos.top, this.width, TextMetrics.charHeight + 1);
 
                 // Save the current clip.
-                int detClipTY = paint.getTranslateY();
-                int detClipSC = paint.getScale();
-                int detClipTX = paint.getTranslateX();
-                int detClipHG = paint.getHeight();
+                int detClipTY = paint.getClipX();
+                int detClipSC = paint.getClipY();
+                int detClipTX = paint.getClipWidth();
+                int detClipHG = paint.getClipHeight();
                 // Clip the box to the visible part of the root form.
-                paint.strokeRoundRect(pos.left,
+                paint.clipRect(pos.left,
                         pos.top >= ((Element2) this.getRoot()).y ? pos.top : ((Element2) this.getRoot()).y,
                         this.width,
                         pos.top + TextMetrics.charHeight + 1 <= ((Element2) this.getRoot()).y + this.getRoot().fullHeight
@@ -88,8 +88,8 @@ public final class DropdownWidget extends Element2 {
                 // 設置黑色
                 paint.setColor(0);
                 // 画选择框大小
-                paint.fillRect(pos.left, pos.top, width - 1, TextMetrics.charHeight);
-                paint.fillRect(pos.left - 1, pos.top - 1, width + 1, TextMetrics.charHeight + 2);
+                paint.drawRect(pos.left, pos.top, width - 1, TextMetrics.charHeight);
+                paint.drawRect(pos.left - 1, pos.top - 1, width + 1, TextMetrics.charHeight + 2);
 
                 // Drop-down arrow icon.
                 TileMapRenderer.drawTileRegion(paint, Culler.getImage(9), (this.width + pos.left) - (16), pos.top + 3, 0, 0, 11, 11, 0);

@@ -273,24 +273,24 @@ public final class EditableTextItem extends Element2 {
 
 			if (tm.overlapsClip()) {
 				g.setColor(-1);
-				g.drawArc(tm.left, tm.top, this.width, this.height2, 10, 10);
+				g.fillRoundRect(tm.left, tm.top, this.width, this.height2, 10, 10);
 
 				if (focused) {
 					g.setColor(16177726);
 					g
-							.fillRoundRect(tm.left + 2, tm.top + 2,
+							.drawRoundRect(tm.left + 2, tm.top + 2,
 									this.width - 4, this.height2 - 4, 10, 10);
 					g
-							.fillRoundRect(tm.left + 3, tm.top + 3,
+							.drawRoundRect(tm.left + 3, tm.top + 3,
 									this.width - 6, this.height2 - 6, 10, 10);
 				}
 
 				// The current crop is saved here and restored before the method returns, so
 				// drawing here cannot leave the clip changed.
-				int oldCrop0 = g.getTranslateY();
-				int oldCrop1 = g.getScale();
-				int oldCrop2 = g.getTranslateX();
-				int oldCrop3 = g.getHeight();
+				int oldCrop0 = g.getClipX();
+				int oldCrop1 = g.getClipY();
+				int oldCrop2 = g.getClipWidth();
+				int oldCrop3 = g.getClipHeight();
 
 				int startX = tm.left;
 				int startY = tm.top;
@@ -307,7 +307,7 @@ public final class EditableTextItem extends Element2 {
 					endY = ((Form) getRoot()).y + getRoot().fullHeight - tm.top;
 				}
 
-				g.strokeRoundRect(startX, startY, endX, endY);
+				g.clipRect(startX, startY, endX, endY);
 				g.setColor(0);
 
 				if (this.content != null) {

@@ -137,7 +137,7 @@ public class Form extends ContainerWidget {
         if (!this.enabled) {
             return result;
         } else {
-            g.strokeRoundRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+            g.clipRect(0, 0, GameView.screenWidth, GameView.screenHeight);
             metrics.width = 0;
             TextMetrics cursor = metrics;
 
@@ -183,9 +183,9 @@ public class Form extends ContainerWidget {
                 // The tip goes above the item, or below it when it would rise over the content
                 // top.
                 top = (top < this.y) ? this.root.focus.baseY + TextMetrics.hintCharHeight : top;
-                g.setPaint(TextMetrics.hintFont);
+                g.setFont(TextMetrics.hintFont);
                 ChatOverlay.drawWrappedBox(g, i, top, tip, boxWidth);
-                g.setPaint(TextMetrics.mainFont);
+                g.setFont(TextMetrics.mainFont);
             }
         }
     }
@@ -211,12 +211,12 @@ public class Form extends ContainerWidget {
         if (!this.enabled) {
             return result;
         } else {
-            g.strokeRoundRect(this.x, this.y, this.fullWidth, this.fullHeight);
+            g.clipRect(this.x, this.y, this.fullWidth, this.fullHeight);
             // The background is painted with 10 px of slack, then the clip is narrowed back to the
             // exact content area for the scrollbar.
             g.clipRectTo(this.baseX, this.baseY, this.width + 10, this.height + 10);
             WidgetPainter.paintWidget(g, this, this.blend, this.tag, this.baseX, this.baseY, this.width, this.height);
-            g.strokeRoundRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+            g.clipRect(0, 0, GameView.screenWidth, GameView.screenHeight);
             metrics.width = 0;
             TextMetrics cursor = metrics;
 
@@ -266,14 +266,14 @@ public class Form extends ContainerWidget {
             // tile the background over the whole screen
             for (int i = 0; i < rows; ++i) {
                 for (int j = 0; j < cols; ++j) {
-                    g.drawImageScaled(tile, j * 38, i * 38, 20);
+                    g.drawImage(tile, j * 38, i * 38, 20);
                 }
             }
 
             g.setColor(0);
             g.setAlpha(133.0F);
-            g.strokeRect(6, 72, GameView.screenWidth - 12, GameView.screenHeight - 78);
-            g.strokeRect(30, 49, GameView.screenWidth - 60, 23);
+            g.fillRect(6, 72, GameView.screenWidth - 12, GameView.screenHeight - 78);
+            g.fillRect(30, 49, GameView.screenWidth - 60, 23);
             g.setColor(0);
             TileMapRenderer.drawTileRegion(g, Culler.getImage(48), 6, 48, 0, 0, 24, 24, 0);
             TileMapRenderer.drawTileRegion(g, Culler.getImage(48), GameView.screenWidth - 6 - 24, 48, 0, 0, 24, 24, 0x2);
@@ -285,7 +285,7 @@ public class Form extends ContainerWidget {
                 this.window.draw(g);
             }
 
-            g.strokeRoundRect(this.x, this.y, this.fullWidth, this.fullHeight + 200);
+            g.clipRect(this.x, this.y, this.fullWidth, this.fullHeight + 200);
             metrics.width = 0;
             TextMetrics cursor = metrics;
 
@@ -328,8 +328,8 @@ public class Form extends ContainerWidget {
     }
 
     private void drawLabel(Painter g) {
-        Font savedFont = g.getPaint();
-        g.save();
+        Font savedFont = g.getFont();
+        g.setMonospacedFont();
         if (this.text != null) {
             if (this.text.equals("BITMAP")) {
                 WidgetPainter.drawSectTitle(g);
@@ -349,7 +349,7 @@ public class Form extends ContainerWidget {
             }
         }
 
-        g.setPaint(savedFont);
+        g.setFont(savedFont);
     }
 
     /**
@@ -378,13 +378,13 @@ public class Form extends ContainerWidget {
             return result;
         } else {
             g.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
-            g.strokeRoundRect(this.x, this.y, this.fullWidth + 10, this.height + 50);
+            g.clipRect(this.x, this.y, this.fullWidth + 10, this.height + 50);
             metrics.width = 0;
             metrics.top += 10;
             g.setColor(3620929);
-            g.drawArc(this.x, this.y, this.width, this.height, 10, 10);
+            g.fillRoundRect(this.x, this.y, this.width, this.height, 10, 10);
             g.setColor(4936275);
-            g.fillRoundRect(this.x + 4, this.y + 4, this.width - 8, this.height - 8, 10, 10);
+            g.drawRoundRect(this.x + 4, this.y + 4, this.width - 8, this.height - 8, 10, 10);
             TextMetrics cursor = metrics;
 
             for (int i = 0; i < this.root.childCount; ++i) {
@@ -431,11 +431,11 @@ public class Form extends ContainerWidget {
             g.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
             metrics.width = 0;
             g.setColor(3620929);
-            g.drawArc(this.x, this.y, this.width, this.height, 10, 10);
+            g.fillRoundRect(this.x, this.y, this.width, this.height, 10, 10);
             g.setColor(4936275);
-            g.fillRoundRect(this.x + 4, this.y + 4, this.width - 8, this.height - 8, 10, 10);
+            g.drawRoundRect(this.x + 4, this.y + 4, this.width - 8, this.height - 8, 10, 10);
             g.setColor(10244451);
-            g.drawArc(this.x + 8, this.y + 9, this.width - 16, 40, 10, 10);
+            g.fillRoundRect(this.x + 8, this.y + 9, this.width - 16, 40, 10, 10);
             g.setColor(-1);
             // The header line is 40 px tall, which is why content starts 50 px down.
             ChatOverlay.drawLabel(g, this.x + (this.width / 2), this.y + 12, "\u4fe1\u606f\u63d0\u793a", -1, 17);
@@ -501,13 +501,13 @@ public class Form extends ContainerWidget {
                 this.window.draw(g);
             }
 
-            g.strokeRoundRect(this.x, this.y, this.fullWidth, this.fullHeight - 10);
+            g.clipRect(this.x, this.y, this.fullWidth, this.fullHeight - 10);
             g.clipRectTo(this.baseX, this.baseY, this.width + 10, this.height + 10);
             if (this.background != null) {
                 this.background.draw(g, this.baseX, this.baseY, this.width, this.height);
             }
 
-            g.strokeRoundRect(this.x, this.y, this.fullWidth, this.fullHeight + 23);
+            g.clipRect(this.x, this.y, this.fullWidth, this.fullHeight + 23);
             metrics.width = 0;
             TextMetrics cursor = metrics;
 
@@ -608,20 +608,20 @@ public class Form extends ContainerWidget {
                     result = metrics;
                 } else {
                     g.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
-                    g.strokeRoundRect(this.x, this.y, this.fullWidth + 10, this.fullHeight + 100);
+                    g.clipRect(this.x, this.y, this.fullWidth + 10, this.fullHeight + 100);
                     metrics.width = 0;
                     g.setColor(0);
                     g.setAlpha(210.0F);
-                    g.drawArc(this.x + 3, this.y + 3, this.width - 6, this.height - 6, 10, 10);
+                    g.fillRoundRect(this.x + 3, this.y + 3, this.width - 6, this.height - 6, 10, 10);
                     g.setColor(16771410);
                     g.setAlpha(130.0F);
-                    g.fillRoundRect(this.x + 2, this.y + 2, this.width - 4, this.height - 4, 10, 10);
+                    g.drawRoundRect(this.x + 2, this.y + 2, this.width - 4, this.height - 4, 10, 10);
                     g.setColor(16771410);
-                    g.drawArc(this.x + 12, this.y + 12, this.width - 24, this.height - 24, 10, 10);
+                    g.fillRoundRect(this.x + 12, this.y + 12, this.width - 24, this.height - 24, 10, 10);
                     g.setColor(4209201);
-                    g.drawArc(this.x + 14, this.y + 14, this.width - 28, this.height - 28, 10, 10);
+                    g.fillRoundRect(this.x + 14, this.y + 14, this.width - 28, this.height - 28, 10, 10);
                     g.setColor(6971730);
-                    g.drawArc(this.x + 18, this.y + 18, this.width - 36, this.height - 36, 10, 10);
+                    g.fillRoundRect(this.x + 18, this.y + 18, this.width - 36, this.height - 36, 10, 10);
                     if (this.blend == 50) {
                         g.setColor(4209201);
                         g.drawLine(this.x + 18, this.y + 17 + 48, this.x + 18 + this.width - 36, this.y + 17 + 48);

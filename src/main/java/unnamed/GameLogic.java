@@ -88,7 +88,7 @@ public final class GameLogic {
 
     public static void drawScreen0(final Painter g) {
         g.setColor(0);
-        g.strokeRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+        g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
         final TitleScreen t = title;
         if (t != null) {
             g.drawImage(t.titleImage, 0, 0);
@@ -123,7 +123,7 @@ public final class GameLogic {
 
     public static void drawScreen7(final Painter g) {
         g.setColor(0);
-        g.strokeRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+        g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
     }
 
     public static void closeScreen7() {

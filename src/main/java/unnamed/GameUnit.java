@@ -710,26 +710,26 @@ public class GameUnit
 						mpBarShown = (byte) mp;
 					}
 				}
-				int c = painter.getShader().toArgb();
+				int c = painter.getPaintColor().toArgb();
 				painter.setColor(4671303);
 				painter.drawLine(barX, barY + 1, barX, barY + 4);
 				painter.drawLine(barX + 25, barY + 1, barX + 25, barY + 4);
 				painter.drawLine(barX + 1, barY, barX + 25, barY);
 				painter.drawLine(barX + 1, barY + 4, barX + 25, barY + 4);
 				painter.setColor(0);
-				painter.strokeRect(barX + 1, barY + 1, 24, 3);
+				painter.fillRect(barX + 1, barY + 1, 24, 3);
 				// hp and mp are used directly as pixel widths inside the 24-pixel bar, so values
 				// above 24 draw outside the frame.
 				if (hpAnimTick > 0 && hpAnimTick <= 5) {
 					painter.setColor(8011050);
-					painter.strokeRect(barX + 1, barY + 1, hpBarShown, 1);
+					painter.fillRect(barX + 1, barY + 1, hpBarShown, 1);
 					painter.setColor(8007190);
-					painter.strokeRect(barX + 1, barY + 2, hpBarShown, 2);
+					painter.fillRect(barX + 1, barY + 2, hpBarShown, 2);
 				}
 				painter.setColor(16744023);
-				painter.strokeRect(barX + 1, barY + 1, hp, 1);
+				painter.fillRect(barX + 1, barY + 1, hp, 1);
 				painter.setColor(16604975);
-				painter.strokeRect(barX + 1, barY + 2, hp, 2);
+				painter.fillRect(barX + 1, barY + 2, hp, 2);
 				int mpY = barY + 6;
 				painter.setColor(4671303);
 				painter.drawLine(barX, mpY + 1, barX, mpY + 4);
@@ -737,17 +737,17 @@ public class GameUnit
 				painter.drawLine(barX + 1, mpY, barX + 25, mpY);
 				painter.drawLine(barX + 1, mpY + 4, barX + 25, mpY + 4);
 				painter.setColor(0);
-				painter.strokeRect(barX + 1, mpY + 1, 24, 3);
+				painter.fillRect(barX + 1, mpY + 1, 24, 3);
 				if (mpAnimTick > 0 && mpAnimTick <= 5) {
 					painter.setColor(2185338);
-					painter.strokeRect(barX + 1, mpY + 1, mpBarShown, 1);
+					painter.fillRect(barX + 1, mpY + 1, mpBarShown, 1);
 					painter.setColor(806522);
-					painter.strokeRect(barX + 1, mpY + 2, mpBarShown, 2);
+					painter.fillRect(barX + 1, mpY + 2, mpBarShown, 2);
 				}
 				painter.setColor(4503551);
-				painter.strokeRect(barX + 1, mpY + 1, mp, 1);
+				painter.fillRect(barX + 1, mpY + 1, mp, 1);
 				painter.setColor(1680893);
-				painter.strokeRect(barX + 1, mpY + 2, mp, 2);
+				painter.fillRect(barX + 1, mpY + 2, mp, 2);
 				painter.setColor(c);
 			}
 		}
@@ -831,9 +831,9 @@ public class GameUnit
 				painter.setColor(0xFFFF00);
 			else
 				painter.setColor(0xFF0000);
-			painter.drawArc(dx + offsetX - 1, dy + offsetY - 1, 162, lines.length * TextMetrics.hintCharHeight + 4, 3, 3);
+			painter.fillRoundRect(dx + offsetX - 1, dy + offsetY - 1, 162, lines.length * TextMetrics.hintCharHeight + 4, 3, 3);
 			painter.setColor(-1);
-			painter.fillRoundRect(dx + offsetX, dy + offsetY, 161, lines.length * TextMetrics.hintCharHeight + 3, 2, 2);
+			painter.drawRoundRect(dx + offsetX, dy + offsetY, 161, lines.length * TextMetrics.hintCharHeight + 3, 2, 2);
 			int i = -1;
 			for (; ++i < lines.length; )
 			{
@@ -844,7 +844,7 @@ public class GameUnit
 			{
 				painter.setColor(Palette.glow);
 				for (i = 0; i < 10; i++)
-					painter.fillRect(dx + offsetX - 1 - i, dy + offsetY - i, i * 2 + 162, lines.length * TextMetrics.hintCharHeight + 4 + i * 2);
+					painter.drawRect(dx + offsetX - 1 - i, dy + offsetY - i, i * 2 + 162, lines.length * TextMetrics.hintCharHeight + 4 + i * 2);
 			}
 		}
 	}
@@ -927,14 +927,14 @@ public class GameUnit
 				if ((flags & 4) == 0 && this != Culler.player || GameView.hasAction((byte) 13)) {
 					if ((flags & 0x190) != 0) {
 						int cx = x - (TextMetrics.hintFont.stringWidth(s) >> 1);
-						int c = painter.getWidth();
+						int c = painter.getColor();
 						painter.setColor(0);
 						painter.drawTextAt(s, cx + 1, y + 1, 20);
 						painter.setColor(textCol);
 						painter.drawTextAt(s, cx, y, 20);
 						painter.setColor(c);
 					} else if (Culler.isOptionOn(2) || GameView.peekAction() == 13) {
-						int c = painter.getWidth();
+						int c = painter.getColor();
 						if (GameView.hasAction((byte) 13)) {
 							painter.setColor(0);
 							painter.drawTextAt(s, textX + 1, y + 1, 20);

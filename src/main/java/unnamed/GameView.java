@@ -381,7 +381,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         if (XiyouActivity.lifecycleState != 5 && XiyouActivity.lifecycleState != 4 && surfaceHolder != null) {
             Canvas canvas;
             if ((canvas = surfaceHolder.lockCanvas()) != null) {
-                GameView.renderer.drawCanvas(canvas);
+                GameView.renderer.setCanvas(canvas);
                 GameView.renderer.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
                 if (GameView.actionCount != 0) {
                     final int actionFlags = GameView.actionStack[GameView.actionCount - 1] & 0xF0;
@@ -699,7 +699,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             pushAction((byte) 0, 0);
             GameLogic.clock = new Clock();
             initialized = true;
-            renderer.setPaint(TextMetrics.hintFont);
+            renderer.setFont(TextMetrics.hintFont);
 
             System.out.println("surfaceCreated===" + GameView.screenWidth + ":" + getWidth() + ":" + getHeight());
 

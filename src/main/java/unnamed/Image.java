@@ -79,7 +79,7 @@ public final class Image {
 
 	public final Painter getGraphics() {
 		// A closed painter is replaced, so callers always receive one that still draws.
-		if (graphics == null || graphics.isClipEmpty()) {
+		if (graphics == null || graphics.isClosed()) {
 			graphics = new CanvasGraphics(bitmap);
 		}
 		return graphics;

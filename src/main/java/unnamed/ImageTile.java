@@ -42,10 +42,10 @@ public final class ImageTile {
 
     public final void draw(Painter g, int x, int y, int width, int height) {
         if (!this.hidden) {
-            int oldCrop0 = g.getTranslateY();
-            int oldCrop1 = g.getScale();
-            int oldCrop2 = g.getTranslateX();
-            int oldCrop3 = g.getHeight();
+            int oldCrop0 = g.getClipX();
+            int oldCrop1 = g.getClipY();
+            int oldCrop2 = g.getClipWidth();
+            int oldCrop3 = g.getClipHeight();
 
             g.clipRectTo(x, y, width, height);
 
@@ -60,7 +60,7 @@ public final class ImageTile {
                     // reverse of their names.
                     for (int ty = 0; ty < tilesX; ty++) {
                         for (int tx = 0; tx < tilesY; tx++) {
-                            g.drawImageScaled(this.image, x
+                            g.drawImage(this.image, x
                                     + ty * this.image.bitmap.getWidth(), y
                                     + tx * this.image.bitmap.getHeight(), 20);
                         }
@@ -71,7 +71,7 @@ public final class ImageTile {
                     x = (width - this.image.bitmap.getWidth() >> 1) + x;
                     y = (height - this.image.bitmap.getHeight() >> 1) + y;
 
-                    g.drawImageScaled(this.image, x, y, 20);
+                    g.drawImage(this.image, x, y, 20);
                 }
 
             }

@@ -27,14 +27,14 @@ public final class Minimap {
 			int mapX = GameView.screenWidth
 					- minimapWidth - 5;
 			if (minimapImage != null) {
-				g.drawImageScaled( minimapImage, mapX, 2,
+				g.drawImage( minimapImage, mapX, 2,
 						0);
 			}
 
 			// Drawing the lower image reads minimapImage's height, so minimapImage must be built
 			// whenever the lower one is.
 			if (minimapLowerImage != null) {
-				g.drawImageScaled(
+				g.drawImage(
 						 minimapLowerImage, mapX,
 						2 + minimapImage.bitmap.getHeight(), 0);
 			}
@@ -43,7 +43,7 @@ public final class Minimap {
 
 			// 边框
 
-			g.fillRect(mapX - 2, 0, minimapWidth + 3,
+			g.drawRect(mapX - 2, 0, minimapWidth + 3,
 					minimapHeight + 3);
 
 			for (int it = 0; it < markers.size; it++) {
@@ -67,7 +67,7 @@ public final class Minimap {
 			int NameX = GameView.screenWidth
 					- ( TextMetrics.hintFont.stringWidth( Culler.playerName))
 					- 10;
-			int oldColor = g.getWidth();
+			int oldColor = g.getColor();
 			g.setColor(0); /* 黑色 */
 			g.drawTextAt( Culler.playerName, NameX + 1, roleNameBaseline + 1,
 					0);

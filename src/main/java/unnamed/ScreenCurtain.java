@@ -26,7 +26,7 @@ public final class ScreenCurtain {
 			ScreenCurtain.curtain -= 2;
 			painter.setColor(0);
 			for (int i = 0; i < (GameView.screenWidth >> 4) + 1; ++i) {
-				painter.strokeRect(i * 20, 0, ScreenCurtain.curtain, GameView.screenHeight);
+				painter.fillRect(i * 20, 0, ScreenCurtain.curtain, GameView.screenHeight);
 			}
 		}
 	}
@@ -46,7 +46,7 @@ public final class ScreenCurtain {
 			painter.setColor(0);
 			for (int i = 0; i < (GameView.screenHeight >> 4) + 1; ++i) {
 				for (int j = 0; j < (GameView.screenWidth >> 4) + 1; ++j) {
-					painter.strokeRect(j * 16 - (ScreenCurtain.curtain >> 1), i * 16 - (ScreenCurtain.curtain >> 1), ScreenCurtain.curtain, ScreenCurtain.curtain);
+					painter.fillRect(j * 16 - (ScreenCurtain.curtain >> 1), i * 16 - (ScreenCurtain.curtain >> 1), ScreenCurtain.curtain, ScreenCurtain.curtain);
 				}
 			}
 			return false;

@@ -256,8 +256,8 @@ public final class SkillSlot {
 				// The highlight is skipped on every fifth frame, which makes it blink.
 				if (GameView.frameCount % 5 != 0) {
 					painter.setColor(Palette.highlight);
-					painter.fillRect(BattleUnit.slotsA[i].posX, BattleUnit.slotsA[i].posY, slotSize, slotSize);
-					painter.fillRect(BattleUnit.slotsA[i].posX - 1, BattleUnit.slotsA[i].posY - 1, slotSize + 2, slotSize + 2);
+					painter.drawRect(BattleUnit.slotsA[i].posX, BattleUnit.slotsA[i].posY, slotSize, slotSize);
+					painter.drawRect(BattleUnit.slotsA[i].posX - 1, BattleUnit.slotsA[i].posY - 1, slotSize + 2, slotSize + 2);
 				}
 			}
 		}
@@ -296,9 +296,9 @@ public final class SkillSlot {
 					slot = BattleUnit.slotsB[i];
 				}
 				final int drawX = 50 + i * 25;
-				int color = painter.getWidth();
-				painter.drawPoint(76, 77, 78);
-				painter.drawArc(3 + drawX, 3 + y, 18, 18, 3, 3);
+				int color = painter.getColor();
+				painter.setColor(76, 77, 78);
+				painter.fillRoundRect(3 + drawX, 3 + y, 18, 18, 3, 3);
 				painter.setColor(color);
 				TileMapRenderer.drawTileRegion(painter, Culler.getImage(7), drawX, y, 130, 0, 24, 24, 0);
 				slot.drawIcon(painter, 3, 3);
@@ -313,18 +313,18 @@ public final class SkillSlot {
 	 */
 	private static void drawGauge(final Painter painter, final int x, final int y, final int height) {
 		if (GameView.screenWidth != 320) {
-			int translateY = painter.getTranslateY(), scale = painter.getScale(), translateX = painter.getTranslateX(),
-					clipHeight = painter.getHeight();
+			int translateY = painter.getClipX(), scale = painter.getClipY(), translateX = painter.getClipWidth(),
+					clipHeight = painter.getClipHeight();
 			painter.clipRectTo(x, y, slotSize, height);
 			for (int i = 0; i < height; i += 10) {
-				painter.drawImageScaled(Culler.getImage(15), x, y - 1 + i, 0);
+				painter.drawImage(Culler.getImage(15), x, y - 1 + i, 0);
 			}
 			painter.clipRectTo(translateY, scale, translateX, clipHeight);
 		} else {
-			final int translateY = painter.getTranslateY(), scale = painter.getScale(), translateX = painter.getTranslateX(), clipHeight = painter.getHeight();
+			final int translateY = painter.getClipX(), scale = painter.getClipY(), translateX = painter.getClipWidth(), clipHeight = painter.getClipHeight();
 			painter.clipRectTo(x, y, 45, height);
 			for (int i = 0; i < height; i += 10) {
-				painter.drawImageScaled(Culler.getImage(15), x, y - 1 + i, 0);
+				painter.drawImage(Culler.getImage(15), x, y - 1 + i, 0);
 			}
 			painter.clipRectTo(translateY, scale, translateX, clipHeight);
 		}
@@ -380,12 +380,12 @@ public final class SkillSlot {
 					// A green ring marks the last turn of cooldown.
 					if (cooldown == 1) {
 						painter.setColor(65280);
-						painter.fillRoundRect(posX + offsetX - 2, posY + offsetY - 2, 48, 48, 5, 5);
+						painter.drawRoundRect(posX + offsetX - 2, posY + offsetY - 2, 48, 48, 5, 5);
 					}
 				}
 				if (isMouseInside() || hasStock()) {
 					painter.setColor(16777215);
-					painter.fillRect(posX + offsetX - 1, posY + offsetY - 1, 48, 48);
+					painter.drawRect(posX + offsetX - 1, posY + offsetY - 1, 48, 48);
 				}
 			} else {
 				switch (kind) {
@@ -411,12 +411,12 @@ public final class SkillSlot {
 						cooldown * cooldownFactor > 45 ? 45 : cooldown * cooldownFactor);
 					if (cooldown == 1) {
 						painter.setColor(65280);
-						painter.fillRoundRect(posX + offsetX - 2, posY + offsetY - 2, 21, 21, 5, 5);
+						painter.drawRoundRect(posX + offsetX - 2, posY + offsetY - 2, 21, 21, 5, 5);
 					}
 				}
 				if (isHovered() || hasStock()) {
 					painter.setColor(16777215);
-					painter.fillRect(posX + offsetX - 1, posY + offsetY - 1, 21, 21);
+					painter.drawRect(posX + offsetX - 1, posY + offsetY - 1, 21, 21);
 				}
 			}
 		}

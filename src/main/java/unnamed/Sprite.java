@@ -31,11 +31,11 @@ public final class Sprite {
 
         if (kind == 1) { // blinks
             if ((GameView.frameCount % 5) != 0) {
-                g.strokeRect((tileX * zoomScale) + margin - 1, (tileY * zoomScale) + 1, zoomScale * 3,
+                g.fillRect((tileX * zoomScale) + margin - 1, (tileY * zoomScale) + 1, zoomScale * 3,
                     zoomScale * 3);
             }
         } else if (((kind > 1) && (kind < 6))) {
-            g.strokeRect((tileX * zoomScale) + margin - 1, (tileY * zoomScale) + 1, zoomScale * 3, zoomScale * 3);
+            g.fillRect((tileX * zoomScale) + margin - 1, (tileY * zoomScale) + 1, zoomScale * 3, zoomScale * 3);
         } else if ((kind >= 6) && (Culler.getImage(0) != null)) {
 
             TileMapRenderer.drawTileRegion(g, Culler.getImage(0), margin + (tileX * zoomScale), (tileY * zoomScale) + 2, ((kind - 6) * 3) + 93,

@@ -60,10 +60,10 @@ public final class TabBar extends ContainerWidget
 			}
 			// The clip is saved here and restored at the end of each pass, so per-tab clipping
 			// does not leak to later drawing.
-			int newx = c1.getTranslateY();
-			int newy = c1.getScale();
-			int newStart = c1.getTranslateX();
-			int newEnd = c1.getHeight();
+			int newx = c1.getClipX();
+			int newy = c1.getClipY();
+			int newStart = c1.getClipWidth();
+			int newEnd = c1.getClipHeight();
 			if(GameLogic.screenMode == 1)
 				c1.clipRectTo(x - 40, y - 1, width_scaledx + 100, Form.itemGap - 21);
 			else
@@ -73,23 +73,23 @@ public final class TabBar extends ContainerWidget
 			if(i == selectedIndex)
 			{
 				c1.setColor(0x9c6d51);
-				c1.drawArc(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
+				c1.fillRoundRect(x + 16, y, width_scaledx - 32, c1.getFont().getHeight() + 20, 10, 10);
 				c1.setColor(0xffffffff);
-				c1.fillRoundRect(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
+				c1.drawRoundRect(x + 16, y, width_scaledx - 32, c1.getFont().getHeight() + 20, 10, 10);
 				ChatOverlay.drawOutlinedText(c1, x + (width_scaledx / 2), y + offset, br1.title, 0x98d7f0, 0x000000, 17);
 
 				// arrow images on both sides of the selected tab
 				Image i_left = Culler.getImage(0x35);
-				TileMapRenderer.drawTileRegion(c1, i_left, x + 16 - 6, y + (c1.getPaint().getHeight() / 2), 0, 0, 6, 13, 0);
+				TileMapRenderer.drawTileRegion(c1, i_left, x + 16 - 6, y + (c1.getFont().getHeight() / 2), 0, 0, 6, 13, 0);
 				Image i_right = Culler.getImage(0x35);
-				TileMapRenderer.drawTileRegion(c1, i_right, x + width_scaledx - 16, y + (c1.getPaint().getHeight() / 2), 0, 0, 6, 13, 2);
+				TileMapRenderer.drawTileRegion(c1, i_right, x + width_scaledx - 16, y + (c1.getFont().getHeight() / 2), 0, 0, 6, 13, 2);
 			}
 			else
 			{
 				c1.setColor(0x6a6152);
-				c1.drawArc(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
+				c1.fillRoundRect(x + 16, y, width_scaledx - 32, c1.getFont().getHeight() + 20, 10, 10);
 				c1.setColor(0xffffffff);
-				c1.fillRoundRect(x + 16, y, width_scaledx - 32, c1.getPaint().getHeight() + 20, 10, 10);
+				c1.drawRoundRect(x + 16, y, width_scaledx - 32, c1.getFont().getHeight() + 20, 10, 10);
 				ChatOverlay.drawLabel(c1, x + (width_scaledx >> 1), y + offset, br1.title, 0xf0cf69, 17);
 			}
 			// x is advanced per tab and reset only by the next layout call.

@@ -398,7 +398,7 @@ public final class TileMapRenderer {
     private static final void drawBorder(final Painter painter, final int x, final int y, final int width, final int height) {
         painter.clipRectTo(0, 0, GameView.screenWidth, GameView.screenHeight);
         painter.setColor(0);
-        painter.strokeRect(x, y, width, height);
+        painter.fillRect(x, y, width, height);
     }
 
     /**
@@ -408,10 +408,10 @@ public final class TileMapRenderer {
     public static final void drawTileRegion(final Painter painter, final Image image, final int x, final int y, final int srcX, final int srcY, final int width, final int height, final int transform) {
         switch (transform) {
             case 0: {
-                final int clipX = painter.getTranslateY();
-                final int clipY = painter.getScale();
-                final int clipWidth = painter.getTranslateX();
-                final int clipHeight = painter.getHeight();
+                final int clipX = painter.getClipX();
+                final int clipY = painter.getClipY();
+                final int clipWidth = painter.getClipWidth();
+                final int clipHeight = painter.getClipHeight();
                 // (v>>31)*v is -v for negative v and 0 otherwise, so a negative source offset
                 // shrinks the visible size.
                 final int visibleWidth = width + (srcX >> 31) * srcX;
@@ -431,7 +431,7 @@ public final class TileMapRenderer {
                     }
                     if (clippedWidth > 0 && clippedHeight > 0) {
                         painter.clipRectTo(Math.max(clipX, x), Math.max(clipY, y), Math.min(clipWidth, clippedWidth), Math.min(clipHeight, clippedHeight));
-                        painter.drawImageScaled(image, x - srcX, y - srcY, 0);
+                        painter.drawImage(image, x - srcX, y - srcY, 0);
                         painter.clipRectTo(clipX, clipY, clipWidth, clipHeight);
                     }
                     break;
@@ -612,9 +612,9 @@ public final class TileMapRenderer {
                         } else {
                             painter.setColor(16711680);
                         }
-                        painter.drawArc(screenX + offsetX - 1, screenY + offsetY - 1, 162, lines.length * TextMetrics.hintCharHeight + 4, 3, 3);
+                        painter.fillRoundRect(screenX + offsetX - 1, screenY + offsetY - 1, 162, lines.length * TextMetrics.hintCharHeight + 4, 3, 3);
                         painter.setColor(-1);
-                        painter.fillRoundRect(screenX + offsetX, screenY + offsetY, 161, lines.length * TextMetrics.hintCharHeight + 3, 2, 2);
+                        painter.drawRoundRect(screenX + offsetX, screenY + offsetY, 161, lines.length * TextMetrics.hintCharHeight + 3, 2, 2);
                         for (int j = -1; ++j < lines.length; ) {
                             painter.setColor(5590067);
                             painter.drawTextAt(lines[j], screenX + offsetX + 2, screenY + offsetY + TextMetrics.hintCharHeight * j + 2, 20);

@@ -28,7 +28,7 @@ public final class WidgetPainter {
     /** Draws nested rectangles in the colours of palette 7. */
     public static void drawStripes(Painter scr, int x, int y, int height) {
         // Save current color.
-        int savedClr = scr.getShader().toArgb();
+        int savedClr = scr.getPaintColor().toArgb();
         // Palette row 7 has two colours, so two rectangles are drawn, the second inset by one
         // pixel on each side.
         final int stripe = 7;
@@ -45,7 +45,7 @@ public final class WidgetPainter {
                     _height -= 2;
                 }
                 scr.setColor(colors[n]);
-                scr.fillRect(x, y, _width, _height);
+                scr.drawRect(x, y, _width, _height);
             }
         }
         // Restore saved color.
@@ -56,9 +56,9 @@ public final class WidgetPainter {
     public static void drawFrame(Painter scr, int x, int y, int width, int height) {
         // The outline is drawn first and a darker line one pixel below the bottom edge gives a
         // shadow.
-        scr.drawPoint(0x8B, 0x92, 0x92);
-        scr.strokeRect(x, y, width, height);
-        scr.drawPoint(0x51, 0x58, 0x58);
+        scr.setColor(0x8B, 0x92, 0x92);
+        scr.fillRect(x, y, width, height);
+        scr.setColor(0x51, 0x58, 0x58);
         scr.drawLine(x, y + height + 1, x + width, y + height + 1);
         TileMapRenderer.drawTileRegion(scr, Culler.getImage(7), x, y + 2, 0, 0, 0x22, 0x17, 0);
         // The right corner tile uses transform 2, mirroring the left one; 0x23 is the tile width
@@ -85,7 +85,7 @@ public final class WidgetPainter {
         int boxY = (Form.itemGap - 0x18) / 2 + y + 1;
         // The box leaves 0x31 on the left and 0x2F on the right for the side pieces, so width - 96
         // is its inner span.
-        scr.strokeRect(boxX, boxY, width - 96, 0x14);
+        scr.fillRect(boxX, boxY, width - 96, 0x14);
         scr.setColor(0x5B9AD7);
         scr.drawLine(boxX, boxY - 1, boxX + (width - 96), boxY - 1);
         scr.drawLine(boxX, boxY + 0x14, boxX + (width - 96), boxY + 0x14);
@@ -108,29 +108,29 @@ public final class WidgetPainter {
      */
     public static void paintWidget(Painter scr, Element2 widget, int kind, int color, int x, int y, int width, int height) {
         if (kind == 4) {
-            scr.drawPoint(0x4C, 0x4D, 0x4E);
-            scr.strokeRect(x, y, width, height);
+            scr.setColor(0x4C, 0x4D, 0x4E);
+            scr.fillRect(x, y, width, height);
             scr.setColor(color);
-            scr.fillRect(x, y, width - 1, height - 1);
+            scr.drawRect(x, y, width - 1, height - 1);
         } else if (kind == 5) {
             scr.setColor(0xB0000000);
             scr.setAlpha(200f);
-            scr.strokeRect(x + 3, y, width - 6, height - 4);
+            scr.fillRect(x + 3, y, width - 6, height - 4);
         } else if (kind == 0x12) {
             scr.setColor(color);
             scr.setAlpha(200f);
-            scr.drawArc(x, y, width, height, 10, 10);
+            scr.fillRoundRect(x, y, width, height, 10, 10);
             if (color != 0xFFFFFFFF) {
-                scr.setShader(Color.YELLOW);
-                scr.fillRoundRect(x, y, width, height, 10, 10);
+                scr.setColor(Color.YELLOW);
+                scr.drawRoundRect(x, y, width, height, 10, 10);
             }
         } else if (kind == 0x16) {
             scr.setColor(0x403A31);
             scr.setColor(0x9C6D51);
-            scr.strokeRect(x, y - 4, width, height + 9);
+            scr.fillRect(x, y - 4, width, height + 9);
         } else if (kind == 0x17) {
             scr.setColor(color);
-            scr.drawArc(x + 3, y + 2, width - 4, height - 4, 10, 10);
+            scr.fillRoundRect(x + 3, y + 2, width - 4, height - 4, 10, 10);
         } else if (kind == 0x18) {
             Image icon = Culler.getImage(35);
             int iconWidth = icon.bitmap.getWidth();
@@ -147,15 +147,15 @@ public final class WidgetPainter {
         } else if (kind == 0x1b) {
             scr.setColor(0);
             scr.setAlpha(100f);
-            scr.drawArc(x, y, width, height, 6, 6);
+            scr.fillRoundRect(x, y, width, height, 6, 6);
             scr.setColor(0xFFE952);
-            scr.fillRoundRect(x + 2, y + 2, width - 4, height - 4, 6, 6);
+            scr.drawRoundRect(x + 2, y + 2, width - 4, height - 4, 6, 6);
         } else if (kind == 0x1c) {
             scr.setColor(0);
             scr.setAlpha(100f);
-            scr.drawArc(x, y, width, height, 6, 6);
+            scr.fillRoundRect(x, y, width, height, 6, 6);
             scr.setColor(0xA6A6A6);
-            scr.fillRoundRect(x + 2, y + 2, width - 4, height - 4, 6, 6);
+            scr.drawRoundRect(x + 2, y + 2, width - 4, height - 4, 6, 6);
         } else if (kind == 0x32) {
             // This kind draws only when the widget's great-grandparent is a PanelLayout whose
             // language starts with "l".
@@ -169,7 +169,7 @@ public final class WidgetPainter {
                                 scr.setAlpha(200f);
                                 // The 595-wide arc sits at x 102 of an 800-wide centred area; on a
                                 // 1000-pixel screen it starts at 202.
-                                scr.drawArc((GameView.screenWidth - 800) / 2 + 102, y, 595, height, 20, 20);
+                                scr.fillRoundRect((GameView.screenWidth - 800) / 2 + 102, y, 595, height, 20, 20);
                             }
                         }
                     }
@@ -181,7 +181,7 @@ public final class WidgetPainter {
                     || widget.parent.parent.parent == null) {
                 scr.setColor(-1);
                 scr.setAlpha(200f);
-                scr.drawArc(x, y, width, height, 10, 10);
+                scr.fillRoundRect(x, y, width, height, 10, 10);
                 return;
             }
             Element2 outer = widget.parent.parent.parent;
@@ -189,12 +189,12 @@ public final class WidgetPainter {
                 if (((PanelLayout) outer).language.startsWith("l")) {
                     scr.setColor(-1);
                     scr.setAlpha(200f);
-                    scr.drawArc((GameView.screenWidth - 800) / 2 + 102, y, 595, height, 20, 20);
+                    scr.fillRoundRect((GameView.screenWidth - 800) / 2 + 102, y, 595, height, 20, 20);
                 }
             } else {
                 scr.setColor(-1);
                 scr.setAlpha(200f);
-                scr.drawArc(x, y, width, height, 10, 10);
+                scr.fillRoundRect(x, y, width, height, 10, 10);
             }
         }
     }

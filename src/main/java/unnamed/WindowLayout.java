@@ -372,10 +372,10 @@ public final class WindowLayout {
     * Saves the painter state, clips to the window, and restores it at the end.
     */
    public final void draw(Painter g) {
-      int savedTranslateY = g.getTranslateY();
-      int savedScale = g.getScale();
-      int savedTranslateX = g.getTranslateX();
-      int savedHeight = g.getHeight();
+      int savedTranslateY = g.getClipX();
+      int savedScale = g.getClipY();
+      int savedTranslateX = g.getClipWidth();
+      int savedHeight = g.getClipHeight();
       g.clipRectTo(this.x, this.y, this.width, this.height);
       if (this.style != null) {
          this.style.draw(g, this.x, this.y, this.width, this.height);
@@ -522,10 +522,10 @@ public final class WindowLayout {
             }
          }
 
-         int boxTranslateY = g.getTranslateY();
-         int boxScale = g.getScale();
-         int boxTranslateX = g.getTranslateX();
-         int boxHeight = g.getHeight();
+         int boxTranslateY = g.getClipX();
+         int boxScale = g.getClipY();
+         int boxTranslateX = g.getClipWidth();
+         int boxHeight = g.getClipHeight();
          g.clipRectTo(boxX, boxY, box.maxWidth, box.measuredWidth);
          // reset the bounding box, actually placing both the box and its contents
          int innerLeft = box.owner.offsetX + boxX;

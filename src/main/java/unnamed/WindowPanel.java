@@ -107,10 +107,10 @@ public final class WindowPanel extends Form {
 
     @Override
     public final TextMetrics layout(Painter g, TextMetrics tm) {
-        int oldCrop0 = g.getTranslateY();
-        int oldCrop1 = g.getScale();
-        int oldCrop2 = g.getTranslateX();
-        int oldCrop3 = g.getHeight();
+        int oldCrop0 = g.getClipX();
+        int oldCrop1 = g.getClipY();
+        int oldCrop2 = g.getClipWidth();
+        int oldCrop3 = g.getClipHeight();
 
         g.clipRectTo(Math.max(oldCrop0, this.baseX), Math.max(oldCrop1,
                 this.baseY), Math.min(oldCrop2, this.width), Math.min(oldCrop3,
