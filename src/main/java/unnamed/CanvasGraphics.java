@@ -135,16 +135,16 @@ public final class CanvasGraphics implements Painter {
 
 	@Override
 	public final void drawDashedLine(int x1, int y1, int x2, int y2, int color) {
-		Paint paint1 = new Paint();
-		paint1.setStyle(Paint.Style.STROKE);
-		paint1.setColor(color);
+		Paint dashPaint = new Paint();
+		dashPaint.setStyle(Paint.Style.STROKE);
+		dashPaint.setColor(color);
 		Path path = new Path();
 		path.moveTo(x1, y1);
 		path.lineTo(x2, y2);
 		// The dashed line uses its own Paint, so it ignores the shared paint, closed and the
 		// current colour.
-		paint1.setPathEffect(new DashPathEffect(new float[] { 5.0F, 5.0F, 5.0F, 5.0F }, 1.0F));
-		canvas.drawPath(path, paint1);
+		dashPaint.setPathEffect(new DashPathEffect(new float[] { 5.0F, 5.0F, 5.0F, 5.0F }, 1.0F));
+		canvas.drawPath(path, dashPaint);
 	}
 
 	@Override
@@ -171,21 +171,21 @@ public final class CanvasGraphics implements Painter {
 	}
 
 	@Override
-	public final void setFont(Font paint1) {
+	public final void setFont(Font newFont) {
 		// An existing paint keeps its colour and flags; only size, typeface and underline are
 		// copied from the font.
 		if (!closed) {
-			Paint paint2 = paint1.getPaint();
+			Paint fontPaint = newFont.getPaint();
 			if (paint != null) {
-				paint.setTextSize(paint1.getSize());
-				paint.setTypeface(paint2.getTypeface());
-				paint.setUnderlineText(paint2.isUnderlineText());
+				paint.setTextSize(newFont.getSize());
+				paint.setTypeface(fontPaint.getTypeface());
+				paint.setUnderlineText(fontPaint.isUnderlineText());
 			} else {
-				paint = new Paint(paint2);
+				paint = new Paint(fontPaint);
 				paint.setAntiAlias(true);
 				paint.setFilterBitmap(true);
 			}
-			font = paint1;
+			font = newFont;
 		}
 	}
 
