@@ -621,7 +621,7 @@ public final class BattleUnit  extends GameUnit
 				if (targetKind == 1)
 				{
 					Culler.resetSelection();
-					CommandWriter.sendId(attackTarget.lastTick);
+					CommandWriter.sendId(attackTarget.id);
 				}
 				else if (targetKind == 2 && ((PacketBuffer.byteAt(attackTarget.attrs, 0x14) & 3) != 2))
 				{

@@ -278,7 +278,7 @@ public final class Board {
 
 	/** Sends the chosen command with its target; the round it starts comes from the server. */
 	private static void sendChoice() {
-		CommandWriter.send(choiceKind + choiceId + ":" + BattleUnit.navTarget.lastTick);
+		CommandWriter.send(choiceKind + choiceId + ":" + BattleUnit.navTarget.id);
 		BattleUnit.navTarget = null;
 		subPhase = 0;
 		phase = 0;
@@ -360,7 +360,7 @@ public final class Board {
 	public static GameUnit findUnit(long id) {
 		for (int col = 0; col < tiles.length; col++)
 			for (int row = 0; row < tiles[col].length; row++)
-				if (tiles[col][row] != null && tiles[col][row].lastTick == id)
+				if (tiles[col][row] != null && tiles[col][row].id == id)
 					return tiles[col][row];
 		return Culler.units.findNode(id);
 	}

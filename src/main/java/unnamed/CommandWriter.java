@@ -96,7 +96,7 @@ public final class CommandWriter {
         final boolean found = u != null;
         if (!found) {
             u = GameUnit.obtain();
-            u.lastTick = id;
+            u.id = id;
         }
         u.loadFrom(r, kind);
         if (!found) {
@@ -131,7 +131,7 @@ public final class CommandWriter {
                     Culler.player = new BattleUnit();
                     SkillSlot.initMenuSlots();
                 }
-                Culler.player.lastTick = id;
+                Culler.player.id = id;
                 Culler.player.loadFrom(r, 4);
                 if (Culler.units.findNode(id) == null) {
                     Culler.units.insert(Culler.player);

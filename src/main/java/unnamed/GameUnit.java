@@ -27,7 +27,7 @@ public class GameUnit
 	
 	public int typeId;
 	public int dataWord;
-	public long lastTick;// 发送指令用
+	public long id;// 发送指令用
 	public String label;
 	public String subLabels[] = new String[3];
 	public byte attrs[];
@@ -500,7 +500,7 @@ public class GameUnit
 			readLevel();
 			PacketBuffer.writeByteAt(attrs, 0, data.readByte());
 			setAttributes(data.readInt());
-			if (MenuState.isLocked(this.lastTick))
+			if (MenuState.isLocked(this.id))
 				PacketBuffer.writeByteAt(attrs, 20, 16);
 		}
 		if ((flags & 0x10) != 0) {
@@ -1358,7 +1358,7 @@ public class GameUnit
 				byte playerState = PacketBuffer.byteAt(Culler.player.attrs, 15);
 				if (AutoPlayer.collides(Culler.player, this) && playerState != 1
 						&& (Culler.player.planIndex == -1 || Culler.player.isAtPlanTarget())) {
-					CommandWriter.sendId(lastTick);
+					CommandWriter.sendId(id);
 					flags &= ~2;
 					Culler.player.beginMove();
 					GameView.clearActions();
@@ -1373,7 +1373,7 @@ public class GameUnit
 					if ((flags & 0x20000) != 0)
 						flags &= ~0x20000;
 				} else if ((flags & 0x20000) == 0) {
-					CommandWriter.sendId(lastTick);
+					CommandWriter.sendId(id);
 					flags |= 0x20000;
 				}
 			} else if ((flags & 0x4000) != 0) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Binary search tree of GameUnit keyed by lastTick, with owner as the left (smaller) child and
+ * Binary search tree of GameUnit keyed by id, with owner as the left (smaller) child and
  * nextFree as the right (larger) child.
  */
 public final class NodeTree {
@@ -23,11 +23,11 @@ public final class NodeTree {
 		if (this.root != null) {
 			for (y = this.root; y != null; ) {
 
-				if (y.lastTick == index) {
+				if (y.id == index) {
 					return y;
 				}
 
-				if (index > y.lastTick) {
+				if (index > y.id) {
 					y = y.nextFree;
 				} else {
 					y = y.owner;
@@ -39,7 +39,7 @@ public final class NodeTree {
 	}
 
 	/**
-	 * Links the unit in by lastTick; a unit whose id is already present is not added again.
+	 * Links the unit in by id; a unit whose id is already present is not added again.
 	 */
 	public final void insert(GameUnit u) {
 		u.owner = u.nextFree = null;
@@ -48,10 +48,10 @@ public final class NodeTree {
 			return;
 		}
 		for (GameUnit y = this.root; ; ) {
-			if (y.lastTick == u.lastTick) {
+			if (y.id == u.id) {
 				return;
 			}
-			if (u.lastTick > y.lastTick) {
+			if (u.id > y.id) {
 				if (y.nextFree == null) {
 					y.nextFree = u;
 					return;
@@ -77,8 +77,8 @@ public final class NodeTree {
 	public final void removeNode(long b) {
 		GameUnit unit = this.root, unitTemp = null, last = null;
 
-		while (unit != null && unit.lastTick != b) {
-			if (unit.lastTick > b) {
+		while (unit != null && unit.id != b) {
+			if (unit.id > b) {
 				unitTemp = unit.owner;
 				last = unit;
 			} else {

@@ -59,8 +59,8 @@ public final class UnitController {
     }
 
     /**
-     * Matches on lastTick rather than object identity, so any order whose unit shares the target's
-     * lastTick counts as a match; returns the first one in list order, or null for a null or empty
+     * Matches on id rather than object identity, so any order whose unit shares the target's
+     * id counts as a match; returns the first one in list order, or null for a null or empty
      * list or a null target.
      */
     private static MessageData findOrder(ObjectList list, GameUnit target) {
@@ -69,7 +69,7 @@ public final class UnitController {
         }
         for (int i = -1; ++i < list.size;) {
             MessageData order = (MessageData) list.get(i);
-            if (order.category.lastTick == target.lastTick) {
+            if (order.category.id == target.id) {
                 return order;
             }
         }
@@ -1090,7 +1090,7 @@ public final class UnitController {
                     endOrders = new ObjectList(0);
                 }
                 endOrders.add(orders[i]);
-            } else if (orders[i].category.lastTick != unit.lastTick) {
+            } else if (orders[i].category.id != unit.id) {
                 // For kind 1, each front unit after the first waits a staggered time of 3 per
                 // order index; at index 4 that gives a stepCount of 12.
                 if (frontOrders.size > 0 && kind == 1 && !orders[i].category.waiting) {

@@ -19,7 +19,7 @@ import stubs.Maps;
 public class AutoPlayTest {
 
     static PacketBuffer player(final int level) {
-        return Play.message(0x04).writeLong(Culler.player.lastTick).writeByte(0).writeString("0```guest")
+        return Play.message(0x04).writeLong(Culler.player.id).writeByte(0).writeString("0```guest")
                 .writeShort(Culler.player.posX).writeShort(Culler.player.posY).writeByte(0x80).writeByte(0)
                 .writeByte(level).writeInt(0);
     }

@@ -46,7 +46,7 @@ public class BattleItemDefendTest {
         d.waitFor(() -> Board.subPhase == 4, 3000);
         assertSame(p, BattleUnit.navTarget);
         d.key(23);
-        d.waitFor(() -> BattlePlay.count("text item:101:" + p.lastTick) == 1, 3000);
+        d.waitFor(() -> BattlePlay.count("text item:101:" + p.id) == 1, 3000);
         d.waitFor(() -> BattleRoundTest.popup(p, 30) != null, 5000);
         assertEquals(4, BattleRoundTest.popup(p, 30)[5]);
         d.waitFor(() -> BattlePlay.hp(p) == 22, 3000);
@@ -56,7 +56,7 @@ public class BattleItemDefendTest {
         BattlePlay.tapSlot(d, 2);
         d.waitFor(() -> Board.subPhase == 4, 3000);
         BattlePlay.tapUnit(d, p);
-        d.waitFor(() -> BattlePlay.count("text skill:3:" + p.lastTick) == 1, 3000);
+        d.waitFor(() -> BattlePlay.count("text skill:3:" + p.id) == 1, 3000);
         d.waitFor(() -> {
             try {
                 return floating("防御");

@@ -16,7 +16,7 @@ public class BattleRulesTest {
     @Test
     public void ordersReadTheirOwnFields() {
         final GameUnit u = new GameUnit();
-        u.lastTick = 7;
+        u.id = 7;
         Board.tiles[1][2] = u;
         final PacketBuffer b = new PacketBuffer(256);
         b.writeLong(7).writeByte(0).writeByte(3).writeInt(-20).writeByte(18);

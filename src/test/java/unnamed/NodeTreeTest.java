@@ -18,11 +18,11 @@ public class NodeTreeTest {
         final GameUnit[] units = new GameUnit[ids.length];
         for (int i = 0; i < ids.length; i++) {
             units[i] = new GameUnit();
-            units[i].lastTick = ids[i];
+            units[i].id = ids[i];
             tree.insert(units[i]);
         }
         final GameUnit twin = new GameUnit();
-        twin.lastTick = 40;
+        twin.id = 40;
         tree.insert(twin);
         for (int i = 0; i < ids.length; i++) {
             assertSame(units[i], tree.findNode(ids[i]));

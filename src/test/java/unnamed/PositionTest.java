@@ -49,7 +49,7 @@ public class PositionTest {
                 final byte[] p = new byte[in.readUnsignedShort()];
                 in.readFully(p);
                 final ByteBuffer m = ByteBuffer.wrap(p);
-                if (m.get() == 0x07 && m.getLong() == Culler.player.lastTick) {
+                if (m.get() == 0x07 && m.getLong() == Culler.player.id) {
                     x = m.getShort();
                     y = m.getShort();
                 }
