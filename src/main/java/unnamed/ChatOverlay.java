@@ -164,10 +164,10 @@ public final class ChatOverlay {
 		}
 	}
 
-	public static void drawChar(Painter graphics, char ch, int y, int x) {
+	public static void drawChar(Painter graphics, char ch, int x, int y) {
 	
 
-			graphics.drawChar( (char) ch, (y), (TextMetrics.textOffset + x), 20);
+			graphics.drawChar( ch, (x), (TextMetrics.textOffset + y), 20);
 
 		 
 	}
