@@ -54,22 +54,22 @@ public final class TileMapRenderer {
     }
 
     /**
-     * Parses a map blob and returns the offset of its command-count byte. With checkCamera false,
+     * Parses a map blob and returns the offset of its command-count byte. With fullLoad false,
      * the tables from the previous call are reused and only offsets are recomputed, so a true call
      * must come first.
      */
-    public static final int loadMap(final byte[] tileData, final boolean checkCamera) {
+    public static final int loadMap(final byte[] tileData, final boolean fullLoad) {
         // Any existing map state invalidates the shared map cache.
         if (TileMapRenderer.tileData != null || TileMapRenderer.tileLookup != null || TileMapRenderer.tileSizes != null) {
             Culler.mapCache.clear();
         }
-        if (checkCamera) {
+        if (fullLoad) {
             // Bit 0x8 records a full load, which refresh() checks before reloading images.
             flags |= 0x8;
         } else {
             flags &= 0xFFFFFFF7;
         }
-        if (checkCamera) {
+        if (fullLoad) {
             // Old tables are dropped before the new ones are allocated so that both never have to
             // fit in memory at once.
             TileMapRenderer.tileData = null;
@@ -133,17 +133,17 @@ public final class TileMapRenderer {
         mapPixelWidth = mapWidthTiles << zoomShift;
         mapPixelHeight = mapHeightTiles << zoomShift;
         frameCount = tileData[4];
-        if (checkCamera) {
+        if (fullLoad) {
             // The grid holds width*height*(frameCount+1) bytes. This matches 3 bytes per cell only
             // when frameCount is 2.
             TileMapRenderer.tileData = new byte[mapWidthTiles * mapHeightTiles * (frameCount + 1)];
             System.arraycopy(tileData, 5, TileMapRenderer.tileData, 0, TileMapRenderer.tileData.length);
         }
-        // The blob offset is derived from the stored grid length. When checkCamera is false, this
+        // The blob offset is derived from the stored grid length. When fullLoad is false, this
         // relies on the grid from the earlier load being the same size.
         tileHeight = TileMapRenderer.tileData.length + 5;
         final byte tileIds = tileData[tileHeight++];
-        if (checkCamera) {
+        if (fullLoad) {
             // Pairs per sheet: [tile height, frames per row]. The second slot is filled in
             // refresh() once image widths are known.
             tileSizes = new byte[tileIds << 1];
@@ -153,7 +153,7 @@ public final class TileMapRenderer {
         } else {
             tileHeight += tileIds;
         }
-        if (checkCamera) {
+        if (fullLoad) {
             final int[] tileIds2 = new int[tileIds];
             final Image[] array = new Image[tileIds];
             for (int j = -1; ++j < tileIds2.length; ) {
@@ -184,7 +184,7 @@ public final class TileMapRenderer {
         tileHeight += TileMapRenderer.tileIds.length;
         final byte subsetCount = tileData[tileHeight];
         tileHeight++;
-        if (checkCamera) {
+        if (fullLoad) {
             tileSubset = new int[subsetCount & 0xFF];
             for (int idx = -1; ++idx < (subsetCount & 0xFF); ) {
                 tileSubset[idx] = (tileData[tileHeight + idx] & 0xFF);
