@@ -319,9 +319,9 @@ public class GameUnit
 	 * takes velocity from it. Each frame has five extra bytes: a mask, then dx, dy, speed and
 	 * speedAux, each used only when its mask bit is set.
 	 */
-	public final void computeVelocity(int animType, int settings, int time) {
+	public final void computeVelocity(int animType, int settings, int renderFlags) {
 		byte[] old = stateBytes;
-		animation.init(animType, time, old);
+		animation.init(animType, renderFlags, old);
 		if (animation.position == -1 || (settings & 1) <= 0)
 			return;
 		byte ex[] = animation.sequence.extraData;
@@ -964,16 +964,16 @@ public class GameUnit
 		}
 	}
 
-	private void setSecondState(int wm) {
+	private void setSecondState(int value) {
 		if (this.stateBytes != null) {
-			this.stateBytes[1] = (byte) wm;
+			this.stateBytes[1] = (byte) value;
 			this.computeVelocity(this.animation.startOffset, 0, 0);
 		}
 	}
 
-	private void setFirstState(int nf) {
+	private void setFirstState(int value) {
 		if (this.stateBytes != null) {
-			this.stateBytes[0] = (byte) nf;
+			this.stateBytes[0] = (byte) value;
 			this.computeVelocity(this.animation.startOffset, 0, 0);
 		}
 	}
@@ -1184,8 +1184,8 @@ public class GameUnit
 	 * 16-19 a transform that swaps type, 20-23 state 4. Each change restarts the current
 	 * animation.
 	 */
-	public final void setAttributes(int wl) {
-		this.dataWord = wl;
+	public final void setAttributes(int bits) {
+		this.dataWord = bits;
 		if (stateBytes == null) {
 			stateBytes = new byte[5];
 			int i = -1;
@@ -1194,21 +1194,21 @@ public class GameUnit
 			stateBytes[3] = 1;
 			stateBytes[4] = 0;
 		}
-		setFirstState(wl >> 0 & 0xF);
-		setSecondState(wl >> 4 & 0xF);
-		int val = wl >> 8 & 0xF;
+		setFirstState(bits >> 0 & 0xF);
+		setSecondState(bits >> 4 & 0xF);
+		int val = bits >> 8 & 0xF;
 		if (stateBytes != null) {
 			stateBytes[2] = (byte) val;
 			computeVelocity(this.animation.startOffset, 0, 0);
 		}
-		val = wl >> 12 & 0xF;
+		val = bits >> 12 & 0xF;
 		if (stateBytes != null) {
 			if (val == 0)
 				val = 1;
 			stateBytes[3] = (byte) val;
 			computeVelocity(this.animation.startOffset, 0, 0);
 		}
-		val = wl >> 16 & 0xF;
+		val = bits >> 16 & 0xF;
 		if (stateBytes != null) {
 			if (val > 0) {
 				setSecondState(1);
@@ -1221,7 +1221,7 @@ public class GameUnit
 				setType(sideIndex);
 		}
 
-		val = wl >> 20 & 0xF;
+		val = bits >> 20 & 0xF;
 		if (stateBytes != null) {
 			stateBytes[4] = (byte) val;
 			computeVelocity(this.animation.startOffset, 0, 0);
