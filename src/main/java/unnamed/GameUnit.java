@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 /**
  * A map entity with position, velocity, animation and attached sub-units; instances come from a
  * static free list through obtain() and go back through recycle().
@@ -166,8 +164,7 @@ public class GameUnit
 	 * Eight action slots of ten ints each; queueAction cycles through them as a ring.
 	 */
 	public GameUnit() {
-		int[] dims = {8, 10};
-		actionQueue = (int[][]) Array.newInstance(int.class, dims);
+		actionQueue = new int[8][10];
 	}
 
 	/**
@@ -320,8 +317,7 @@ public class GameUnit
 	 * speedAux, each used only when its mask bit is set.
 	 */
 	public final void computeVelocity(int animType, int settings, int renderFlags) {
-		byte[] old = stateBytes;
-		animation.init(animType, renderFlags, old);
+		animation.init(animType, renderFlags, stateBytes);
 		if (animation.position == -1 || (settings & 1) <= 0)
 			return;
 		byte ex[] = animation.sequence.extraData;
@@ -1215,8 +1211,7 @@ public class GameUnit
 				// A transform value v keeps its first state as v, or v-5 when v>5. The new type is
 				// picked by sideIndex, which must be 0 to 3.
 				setFirstState(val > 5 ? val - 5 : val);
-				int type = sideIndex;
-				setType(new short[] { 166, 177, 62, 168 }[type]);
+				setType(new short[] { 166, 177, 62, 168 }[sideIndex]);
 			} else if (val == 0 && typeId >= 4)
 				setType(sideIndex);
 		}
@@ -1392,9 +1387,8 @@ public class GameUnit
 			} else if ((flags & 0x10) != 0) {
 				if (this.cooldown == 1) {
 					if (!AutoPlayer.collides(this, Culler.player)) {
-						BattleUnit player = Culler.player;
 						cooldown = 0;
-						player.cooldown = 0;
+						Culler.player.cooldown = 0;
 						BattleUnit.attackTarget = Culler.player;
 					}
 				}
