@@ -213,7 +213,7 @@ public final class ChatOverlay {
 		int baseline = TextMetrics.textOffset + y;
 
 		int lastColor = 0xFDF680;
-		int oldX = 0;
+		int icon = 0;
 
 		g.setColor(lastColor);
 
@@ -223,10 +223,10 @@ public final class ChatOverlay {
 		// Plain characters advance x by their own width; markup characters are consumed without
 		// being drawn.
 		chars: for (int it = -1; ++it < len;) {
-			char color = s.charAt(it);
-			if (color == '^') {
+			char ch = s.charAt(it);
+			if (ch == '^') {
 				// "^" with two digits draws icon number NN
-				oldX = 0;
+				icon = 0;
 				boolean isMatch = true;
 
 				for (int startIndex = 1; startIndex <= 2; startIndex++) {
@@ -237,14 +237,14 @@ public final class ChatOverlay {
 						isMatch = false;
 						break;
 					}
-					oldX += (digit - 48)
+					icon += (digit - 48)
 							* (startIndex == 1 ? 10 : 1);
 				}
 
 				// Only icons 00..08 are drawn; any other "^" is printed as text.
-				if (isMatch && oldX >= 0 && oldX < 9) {
+				if (isMatch && icon >= 0 && icon < 9) {
 					TileMapRenderer.drawTileRegion(g, Culler.getImage(10),
-							x, baseline, oldX * (10 + 20), 0, 10 + 20,
+							x, baseline, icon * (10 + 20), 0, 10 + 20,
 							28, 0);
 					it += 2;
 
@@ -252,7 +252,7 @@ public final class ChatOverlay {
 
 					continue;
 				}
-			} else if (color == '#') {
+			} else if (ch == '#') {
 				// "#" with six colour digits switches the colour, a later bare "#" restores the default
 				Culler.hexBuffer.setLength(0);
 				isColorRead = true;
@@ -301,8 +301,8 @@ public final class ChatOverlay {
 			}
 
 
-			g.drawChar( color, x, baseline, 0);
-			x += g.getPaint().charWidth(color);
+			g.drawChar( ch, x, baseline, 0);
+			x += g.getPaint().charWidth(ch);
 
 		}
 	}
@@ -312,15 +312,15 @@ public final class ChatOverlay {
 		String[] lines = Element2.wrapText(text, maxWidth,
 				TextMetrics.hintFont);
 
-		int alpha = TextMetrics.hintCharHeight;
-		int lineHeight = lines.length * alpha;
+		int lineHeight = TextMetrics.hintCharHeight;
+		int boxHeight = lines.length * lineHeight;
 
 		g.setColor(0x726963);
-		g.strokeRect(x, y - 1, maxWidth, lineHeight);
+		g.strokeRect(x, y - 1, maxWidth, boxHeight);
 
 		g.setColor(0);
 
-		g.fillRect(x - 1, y - 2, maxWidth, lineHeight);
+		g.fillRect(x - 1, y - 2, maxWidth, boxHeight);
 
 		int baseline = TextMetrics.textOffset + y;
 
@@ -331,7 +331,7 @@ public final class ChatOverlay {
 
 			g.drawTextAt( line, x
 			+ (maxWidth - TextMetrics.hintFont.stringWidth(line) >> 1),
-					( baseline + alpha * it), 20);
+					( baseline + lineHeight * it), 20);
 		}
 
 	}
