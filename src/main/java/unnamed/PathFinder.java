@@ -50,8 +50,8 @@ public final class PathFinder
 		int vertical;
 		int horizontal;
 		
-		int i1;
-		int i2;
+		int cost;
+		int key;
 		int k1;
 		
 		int dX;
@@ -271,23 +271,23 @@ public final class PathFinder
 				if (x < 0 || x >= TileMapRenderer.mapHeightTiles) 
 					continue;
 				
-				i2 = (k1 << 16) + x;
+				key = (k1 << 16) + x;
 				
 				if (!Culler.isWalkable(k1, x)) 
 					continue;
 				
-				if ((PathNode) PathFinder.closedNodes.get(new Integer(i2)) != null) 
+				if ((PathNode) PathFinder.closedNodes.get(new Integer(key)) != null) 
 					continue;
 				
-				PathNode openNode = (PathNode) PathFinder.openNodes.get(new Integer(i2));
+				PathNode openNode = (PathNode) PathFinder.openNodes.get(new Integer(key));
 				if (openNode == null) 
 				{
 					// Manhattan distance to the target is the h estimate, since moves are four-way
 					// at cost 1.
-					i1 = Math.abs(targetX - k1) + Math.abs(targetY - x);
+					cost = Math.abs(targetX - k1) + Math.abs(targetY - x);
 					
 					PathNode newNode = PathFinder.obtainNode();
-					newNode.init(k1, x, node.g + 1, i1);
+					newNode.init(k1, x, node.g + 1, cost);
 					
 					// The parent link is next, so the finished path reads from the target back to
 					// the start.
@@ -297,14 +297,14 @@ public final class PathFinder
 					continue;
 				}
 				
-				i1 = node.g + 1;
+				cost = node.g + 1;
 				// A shorter route to an open node updates g and f without re-sifting it in the
 				// heap.
-				if (openNode.g > i1) 
+				if (openNode.g > cost) 
 				{
 					openNode.next = node;
 					
-					openNode.g = i1;
+					openNode.g = cost;
 					openNode.f = openNode.g + openNode.h;
 				}
 			}
