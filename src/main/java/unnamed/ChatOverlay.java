@@ -65,7 +65,7 @@ public final class ChatOverlay {
 		// The system timer runs only while no chat line is being held.
 		if (!waiting && systemQueue.size > 0) {
 			if (systemTimer > 0) {
-				systemTimer = (byte) (byte) (systemTimer - 1);
+				systemTimer = (byte) (systemTimer - 1);
 			} else {
 				// The first system message lasts 35 ticks (initial value); later ones last 100.
 				systemTimer = 100;

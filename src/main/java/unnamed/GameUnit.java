@@ -62,7 +62,7 @@ public class GameUnit
 		int hitSide = 0;
 		int ty = lowTileY;
 		while (ty <= highTileY) {
-			if ((byte) TileMapRenderer.getTileType(tileX, ty) != 0) {
+			if (TileMapRenderer.getTileType(tileX, ty) != 0) {
 				ty++;
 				continue;
 			}
@@ -96,7 +96,7 @@ public class GameUnit
 				highTileY++;
 				byte hi = (byte) TileMapRenderer.getTileType(tileX, highTileY);
 				if (lo != 0 && hi != 0)
-					stopDir = (byte) TileMapRenderer.getTileType(curX >> 4, lowTileY - 1) == 0 ? 10 : 12;
+					stopDir = TileMapRenderer.getTileType(curX >> 4, lowTileY - 1) == 0 ? 10 : 12;
 				else if (lo != 0)
 					stopDir = 12;
 				else if (hi != 0)
@@ -122,7 +122,7 @@ public class GameUnit
 				hitSide = 0;
 				break;
 			}
-			if ((byte) TileMapRenderer.getTileType(tx, tileY) != 0) {
+			if (TileMapRenderer.getTileType(tx, tileY) != 0) {
 				tx++;
 				continue;
 			}
@@ -152,7 +152,7 @@ public class GameUnit
 				// With both side neighbours passable, the tie is broken by a lookup in the unit's
 				// own row; otherwise the slide goes toward the open
 				// side, or 8 (plain block) when neither is open.
-				stopDir = le != 0 && ri != 0 ? ((byte) TileMapRenderer.getTileType(lowTileX - 1, curY >> 4) == 0 ? 10 : 12)
+				stopDir = le != 0 && ri != 0 ? (TileMapRenderer.getTileType(lowTileX - 1, curY >> 4) == 0 ? 10 : 12)
 						: le != 0 ? 12 : ri != 0 ? 10 : 8;
 			}
 		} else
@@ -697,13 +697,13 @@ public class GameUnit
 				if (hpBarShown != hp) {
 					if (++hpAnimTick >= 5) {
 						hpAnimTick = 0;
-						hpBarShown = (byte) hp;
+						hpBarShown = hp;
 					}
 				}
 				if (mpBarShown != mp) {
 					if (++mpAnimTick >= 5) {
 						mpAnimTick = 0;
-						mpBarShown = (byte) mp;
+						mpBarShown = mp;
 					}
 				}
 				int c = painter.getShader().toArgb();

@@ -96,7 +96,7 @@ public final class PathFinder
 			
 			// When the target tile itself has type 0, the straight walk stops after the x leg and
 			// no search is run.
-			boolean obstacle = (byte) TileMapRenderer.getTileType(targetX, targetY) == 0;
+			boolean obstacle = TileMapRenderer.getTileType(targetX, targetY) == 0;
 			boolean zigzag;
 			
 			// Try a straight walk: first along x, then along y
@@ -108,7 +108,7 @@ public final class PathFinder
 					break;
 				}
 				
-				if (!obstacle && (byte) TileMapRenderer.getTileType(beginX, beginY) == 0) 
+				if (!obstacle && TileMapRenderer.getTileType(beginX, beginY) == 0) 
 				{
 					zigzag = true;
 					break;
@@ -127,7 +127,7 @@ public final class PathFinder
 			{
 				while (targetY != beginY) 
 				{
-					if (!obstacle && (byte) TileMapRenderer.getTileType(beginX, beginY) == 0) 
+					if (!obstacle && TileMapRenderer.getTileType(beginX, beginY) == 0) 
 					{
 						zigzag = true;
 						break;
@@ -276,7 +276,7 @@ public final class PathFinder
 				if (!Culler.isWalkable(k1, x)) 
 					continue;
 				
-				if ((PathNode) PathFinder.closedNodes.get(new Integer(key)) != null) 
+				if (PathFinder.closedNodes.get(new Integer(key)) != null) 
 					continue;
 				
 				PathNode openNode = (PathNode) PathFinder.openNodes.get(new Integer(key));
