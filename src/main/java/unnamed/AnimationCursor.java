@@ -106,19 +106,19 @@ public final class AnimationCursor
 	
 	public final void step() 
 	{
-		// 0. State Check: Return if the timer is inactive
+		// Return if the timer is inactive
 		if (this.frameCount < 0)
 			return;
 		
 		int currentFrameDuration = this.sequence.getPartFlags(this.position, this.index);
 		
-		// 1. Timing Logic
+		// Timing
 		if (this.frameCount++ <= currentFrameDuration)
 			return;
 		
 		int totalParts = this.sequence.getPartCount(this.position);
 		
-		// 2. Playback Logic (Forward vs. Reverse)
+		// Playback, forward or reverse
 		if ((this.flags & 0x20) == 0) 
 		{
 			// Forward Playback
@@ -189,7 +189,7 @@ public final class AnimationCursor
 			}
 		}
 		
-		// 3. Reset Timer & Update Boundaries
+		// Reset the timer and update the bounds
 		this.frameCount = 1;
 		this.render(0, this.coords);
 	}
