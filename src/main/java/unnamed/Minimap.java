@@ -64,17 +64,17 @@ public final class Minimap {
 				roleNameBaseline += minimapLowerImage.bitmap.getHeight();
 			}
 
-			int NameX = GameView.screenWidth
+			int nameX = GameView.screenWidth
 					- ( TextMetrics.hintFont.stringWidth( Culler.playerName))
 					- 10;
 			int oldColor = g.getWidth();
 			g.setColor(0); /* 黑色 */
-			g.drawTextAt( Culler.playerName, NameX + 1, roleNameBaseline + 1,
+			g.drawTextAt( Culler.playerName, nameX + 1, roleNameBaseline + 1,
 					0);
 
 			g.setColor(-1); /* 白色 */
 
-			g.drawTextAt( Culler.playerName, NameX, roleNameBaseline, 0);
+			g.drawTextAt( Culler.playerName, nameX, roleNameBaseline, 0);
 			g.setColor( oldColor);
 
 			Culler.drawHud( g, roleNameBaseline
@@ -107,13 +107,13 @@ public final class Minimap {
 		int mapWidth = TileMapRenderer.mapWidthTiles;
 
 		// the map is built as two images, upper and lower half
-		int chinkHeight = mapHeight >> 1;
+		int upperHeight = mapHeight >> 1;
 
 		// The upper image holds the first mapHeight/2 rows; for odd heights the extra row lands in
 		// the lower image.
-		int[] pix = new int[mapWidth * chinkHeight];
+		int[] pix = new int[mapWidth * upperHeight];
 		int y = 0;
-		for (; y < chinkHeight; y++) {
+		for (; y < upperHeight; y++) {
 
 			for (int it = 0; it < mapWidth; it++) {
 				boolean isWalkable = Culler.isWalkable(it, y);
@@ -137,10 +137,10 @@ public final class Minimap {
 		minimapImage = new Image(BitmapUtil.scale(minimapImage.bitmap,
 				minimapScale));
 
-		int len = mapHeight - chinkHeight;
+		int len = mapHeight - upperHeight;
 
 		int[] pix2 = new int[mapWidth * len];
-		// y keeps running from the upper loop, so rows start at chinkHeight; subtracting
+		// y keeps running from the upper loop, so rows start at upperHeight; subtracting
 		// pix.length turns them into indices from 0.
 		for (; y < mapHeight; y++) {
 
