@@ -16,7 +16,7 @@ public class GameUnit
 	public byte[] stateBytes;
 	
 	public int[][] actionQueue;
-	public byte matrixIndex;
+	public byte nextSlot;
 	public byte tickCount;
 	public byte hitCount;
 	public byte cooldown;
@@ -278,7 +278,7 @@ public class GameUnit
 			if (actionQueue[i][0] > 0)
 				actionQueue[i][0] = 0;
 		}
-		matrixIndex = 0;
+		nextSlot = 0;
 	}
 
 	/**
@@ -383,7 +383,7 @@ public class GameUnit
 	 * but still get act[9]=1.
 	 */
 	public final void queueAction(int x, int y, int counter, int type, int value) {
-		int act[] = actionQueue[matrixIndex++];
+		int act[] = actionQueue[nextSlot++];
 		switch (type) {
 		case 1:
 			act[0] = 10;
@@ -458,8 +458,8 @@ public class GameUnit
 		}
 		act[9] = 1;
 		// The index wraps after the increment, so a ninth action overwrites the oldest slot.
-		if (matrixIndex >= actionQueue.length)
-			matrixIndex = 0;
+		if (nextSlot >= actionQueue.length)
+			nextSlot = 0;
 	}
 
 	/**
