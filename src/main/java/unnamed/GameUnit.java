@@ -1431,7 +1431,7 @@ public class GameUnit
 	}
 
 	public final void updateChildren() {
-		GameUnit self = this;
+		GameUnit prev = this;
 		GameUnit u = this.childList;
 		for (; u != null; u = u.childList) {
 			// While waiting, stepCount counts down once per child instead of updating it.
@@ -1442,12 +1442,12 @@ public class GameUnit
 				u.update();
 				// 移除被回收的同组单位
 				if ((u.flags & 2) == 0) {
-					self.childList = u.childList;
+					prev.childList = u.childList;
 					u.childList = null;
 					recycle(u);
-					u = self;
+					u = prev;
 				} else
-					self = u;
+					prev = u;
 			}
 		}
 	}
