@@ -16,12 +16,12 @@ public final class TouchInput
 	public static int deltaY;
 
 
-	public static boolean onTouchEvent(MotionEvent paramMotionEvent)
+	public static boolean onTouchEvent(MotionEvent event)
 	{
-		TouchInput.touchX = (int)paramMotionEvent.getX();
-		TouchInput.touchY = (int)paramMotionEvent.getY();
+		TouchInput.touchX = (int)event.getX();
+		TouchInput.touchY = (int)event.getY();
 
-		switch (paramMotionEvent.getAction())
+		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
 				GameView.onTouchDown(TouchInput.touchX, TouchInput.touchY);
