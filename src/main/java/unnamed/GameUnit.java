@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 /**
  * A map entity with position, velocity, animation and attached sub-units; instances come from a
  * static free list through obtain() and go back through recycle().
@@ -18,7 +16,7 @@ public class GameUnit
 	public byte[] stateBytes;
 	
 	public int[][] actionQueue;
-	public byte matrixIndex;
+	public byte nextSlot;
 	public byte tickCount;
 	public byte hitCount;
 	public byte cooldown;
@@ -27,7 +25,7 @@ public class GameUnit
 	
 	public int typeId;
 	public int dataWord;
-	public long lastTick;// 发送指令用
+	public long id;// 发送指令用
 	public String label;
 	public String subLabels[] = new String[3];
 	public byte attrs[];
@@ -64,7 +62,7 @@ public class GameUnit
 		int hitSide = 0;
 		int ty = lowTileY;
 		while (ty <= highTileY) {
-			if ((byte) TileMapRenderer.getTileType(tileX, ty) != 0) {
+			if (TileMapRenderer.getTileType(tileX, ty) != 0) {
 				ty++;
 				continue;
 			}
@@ -98,7 +96,7 @@ public class GameUnit
 				highTileY++;
 				byte hi = (byte) TileMapRenderer.getTileType(tileX, highTileY);
 				if (lo != 0 && hi != 0)
-					stopDir = (byte) TileMapRenderer.getTileType(curX >> 4, lowTileY - 1) == 0 ? 10 : 12;
+					stopDir = TileMapRenderer.getTileType(curX >> 4, lowTileY - 1) == 0 ? 10 : 12;
 				else if (lo != 0)
 					stopDir = 12;
 				else if (hi != 0)
@@ -124,7 +122,7 @@ public class GameUnit
 				hitSide = 0;
 				break;
 			}
-			if ((byte) TileMapRenderer.getTileType(tx, tileY) != 0) {
+			if (TileMapRenderer.getTileType(tx, tileY) != 0) {
 				tx++;
 				continue;
 			}
@@ -154,7 +152,7 @@ public class GameUnit
 				// With both side neighbours passable, the tie is broken by a lookup in the unit's
 				// own row; otherwise the slide goes toward the open
 				// side, or 8 (plain block) when neither is open.
-				stopDir = le != 0 && ri != 0 ? ((byte) TileMapRenderer.getTileType(lowTileX - 1, curY >> 4) == 0 ? 10 : 12)
+				stopDir = le != 0 && ri != 0 ? (TileMapRenderer.getTileType(lowTileX - 1, curY >> 4) == 0 ? 10 : 12)
 						: le != 0 ? 12 : ri != 0 ? 10 : 8;
 			}
 		} else
@@ -166,8 +164,7 @@ public class GameUnit
 	 * Eight action slots of ten ints each; queueAction cycles through them as a ring.
 	 */
 	public GameUnit() {
-		int[] dims = {8, 10};
-		actionQueue = (int[][]) Array.newInstance(int.class, dims);
+		actionQueue = new int[8][10];
 	}
 
 	/**
@@ -281,7 +278,7 @@ public class GameUnit
 			if (actionQueue[i][0] > 0)
 				actionQueue[i][0] = 0;
 		}
-		matrixIndex = 0;
+		nextSlot = 0;
 	}
 
 	/**
@@ -319,9 +316,8 @@ public class GameUnit
 	 * takes velocity from it. Each frame has five extra bytes: a mask, then dx, dy, speed and
 	 * speedAux, each used only when its mask bit is set.
 	 */
-	public final void computeVelocity(int animType, int settings, int time) {
-		byte[] old = stateBytes;
-		animation.init(animType, time, old);
+	public final void computeVelocity(int animType, int settings, int renderFlags) {
+		animation.init(animType, renderFlags, stateBytes);
 		if (animation.position == -1 || (settings & 1) <= 0)
 			return;
 		byte ex[] = animation.sequence.extraData;
@@ -387,7 +383,7 @@ public class GameUnit
 	 * but still get act[9]=1.
 	 */
 	public final void queueAction(int x, int y, int counter, int type, int value) {
-		int act[] = actionQueue[matrixIndex++];
+		int act[] = actionQueue[nextSlot++];
 		switch (type) {
 		case 1:
 			act[0] = 10;
@@ -462,8 +458,8 @@ public class GameUnit
 		}
 		act[9] = 1;
 		// The index wraps after the increment, so a ninth action overwrites the oldest slot.
-		if (matrixIndex >= actionQueue.length)
-			matrixIndex = 0;
+		if (nextSlot >= actionQueue.length)
+			nextSlot = 0;
 	}
 
 	/**
@@ -500,7 +496,7 @@ public class GameUnit
 			readLevel();
 			PacketBuffer.writeByteAt(attrs, 0, data.readByte());
 			setAttributes(data.readInt());
-			if (MenuState.isLocked(this.lastTick))
+			if (MenuState.isLocked(this.id))
 				PacketBuffer.writeByteAt(attrs, 20, 16);
 		}
 		if ((flags & 0x10) != 0) {
@@ -701,13 +697,13 @@ public class GameUnit
 				if (hpBarShown != hp) {
 					if (++hpAnimTick >= 5) {
 						hpAnimTick = 0;
-						hpBarShown = (byte) hp;
+						hpBarShown = hp;
 					}
 				}
 				if (mpBarShown != mp) {
 					if (++mpAnimTick >= 5) {
 						mpAnimTick = 0;
-						mpBarShown = (byte) mp;
+						mpBarShown = mp;
 					}
 				}
 				int c = painter.getPaintColor().toArgb();
@@ -964,16 +960,16 @@ public class GameUnit
 		}
 	}
 
-	private void setSecondState(int wm) {
+	private void setSecondState(int value) {
 		if (this.stateBytes != null) {
-			this.stateBytes[1] = (byte) wm;
+			this.stateBytes[1] = (byte) value;
 			this.computeVelocity(this.animation.startOffset, 0, 0);
 		}
 	}
 
-	private void setFirstState(int nf) {
+	private void setFirstState(int value) {
 		if (this.stateBytes != null) {
-			this.stateBytes[0] = (byte) nf;
+			this.stateBytes[0] = (byte) value;
 			this.computeVelocity(this.animation.startOffset, 0, 0);
 		}
 	}
@@ -1184,8 +1180,8 @@ public class GameUnit
 	 * 16-19 a transform that swaps type, 20-23 state 4. Each change restarts the current
 	 * animation.
 	 */
-	public final void setAttributes(int wl) {
-		this.dataWord = wl;
+	public final void setAttributes(int bits) {
+		this.dataWord = bits;
 		if (stateBytes == null) {
 			stateBytes = new byte[5];
 			int i = -1;
@@ -1194,34 +1190,33 @@ public class GameUnit
 			stateBytes[3] = 1;
 			stateBytes[4] = 0;
 		}
-		setFirstState(wl >> 0 & 0xF);
-		setSecondState(wl >> 4 & 0xF);
-		int val = wl >> 8 & 0xF;
+		setFirstState(bits >> 0 & 0xF);
+		setSecondState(bits >> 4 & 0xF);
+		int val = bits >> 8 & 0xF;
 		if (stateBytes != null) {
 			stateBytes[2] = (byte) val;
 			computeVelocity(this.animation.startOffset, 0, 0);
 		}
-		val = wl >> 12 & 0xF;
+		val = bits >> 12 & 0xF;
 		if (stateBytes != null) {
 			if (val == 0)
 				val = 1;
 			stateBytes[3] = (byte) val;
 			computeVelocity(this.animation.startOffset, 0, 0);
 		}
-		val = wl >> 16 & 0xF;
+		val = bits >> 16 & 0xF;
 		if (stateBytes != null) {
 			if (val > 0) {
 				setSecondState(1);
 				// A transform value v keeps its first state as v, or v-5 when v>5. The new type is
 				// picked by sideIndex, which must be 0 to 3.
 				setFirstState(val > 5 ? val - 5 : val);
-				int type = sideIndex;
-				setType(new short[] { 166, 177, 62, 168 }[type]);
+				setType(new short[] { 166, 177, 62, 168 }[sideIndex]);
 			} else if (val == 0 && typeId >= 4)
 				setType(sideIndex);
 		}
 
-		val = wl >> 20 & 0xF;
+		val = bits >> 20 & 0xF;
 		if (stateBytes != null) {
 			stateBytes[4] = (byte) val;
 			computeVelocity(this.animation.startOffset, 0, 0);
@@ -1358,7 +1353,7 @@ public class GameUnit
 				byte playerState = PacketBuffer.byteAt(Culler.player.attrs, 15);
 				if (AutoPlayer.collides(Culler.player, this) && playerState != 1
 						&& (Culler.player.planIndex == -1 || Culler.player.isAtPlanTarget())) {
-					CommandWriter.sendId(lastTick);
+					CommandWriter.sendId(id);
 					flags &= ~2;
 					Culler.player.beginMove();
 					GameView.clearActions();
@@ -1373,7 +1368,7 @@ public class GameUnit
 					if ((flags & 0x20000) != 0)
 						flags &= ~0x20000;
 				} else if ((flags & 0x20000) == 0) {
-					CommandWriter.sendId(lastTick);
+					CommandWriter.sendId(id);
 					flags |= 0x20000;
 				}
 			} else if ((flags & 0x4000) != 0) {
@@ -1392,9 +1387,8 @@ public class GameUnit
 			} else if ((flags & 0x10) != 0) {
 				if (this.cooldown == 1) {
 					if (!AutoPlayer.collides(this, Culler.player)) {
-						BattleUnit player = Culler.player;
 						cooldown = 0;
-						player.cooldown = 0;
+						Culler.player.cooldown = 0;
 						BattleUnit.attackTarget = Culler.player;
 					}
 				}
@@ -1437,7 +1431,7 @@ public class GameUnit
 	}
 
 	public final void updateChildren() {
-		GameUnit self = this;
+		GameUnit prev = this;
 		GameUnit u = this.childList;
 		for (; u != null; u = u.childList) {
 			// While waiting, stepCount counts down once per child instead of updating it.
@@ -1448,12 +1442,12 @@ public class GameUnit
 				u.update();
 				// 移除被回收的同组单位
 				if ((u.flags & 2) == 0) {
-					self.childList = u.childList;
+					prev.childList = u.childList;
 					u.childList = null;
 					recycle(u);
-					u = self;
+					u = prev;
 				} else
-					self = u;
+					prev = u;
 			}
 		}
 	}

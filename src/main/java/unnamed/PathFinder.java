@@ -50,8 +50,8 @@ public final class PathFinder
 		int vertical;
 		int horizontal;
 		
-		int i1;
-		int i2;
+		int cost;
+		int key;
 		int k1;
 		
 		int dX;
@@ -96,7 +96,7 @@ public final class PathFinder
 			
 			// When the target tile itself has type 0, the straight walk stops after the x leg and
 			// no search is run.
-			boolean obstacle = (byte) TileMapRenderer.getTileType(targetX, targetY) == 0;
+			boolean obstacle = TileMapRenderer.getTileType(targetX, targetY) == 0;
 			boolean zigzag;
 			
 			// Try a straight walk: first along x, then along y
@@ -108,7 +108,7 @@ public final class PathFinder
 					break;
 				}
 				
-				if (!obstacle && (byte) TileMapRenderer.getTileType(beginX, beginY) == 0) 
+				if (!obstacle && TileMapRenderer.getTileType(beginX, beginY) == 0) 
 				{
 					zigzag = true;
 					break;
@@ -127,7 +127,7 @@ public final class PathFinder
 			{
 				while (targetY != beginY) 
 				{
-					if (!obstacle && (byte) TileMapRenderer.getTileType(beginX, beginY) == 0) 
+					if (!obstacle && TileMapRenderer.getTileType(beginX, beginY) == 0) 
 					{
 						zigzag = true;
 						break;
@@ -271,23 +271,23 @@ public final class PathFinder
 				if (x < 0 || x >= TileMapRenderer.mapHeightTiles) 
 					continue;
 				
-				i2 = (k1 << 16) + x;
+				key = (k1 << 16) + x;
 				
 				if (!Culler.isWalkable(k1, x)) 
 					continue;
 				
-				if ((PathNode) PathFinder.closedNodes.get(new Integer(i2)) != null) 
+				if (PathFinder.closedNodes.get(new Integer(key)) != null) 
 					continue;
 				
-				PathNode openNode = (PathNode) PathFinder.openNodes.get(new Integer(i2));
+				PathNode openNode = (PathNode) PathFinder.openNodes.get(new Integer(key));
 				if (openNode == null) 
 				{
 					// Manhattan distance to the target is the h estimate, since moves are four-way
 					// at cost 1.
-					i1 = Math.abs(targetX - k1) + Math.abs(targetY - x);
+					cost = Math.abs(targetX - k1) + Math.abs(targetY - x);
 					
 					PathNode newNode = PathFinder.obtainNode();
-					newNode.init(k1, x, node.g + 1, i1);
+					newNode.init(k1, x, node.g + 1, cost);
 					
 					// The parent link is next, so the finished path reads from the target back to
 					// the start.
@@ -297,14 +297,14 @@ public final class PathFinder
 					continue;
 				}
 				
-				i1 = node.g + 1;
+				cost = node.g + 1;
 				// A shorter route to an open node updates g and f without re-sifting it in the
 				// heap.
-				if (openNode.g > i1) 
+				if (openNode.g > cost) 
 				{
 					openNode.next = node;
 					
-					openNode.g = i1;
+					openNode.g = cost;
 					openNode.f = openNode.g + openNode.h;
 				}
 			}
