@@ -5,7 +5,7 @@ import java.lang.reflect.Array;
 
 import xc.yi.XiyouActivity;
 
-public final class ButtonCell extends Element2 {
+public final class ButtonCell extends Widget {
     public String value = null;
     public byte type = 0;
     private short scrollOffset = 0;
@@ -29,7 +29,7 @@ public final class ButtonCell extends Element2 {
     public int zIndex;
     static ObjectList hitRegions = new ObjectList();
 
-    public ButtonCell(Element2 parent) {
+    public ButtonCell(Widget parent) {
         this.type = 0;
         this.align = 0;
         this.hotKey = '\u0000';

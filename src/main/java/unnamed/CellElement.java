@@ -11,7 +11,7 @@ public final  class CellElement extends ContainerWidget{
 	public short widthValue;
 	public byte widthUnit;
 
-	public CellElement(Element2 parent){
+	public CellElement(Widget parent){
 		widthValue = 0;
 		widthUnit = 0;
 		height = 0;
@@ -70,7 +70,7 @@ public final  class CellElement extends ContainerWidget{
                     int wc = 0;
                     for (int i = 0; i < this.childCount; i++)
                     {
-                            Element2 child = this.childAt(i);
+                            Widget child = this.childAt(i);
                             wc += child.getBorder();
                     }
                     if (wc < this.width)
@@ -83,7 +83,7 @@ public final  class CellElement extends ContainerWidget{
             }
             for (int i = 0; i < this.childCount; i++)
             {
-                    Element2 child = this.childAt(i);
+                    Widget child = this.childAt(i);
                     ch = child.place(c, ch);
             }
             // padX is added to the running line height after the last child.

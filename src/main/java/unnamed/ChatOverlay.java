@@ -140,7 +140,7 @@ public final class ChatOverlay {
 					int startY = 30;
 					int lWidth = (GameView.screenWidth - wrapWidth) >> 1;
 
-					String[] lines = Element2.wrapText(text, wrapWidth,
+					String[] lines = Widget.wrapText(text, wrapWidth,
 							TextMetrics.hintFont);
 
 					int lineSpace = TextMetrics.hintFont.getHeight() + 1;
@@ -309,7 +309,7 @@ public final class ChatOverlay {
 
 	public static void drawWrappedBox(Painter g, int x, int y,
 			String text, int maxWidth) {
-		String[] lines = Element2.wrapText(text, maxWidth,
+		String[] lines = Widget.wrapText(text, maxWidth,
 				TextMetrics.hintFont);
 
 		int alpha = TextMetrics.hintCharHeight;
@@ -416,7 +416,7 @@ public final class ChatOverlay {
 			int noticeWidth = TextMetrics.mainFont.getHeight() * 6
 					+ 2;
 			String noticeText = "一键挂机中";
-			String[] lines = Element2.wrapText(noticeText, noticeWidth,
+			String[] lines = Widget.wrapText(noticeText, noticeWidth,
 					TextMetrics.mainFont);
 
 			int pauseBoxHeight = lines.length * (TextMetrics.mainFont.getHeight() + 1);

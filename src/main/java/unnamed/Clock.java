@@ -102,7 +102,7 @@ public final class Clock {
         if (cmd.startsWith("g:ddl:")) {
             // An entry written without "|value" has no value field and changes nothing.
             if (top != null && top.parent2 != null && field(cmd, 5) != null) {
-                Element2 w = top.parent2.findByName(field(cmd, 3));
+                Widget w = top.parent2.findByName(field(cmd, 3));
                 if (w instanceof DropdownWidget) {
                     ((DropdownWidget) w).selectOrder(Integer.parseInt(cmd.substring(cmd.lastIndexOf(':') + 1)));
                 }
@@ -120,7 +120,7 @@ public final class Clock {
                     break;
                 }
                 out.append(cmd.substring(pos, open));
-                Element2 w = top.root.findByName(cmd.substring(open + 1, close));
+                Widget w = top.root.findByName(cmd.substring(open + 1, close));
                 if (w instanceof EditableTextItem) {
                     out.append(((EditableTextItem) w).value);
                 } else if (w instanceof DropdownWidget) {

@@ -20,7 +20,7 @@ public final class CommandRow extends ContainerWidget{
 	 */
 	public static boolean offsetEnabled = true;
 
-	public CommandRow(Element2 parent){
+	public CommandRow(Widget parent){
 		index = -1;
 		heightText = null;
 		lineCount = 0;
@@ -165,7 +165,7 @@ public final class CommandRow extends ContainerWidget{
                             // at least 1 pixel or the "h" minimum high.
                             for (int i = 0; i < mark; i++)
                             {
-                                    Element2 cell = this.childAt(i);
+                                    Widget cell = this.childAt(i);
                                     cell.baseX = (short) sx;
                                     cell.baseY = startY;
                                     cell.x = (short) (cell.baseX + cell.padY);

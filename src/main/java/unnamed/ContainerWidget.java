@@ -5,11 +5,11 @@ import java.io.IOException;
 /**
  * Base container widget. Abstract widget container.<br>抽象容器部件
  */
-public abstract class ContainerWidget extends Element2 {
+public abstract class ContainerWidget extends Widget {
     /**
      * The child array.
      */
-    public Element2[] children = null;
+    public Widget[] children = null;
 
     /**
      * Number of children.
@@ -23,7 +23,7 @@ public abstract class ContainerWidget extends Element2 {
 
     public ContainerWidget() {
         // Initial capacity of 4.
-        this.children = new Element2[4];
+        this.children = new Widget[4];
         // focusIndex starts at -1 so no child has focus.
         this.childCount = 0;
         this.focusIndex = -1;
@@ -40,7 +40,7 @@ public abstract class ContainerWidget extends Element2 {
         }
         short count = parent.childCount;
         for (int i = 0; i < count; i++) {
-            Element2 child = parent.childAt(i);
+            Widget child = parent.childAt(i);
             // A selectable, enabled child is collected without recursing into it; disabled
             // containers are skipped with all their children.
             if (child.isSelectable() && child.isEnabled()) {
@@ -61,7 +61,7 @@ public abstract class ContainerWidget extends Element2 {
         }
         short count = parent.childCount;
         for (int i = 0; i < count; i++) {
-            Element2 child = parent.childAt(i);
+            Widget child = parent.childAt(i);
             if (child.isInteractive() && child.isEnabled()) {
                 out.add(child);
             } else if (child instanceof ContainerWidget && child.isEnabled()) {
@@ -80,7 +80,7 @@ public abstract class ContainerWidget extends Element2 {
         }
         short count = parent.childCount;
         for (int i = 0; i < count; i++) {
-            Element2 child = parent.childAt(i);
+            Widget child = parent.childAt(i);
             if (child.isInteractive() && child.isEnabled()) {
                 out.add(child);
             } else if (child instanceof ContainerWidget && child.isEnabled()) {
@@ -93,7 +93,7 @@ public abstract class ContainerWidget extends Element2 {
     /**
      * Index of a given child in this container's child array, or -1.
      */
-    public final int indexOfChild(Element2 child) {
+    public final int indexOfChild(Widget child) {
         for (int i = 0; i < this.childCount; i++) {
             if (this.children[i] == child) {
                 return i;
@@ -105,7 +105,7 @@ public abstract class ContainerWidget extends Element2 {
     /**
      * Get child by index, or null when out of range.
      */
-    public final Element2 childAt(int index) {
+    public final Widget childAt(int index) {
         return this.childCount > index && index >= 0 ? this.children[index] : null;
     }
 
@@ -113,12 +113,12 @@ public abstract class ContainerWidget extends Element2 {
      * Find widget by name (recursive).
      */
     @Override
-    public final Element2 findByName(String name) {
+    public final Widget findByName(String name) {
         // This container is checked first, then its children depth-first, so the first match in
         // tree order wins.
         if (this.name == null || !this.name.equals(name)) {
             for (int index = 0; index < this.childCount; index++) {
-                Element2 tagged = this.childAt(index).findByName(name);
+                Widget tagged = this.childAt(index).findByName(name);
                 if (tagged != null) {
                     return tagged;
                 }
@@ -131,7 +131,7 @@ public abstract class ContainerWidget extends Element2 {
     /**
      * Add child to container.
      */
-    public void addChild(Element2 child) {
+    public void addChild(Widget child) {
         // Capacity doubles when full, so addChild never fails for lack of space.
         if (this.children.length <= this.childCount) {
             this.growChildren();
@@ -146,7 +146,7 @@ public abstract class ContainerWidget extends Element2 {
      */
     public final void growChildren() {
         // Only the first childCount slots are copied, so stale entries past the count are dropped.
-        Element2[] grown = new Element2[this.children.length << 1];
+        Widget[] grown = new Widget[this.children.length << 1];
         System.arraycopy(this.children, 0, grown, 0, this.childCount);
         this.children = grown;
     }
@@ -159,7 +159,7 @@ public abstract class ContainerWidget extends Element2 {
 
         if (name.equals("br")) {
             LineBreakTag brk = new LineBreakTag(this);
-            Element2.seekEnd(tag, "br");
+            Widget.seekEnd(tag, "br");
             this.addChild(brk);
         } else if (name.equals("a")) {
             ButtonCell cmd = new ButtonCell(this);
@@ -199,7 +199,7 @@ public abstract class ContainerWidget extends Element2 {
             }
             if (name.equals("map")) {
                 MapItem map = new MapItem(this);
-                Element2.seekEnd(tag, "map");
+                Widget.seekEnd(tag, "map");
                 this.addChild(map);
             }
             if (name.equals("exp")) {
@@ -213,7 +213,7 @@ public abstract class ContainerWidget extends Element2 {
     /**
      * Remove a widget from this container or its sub-containers, then refocus the root form.
      */
-    public final void removeChild(Element2 item) {
+    public final void removeChild(Widget item) {
         boolean found = false;
         int i = 0;
         while (i < this.childCount) {
@@ -242,12 +242,12 @@ public abstract class ContainerWidget extends Element2 {
             this.childCount--;
             // Focus is cleared and then given to the first collected item, if any.
             Form root = item.getRoot();
-            root.focusItem((Element2) null);
+            root.focusItem((Widget) null);
             // Focus the first remaining item.
             ObjectList all = new ObjectList();
             ContainerWidget.collectSelectable(root, all);
             if (all.size > 0) {
-                root.focusItem((Element2) all.get(0));
+                root.focusItem((Widget) all.get(0));
             }
         }
     }

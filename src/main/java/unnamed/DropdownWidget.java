@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Drop-down widget 显示下拉菜单
  */
-public final class DropdownWidget extends Element2 {
+public final class DropdownWidget extends Widget {
 
     private int itemCount;
     /**
@@ -15,7 +15,7 @@ public final class DropdownWidget extends Element2 {
 
     public String hint = null;
 
-    public DropdownWidget(Element2 p) {
+    public DropdownWidget(Widget p) {
         this.parent = p;
     }
 
@@ -23,7 +23,7 @@ public final class DropdownWidget extends Element2 {
      * Find root form.
      */
     public final Form findRootBy() {
-        Element2 u = this;
+        Widget u = this;
         // This loops until a Form is reached; a chain with no Form ends in a NullPointerException.
         while (!(u instanceof Form)) {
             u = u.parent;
@@ -73,11 +73,11 @@ public final class DropdownWidget extends Element2 {
                 int detClipHG = paint.getHeight();
                 // Clip the box to the visible part of the root form.
                 paint.strokeRoundRect(pos.left,
-                        pos.top >= ((Element2) this.getRoot()).y ? pos.top : ((Element2) this.getRoot()).y,
+                        pos.top >= ((Widget) this.getRoot()).y ? pos.top : ((Widget) this.getRoot()).y,
                         this.width,
-                        pos.top + TextMetrics.charHeight + 1 <= ((Element2) this.getRoot()).y + this.getRoot().fullHeight
+                        pos.top + TextMetrics.charHeight + 1 <= ((Widget) this.getRoot()).y + this.getRoot().fullHeight
                                 ? TextMetrics.charHeight + 1
-                                : (((Element2) this.getRoot()).y + this.getRoot().fullHeight) - pos.top
+                                : (((Widget) this.getRoot()).y + this.getRoot().fullHeight) - pos.top
                 );
 
                 // 設置下拉文字顏色
@@ -146,7 +146,7 @@ public final class DropdownWidget extends Element2 {
         }
         this.setItems(tag.attr("list"));
         this.ocgName = tag.attr("ocg");
-        Element2.seekEnd(tag, "ddl");
+        Widget.seekEnd(tag, "ddl");
     }
 
     /**

@@ -18,7 +18,7 @@ import xc.yi.XiyouActivity;
  * Text field element drawn on the canvas; editing happens in Android views built by buildViews,
  * while content holds the displayed text and value the real text.
  */
-public final class EditableTextItem extends Element2 {
+public final class EditableTextItem extends Widget {
     private Button okButton;
 
 	private Button backButton;
@@ -98,7 +98,7 @@ public final class EditableTextItem extends Element2 {
 
 	private Context context;
 
-	public EditableTextItem(Element2 parent) {
+	public EditableTextItem(Widget parent) {
 		// Mode 99 ('c') is the default; read replaces it with the first character of the "t"
 		// attribute.
 		this.inputMode = 99;

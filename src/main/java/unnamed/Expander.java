@@ -11,7 +11,7 @@ public final class Expander extends ContainerWidget {
    public byte expandRate;
    public String widthAttr;
 
-   public Expander(Element2 ownerElement) {
+   public Expander(Widget ownerElement) {
       widthAttr = null;
       expanded = false;
       // Default indent in pixels when the "ew" attribute is absent.
@@ -30,14 +30,14 @@ public final class Expander extends ContainerWidget {
          children.add(childAt(childIndex));
       }
 
-      ((Element2)children.get(0)).onTap(expanded ? 2 : 1);
+      ((Widget)children.get(0)).onTap(expanded ? 2 : 1);
       int index = 0;
 
       // Pre-increment skips index 0, so the toggle button is never disabled or indented.
       while(++index < children.size) {
-         ((Element2)children.get(index)).setEnabled(wantExpanded);
-         ((Element2)children.get(index)).offsetX = (short)expandRate;
-         ((Element2)children.get(index)).widthDelta = (short)(-expandRate);
+         ((Widget)children.get(index)).setEnabled(wantExpanded);
+         ((Widget)children.get(index)).offsetX = (short)expandRate;
+         ((Widget)children.get(index)).widthDelta = (short)(-expandRate);
       }
 
    }

@@ -19,7 +19,7 @@ public class Form extends ContainerWidget {
     public String text = null;
     public String maskedText = null;
     public int picture = -1;
-    public Element2 focus = null;
+    public Widget focus = null;
     public TextMetrics layout = null;
     int scrollOffset = 0;
     public boolean running = false;
@@ -175,7 +175,7 @@ public class Form extends ContainerWidget {
                     boxWidth = GameView.screenWidth >> 1;
                 }
 
-                String[] lines = Element2.wrapText(tip, boxWidth - 4, TextMetrics.hintFont);
+                String[] lines = Widget.wrapText(tip, boxWidth - 4, TextMetrics.hintFont);
                 int boxHeight = lines.length * TextMetrics.hintCharHeight + 2;
                 int top = this.root.focus.baseY - boxHeight + TextMetrics.hintCharHeight / 2;
                 i = (i + boxWidth > GameView.screenWidth) ? GameView.screenWidth - boxWidth - 2 : i;
@@ -707,7 +707,7 @@ public class Form extends ContainerWidget {
                 ObjectList selectable = ContainerWidget.collectSelectable(this.root, null);
                 // The first tap focuses the first selectable item if nothing is focused yet.
                 if (this.root.focus == null && selectable.size > 0) {
-                    this.root.focus = (Element2) selectable.first();
+                    this.root.focus = (Widget) selectable.first();
                     if (this.root.focus instanceof ButtonCell) {
                         this.focusTime = Clock.currentTime;
                     }
@@ -730,9 +730,9 @@ public class Form extends ContainerWidget {
                 }
 
                 int index;
-                Element2 hit = null;
+                Widget hit = null;
                 for (index = 0; index < selectable.size; ++index) {
-                    hit = (Element2) selectable.get(index);
+                    hit = (Widget) selectable.get(index);
                     if (hit.hitTest(px, py) &&
                             (hit instanceof EditableTextItem || hit instanceof ButtonCell || hit instanceof CommandRow || hit instanceof DropdownWidget || hit instanceof MapItem)) {
                         this.focusTime = Clock.currentTime;
@@ -758,7 +758,7 @@ public class Form extends ContainerWidget {
                 hoverable = ContainerWidget.collectHoverable(this.root, null);
 
                 for (i = 0; i < hoverable.size; ++i) {
-                    Element2 element = (Element2) hoverable.get(i);
+                    Widget element = (Widget) hoverable.get(i);
                     if (element instanceof ButtonCell && ((ButtonCell) element).isInsideHitRegion(px, py)) {
                         if (((ButtonCell) element).openCommand != null) {
                             this.getStatusBar().show(((ButtonCell) element).openCommand);
@@ -1051,7 +1051,7 @@ public class Form extends ContainerWidget {
                         this.statusBar = new ActionMenu();
                         this.statusBar.setTitle(title);
                         this.statusBar.setListener(new MenuHandler(this));
-                        Element2.seekEnd(parser, tag);
+                        Widget.seekEnd(parser, tag);
                     } else if (tag.equals("tag")) {
                         this.tagPanel = new TabBar(this);
                         this.tagPanel.read(parser);
@@ -1195,7 +1195,7 @@ public class Form extends ContainerWidget {
             if (this.root.focus == null) {
                 items = ContainerWidget.collectSelectable(this.root, null);
                 if (items.size > 0) {
-                    this.root.focus = (Element2) items.first();
+                    this.root.focus = (Widget) items.first();
                     this.focusTime = Clock.currentTime;
                 }
             }
@@ -1243,7 +1243,7 @@ public class Form extends ContainerWidget {
                                                 direction == 3)) {
                             this.root.focus.onChange(key);
                         } else if (direction != 1 && direction != 3) {
-                            Element2 target;
+                            Widget target;
                             if (direction != 0 && (this.root.focus instanceof EditableTextItem ||
                                     direction != 2)) {
                                 if (this.root.focus != null) {
@@ -1251,7 +1251,7 @@ public class Form extends ContainerWidget {
                                     int pressed = Clock.pendingKey();
                                     if (pressed != -1) {
                                         for (int i = 0; i < items.size; ++i) {
-                                            Element2 candidate = (Element2) items.get(i);
+                                            Widget candidate = (Widget) items.get(i);
                                             if (candidate.getSeparator() != 0) {
                                                 // Separators are character codes. Subtracting 48
                                                 // turns '0'..'9' into 0..9. Key 10 matches '0', key
@@ -1311,7 +1311,7 @@ public class Form extends ContainerWidget {
                                         // no other row is found, the plain previous item at index
                                         // is used below.
                                         for (int i = index; i > 0; --i) {
-                                            Element2 candidate = (Element2) items.get(i);
+                                            Widget candidate = (Widget) items.get(i);
                                             if (candidate.baseY != this.root.focus.baseY) {
                                                 target = candidate;
                                                 break;
@@ -1320,7 +1320,7 @@ public class Form extends ContainerWidget {
                                     }
 
                                     if (target == null) {
-                                        target = (Element2) items.get(index);
+                                        target = (Widget) items.get(index);
                                     }
 
                                     // A previous item above the visible top is not focused yet.
@@ -1336,7 +1336,7 @@ public class Form extends ContainerWidget {
                                         }
                                     }
                                 } else if (this.scrollOffset == this.y && items.size > 0) {
-                                    this.root.focus = (Element2) items.get(items.size - 1);
+                                    this.root.focus = (Widget) items.get(items.size - 1);
                                     this.focusTime = Clock.currentTime;
                                     this.scrollOffset = this.y - (contentSpan - this.fullHeight);
                                 } else {
@@ -1357,7 +1357,7 @@ public class Form extends ContainerWidget {
                                 }
                             }
                         } else {
-                            Element2 target;
+                            Widget target;
                             index = items.indexOf(this.root.focus) + 1;
                             if (index < items.size) {
                                 if (this.root.focus != null) {
@@ -1369,7 +1369,7 @@ public class Form extends ContainerWidget {
                                 // without a neighbour, take the nearest item on another row
                                 if (target == null && direction == 1) {
                                     for (int i = index; i < items.size; ++i) {
-                                        Element2 candidate = (Element2) items.get(i);
+                                        Widget candidate = (Widget) items.get(i);
                                         if (candidate.baseY != this.root.focus.baseY) {
                                             target = candidate;
                                             break;
@@ -1378,7 +1378,7 @@ public class Form extends ContainerWidget {
                                 }
 
                                 if (target == null) {
-                                    target = (Element2) items.get(index);
+                                    target = (Widget) items.get(index);
                                 }
 
                                 // The next item is focused only when its bottom, using the layout
@@ -1400,7 +1400,7 @@ public class Form extends ContainerWidget {
                                     this.scrollOffset = this.y - (contentSpan - this.fullHeight);
                                 }
                             } else {
-                                this.root.focus = (Element2) items.first();
+                                this.root.focus = (Widget) items.first();
                                 this.focusTime = Clock.currentTime;
                                 this.scrollOffset = this.y;
                             }
@@ -1566,7 +1566,7 @@ public class Form extends ContainerWidget {
 
                 int i;
                 for (i = 0; i < frameCount; ++i) {
-                    Element2 cell = frames.childAt(i);
+                    Widget cell = frames.childAt(i);
                     cell.baseX = (short) frameX;
                     cell.baseY = rowTop;
                     cell.x = (short) (cell.baseX + cell.padY);
@@ -1590,7 +1590,7 @@ public class Form extends ContainerWidget {
                 // Second pass: every cell gets the final row height, which only becomes known
                 // after the last cell is placed.
                 for (i = 0; i < frameCount; ++i) {
-                    Element2 cell = frames.childAt(i);
+                    Widget cell = frames.childAt(i);
                     if (cell.height != (short) rowHeight) {
                         cell.height = (short) rowHeight;
                         cell.fullHeight = (short) (cell.height - cell.padX * 2);
@@ -1721,7 +1721,7 @@ public class Form extends ContainerWidget {
      * The scroll shift is applied only for an item below the top that has a positive y. An item
      * past the bottom is brought in with one extra line of room.
      */
-    public final void focusItem(Element2 item) {
+    public final void focusItem(Widget item) {
         this.root.focus = item;
         if (item != null) {
             if (item.baseY > 0 && item.baseY < this.y) {

@@ -27,7 +27,7 @@ public final class FrameSet extends ContainerWidget {
          TextMetrics current = metrics;
 
          for(int childIndex = 0; childIndex < childCount; ++childIndex) {
-            Element2 child = childAt(childIndex);
+            Widget child = childAt(childIndex);
             child.baseX = currentX;
             child.baseY = marginTop;
             // Uses padY for x and padX for y; the pairing is kept exactly as written.

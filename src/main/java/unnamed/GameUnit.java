@@ -806,7 +806,7 @@ public class GameUnit
 		// its rectangle is stored in hint* fields for hit testing.
 		if (Culler.player.attrs[0] <= 1 && this.typeId == 19)
 		{
-			String[] lines = Element2.wrapText("请拖拽屏幕，过来点我。", 160, TextMetrics.hintFont);
+			String[] lines = Widget.wrapText("请拖拽屏幕，过来点我。", 160, TextMetrics.hintFont);
 			int offsetY = this.animation.deltaY - 10 - lines.length * TextMetrics.hintCharHeight - 2;
 			int offsetX;
 			// In the right quarter of the screen the bubble shifts 75 pixels further left so it

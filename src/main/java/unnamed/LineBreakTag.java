@@ -6,9 +6,9 @@ import java.io.IOException;
  * Markup break tag (br). Forces a line break.<br>
  * 标记语言换行标签。强制换行。
  */
-public final class LineBreakTag extends Element2 {
+public final class LineBreakTag extends Widget {
 
-    public LineBreakTag(Element2 newParent) {
+    public LineBreakTag(Widget newParent) {
         this.parent = newParent;
     }
 
@@ -30,6 +30,6 @@ public final class LineBreakTag extends Element2 {
     @Override
     public final void read(Element reader) throws IOException {
         // br has no content; reading only skips to its end tag.
-        Element2.seekEnd(reader, "br");
+        Widget.seekEnd(reader, "br");
     }
 }

@@ -5,8 +5,8 @@ import java.io.IOException;
 /**
  * Full-area element that takes the parent's bounds and draws the current Culler map.
  */
-public final class MapItem extends Element2 {
-    public MapItem(Element2 parent) {
+public final class MapItem extends Widget {
+    public MapItem(Widget parent) {
         this.parent = parent;
     }
 

@@ -17,7 +17,7 @@ public final  class PanelLayout extends ContainerWidget{
 	public String heightSpec;
 	public boolean dirty3;
 
-	public PanelLayout(Element2 parent){
+	public PanelLayout(Widget parent){
 		language = "l";
 		// Both sizes start unresolved so the first layout parses the spec; once set, the spec is
 		// not re-read even if the parent size changes.
@@ -41,7 +41,7 @@ public final  class PanelLayout extends ContainerWidget{
      * same column of a neighbouring row. Falls back to the parent when no such cell exists.
      */
     @Override
-    public final Element2 findInParent(Element2 el, byte dir)
+    public final Widget findInParent(Widget el, byte dir)
     {
             // Assumes el sits inside a cell whose parent is a row that is a direct child of this
             // panel; any other nesting fails the casts.
@@ -176,7 +176,7 @@ public final  class PanelLayout extends ContainerWidget{
             byte mode = super.getRoot().kind;
             for (int i = 0; i < this.childCount; i++)
             {
-                    Element2 child = this.childAt(i);            
+                    Widget child = this.childAt(i);            
                     ch = child.place(c, ch);          
             	    // Root kinds 2 and 4 add 5 pixels of spacing after each child.
             	    if (mode == 2 || mode == 4)

@@ -25,7 +25,7 @@ public final class TabBar extends ContainerWidget
 		return ((Form)parent).findByName2(((ButtonCell) childAt(selectedIndex)).value);
 	}
 
-	public TabBar(Element2 parent)
+	public TabBar(Widget parent)
 	{
 		selectedIndex = 0;
 		this.parent = parent;

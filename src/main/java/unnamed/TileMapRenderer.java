@@ -587,7 +587,7 @@ public final class TileMapRenderer {
                     if (Culler.player.cooldown == 1) {
                         final int screenX = (attackTarget.posX >> 0) - camX;
                         final int screenY = (attackTarget.posY >> 0) - camY;
-                        final String[] lines = Element2.wrapText(Culler.hintTexts[attackTarget.portraitIndex], 160, TextMetrics.hintFont);
+                        final String[] lines = Widget.wrapText(Culler.hintTexts[attackTarget.portraitIndex], 160, TextMetrics.hintFont);
                         int offsetY = attackTarget.animation.deltaY - 10 - lines.length * TextMetrics.hintCharHeight - 2;
                         int offsetX;
                         // The box shifts left near the right edge and down near the top, so it

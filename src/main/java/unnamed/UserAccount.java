@@ -59,7 +59,7 @@ public final class UserAccount {
 		}
 	}
 
-	private static void put(Element2 field, String s) {
+	private static void put(Widget field, String s) {
 		if (field instanceof EditableTextItem) {
 			EditableTextItem item = (EditableTextItem) field;
 			item.value = s;

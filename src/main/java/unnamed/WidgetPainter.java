@@ -106,7 +106,7 @@ public final class WidgetPainter {
     /**
      * Draws a widget background by kind.
      */
-    public static void paintWidget(Painter scr, Element2 widget, int kind, int color, int x, int y, int width, int height) {
+    public static void paintWidget(Painter scr, Widget widget, int kind, int color, int x, int y, int width, int height) {
         if (kind == 4) {
             scr.drawPoint(0x4C, 0x4D, 0x4E);
             scr.strokeRect(x, y, width, height);
@@ -184,7 +184,7 @@ public final class WidgetPainter {
                 scr.drawArc(x, y, width, height, 10, 10);
                 return;
             }
-            Element2 outer = widget.parent.parent.parent;
+            Widget outer = widget.parent.parent.parent;
             if (outer instanceof PanelLayout) {
                 if (((PanelLayout) outer).language.startsWith("l")) {
                     scr.setColor(-1);

@@ -126,7 +126,7 @@ public final class WindowPanel extends Form {
         int count = this.childCount;
 
         for (int i = 0; i < count; i++) {
-            Element2 child = childAt(i);
+            Widget child = childAt(i);
 
             tm2 = child.layout(g, tm2);
         }

@@ -73,8 +73,8 @@ public class ElementReaderTest {
         assertEquals(2, form("<form>a<br/></form><form>b</form>").childCount);
         assertEquals(0, form("not markup").childCount);
         // a single widget read by its tag
-        assertEquals("g:2", ((ButtonCell) Element2.parse(in("<a cmd=\"g:2\">x</a>"), null)).command);
-        assertNull(Element2.parse(in("<zz/>"), null));
+        assertEquals("g:2", ((ButtonCell) Widget.parse(in("<a cmd=\"g:2\">x</a>"), null)).command);
+        assertNull(Widget.parse(in("<zz/>"), null));
         // a drop-down whose list has no items: selecting it opens nothing
         final Form f = form("<form><ddl nm=\"c\" list=\"\"/></form>");
         f.root.findByName("c").onChange(23);

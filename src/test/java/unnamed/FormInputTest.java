@@ -43,7 +43,7 @@ public class FormInputTest {
         d.key(20);
         assertSame(find("send:demo:msg"), demo.root.focus);
         d.key(19);
-        final Element2 info = find("send:demo:info");
+        final Widget info = find("send:demo:info");
         assertSame(info, demo.root.focus);
         d.pump(300);
         assertTrue(near(pixel(d, info.baseX + TextMetrics.hintCharWidth + 3, info.baseY + TextMetrics.hintCharHeight + 2), 0x726963));
@@ -56,7 +56,7 @@ public class FormInputTest {
         assertSame(demo, top());
 
         // digit 2 jumps to the link with hk="2" and uses it: the message box; Back closes it
-        final Element2 msg = find("send:demo:msg");
+        final Widget msg = find("send:demo:msg");
         d.key(9);
         d.waitFor(() -> top() != demo, 5000);
         assertEquals(4, top().kind);
@@ -67,7 +67,7 @@ public class FormInputTest {
         // a drag scrolls the long page, and its scrollbar moves down
         use(d, "send:demo:long");
         final Form page = page(d, "长页面");
-        final Element2 first = page.root.childAt(0);
+        final Widget first = page.root.childAt(0);
         assertEquals(page.y, first.baseY);
         final int bar = pixel(d, 712, 100);
         // a drag moves the page no further than its own length, however many moves it came in

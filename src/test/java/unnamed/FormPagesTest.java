@@ -88,7 +88,7 @@ public class FormPagesTest {
         assertEquals("任务面板", top().maskedText);
         assertEquals(358, top().width);
         // a drop-down past the panel's right edge goes to the next line, and is found there
-        final Element2 level = find("level");
+        final Widget level = find("level");
         assertEquals(level.parent.x, level.baseX);
         d.key(4);
         assertSame(demo, top());

@@ -32,21 +32,21 @@ final class FormSteps {
     }
 
     /** In the top form's shown page: the widget named nm, or else the link with command nm or nm:…. */
-    static Element2 find(final String nm) {
+    static Widget find(final String nm) {
         final Form f = top();
-        final Element2 e = f.root.findByName(nm);
+        final Widget e = f.root.findByName(nm);
         if (e != null) {
             return e;
         }
         final ObjectList all = ContainerWidget.collectSelectable(f.root, null);
-        Element2 prefixed = null;
+        Widget prefixed = null;
         for (int i = all.size - 1; i >= 0; i--) {
             final Object o = all.get(i);
             final String cmd = o instanceof ButtonCell ? ((ButtonCell) o).command : "";
             if (cmd.equals(nm)) {
-                return (Element2) o;
+                return (Widget) o;
             } else if (cmd.startsWith(nm + ":")) {
-                prefixed = (Element2) o;
+                prefixed = (Widget) o;
             }
         }
         if (prefixed == null) {
@@ -59,7 +59,7 @@ final class FormSteps {
     static void use(final Device d, final String nm) {
         // positions are those of the last frame drawn; let one be drawn since the last change
         d.pump(300);
-        final Element2 e = find(nm);
+        final Widget e = find(nm);
         final Form f = top();
         // a tap on a form with nothing focused focuses its first item and uses it if hit
         if (f.root.focus != e && (f.root.focus != null || ContainerWidget.collectSelectable(f.root, null).first() != e)) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public abstract class Element2 {
+public abstract class Widget {
    /**
     * Five colour tables of ten packed 0xRRGGBB values each.
     */
@@ -17,7 +17,7 @@ public abstract class Element2 {
    public int order;
    public short padX;
    public short padY;
-   public Element2 parent;
+   public Widget parent;
    public short spacing;
    public int tag;
    public String title;
@@ -40,7 +40,7 @@ public abstract class Element2 {
    public short fullWidth;
    public short fullHeight;
 
-   public Element2() {
+   public Widget() {
       align = 0;
       label = null;
       tag = -1;
@@ -81,9 +81,9 @@ public abstract class Element2 {
     * Builds the element for the first tag in the stream. Returns null for an unknown tag or a read
     * error; errors during read are swallowed, so a partly read element may be returned.
     */
-   public static Element2 parse(InputStream inputStream, Element2 parent) {
+   public static Widget parse(InputStream inputStream, Widget parent) {
       Element reader = null;
-      Element2 result = null;
+      Widget result = null;
 
       try {
          reader = new Element();
@@ -260,11 +260,11 @@ public abstract class Element2 {
    /**
     * The base class only forwards the search upward; returns null at the root.
     */
-   public Element2 findInParent(Element2 target, byte kind) {
+   public Widget findInParent(Widget target, byte kind) {
       return this.parent != null ? this.parent.findInParent(target, kind) : null;
    }
 
-   public Element2 findByName(String name) {
+   public Widget findByName(String name) {
       return this.name != null && this.name.equals(name) ? this : null;
    }
 
@@ -316,7 +316,7 @@ public abstract class Element2 {
    }
 
    public final Form getRoot() {
-      Element2 element;
+      Widget element;
       for(element = this; element.parent != null; element = element.parent) {
       }
 
