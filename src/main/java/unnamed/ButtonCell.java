@@ -878,12 +878,12 @@ public final class ButtonCell extends Widget {
     }
 
     @Override
-    public final char getSeparator() {
+    public final char getHotKey() {
         return this.hotKey;
     }
 
     @Override
-    public final int getIndex() {
+    public final int getPicture() {
         return this.picture;
     }
 
@@ -931,7 +931,7 @@ public final class ButtonCell extends Widget {
     }
 
     @Override
-    public final short getBorder() {
+    public final short measureWidth() {
         int iconWidth = this.computeWidth();
         int textWidth;
         if (this.title != null) {
@@ -1023,7 +1023,7 @@ public final class ButtonCell extends Widget {
     }
 
     @Override
-    public final void onReady() {
+    public final void runCommand() {
         if (this.picture != 11) {
             Form root = this.getRoot();
             if (this.command != null) {
@@ -1052,7 +1052,7 @@ public final class ButtonCell extends Widget {
         }
     }
 
-    public final void isCjk(int order) {
+    public final void setOrder(int order) {
         this.order = order;
         if (this.numberAnim != null) {
             this.numberAnim.setAttributes(order);
@@ -1062,7 +1062,7 @@ public final class ButtonCell extends Widget {
 
     @Override
     public final void onResize(int touchX, int touchY) {
-        this.onReady();
+        this.runCommand();
     }
 
     @Override
@@ -1134,7 +1134,7 @@ public final class ButtonCell extends Widget {
                     this.type = 10;
                 }
             } else if ("pic".equals(attrName)) {
-                this.onTap(Integer.parseInt(attrValue));
+                this.setPicture(Integer.parseInt(attrValue));
             } else if ("bg".equals(attrName)) {
                 this.backgroundPic = Integer.parseInt(attrValue);
             } else if ("shadow".equals(attrName)) {
@@ -1177,7 +1177,7 @@ public final class ButtonCell extends Widget {
                 }
             } else if ("num".equals(attrName)) {
                 if (attrValue != null && !attrValue.equals("")) {
-                    this.isCjk(Integer.parseInt(attrValue));
+                    this.setOrder(Integer.parseInt(attrValue));
                 }
             } else if ("zi".equals(attrName)) {
                 zIndex = Integer.parseInt(attrValue);
@@ -1258,7 +1258,7 @@ public final class ButtonCell extends Widget {
         Form root = this.getRoot();
         if (root.screen != null) {
             if (keyCode == 23) {
-                this.onReady();
+                this.runCommand();
             } else if (keyCode == 21 && this.onLongCommand != null) {
                 root.getStatusBar().show(this.onLongCommand);
             } else if (keyCode == 22 && this.onRelease != null) {
@@ -1288,7 +1288,7 @@ public final class ButtonCell extends Widget {
     }
 
     @Override
-    public final void onTap(int picture) {
+    public final void setPicture(int picture) {
         this.picture = picture;
         if (picture >= 999 && picture < 2000) {
             this.numberAnim = new GameUnit();

@@ -64,14 +64,14 @@ public final  class CellElement extends ContainerWidget{
             }
             switch (this.align)
             {
-            // Centring: the combined border widths of the children set the offset, e.g. width 200
+            // Centring: the combined widths of the children set the offset, e.g. width 200
             // and total 120 shift content by 40. Wider content is not shifted.
             case 1:
                     int wc = 0;
                     for (int i = 0; i < this.childCount; i++)
                     {
                             Widget child = this.childAt(i);
-                            wc += child.getBorder();
+                            wc += child.measureWidth();
                     }
                     if (wc < this.width)
                     {

@@ -241,7 +241,7 @@ public final class CommandRow extends ContainerWidget{
      * throws on non-numeric text. An "oc" target is opened as well as any command.
      */
     @Override
-    public final void onReady()
+    public final void runCommand()
     {
             Form af = this.getRoot();
             if (this.command != null)
@@ -270,7 +270,7 @@ public final class CommandRow extends ContainerWidget{
     @Override
     public final void onResize(int width, int height)
     {
-            this.onReady();
+            this.runCommand();
     }
 
     /**

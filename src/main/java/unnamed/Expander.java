@@ -30,7 +30,7 @@ public final class Expander extends ContainerWidget {
          children.add(childAt(childIndex));
       }
 
-      ((Widget)children.get(0)).onTap(expanded ? 2 : 1);
+      ((Widget)children.get(0)).setPicture(expanded ? 2 : 1);
       int index = 0;
 
       // Pre-increment skips index 0, so the toggle button is never disabled or indented.
@@ -102,7 +102,7 @@ public final class Expander extends ContainerWidget {
       toggleButton.tag = 12564849;
       toggleButton.command = "exp:";
       // Sets the button to the collapsed mode (1) to match applyExpanded(false) below.
-      toggleButton.onTap(1);
+      toggleButton.setPicture(1);
       addChild(toggleButton);
       addChild(new LineBreakTag(this));
 

@@ -861,7 +861,7 @@ public class Form extends ContainerWidget {
                 this.maskedText = value;
                 this.kind = 1;
             } else if (attr.equals("pic")) {
-                this.onTap(Integer.parseInt(value));
+                this.setPicture(Integer.parseInt(value));
             } else if (attr.equals("w")) {
                 // 37 is '%'. "50%" gives 50*fullWidth2/100 = 50*605/100 = 302. A plain value below
                 // 150 is multiplied by 4, so "100" becomes 400. Heights below 150 are doubled
@@ -1252,18 +1252,18 @@ public class Form extends ContainerWidget {
                                     if (pressed != -1) {
                                         for (int i = 0; i < items.size; ++i) {
                                             Widget candidate = (Widget) items.get(i);
-                                            if (candidate.getSeparator() != 0) {
-                                                // Separators are character codes. Subtracting 48
+                                            if (candidate.getHotKey() != 0) {
+                                                // Hot keys are character codes. Subtracting 48
                                                 // turns '0'..'9' into 0..9. Key 10 matches '0', key
                                                 // 18 matches '#' (35-48 = -13), and key 17 matches
                                                 // '*' (42-48 = -6).
-                                                int bound = candidate.getSeparator() - 48;
+                                                int bound = candidate.getHotKey() - 48;
                                                 if (bound == pressed ||
                                                         bound == 0 && pressed == 10 ||
                                                         bound == -13 && pressed == 18 ||
                                                         bound == -6 && pressed == 17) {
                                                     this.root.focus = candidate;
-                                                    candidate.onReady();
+                                                    candidate.runCommand();
                                                     // After the jump, the offset is shifted so the newly
                                                     // focused item lies inside [y, y + fullHeight]. The
                                                     // extra charHeight on the lower side leaves one line

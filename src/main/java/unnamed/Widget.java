@@ -249,11 +249,11 @@ public abstract class Widget {
       }
    }
 
-   public char getSeparator() {
+   public char getHotKey() {
       return 0;
    }
 
-   public int getIndex() {
+   public int getPicture() {
       return -1;
    }
 
@@ -268,11 +268,11 @@ public abstract class Widget {
       return this.name != null && this.name.equals(name) ? this : null;
    }
 
-   public short getBorder() {
+   public short measureWidth() {
       return 0;
    }
 
-   public void onReady() {
+   public void runCommand() {
    }
 
    public void onResize(int newWidth, int newHeight) {
@@ -356,7 +356,7 @@ public abstract class Widget {
       }
    }
 
-   public void onTap(int mode) {
+   public void setPicture(int picture) {
    }
 
    public final boolean isEnabled() {
