@@ -14,7 +14,7 @@ public final class CommandRow extends ContainerWidget{
 	private String onClick;
 	public int index;
 	public String heightText;
-	private int lineCount;
+	private int lineStyle;
 	/**
 	 * When set, every cell's content is shifted one pixel right and down.
 	 */
@@ -23,7 +23,7 @@ public final class CommandRow extends ContainerWidget{
 	public CommandRow(Widget parent){
 		index = -1;
 		heightText = null;
-		lineCount = 0;
+		lineStyle = 0;
 		this.parent = parent;
 		height = 0;
 		padY = 2;
@@ -59,7 +59,7 @@ public final class CommandRow extends ContainerWidget{
                                             this.baseY, this.width, c1.getPaint().getHeight() + 2);
                     }
                     // A line value of 1 draws a gray separator along the row's bottom edge.
-                    if (this.lineCount == 1)
+                    if (this.lineStyle == 1)
                     {
                             c1.setShader(Color.GRAY);
                             c1.drawRoundRect(this.baseX, this.baseY + this.height, this.baseX
@@ -315,7 +315,7 @@ public final class CommandRow extends ContainerWidget{
                     }
                     else if ("line".equals(name))
                     {
-                            this.lineCount = Integer.parseInt(value);
+                            this.lineStyle = Integer.parseInt(value);
                     }
             }
             while (true)

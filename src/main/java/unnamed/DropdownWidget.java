@@ -20,9 +20,9 @@ public final class DropdownWidget extends Widget {
     }
 
     /**
-     * Find root form.
+     * Finds the nearest enclosing form.
      */
-    public final Form findRootBy() {
+    public final Form findForm() {
         Widget u = this;
         // This loops until a Form is reached; a chain with no Form ends in a NullPointerException.
         while (!(u instanceof Form)) {
@@ -114,7 +114,7 @@ public final class DropdownWidget extends Widget {
      * Shows the list entry with the given order value, if the list form exists.
      */
     public final void selectOrder(int ordVal) {
-        Form ddl_box = this.findRootBy().findChild(this.name + "_ddl");
+        Form ddl_box = this.findForm().findChild(this.name + "_ddl");
         if (ddl_box != null) {
             ObjectList subItems = ContainerWidget.collectSelectable(ddl_box, null);
             // Starting at -1 with a pre-increment visits indices 0 through size-1.
@@ -130,7 +130,7 @@ public final class DropdownWidget extends Widget {
 
     @Override
     public final void onResize(int w, int h) {
-        Form wndBox = this.findRootBy();
+        Form wndBox = this.findForm();
         wndBox.addPopup(wndBox.findFromRoot((this.name + "_ddl")));
     }
 
@@ -172,9 +172,9 @@ public final class DropdownWidget extends Widget {
             length = 6;
         }
 
-        Form ddlBox = this.findRootBy().findChild(this.name + "_ddl");
+        Form ddlBox = this.findForm().findChild(this.name + "_ddl");
         if (ddlBox == null) {
-            ddlBox = new Form(this.findRootBy().screen);
+            ddlBox = new Form(this.findForm().screen);
         } else {
             // Reuse the existing list form.
             ddlBox.childCount = 0;
@@ -207,7 +207,7 @@ public final class DropdownWidget extends Widget {
 
             // The command replaces "|" with ":", so "Red|3" becomes "g:ddl:<form>:<name>:Red:3".
             comString = comString.replace('|', ':');
-            actTag.command = ("g:ddl:" + this.findRootBy().name + ":"
+            actTag.command = ("g:ddl:" + this.findForm().name + ":"
                     + this.name + ":" + comString);
 
             actTag.align = 1;
@@ -223,8 +223,8 @@ public final class DropdownWidget extends Widget {
         ddlBox.background.layer = 4;
         ddlBox.kind = 5;
         // The list form is attached as a child form only once, on first build; onChange shows it.
-        if (this.findRootBy().findChild(this.name + "_ddl") == null) {
-            this.findRootBy().addChild(ddlBox);
+        if (this.findForm().findChild(this.name + "_ddl") == null) {
+            this.findForm().addChild(ddlBox);
         }
 
         // Select the first option unless an order is already set.
@@ -256,7 +256,7 @@ public final class DropdownWidget extends Widget {
         }
         // Key code 23 opens the list; other keys are ignored.
         if (keyCode == 23) {
-            Form ddlBox = this.findRootBy().findFromRoot(this.name + "_ddl");
+            Form ddlBox = this.findForm().findFromRoot(this.name + "_ddl");
             // A list without items has no list form to open.
             if (ddlBox == null) {
                 return;
@@ -272,14 +272,14 @@ public final class DropdownWidget extends Widget {
                 if (ddlBox.height > this.baseY) {
                     ddlBox.height = this.baseY;
                 }
-                this.findRootBy().addPopup(ddlBox);
+                this.findForm().addPopup(ddlBox);
                 ddlBox.setBounds(this.baseX, this.baseY - ddlBox.height);
             } else {
                 if (space < ddlBox.height) {
                     // The list shrinks to the space left below.
                     ddlBox.height = (short) space; //残り高さに合わせる
                 }
-                this.findRootBy().addPopup(ddlBox);
+                this.findForm().addPopup(ddlBox);
             }
         }
     }

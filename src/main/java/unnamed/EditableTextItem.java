@@ -90,7 +90,7 @@ public final class EditableTextItem extends Widget {
 
 	private TableLayout rootLayout;
 
-	public short height2;
+	public short boxHeight;
 
 	private LinearLayout buttonRow;
 
@@ -265,24 +265,24 @@ public final class EditableTextItem extends Widget {
 			this.posX = tm.left;
 
 			// The field is never shorter than one text line.
-			if (this.height2 < TextMetrics.charHeight - 1) {
-				this.height2 = (short) (TextMetrics.charHeight - 1);
+			if (this.boxHeight < TextMetrics.charHeight - 1) {
+				this.boxHeight = (short) (TextMetrics.charHeight - 1);
 			}
 
 			boolean focused = getRoot().focus == this;
 
 			if (tm.overlapsClip()) {
 				g.setColor(-1);
-				g.drawArc(tm.left, tm.top, this.width, this.height2, 10, 10);
+				g.drawArc(tm.left, tm.top, this.width, this.boxHeight, 10, 10);
 
 				if (focused) {
 					g.setColor(16177726);
 					g
 							.fillRoundRect(tm.left + 2, tm.top + 2,
-									this.width - 4, this.height2 - 4, 10, 10);
+									this.width - 4, this.boxHeight - 4, 10, 10);
 					g
 							.fillRoundRect(tm.left + 3, tm.top + 3,
-									this.width - 6, this.height2 - 6, 10, 10);
+									this.width - 6, this.boxHeight - 6, 10, 10);
 				}
 
 				// The current crop is saved here and restored before the method returns, so
@@ -295,7 +295,7 @@ public final class EditableTextItem extends Widget {
 				int startX = tm.left;
 				int startY = tm.top;
 				int endX = this.width;
-				int endY = this.height2;
+				int endY = this.boxHeight;
 
 				// The frame is clamped to the form's vertical range so it does not draw above or
 				// below it.
@@ -411,8 +411,8 @@ public final class EditableTextItem extends Widget {
 				}
 
 				// Raises the row height to this field's height so the next row starts below it.
-				if (tm.width < this.height2) {
-					tm.width = this.height2;
+				if (tm.width < this.boxHeight) {
+					tm.width = this.boxHeight;
 				}
 
 				g.clipRectTo(oldCrop0, oldCrop1, oldCrop2, oldCrop3);
@@ -474,7 +474,7 @@ public final class EditableTextItem extends Widget {
 
 		s = xml.attr("h");
 		if (s != null) {
-			this.height2 = Short.parseShort(s);
+			this.boxHeight = Short.parseShort(s);
 		}
 
 		// In mode 112 the buffer holds the real value and content becomes one mask character per
@@ -591,7 +591,7 @@ public final class EditableTextItem extends Widget {
 		// Strict comparisons, so a touch exactly on the border misses.
 		return (vx > this.posX) && (vy > this.posY)
 				&& (vx < this.posX + this.width)
-				&& (vy < this.posY + this.height2);
+				&& (vy < this.posY + this.boxHeight);
 	}
 
 	public final void setValue(String s) {
