@@ -715,15 +715,15 @@ public final class ButtonCell extends Widget {
                             if (tm.left + 6 + 1 > x + width || current == '`') {
                                 tm.top += tm.width;
                                 if (runRegion != null) {
-                                    runRegion[2] = (short) tm.left;
-                                    runRegion[3] = (short) tm.top;
+                                    runRegion[2] = tm.left;
+                                    runRegion[3] = tm.top;
                                     hitRegions.add(runRegion);
                                     runRegion = null;
                                 }
 
                                 tm.left = x;
                                 tm.left = (short) (tm.left + 4);
-                                tm.width = (short) foregroundHeight;
+                                tm.width = foregroundHeight;
                                 if (current == '`') {
                                     continue;
                                 }
@@ -731,15 +731,15 @@ public final class ButtonCell extends Widget {
                         } else if (tm.left + foregroundWidth > x + width || current == '`') {
                             tm.top += tm.width;
                             if (runRegion != null) {
-                                runRegion[2] = (short) tm.left;
-                                runRegion[3] = (short) tm.top;
+                                runRegion[2] = tm.left;
+                                runRegion[3] = tm.top;
                                 hitRegions.add(runRegion);
                                 runRegion = null;
                             }
 
                             tm.left = x;
                             tm.left = (short) (tm.left + 4);
-                            tm.width = (short) foregroundHeight;
+                            tm.width = foregroundHeight;
                             if (current == '`') {
                                 continue;
                             }
@@ -750,8 +750,8 @@ public final class ButtonCell extends Widget {
                         } else {
                             if (runRegion == null) {
                                 runRegion = new short[4];
-                                runRegion[0] = (short) tm.left;
-                                runRegion[1] = (short) tm.top;
+                                runRegion[0] = tm.left;
+                                runRegion[1] = tm.top;
                             }
 
                             if (tm.overlapsClip()) {
@@ -819,7 +819,7 @@ public final class ButtonCell extends Widget {
                                 if (current < 255) {
                                     tm.left = (short) (tm.left + g.getPaint().charWidth(current));
                                 } else {
-                                    tm.left = (short) (tm.left + (short) foregroundWidth);
+                                    tm.left = (short) (tm.left + foregroundWidth);
                                 }
                             } else {
                                 tm.left = (short) (tm.left + 6 * Metrics.scale);
@@ -893,11 +893,11 @@ public final class ButtonCell extends Widget {
             return format;
         } else {
             this.pushOffsets();
-            this.baseX = this.x = (short) this.parent.x;
-            this.baseY = this.y = (short) this.parent.y;
-            this.fullWidth = this.width = (short) this.parent.fullWidth;
+            this.baseX = this.x = this.parent.x;
+            this.baseY = this.y = this.parent.y;
+            this.fullWidth = this.width = this.parent.fullWidth;
             hitRegions.clear();
-            this.gridSpans = (short[][]) null;
+            this.gridSpans = null;
             this.baseY = format.top;
             boolean isFocused;
             if (this.getRoot().focus == this) {
@@ -1219,11 +1219,11 @@ public final class ButtonCell extends Widget {
         } else {
             this.pushOffsets();
             if (this.picture >= 0 || this.title != null && !"".equals(this.title)) {
-                this.baseX = this.x = (short) this.parent.x;
-                this.baseY = this.y = (short) this.parent.y;
-                this.fullWidth = this.width = (short) this.parent.fullWidth;
+                this.baseX = this.x = this.parent.x;
+                this.baseY = this.y = this.parent.y;
+                this.fullWidth = this.width = this.parent.fullWidth;
                 hitRegions.clear();
-                this.gridSpans = (short[][]) null;
+                this.gridSpans = null;
                 this.baseY = format.top;
                 if (this.backgroundPic >= 0) {
                     this.drawIcon(g, this.backgroundPic, format.left, format.top);

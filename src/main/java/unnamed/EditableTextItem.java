@@ -258,7 +258,7 @@ public final class EditableTextItem extends Widget {
 			// carries the current row height.
 			if (tm.left + this.width >= this.parent.x + this.parent.fullWidth) {
 				tm.top = (short) (tm.top + tm.width);
-				tm.left = (short) this.parent.x;
+				tm.left = this.parent.x;
 			}
 
 			this.posY = tm.top;
@@ -299,12 +299,12 @@ public final class EditableTextItem extends Widget {
 
 				// The frame is clamped to the form's vertical range so it does not draw above or
 				// below it.
-				if (startY < ((Form) getRoot()).y)
-					startY = ((Form) getRoot()).y;
+				if (startY < getRoot().y)
+					startY = getRoot().y;
 
-				if (tm.top + TextMetrics.charHeight + 1 > ((Form) getRoot()).y
+				if (tm.top + TextMetrics.charHeight + 1 > getRoot().y
 						+ getRoot().fullHeight) {
-					endY = ((Form) getRoot()).y + getRoot().fullHeight - tm.top;
+					endY = getRoot().y + getRoot().fullHeight - tm.top;
 				}
 
 				g.strokeRoundRect(startX, startY, endX, endY);
@@ -377,7 +377,7 @@ public final class EditableTextItem extends Widget {
 								// Icon index val chooses a 30 pixel column in image 10, so "^03"
 								// draws the strip from x 90.
 								if ((valid) && (val >= 0) && (val < 9)) {
-									TileMapRenderer.drawTileRegion(g, Culler.getImage((byte) 10),
+									TileMapRenderer.drawTileRegion(g, Culler.getImage(10),
 											x - offset, y + 2, val * 30, 0, 30,
 											28, 0);
 									x += 30;
