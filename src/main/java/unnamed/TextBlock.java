@@ -250,10 +250,6 @@ public final class TextBlock {
 
          region.x = this.cursorX;
          region.y = this.cursorY;
-         int endX = this.cursorX;
-         int endY = this.cursorY;
-         region.x = endX;
-         region.y = endY;
       }
 
       return region;
