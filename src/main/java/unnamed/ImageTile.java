@@ -56,13 +56,11 @@ public final class ImageTile {
                     int tilesX = width / this.image.bitmap.getWidth() + 1;
                     int tilesY = height / this.image.bitmap.getHeight() + 1;
 
-                    // ty runs over the column count and tx over the row count, which is the
-                    // reverse of their names.
-                    for (int ty = 0; ty < tilesX; ty++) {
-                        for (int tx = 0; tx < tilesY; tx++) {
+                    for (int col = 0; col < tilesX; col++) {
+                        for (int row = 0; row < tilesY; row++) {
                             g.drawImageScaled(this.image, x
-                                    + ty * this.image.bitmap.getWidth(), y
-                                    + tx * this.image.bitmap.getHeight(), 20);
+                                    + col * this.image.bitmap.getWidth(), y
+                                    + row * this.image.bitmap.getHeight(), 20);
                         }
                     }
                 } else if (this.kind == 1) {
