@@ -243,28 +243,28 @@ public final class CommandRow extends ContainerWidget{
     @Override
     public final void runCommand()
     {
-            Form af = this.getRoot();
+            Form root = this.getRoot();
             if (this.command != null)
             {
-                    StringBuffer p = new StringBuffer(this.command);
-                    String com = ButtonCell.readToken(p);
-                    if (com.equals("g") || com.equals("c") || com.equals("s") || com.equals("send"))
+                    StringBuffer buffer = new StringBuffer(this.command);
+                    String token = ButtonCell.readToken(buffer);
+                    if (token.equals("g") || token.equals("c") || token.equals("s") || token.equals("send"))
                     {
-                            p.insert(0, ':');
-                            p.insert(0, com);
-                            af.notifyListener(p.toString());
+                            buffer.insert(0, ':');
+                            buffer.insert(0, token);
+                            root.notifyListener(buffer.toString());
                     }
-                    else if (com.equals("b"))
-                            XiyouActivity.openUrl(p.toString());
-                    else if (com.endsWith("exp"))
+                    else if (token.equals("b"))
+                            XiyouActivity.openUrl(buffer.toString());
+                    else if (token.endsWith("exp"))
                             ((Expander) this.parent).toggle();
-                    else if (com.equals("o"))
-                            af.getStatusBar().show(p.toString());
-                    else if (com.equals("k"))
-                            Integer.parseInt(p.toString());
+                    else if (token.equals("o"))
+                            root.getStatusBar().show(buffer.toString());
+                    else if (token.equals("k"))
+                            Integer.parseInt(buffer.toString());
             }
             if (this.onClick != null)
-                    af.getStatusBar().show(this.onClick);
+                    root.getStatusBar().show(this.onClick);
     }
 
     @Override
@@ -278,15 +278,15 @@ public final class CommandRow extends ContainerWidget{
      * no empty check.
      */
     @Override
-    public final void read(Element af1) throws IOException
+    public final void read(Element reader) throws IOException
     {
-            this.focusIndex = af1.depth;
-            readName(af1);
-            int num = af1.attrCount;
+            this.focusIndex = reader.depth;
+            readName(reader);
+            int num = reader.attrCount;
             for (int i = 0; i < num; i++)
             {
-                    String name = af1.attrName(i);
-                    String value = af1.attrValue(i);
+                    String name = reader.attrName(i);
+                    String value = reader.attrValue(i);
                     if ("h".equals(name))
                     {
                             this.heightText = value;
@@ -320,16 +320,16 @@ public final class CommandRow extends ContainerWidget{
             }
             while (true)
             {
-                    af1.next();
-                    String e = af1.tagName;
-                    if (af1.eventType == 2)
+                    reader.next();
+                    String e = reader.tagName;
+                    if (reader.eventType == 2)
                     {
-                            parseChild(af1);
-                            af1.expect(3, e);
+                            parseChild(reader);
+                            reader.expect(3, e);
                     }
-                    if (af1.eventType == 3 && af1.tagName.equals("tr"))
+                    if (reader.eventType == 3 && reader.tagName.equals("tr"))
                     {
-                            if (this.focusIndex == af1.depth)
+                            if (this.focusIndex == reader.depth)
                                     return;
                     }
             }
