@@ -114,9 +114,9 @@ public final class DropdownWidget extends Widget {
      * Shows the list entry with the given order value, if the list form exists.
      */
     public final void selectOrder(int ordVal) {
-        Form ddl_box = this.findForm().findChild(this.name + "_ddl");
-        if (ddl_box != null) {
-            ObjectList subItems = ContainerWidget.collectSelectable(ddl_box, null);
+        Form ddlBox = this.findForm().findChild(this.name + "_ddl");
+        if (ddlBox != null) {
+            ObjectList subItems = ContainerWidget.collectSelectable(ddlBox, null);
             // Starting at -1 with a pre-increment visits indices 0 through size-1.
             for (int i = -1; ++i < subItems.size;) {
                 if (((ButtonCell) subItems.get(i)).order == ordVal) {
@@ -130,8 +130,8 @@ public final class DropdownWidget extends Widget {
 
     @Override
     public final void onResize(int w, int h) {
-        Form wndBox = this.findForm();
-        wndBox.addPopup(wndBox.findFromRoot((this.name + "_ddl")));
+        Form form = this.findForm();
+        form.addPopup(form.findFromRoot((this.name + "_ddl")));
     }
 
     @Override
@@ -153,14 +153,14 @@ public final class DropdownWidget extends Widget {
      * Builds the pop-up list form from "text|value" tokens.
      */
     public final void setItems(String list) {
-        StringBuffer pType = new StringBuffer(list);
-        ObjectList tmpDLL = new ObjectList();
+        StringBuffer buffer = new StringBuffer(list);
+        ObjectList options = new ObjectList();
         String token;
         // Reading stops at the first null or empty token, so an empty entry ends the list.
-        while ((token = ButtonCell.readToken(pType)) != null && token.length() > 0) {
-            tmpDLL.add(token);
+        while ((token = ButtonCell.readToken(buffer)) != null && token.length() > 0) {
+            options.add(token);
         }
-        int length = tmpDLL.size;
+        int length = options.size;
         if (length == 0) {
             return;
         }
@@ -191,11 +191,11 @@ public final class DropdownWidget extends Widget {
         ddlBox.tag = 0;
 
         // One row per option.
-        for (int counter = -1; ++counter < tmpDLL.size;) {
+        for (int counter = -1; ++counter < options.size;) {
             CommandRow row = new CommandRow(table);
             CellElement cellTag = new CellElement(row);
             ButtonCell actTag = new ButtonCell(cellTag);
-            String comString = (String) tmpDLL.get(counter);
+            String comString = (String) options.get(counter);
             int ch = comString.indexOf("|");
             if (ch >= 0) {
                 actTag.title = comString.substring(0, ch);
@@ -230,7 +230,7 @@ public final class DropdownWidget extends Widget {
         // Select the first option unless an order is already set.
         if (this.order == -1) {
             // Without "|" the first option takes order 0.
-            String start = (String) tmpDLL.get(0);
+            String start = (String) options.get(0);
             int val = start.indexOf("|");
             if (val >= 0) {
                 this.title = (start.substring(0, val));
