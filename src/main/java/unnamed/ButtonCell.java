@@ -33,7 +33,7 @@ public final class ButtonCell extends Widget {
         this.type = 0;
         this.align = 0;
         this.hotKey = '\u0000';
-        this.tag = -1;
+        this.color = -1;
         this.command = null;
         this.openCommand = null;
         this.picture = -1;
@@ -402,8 +402,8 @@ public final class ButtonCell extends Widget {
 
             int length = this.title.length();
             int color;
-            if (this.tag != -1) {
-                color = this.tag;
+            if (this.color != -1) {
+                color = this.color;
             } else if (this.type == 5 && this.command != null) {
                 color = 16777215;
             } else if (this.type == 5 && this.command == null) {
@@ -595,7 +595,7 @@ public final class ButtonCell extends Widget {
                                 if (isFocused) {
                                     lineColor = this.secondaryColor;
                                 } else {
-                                    lineColor = this.tag;
+                                    lineColor = this.color;
                                 }
                                 if (isFocused) {
                                     WidgetPainter.paintWidget(g, this, 51, -1, tm.left - 2, tm.top, this.width, foregroundHeight + 2);
@@ -1141,7 +1141,7 @@ public final class ButtonCell extends Widget {
                 this.shadow = Integer.parseInt(attrValue);
             } else if ("c".equals(attrName)) {
                 if (!attrValue.equals("")) {
-                    this.tag = Integer.parseInt(attrValue, 16);
+                    this.color = Integer.parseInt(attrValue, 16);
                 }
             } else if ("cc".equals(attrName)) {
                 if (!attrValue.equals("")) {

@@ -29,7 +29,7 @@ public final  class CellElement extends ContainerWidget{
     {
             if (!this.enabled)
                     return ch;
-            WidgetPainter.paintWidget(c, this, this.blend, this.tag, this.baseX, this.baseY, this.width,
+            WidgetPainter.paintWidget(c, this, this.blend, this.color, this.baseX, this.baseY, this.width,
                             this.height);
             boolean flag = false;
             // Assumes the parent's parent is a PanelLayout. A language starting with "g" turns on
@@ -146,7 +146,7 @@ public final  class CellElement extends ContainerWidget{
                     {
                             // These parse without an empty check; an empty or missing value
                             // throws.
-                            this.tag = Integer.parseInt(value, 16);
+                            this.color = Integer.parseInt(value, 16);
                     }
                     else if ("bt".equals(name))
                     {

@@ -295,7 +295,7 @@ public final class CommandRow extends ContainerWidget{
                     {
                             if (value != null && !"".equals(value))
                             	{
-                            		this.tag = Integer.parseInt(value, 16);
+                            		this.color = Integer.parseInt(value, 16);
                             	}
                     }
                     else if ("bt".equals(name))

@@ -188,7 +188,7 @@ public final class DropdownWidget extends Widget {
         ddlBox.name = this.name + "_ddl";
         ddlBox.placement = "ddl";
         ddlBox.blend = 4;
-        ddlBox.tag = 0;
+        ddlBox.color = 0;
 
         // One row per option.
         for (int counter = -1; ++counter < options.size;) {

@@ -99,7 +99,7 @@ public final class Expander extends ContainerWidget {
 
       ButtonCell toggleButton = new ButtonCell(this);
       toggleButton.title = title;
-      toggleButton.tag = 12564849;
+      toggleButton.color = 12564849;
       toggleButton.command = "exp:";
       // Sets the button to the collapsed mode (1) to match applyExpanded(false) below.
       toggleButton.setPicture(1);

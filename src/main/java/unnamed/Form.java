@@ -215,7 +215,7 @@ public class Form extends ContainerWidget {
             // The background is painted with 10 px of slack, then the clip is narrowed back to the
             // exact content area for the scrollbar.
             g.clipRectTo(this.baseX, this.baseY, this.width + 10, this.height + 10);
-            WidgetPainter.paintWidget(g, this, this.blend, this.tag, this.baseX, this.baseY, this.width, this.height);
+            WidgetPainter.paintWidget(g, this, this.blend, this.color, this.baseX, this.baseY, this.width, this.height);
             g.strokeRoundRect(0, 0, GameView.screenWidth, GameView.screenHeight);
             metrics.width = 0;
             TextMetrics cursor = metrics;
@@ -938,7 +938,7 @@ public class Form extends ContainerWidget {
             } else if (attr.equals("bt")) {
                 this.blend = Byte.parseByte(value);
             } else if (attr.equals("c")) {
-                this.tag = Integer.parseInt(value, 16);
+                this.color = Integer.parseInt(value, 16);
             } else if (attr.equals("text")) {
                 this.title = value;
             } else if (attr.equals("ol")) {

@@ -233,8 +233,8 @@ public final  class PanelLayout extends ContainerWidget{
                             if (value != null && !"".equals(value))
                             {
                             		// "c" is a hexadecimal colour; empty values keep the previous
-                            		// tag.
-                            		this.tag = Integer.parseInt(value, 16);
+                            		// colour.
+                            		this.color = Integer.parseInt(value, 16);
                             }
                     }
                     else if ("bt".equals(name))

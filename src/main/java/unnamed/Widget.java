@@ -19,7 +19,7 @@ public abstract class Widget {
    public short padY;
    public Widget parent;
    public short spacing;
-   public int tag;
+   public int color;
    public String title;
    public String tooltip;
    public short x;
@@ -43,7 +43,7 @@ public abstract class Widget {
    public Widget() {
       align = 0;
       label = null;
-      tag = -1;
+      color = -1;
       dirty = false;
       order = -1;
       blend = -1;

@@ -67,7 +67,7 @@ public final class WindowPanel extends Form {
             }
 
             if (name.equals("c")) {
-                this.tag = Integer.parseInt(value, 0x10);
+                this.color = Integer.parseInt(value, 0x10);
             }
 
             if (name.equals("bt")) {
@@ -116,7 +116,7 @@ public final class WindowPanel extends Form {
                 this.baseY), Math.min(oldCrop2, this.width), Math.min(oldCrop3,
                 this.height));
 
-        WidgetPainter.paintWidget(g, this, this.blend, this.tag, this.baseX,
+        WidgetPainter.paintWidget(g, this, this.blend, this.color, this.baseX,
                 this.baseY, this.width, this.height);
 
         tm.width = 0;
