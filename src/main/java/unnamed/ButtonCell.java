@@ -897,7 +897,7 @@ public final class ButtonCell extends Widget {
             this.baseY = this.y = this.parent.y;
             this.fullWidth = this.width = this.parent.fullWidth;
             hitRegions.clear();
-            this.gridSpans = null;
+            this.hitRects = null;
             this.baseY = format.top;
             boolean isFocused;
             if (this.getRoot().focus == this) {
@@ -916,10 +916,10 @@ public final class ButtonCell extends Widget {
 
             format = this.drawContent(g, format, isFocused);
             format = this.drawText(g, format, isFocused);
-            if (this.gridSpans == null && hitRegions.size > 0) {
+            if (this.hitRects == null && hitRegions.size > 0) {
                 short[][] spans = (short[][]) Array.newInstance(short.class, new int[]{hitRegions.size, 4});
                 hitRegions.copyInto(spans);
-                this.gridSpans = spans;
+                this.hitRects = spans;
                 this.baseX = spans[0][0];
                 this.baseY = spans[0][1];
             }
@@ -1198,13 +1198,13 @@ public final class ButtonCell extends Widget {
     }
 
     public final boolean isInsideHitRegion(int touchX, int touchY) {
-        if (this.gridSpans != null) {
-            for (int k = 0; k < this.gridSpans.length; ++k) {
-                if (touchX > this.gridSpans[k][0]
-                        && touchY > this.gridSpans[k][1]
-                        && touchX < this.gridSpans[k][2]
-                        && touchY < this.gridSpans[k][3]
-                        && this.gridSpans[k][2] <= this.width) {
+        if (this.hitRects != null) {
+            for (int k = 0; k < this.hitRects.length; ++k) {
+                if (touchX > this.hitRects[k][0]
+                        && touchY > this.hitRects[k][1]
+                        && touchX < this.hitRects[k][2]
+                        && touchY < this.hitRects[k][3]
+                        && this.hitRects[k][2] <= this.width) {
                     return true;
                 }
             }
@@ -1223,7 +1223,7 @@ public final class ButtonCell extends Widget {
                 this.baseY = this.y = this.parent.y;
                 this.fullWidth = this.width = this.parent.fullWidth;
                 hitRegions.clear();
-                this.gridSpans = null;
+                this.hitRects = null;
                 this.baseY = format.top;
                 if (this.backgroundPic >= 0) {
                     this.drawIcon(g, this.backgroundPic, format.left, format.top);
@@ -1235,10 +1235,10 @@ public final class ButtonCell extends Widget {
 
                 format = this.drawContent(g, format, false);
                 format = this.drawText(g, format, false);
-                if (this.gridSpans == null && hitRegions.size > 0) {
+                if (this.hitRects == null && hitRegions.size > 0) {
                     short[][] spans = (short[][]) Array.newInstance(short.class, new int[]{hitRegions.size, 4});
                     hitRegions.copyInto(spans);
-                    this.gridSpans = spans;
+                    this.hitRects = spans;
                     this.baseX = spans[0][0];
                     this.baseY = spans[0][1];
                 }
@@ -1276,9 +1276,9 @@ public final class ButtonCell extends Widget {
 
     @Override
     public final boolean hitTest(int touchX, int touchY) {
-        if (this.gridSpans != null) {
-            for (int i = 0; i < this.gridSpans.length; ++i) {
-                if (touchX > this.gridSpans[i][0] && touchY > this.gridSpans[i][1] && touchX < this.gridSpans[i][2] && touchY < this.gridSpans[i][3]) {
+        if (this.hitRects != null) {
+            for (int i = 0; i < this.hitRects.length; ++i) {
+                if (touchX > this.hitRects[i][0] && touchY > this.hitRects[i][1] && touchX < this.hitRects[i][2] && touchY < this.hitRects[i][3]) {
                     return true;
                 }
             }

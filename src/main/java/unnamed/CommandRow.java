@@ -351,11 +351,11 @@ public final class CommandRow extends ContainerWidget{
     public final boolean hitTest(int x, int y)
     {
             boolean hit = false;
-            if (this.gridSpans != null)
-                    for (int i = 0; i < this.gridSpans.length; i++)
+            if (this.hitRects != null)
+                    for (int i = 0; i < this.hitRects.length; i++)
                     {
-                            if (x > this.gridSpans[i][0] && y > this.gridSpans[i][1]
-                                            && x < this.gridSpans[i][2] && y < this.gridSpans[i][3])
+                            if (x > this.hitRects[i][0] && y > this.hitRects[i][1]
+                                            && x < this.hitRects[i][2] && y < this.hitRects[i][3])
                             {
                                     hit = true;
                                     break;

@@ -52,11 +52,11 @@ public final class TabBar extends ContainerWidget
 			{
 				// Hit rectangle for the tab as {left, top, right, bottom}, rebuilt each layout so
 				// taps follow the current position.
-				br1.gridSpans = (short[][]) Array.newInstance(Short.TYPE, new int[] {1, 4});
-				br1.gridSpans[0][0] = x;
-				br1.gridSpans[0][1] = y;
-				br1.gridSpans[0][2] = (short)(x + width_scaledx);
-				br1.gridSpans[0][3] = (short)((y + Form.itemGap) - 3);
+				br1.hitRects = (short[][]) Array.newInstance(Short.TYPE, new int[] {1, 4});
+				br1.hitRects[0][0] = x;
+				br1.hitRects[0][1] = y;
+				br1.hitRects[0][2] = (short)(x + width_scaledx);
+				br1.hitRects[0][3] = (short)((y + Form.itemGap) - 3);
 			}
 			// The clip is saved here and restored at the end of each pass, so per-tab clipping
 			// does not leak to later drawing.

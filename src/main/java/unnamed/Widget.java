@@ -34,7 +34,7 @@ public abstract class Widget {
    public short offsetY;
    public short minWidth;
    public short minHeight;
-   public short[][] gridSpans;
+   public short[][] hitRects;
    public String label;
    public String name;
    public short fullWidth;
@@ -52,7 +52,7 @@ public abstract class Widget {
       title = null;
       enabled = true;
       tooltip = null;
-      gridSpans = null;
+      hitRects = null;
       padX = 0;
       padY = 0;
       // -32768 (Short.MIN_VALUE) marks a size or position as not yet set.

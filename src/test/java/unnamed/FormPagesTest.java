@@ -44,13 +44,13 @@ public class FormPagesTest {
 
         use(d, "send:demo:tabs");
         final Form tabs = page(d, "标签页");
-        final short[] second = tabs.tagPanel.childAt(1).gridSpans[0];
+        final short[] second = tabs.tagPanel.childAt(1).hitRects[0];
         final int unselected = pixel(d, second[0] + 30, second[1] + 10);
         d.key(22);
         assertEquals("skills", tabs.root.name);
         assertNotEquals(unselected, pixel(d, second[0] + 30, second[1] + 10));
         use(d, "send:demo:tab:2");
-        final short[] first = tabs.tagPanel.childAt(0).gridSpans[0];
+        final short[] first = tabs.tagPanel.childAt(0).hitRects[0];
         d.tap(first[0] + 30, first[1] + 10);
         assertSame(tabs, tabs.root);
         assertEquals(unselected, pixel(d, second[0] + 30, second[1] + 10));
