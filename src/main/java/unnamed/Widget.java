@@ -260,8 +260,8 @@ public abstract class Widget {
    /**
     * The base class only forwards the search upward; returns null at the root.
     */
-   public Widget findInParent(Widget target, byte kind) {
-      return this.parent != null ? this.parent.findInParent(target, kind) : null;
+   public Widget findInParent(Widget target, byte direction) {
+      return this.parent != null ? this.parent.findInParent(target, direction) : null;
    }
 
    public Widget findByName(String name) {
