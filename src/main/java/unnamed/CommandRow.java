@@ -65,17 +65,17 @@ public final class CommandRow extends ContainerWidget{
                             c1.drawRoundRect(this.baseX, this.baseY + this.height, this.baseX
                                             + this.width, this.baseY + this.height, Color.GRAY.toArgb());
                     }
-                    int drawHeight = 0, colW;
-                    int mark = this.childCount;
-                    if (mark > 0)
+                    int drawHeight = 0, cellHeight;
+                    int cellCount = this.childCount;
+                    if (cellCount > 0)
                     {
                             // tw holds each cell's width; a 0 entry means the cell still needs a
                             // share of the leftover width.
-                            int[] tw = new int[mark];
+                            int[] tw = new int[cellCount];
                             // number of cells with an explicit width
                             int wc = 0;
                             int colWidth = 0;
-                            for (int i = 0; i < mark; i++)
+                            for (int i = 0; i < cellCount; i++)
                             {
                                     CellElement cell = (CellElement) childAt(i);
                                     if (cell.widthUnit == 1)
@@ -101,10 +101,10 @@ public final class CommandRow extends ContainerWidget{
                             // Leftover space is split among the unsized cells, e.g. 300 - 75 = 225
                             // over 3 cells gives 75 each. With no unsized cells nothing is shared
                             // out.
-                            if (mark - wc > 0)
+                            if (cellCount - wc > 0)
                             {
-                                    colWidth = (this.fullWidth - colWidth) / (mark - wc);
-                                    for (int i = 0; i < mark; i++)
+                                    colWidth = (this.fullWidth - colWidth) / (cellCount - wc);
+                                    for (int i = 0; i < cellCount; i++)
                                     {
                                             CellElement cell = (CellElement) childAt(i);
                                             if (tw[i] == 0)
@@ -163,7 +163,7 @@ public final class CommandRow extends ContainerWidget{
                             // All cells start at the row's top. drawHeight is a running maximum,
                             // so a later cell can end up taller than an earlier one. Each cell is
                             // at least 1 pixel or the "h" minimum high.
-                            for (int i = 0; i < mark; i++)
+                            for (int i = 0; i < cellCount; i++)
                             {
                                     Widget cell = this.childAt(i);
                                     cell.baseX = (short) sx;
@@ -182,12 +182,12 @@ public final class CommandRow extends ContainerWidget{
                                     ch1.top = cell.y;
                                     ch1.width = 0;
                                     ch1 = cell.place(c1, ch1);
-                                    colW = (ch1.top + ch1.width) - startY;
-                                    if (colW <= 0)
-                                            colW = 1;
-                                    if (drawHeight < colW)
+                                    cellHeight = (ch1.top + ch1.width) - startY;
+                                    if (cellHeight <= 0)
+                                            cellHeight = 1;
+                                    if (drawHeight < cellHeight)
                                     {
-                                            drawHeight = colW;
+                                            drawHeight = cellHeight;
                                     }
                                     if (drawHeight < minH)
                                     {
@@ -208,7 +208,7 @@ public final class CommandRow extends ContainerWidget{
                             if (ch1.overlapsClip())
                             {
                                     c1.drawPoint(28, 57, 37);
-                                    for (int i = 0; i < mark; i++)
+                                    for (int i = 0; i < cellCount; i++)
                                     {
                                             CellElement cell = (CellElement) this.childAt(i);
                                             cell.fullHeight = (short) drawHeight;
