@@ -42,10 +42,10 @@ public final class ImageTile {
 
     public final void draw(Painter g, int x, int y, int width, int height) {
         if (!this.hidden) {
-            int oldCrop0 = g.getTranslateY();
-            int oldCrop1 = g.getScale();
-            int oldCrop2 = g.getTranslateX();
-            int oldCrop3 = g.getHeight();
+            int oldCrop0 = g.getClipX();
+            int oldCrop1 = g.getClipY();
+            int oldCrop2 = g.getClipWidth();
+            int oldCrop3 = g.getClipHeight();
 
             g.clipRectTo(x, y, width, height);
 
@@ -58,7 +58,7 @@ public final class ImageTile {
 
                     for (int col = 0; col < tilesX; col++) {
                         for (int row = 0; row < tilesY; row++) {
-                            g.drawImageScaled(this.image, x
+                            g.drawImage(this.image, x
                                     + col * this.image.bitmap.getWidth(), y
                                     + row * this.image.bitmap.getHeight(), 20);
                         }
@@ -69,7 +69,7 @@ public final class ImageTile {
                     x = (width - this.image.bitmap.getWidth() >> 1) + x;
                     y = (height - this.image.bitmap.getHeight() >> 1) + y;
 
-                    g.drawImageScaled(this.image, x, y, 20);
+                    g.drawImage(this.image, x, y, 20);
                 }
 
             }
