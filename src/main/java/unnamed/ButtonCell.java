@@ -5,7 +5,7 @@ import java.lang.reflect.Array;
 
 import xc.yi.XiyouActivity;
 
-public final class ButtonCell extends Element2 {
+public final class ButtonCell extends Widget {
     public String value = null;
     public byte type = 0;
     private short scrollOffset = 0;
@@ -29,11 +29,11 @@ public final class ButtonCell extends Element2 {
     public int zIndex;
     static ObjectList hitRegions = new ObjectList();
 
-    public ButtonCell(Element2 parent) {
+    public ButtonCell(Widget parent) {
         this.type = 0;
         this.align = 0;
         this.hotKey = '\u0000';
-        this.tag = -1;
+        this.color = -1;
         this.command = null;
         this.openCommand = null;
         this.picture = -1;
@@ -402,8 +402,8 @@ public final class ButtonCell extends Element2 {
 
             int length = this.title.length();
             int color;
-            if (this.tag != -1) {
-                color = this.tag;
+            if (this.color != -1) {
+                color = this.color;
             } else if (this.type == 5 && this.command != null) {
                 color = 16777215;
             } else if (this.type == 5 && this.command == null) {
@@ -595,7 +595,7 @@ public final class ButtonCell extends Element2 {
                                 if (isFocused) {
                                     lineColor = this.secondaryColor;
                                 } else {
-                                    lineColor = this.tag;
+                                    lineColor = this.color;
                                 }
                                 if (isFocused) {
                                     WidgetPainter.paintWidget(g, this, 51, -1, tm.left - 2, tm.top, this.width, foregroundHeight + 2);
@@ -715,15 +715,15 @@ public final class ButtonCell extends Element2 {
                             if (tm.left + 6 + 1 > x + width || current == '`') {
                                 tm.top += tm.width;
                                 if (runRegion != null) {
-                                    runRegion[2] = (short) tm.left;
-                                    runRegion[3] = (short) tm.top;
+                                    runRegion[2] = tm.left;
+                                    runRegion[3] = tm.top;
                                     hitRegions.add(runRegion);
                                     runRegion = null;
                                 }
 
                                 tm.left = x;
                                 tm.left = (short) (tm.left + 4);
-                                tm.width = (short) foregroundHeight;
+                                tm.width = foregroundHeight;
                                 if (current == '`') {
                                     continue;
                                 }
@@ -731,15 +731,15 @@ public final class ButtonCell extends Element2 {
                         } else if (tm.left + foregroundWidth > x + width || current == '`') {
                             tm.top += tm.width;
                             if (runRegion != null) {
-                                runRegion[2] = (short) tm.left;
-                                runRegion[3] = (short) tm.top;
+                                runRegion[2] = tm.left;
+                                runRegion[3] = tm.top;
                                 hitRegions.add(runRegion);
                                 runRegion = null;
                             }
 
                             tm.left = x;
                             tm.left = (short) (tm.left + 4);
-                            tm.width = (short) foregroundHeight;
+                            tm.width = foregroundHeight;
                             if (current == '`') {
                                 continue;
                             }
@@ -750,8 +750,8 @@ public final class ButtonCell extends Element2 {
                         } else {
                             if (runRegion == null) {
                                 runRegion = new short[4];
-                                runRegion[0] = (short) tm.left;
-                                runRegion[1] = (short) tm.top;
+                                runRegion[0] = tm.left;
+                                runRegion[1] = tm.top;
                             }
 
                             if (tm.overlapsClip()) {
@@ -819,7 +819,7 @@ public final class ButtonCell extends Element2 {
                                 if (current < 255) {
                                     tm.left = (short) (tm.left + g.getFont().charWidth(current));
                                 } else {
-                                    tm.left = (short) (tm.left + (short) foregroundWidth);
+                                    tm.left = (short) (tm.left + foregroundWidth);
                                 }
                             } else {
                                 tm.left = (short) (tm.left + 6 * Metrics.scale);
@@ -878,12 +878,12 @@ public final class ButtonCell extends Element2 {
     }
 
     @Override
-    public final char getSeparator() {
+    public final char getHotKey() {
         return this.hotKey;
     }
 
     @Override
-    public final int getIndex() {
+    public final int getPicture() {
         return this.picture;
     }
 
@@ -893,11 +893,11 @@ public final class ButtonCell extends Element2 {
             return format;
         } else {
             this.pushOffsets();
-            this.baseX = this.x = (short) this.parent.x;
-            this.baseY = this.y = (short) this.parent.y;
-            this.fullWidth = this.width = (short) this.parent.fullWidth;
+            this.baseX = this.x = this.parent.x;
+            this.baseY = this.y = this.parent.y;
+            this.fullWidth = this.width = this.parent.fullWidth;
             hitRegions.clear();
-            this.gridSpans = (short[][]) null;
+            this.hitRects = null;
             this.baseY = format.top;
             boolean isFocused;
             if (this.getRoot().focus == this) {
@@ -916,10 +916,10 @@ public final class ButtonCell extends Element2 {
 
             format = this.drawContent(g, format, isFocused);
             format = this.drawText(g, format, isFocused);
-            if (this.gridSpans == null && hitRegions.size > 0) {
+            if (this.hitRects == null && hitRegions.size > 0) {
                 short[][] spans = (short[][]) Array.newInstance(short.class, new int[]{hitRegions.size, 4});
                 hitRegions.copyInto(spans);
-                this.gridSpans = spans;
+                this.hitRects = spans;
                 this.baseX = spans[0][0];
                 this.baseY = spans[0][1];
             }
@@ -931,7 +931,7 @@ public final class ButtonCell extends Element2 {
     }
 
     @Override
-    public final short getBorder() {
+    public final short measureWidth() {
         int iconWidth = this.computeWidth();
         int textWidth;
         if (this.title != null) {
@@ -1023,7 +1023,7 @@ public final class ButtonCell extends Element2 {
     }
 
     @Override
-    public final void onReady() {
+    public final void runCommand() {
         if (this.picture != 11) {
             Form root = this.getRoot();
             if (this.command != null) {
@@ -1052,7 +1052,7 @@ public final class ButtonCell extends Element2 {
         }
     }
 
-    public final void isCjk(int order) {
+    public final void setOrder(int order) {
         this.order = order;
         if (this.numberAnim != null) {
             this.numberAnim.setAttributes(order);
@@ -1062,7 +1062,7 @@ public final class ButtonCell extends Element2 {
 
     @Override
     public final void onResize(int touchX, int touchY) {
-        this.onReady();
+        this.runCommand();
     }
 
     @Override
@@ -1134,14 +1134,14 @@ public final class ButtonCell extends Element2 {
                     this.type = 10;
                 }
             } else if ("pic".equals(attrName)) {
-                this.onTap(Integer.parseInt(attrValue));
+                this.setPicture(Integer.parseInt(attrValue));
             } else if ("bg".equals(attrName)) {
                 this.backgroundPic = Integer.parseInt(attrValue);
             } else if ("shadow".equals(attrName)) {
                 this.shadow = Integer.parseInt(attrValue);
             } else if ("c".equals(attrName)) {
                 if (!attrValue.equals("")) {
-                    this.tag = Integer.parseInt(attrValue, 16);
+                    this.color = Integer.parseInt(attrValue, 16);
                 }
             } else if ("cc".equals(attrName)) {
                 if (!attrValue.equals("")) {
@@ -1177,7 +1177,7 @@ public final class ButtonCell extends Element2 {
                 }
             } else if ("num".equals(attrName)) {
                 if (attrValue != null && !attrValue.equals("")) {
-                    this.isCjk(Integer.parseInt(attrValue));
+                    this.setOrder(Integer.parseInt(attrValue));
                 }
             } else if ("zi".equals(attrName)) {
                 zIndex = Integer.parseInt(attrValue);
@@ -1198,13 +1198,13 @@ public final class ButtonCell extends Element2 {
     }
 
     public final boolean isInsideHitRegion(int touchX, int touchY) {
-        if (this.gridSpans != null) {
-            for (int k = 0; k < this.gridSpans.length; ++k) {
-                if (touchX > this.gridSpans[k][0]
-                        && touchY > this.gridSpans[k][1]
-                        && touchX < this.gridSpans[k][2]
-                        && touchY < this.gridSpans[k][3]
-                        && this.gridSpans[k][2] <= this.width) {
+        if (this.hitRects != null) {
+            for (int k = 0; k < this.hitRects.length; ++k) {
+                if (touchX > this.hitRects[k][0]
+                        && touchY > this.hitRects[k][1]
+                        && touchX < this.hitRects[k][2]
+                        && touchY < this.hitRects[k][3]
+                        && this.hitRects[k][2] <= this.width) {
                     return true;
                 }
             }
@@ -1219,11 +1219,11 @@ public final class ButtonCell extends Element2 {
         } else {
             this.pushOffsets();
             if (this.picture >= 0 || this.title != null && !"".equals(this.title)) {
-                this.baseX = this.x = (short) this.parent.x;
-                this.baseY = this.y = (short) this.parent.y;
-                this.fullWidth = this.width = (short) this.parent.fullWidth;
+                this.baseX = this.x = this.parent.x;
+                this.baseY = this.y = this.parent.y;
+                this.fullWidth = this.width = this.parent.fullWidth;
                 hitRegions.clear();
-                this.gridSpans = (short[][]) null;
+                this.hitRects = null;
                 this.baseY = format.top;
                 if (this.backgroundPic >= 0) {
                     this.drawIcon(g, this.backgroundPic, format.left, format.top);
@@ -1235,10 +1235,10 @@ public final class ButtonCell extends Element2 {
 
                 format = this.drawContent(g, format, false);
                 format = this.drawText(g, format, false);
-                if (this.gridSpans == null && hitRegions.size > 0) {
+                if (this.hitRects == null && hitRegions.size > 0) {
                     short[][] spans = (short[][]) Array.newInstance(short.class, new int[]{hitRegions.size, 4});
                     hitRegions.copyInto(spans);
-                    this.gridSpans = spans;
+                    this.hitRects = spans;
                     this.baseX = spans[0][0];
                     this.baseY = spans[0][1];
                 }
@@ -1258,7 +1258,7 @@ public final class ButtonCell extends Element2 {
         Form root = this.getRoot();
         if (root.screen != null) {
             if (keyCode == 23) {
-                this.onReady();
+                this.runCommand();
             } else if (keyCode == 21 && this.onLongCommand != null) {
                 root.getStatusBar().show(this.onLongCommand);
             } else if (keyCode == 22 && this.onRelease != null) {
@@ -1276,9 +1276,9 @@ public final class ButtonCell extends Element2 {
 
     @Override
     public final boolean hitTest(int touchX, int touchY) {
-        if (this.gridSpans != null) {
-            for (int i = 0; i < this.gridSpans.length; ++i) {
-                if (touchX > this.gridSpans[i][0] && touchY > this.gridSpans[i][1] && touchX < this.gridSpans[i][2] && touchY < this.gridSpans[i][3]) {
+        if (this.hitRects != null) {
+            for (int i = 0; i < this.hitRects.length; ++i) {
+                if (touchX > this.hitRects[i][0] && touchY > this.hitRects[i][1] && touchX < this.hitRects[i][2] && touchY < this.hitRects[i][3]) {
                     return true;
                 }
             }
@@ -1288,7 +1288,7 @@ public final class ButtonCell extends Element2 {
     }
 
     @Override
-    public final void onTap(int picture) {
+    public final void setPicture(int picture) {
         this.picture = picture;
         if (picture >= 999 && picture < 2000) {
             this.numberAnim = new GameUnit();

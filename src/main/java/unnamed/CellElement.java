@@ -11,7 +11,7 @@ public final  class CellElement extends ContainerWidget{
 	public short widthValue;
 	public byte widthUnit;
 
-	public CellElement(Element2 parent){
+	public CellElement(Widget parent){
 		widthValue = 0;
 		widthUnit = 0;
 		height = 0;
@@ -29,7 +29,7 @@ public final  class CellElement extends ContainerWidget{
     {
             if (!this.enabled)
                     return ch;
-            WidgetPainter.paintWidget(c, this, this.blend, this.tag, this.baseX, this.baseY, this.width,
+            WidgetPainter.paintWidget(c, this, this.blend, this.color, this.baseX, this.baseY, this.width,
                             this.height);
             boolean flag = false;
             // Assumes the parent's parent is a PanelLayout. A language starting with "g" turns on
@@ -64,14 +64,14 @@ public final  class CellElement extends ContainerWidget{
             }
             switch (this.align)
             {
-            // Centring: the combined border widths of the children set the offset, e.g. width 200
+            // Centring: the combined widths of the children set the offset, e.g. width 200
             // and total 120 shift content by 40. Wider content is not shifted.
             case 1:
                     int wc = 0;
                     for (int i = 0; i < this.childCount; i++)
                     {
-                            Element2 child = this.childAt(i);
-                            wc += child.getBorder();
+                            Widget child = this.childAt(i);
+                            wc += child.measureWidth();
                     }
                     if (wc < this.width)
                     {
@@ -83,7 +83,7 @@ public final  class CellElement extends ContainerWidget{
             }
             for (int i = 0; i < this.childCount; i++)
             {
-                    Element2 child = this.childAt(i);
+                    Widget child = this.childAt(i);
                     ch = child.place(c, ch);
             }
             // padX is added to the running line height after the last child.
@@ -146,7 +146,7 @@ public final  class CellElement extends ContainerWidget{
                     {
                             // These parse without an empty check; an empty or missing value
                             // throws.
-                            this.tag = Integer.parseInt(value, 16);
+                            this.color = Integer.parseInt(value, 16);
                     }
                     else if ("bt".equals(name))
                     {

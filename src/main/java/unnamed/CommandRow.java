@@ -14,16 +14,16 @@ public final class CommandRow extends ContainerWidget{
 	private String onClick;
 	public int index;
 	public String heightText;
-	private int lineCount;
+	private int lineStyle;
 	/**
 	 * When set, every cell's content is shifted one pixel right and down.
 	 */
 	public static boolean offsetEnabled = true;
 
-	public CommandRow(Element2 parent){
+	public CommandRow(Widget parent){
 		index = -1;
 		heightText = null;
-		lineCount = 0;
+		lineStyle = 0;
 		this.parent = parent;
 		height = 0;
 		padY = 2;
@@ -59,23 +59,23 @@ public final class CommandRow extends ContainerWidget{
                                             this.baseY, this.width, c1.getFont().getHeight() + 2);
                     }
                     // A line value of 1 draws a gray separator along the row's bottom edge.
-                    if (this.lineCount == 1)
+                    if (this.lineStyle == 1)
                     {
                             c1.setColor(Color.GRAY);
                             c1.drawDashedLine(this.baseX, this.baseY + this.height, this.baseX
                                             + this.width, this.baseY + this.height, Color.GRAY.toArgb());
                     }
-                    int drawHeight = 0, colW;
-                    int mark = this.childCount;
-                    if (mark > 0)
+                    int drawHeight = 0, cellHeight;
+                    int cellCount = this.childCount;
+                    if (cellCount > 0)
                     {
                             // tw holds each cell's width; a 0 entry means the cell still needs a
                             // share of the leftover width.
-                            int[] tw = new int[mark];
+                            int[] tw = new int[cellCount];
                             // number of cells with an explicit width
                             int wc = 0;
                             int colWidth = 0;
-                            for (int i = 0; i < mark; i++)
+                            for (int i = 0; i < cellCount; i++)
                             {
                                     CellElement cell = (CellElement) childAt(i);
                                     if (cell.widthUnit == 1)
@@ -101,10 +101,10 @@ public final class CommandRow extends ContainerWidget{
                             // Leftover space is split among the unsized cells, e.g. 300 - 75 = 225
                             // over 3 cells gives 75 each. With no unsized cells nothing is shared
                             // out.
-                            if (mark - wc > 0)
+                            if (cellCount - wc > 0)
                             {
-                                    colWidth = (this.fullWidth - colWidth) / (mark - wc);
-                                    for (int i = 0; i < mark; i++)
+                                    colWidth = (this.fullWidth - colWidth) / (cellCount - wc);
+                                    for (int i = 0; i < cellCount; i++)
                                     {
                                             CellElement cell = (CellElement) childAt(i);
                                             if (tw[i] == 0)
@@ -163,9 +163,9 @@ public final class CommandRow extends ContainerWidget{
                             // All cells start at the row's top. drawHeight is a running maximum,
                             // so a later cell can end up taller than an earlier one. Each cell is
                             // at least 1 pixel or the "h" minimum high.
-                            for (int i = 0; i < mark; i++)
+                            for (int i = 0; i < cellCount; i++)
                             {
-                                    Element2 cell = this.childAt(i);
+                                    Widget cell = this.childAt(i);
                                     cell.baseX = (short) sx;
                                     cell.baseY = startY;
                                     cell.x = (short) (cell.baseX + cell.padY);
@@ -182,12 +182,12 @@ public final class CommandRow extends ContainerWidget{
                                     ch1.top = cell.y;
                                     ch1.width = 0;
                                     ch1 = cell.place(c1, ch1);
-                                    colW = (ch1.top + ch1.width) - startY;
-                                    if (colW <= 0)
-                                            colW = 1;
-                                    if (drawHeight < colW)
+                                    cellHeight = (ch1.top + ch1.width) - startY;
+                                    if (cellHeight <= 0)
+                                            cellHeight = 1;
+                                    if (drawHeight < cellHeight)
                                     {
-                                            drawHeight = colW;
+                                            drawHeight = cellHeight;
                                     }
                                     if (drawHeight < minH)
                                     {
@@ -208,7 +208,7 @@ public final class CommandRow extends ContainerWidget{
                             if (ch1.overlapsClip())
                             {
                                     c1.setColor(28, 57, 37);
-                                    for (int i = 0; i < mark; i++)
+                                    for (int i = 0; i < cellCount; i++)
                                     {
                                             CellElement cell = (CellElement) this.childAt(i);
                                             cell.fullHeight = (short) drawHeight;
@@ -241,36 +241,36 @@ public final class CommandRow extends ContainerWidget{
      * throws on non-numeric text. An "oc" target is opened as well as any command.
      */
     @Override
-    public final void onReady()
+    public final void runCommand()
     {
-            Form af = this.getRoot();
+            Form root = this.getRoot();
             if (this.command != null)
             {
-                    StringBuffer p = new StringBuffer(this.command);
-                    String com = ButtonCell.readToken(p);
-                    if (com.equals("g") || com.equals("c") || com.equals("s") || com.equals("send"))
+                    StringBuffer buffer = new StringBuffer(this.command);
+                    String token = ButtonCell.readToken(buffer);
+                    if (token.equals("g") || token.equals("c") || token.equals("s") || token.equals("send"))
                     {
-                            p.insert(0, ':');
-                            p.insert(0, com);
-                            af.notifyListener(p.toString());
+                            buffer.insert(0, ':');
+                            buffer.insert(0, token);
+                            root.notifyListener(buffer.toString());
                     }
-                    else if (com.equals("b"))
-                            XiyouActivity.openUrl(p.toString());
-                    else if (com.endsWith("exp"))
+                    else if (token.equals("b"))
+                            XiyouActivity.openUrl(buffer.toString());
+                    else if (token.endsWith("exp"))
                             ((Expander) this.parent).toggle();
-                    else if (com.equals("o"))
-                            af.getStatusBar().show(p.toString());
-                    else if (com.equals("k"))
-                            Integer.parseInt(p.toString());
+                    else if (token.equals("o"))
+                            root.getStatusBar().show(buffer.toString());
+                    else if (token.equals("k"))
+                            Integer.parseInt(buffer.toString());
             }
             if (this.onClick != null)
-                    af.getStatusBar().show(this.onClick);
+                    root.getStatusBar().show(this.onClick);
     }
 
     @Override
     public final void onResize(int width, int height)
     {
-            this.onReady();
+            this.runCommand();
     }
 
     /**
@@ -278,15 +278,15 @@ public final class CommandRow extends ContainerWidget{
      * no empty check.
      */
     @Override
-    public final void read(Element af1) throws IOException
+    public final void read(Element reader) throws IOException
     {
-            this.focusIndex = af1.depth;
-            readName(af1);
-            int num = af1.attrCount;
+            this.focusIndex = reader.depth;
+            readName(reader);
+            int num = reader.attrCount;
             for (int i = 0; i < num; i++)
             {
-                    String name = af1.attrName(i);
-                    String value = af1.attrValue(i);
+                    String name = reader.attrName(i);
+                    String value = reader.attrValue(i);
                     if ("h".equals(name))
                     {
                             this.heightText = value;
@@ -295,7 +295,7 @@ public final class CommandRow extends ContainerWidget{
                     {
                             if (value != null && !"".equals(value))
                             	{
-                            		this.tag = Integer.parseInt(value, 16);
+                            		this.color = Integer.parseInt(value, 16);
                             	}
                     }
                     else if ("bt".equals(name))
@@ -315,21 +315,21 @@ public final class CommandRow extends ContainerWidget{
                     }
                     else if ("line".equals(name))
                     {
-                            this.lineCount = Integer.parseInt(value);
+                            this.lineStyle = Integer.parseInt(value);
                     }
             }
             while (true)
             {
-                    af1.next();
-                    String e = af1.tagName;
-                    if (af1.eventType == 2)
+                    reader.next();
+                    String e = reader.tagName;
+                    if (reader.eventType == 2)
                     {
-                            parseChild(af1);
-                            af1.expect(3, e);
+                            parseChild(reader);
+                            reader.expect(3, e);
                     }
-                    if (af1.eventType == 3 && af1.tagName.equals("tr"))
+                    if (reader.eventType == 3 && reader.tagName.equals("tr"))
                     {
-                            if (this.focusIndex == af1.depth)
+                            if (this.focusIndex == reader.depth)
                                     return;
                     }
             }
@@ -351,11 +351,11 @@ public final class CommandRow extends ContainerWidget{
     public final boolean hitTest(int x, int y)
     {
             boolean hit = false;
-            if (this.gridSpans != null)
-                    for (int i = 0; i < this.gridSpans.length; i++)
+            if (this.hitRects != null)
+                    for (int i = 0; i < this.hitRects.length; i++)
                     {
-                            if (x > this.gridSpans[i][0] && y > this.gridSpans[i][1]
-                                            && x < this.gridSpans[i][2] && y < this.gridSpans[i][3])
+                            if (x > this.hitRects[i][0] && y > this.hitRects[i][1]
+                                            && x < this.hitRects[i][2] && y < this.hitRects[i][3])
                             {
                                     hit = true;
                                     break;

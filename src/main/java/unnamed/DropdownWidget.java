@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Drop-down widget 显示下拉菜单
  */
-public final class DropdownWidget extends Element2 {
+public final class DropdownWidget extends Widget {
 
     private int itemCount;
     /**
@@ -15,15 +15,15 @@ public final class DropdownWidget extends Element2 {
 
     public String hint = null;
 
-    public DropdownWidget(Element2 p) {
+    public DropdownWidget(Widget p) {
         this.parent = p;
     }
 
     /**
-     * Find root form.
+     * Finds the nearest enclosing form.
      */
-    public final Form findRootBy() {
-        Element2 u = this;
+    public final Form findForm() {
+        Widget u = this;
         // This loops until a Form is reached; a chain with no Form ends in a NullPointerException.
         while (!(u instanceof Form)) {
             u = u.parent;
@@ -73,11 +73,11 @@ public final class DropdownWidget extends Element2 {
                 int detClipHG = paint.getClipHeight();
                 // Clip the box to the visible part of the root form.
                 paint.clipRect(pos.left,
-                        pos.top >= ((Element2) this.getRoot()).y ? pos.top : ((Element2) this.getRoot()).y,
+                        pos.top >= ((Widget) this.getRoot()).y ? pos.top : ((Widget) this.getRoot()).y,
                         this.width,
-                        pos.top + TextMetrics.charHeight + 1 <= ((Element2) this.getRoot()).y + this.getRoot().fullHeight
+                        pos.top + TextMetrics.charHeight + 1 <= ((Widget) this.getRoot()).y + this.getRoot().fullHeight
                                 ? TextMetrics.charHeight + 1
-                                : (((Element2) this.getRoot()).y + this.getRoot().fullHeight) - pos.top
+                                : (((Widget) this.getRoot()).y + this.getRoot().fullHeight) - pos.top
                 );
 
                 // 設置下拉文字顏色
@@ -114,9 +114,9 @@ public final class DropdownWidget extends Element2 {
      * Shows the list entry with the given order value, if the list form exists.
      */
     public final void selectOrder(int ordVal) {
-        Form ddl_box = this.findRootBy().findChild(this.name + "_ddl");
-        if (ddl_box != null) {
-            ObjectList subItems = ContainerWidget.collectSelectable(ddl_box, null);
+        Form ddlBox = this.findForm().findChild(this.name + "_ddl");
+        if (ddlBox != null) {
+            ObjectList subItems = ContainerWidget.collectSelectable(ddlBox, null);
             // Starting at -1 with a pre-increment visits indices 0 through size-1.
             for (int i = -1; ++i < subItems.size;) {
                 if (((ButtonCell) subItems.get(i)).order == ordVal) {
@@ -130,8 +130,8 @@ public final class DropdownWidget extends Element2 {
 
     @Override
     public final void onResize(int w, int h) {
-        Form wndBox = this.findRootBy();
-        wndBox.addPopup(wndBox.findFromRoot((this.name + "_ddl")));
+        Form form = this.findForm();
+        form.addPopup(form.findFromRoot((this.name + "_ddl")));
     }
 
     @Override
@@ -146,21 +146,21 @@ public final class DropdownWidget extends Element2 {
         }
         this.setItems(tag.attr("list"));
         this.ocgName = tag.attr("ocg");
-        Element2.seekEnd(tag, "ddl");
+        Widget.seekEnd(tag, "ddl");
     }
 
     /**
      * Builds the pop-up list form from "text|value" tokens.
      */
     public final void setItems(String list) {
-        StringBuffer pType = new StringBuffer(list);
-        ObjectList tmpDLL = new ObjectList();
+        StringBuffer buffer = new StringBuffer(list);
+        ObjectList options = new ObjectList();
         String token;
         // Reading stops at the first null or empty token, so an empty entry ends the list.
-        while ((token = ButtonCell.readToken(pType)) != null && token.length() > 0) {
-            tmpDLL.add(token);
+        while ((token = ButtonCell.readToken(buffer)) != null && token.length() > 0) {
+            options.add(token);
         }
-        int length = tmpDLL.size;
+        int length = options.size;
         if (length == 0) {
             return;
         }
@@ -172,9 +172,9 @@ public final class DropdownWidget extends Element2 {
             length = 6;
         }
 
-        Form ddlBox = this.findRootBy().findChild(this.name + "_ddl");
+        Form ddlBox = this.findForm().findChild(this.name + "_ddl");
         if (ddlBox == null) {
-            ddlBox = new Form(this.findRootBy().screen);
+            ddlBox = new Form(this.findForm().screen);
         } else {
             // Reuse the existing list form.
             ddlBox.childCount = 0;
@@ -188,14 +188,14 @@ public final class DropdownWidget extends Element2 {
         ddlBox.name = this.name + "_ddl";
         ddlBox.placement = "ddl";
         ddlBox.blend = 4;
-        ddlBox.tag = 0;
+        ddlBox.color = 0;
 
         // One row per option.
-        for (int counter = -1; ++counter < tmpDLL.size;) {
+        for (int counter = -1; ++counter < options.size;) {
             CommandRow row = new CommandRow(table);
             CellElement cellTag = new CellElement(row);
             ButtonCell actTag = new ButtonCell(cellTag);
-            String comString = (String) tmpDLL.get(counter);
+            String comString = (String) options.get(counter);
             int ch = comString.indexOf("|");
             if (ch >= 0) {
                 actTag.title = comString.substring(0, ch);
@@ -207,7 +207,7 @@ public final class DropdownWidget extends Element2 {
 
             // The command replaces "|" with ":", so "Red|3" becomes "g:ddl:<form>:<name>:Red:3".
             comString = comString.replace('|', ':');
-            actTag.command = ("g:ddl:" + this.findRootBy().name + ":"
+            actTag.command = ("g:ddl:" + this.findForm().name + ":"
                     + this.name + ":" + comString);
 
             actTag.align = 1;
@@ -223,14 +223,14 @@ public final class DropdownWidget extends Element2 {
         ddlBox.background.layer = 4;
         ddlBox.kind = 5;
         // The list form is attached as a child form only once, on first build; onChange shows it.
-        if (this.findRootBy().findChild(this.name + "_ddl") == null) {
-            this.findRootBy().addChild(ddlBox);
+        if (this.findForm().findChild(this.name + "_ddl") == null) {
+            this.findForm().addChild(ddlBox);
         }
 
         // Select the first option unless an order is already set.
         if (this.order == -1) {
             // Without "|" the first option takes order 0.
-            String start = (String) tmpDLL.get(0);
+            String start = (String) options.get(0);
             int val = start.indexOf("|");
             if (val >= 0) {
                 this.title = (start.substring(0, val));
@@ -256,7 +256,7 @@ public final class DropdownWidget extends Element2 {
         }
         // Key code 23 opens the list; other keys are ignored.
         if (keyCode == 23) {
-            Form ddlBox = this.findRootBy().findFromRoot(this.name + "_ddl");
+            Form ddlBox = this.findForm().findFromRoot(this.name + "_ddl");
             // A list without items has no list form to open.
             if (ddlBox == null) {
                 return;
@@ -272,14 +272,14 @@ public final class DropdownWidget extends Element2 {
                 if (ddlBox.height > this.baseY) {
                     ddlBox.height = this.baseY;
                 }
-                this.findRootBy().addPopup(ddlBox);
+                this.findForm().addPopup(ddlBox);
                 ddlBox.setBounds(this.baseX, this.baseY - ddlBox.height);
             } else {
                 if (space < ddlBox.height) {
                     // The list shrinks to the space left below.
                     ddlBox.height = (short) space; //残り高さに合わせる
                 }
-                this.findRootBy().addPopup(ddlBox);
+                this.findForm().addPopup(ddlBox);
             }
         }
     }

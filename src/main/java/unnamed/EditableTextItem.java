@@ -18,7 +18,7 @@ import xc.yi.XiyouActivity;
  * Text field element drawn on the canvas; editing happens in Android views built by buildViews,
  * while content holds the displayed text and value the real text.
  */
-public final class EditableTextItem extends Element2 {
+public final class EditableTextItem extends Widget {
     private Button okButton;
 
 	private Button backButton;
@@ -90,7 +90,7 @@ public final class EditableTextItem extends Element2 {
 
 	private TableLayout rootLayout;
 
-	public short height2;
+	public short boxHeight;
 
 	private LinearLayout buttonRow;
 
@@ -98,7 +98,7 @@ public final class EditableTextItem extends Element2 {
 
 	private Context context;
 
-	public EditableTextItem(Element2 parent) {
+	public EditableTextItem(Widget parent) {
 		// Mode 99 ('c') is the default; read replaces it with the first character of the "t"
 		// attribute.
 		this.inputMode = 99;
@@ -258,31 +258,31 @@ public final class EditableTextItem extends Element2 {
 			// carries the current row height.
 			if (tm.left + this.width >= this.parent.x + this.parent.fullWidth) {
 				tm.top = (short) (tm.top + tm.width);
-				tm.left = (short) this.parent.x;
+				tm.left = this.parent.x;
 			}
 
 			this.posY = tm.top;
 			this.posX = tm.left;
 
 			// The field is never shorter than one text line.
-			if (this.height2 < TextMetrics.charHeight - 1) {
-				this.height2 = (short) (TextMetrics.charHeight - 1);
+			if (this.boxHeight < TextMetrics.charHeight - 1) {
+				this.boxHeight = (short) (TextMetrics.charHeight - 1);
 			}
 
 			boolean focused = getRoot().focus == this;
 
 			if (tm.overlapsClip()) {
 				g.setColor(-1);
-				g.fillRoundRect(tm.left, tm.top, this.width, this.height2, 10, 10);
+				g.fillRoundRect(tm.left, tm.top, this.width, this.boxHeight, 10, 10);
 
 				if (focused) {
 					g.setColor(16177726);
 					g
 							.drawRoundRect(tm.left + 2, tm.top + 2,
-									this.width - 4, this.height2 - 4, 10, 10);
+									this.width - 4, this.boxHeight - 4, 10, 10);
 					g
 							.drawRoundRect(tm.left + 3, tm.top + 3,
-									this.width - 6, this.height2 - 6, 10, 10);
+									this.width - 6, this.boxHeight - 6, 10, 10);
 				}
 
 				// The current crop is saved here and restored before the method returns, so
@@ -295,16 +295,16 @@ public final class EditableTextItem extends Element2 {
 				int startX = tm.left;
 				int startY = tm.top;
 				int endX = this.width;
-				int endY = this.height2;
+				int endY = this.boxHeight;
 
 				// The frame is clamped to the form's vertical range so it does not draw above or
 				// below it.
-				if (startY < ((Form) getRoot()).y)
-					startY = ((Form) getRoot()).y;
+				if (startY < getRoot().y)
+					startY = getRoot().y;
 
-				if (tm.top + TextMetrics.charHeight + 1 > ((Form) getRoot()).y
+				if (tm.top + TextMetrics.charHeight + 1 > getRoot().y
 						+ getRoot().fullHeight) {
-					endY = ((Form) getRoot()).y + getRoot().fullHeight - tm.top;
+					endY = getRoot().y + getRoot().fullHeight - tm.top;
 				}
 
 				g.clipRect(startX, startY, endX, endY);
@@ -377,7 +377,7 @@ public final class EditableTextItem extends Element2 {
 								// Icon index val chooses a 30 pixel column in image 10, so "^03"
 								// draws the strip from x 90.
 								if ((valid) && (val >= 0) && (val < 9)) {
-									TileMapRenderer.drawTileRegion(g, Culler.getImage((byte) 10),
+									TileMapRenderer.drawTileRegion(g, Culler.getImage(10),
 											x - offset, y + 2, val * 30, 0, 30,
 											28, 0);
 									x += 30;
@@ -411,8 +411,8 @@ public final class EditableTextItem extends Element2 {
 				}
 
 				// Raises the row height to this field's height so the next row starts below it.
-				if (tm.width < this.height2) {
-					tm.width = this.height2;
+				if (tm.width < this.boxHeight) {
+					tm.width = this.boxHeight;
 				}
 
 				g.clipRectTo(oldCrop0, oldCrop1, oldCrop2, oldCrop3);
@@ -474,7 +474,7 @@ public final class EditableTextItem extends Element2 {
 
 		s = xml.attr("h");
 		if (s != null) {
-			this.height2 = Short.parseShort(s);
+			this.boxHeight = Short.parseShort(s);
 		}
 
 		// In mode 112 the buffer holds the real value and content becomes one mask character per
@@ -591,7 +591,7 @@ public final class EditableTextItem extends Element2 {
 		// Strict comparisons, so a touch exactly on the border misses.
 		return (vx > this.posX) && (vy > this.posY)
 				&& (vx < this.posX + this.width)
-				&& (vy < this.posY + this.height2);
+				&& (vy < this.posY + this.boxHeight);
 	}
 
 	public final void setValue(String s) {

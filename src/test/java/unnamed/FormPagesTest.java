@@ -44,13 +44,13 @@ public class FormPagesTest {
 
         use(d, "send:demo:tabs");
         final Form tabs = page(d, "标签页");
-        final short[] second = tabs.tagPanel.childAt(1).gridSpans[0];
+        final short[] second = tabs.tagPanel.childAt(1).hitRects[0];
         final int unselected = pixel(d, second[0] + 30, second[1] + 10);
         d.key(22);
         assertEquals("skills", tabs.root.name);
         assertNotEquals(unselected, pixel(d, second[0] + 30, second[1] + 10));
         use(d, "send:demo:tab:2");
-        final short[] first = tabs.tagPanel.childAt(0).gridSpans[0];
+        final short[] first = tabs.tagPanel.childAt(0).hitRects[0];
         d.tap(first[0] + 30, first[1] + 10);
         assertSame(tabs, tabs.root);
         assertEquals(unselected, pixel(d, second[0] + 30, second[1] + 10));
@@ -88,7 +88,7 @@ public class FormPagesTest {
         assertEquals("任务面板", top().maskedText);
         assertEquals(358, top().width);
         // a drop-down past the panel's right edge goes to the next line, and is found there
-        final Element2 level = find("level");
+        final Widget level = find("level");
         assertEquals(level.parent.x, level.baseX);
         d.key(4);
         assertSame(demo, top());

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public abstract class Element2 {
+public abstract class Widget {
    /**
     * Five colour tables of ten packed 0xRRGGBB values each.
     */
@@ -17,9 +17,9 @@ public abstract class Element2 {
    public int order;
    public short padX;
    public short padY;
-   public Element2 parent;
+   public Widget parent;
    public short spacing;
-   public int tag;
+   public int color;
    public String title;
    public String tooltip;
    public short x;
@@ -34,16 +34,16 @@ public abstract class Element2 {
    public short offsetY;
    public short minWidth;
    public short minHeight;
-   public short[][] gridSpans;
+   public short[][] hitRects;
    public String label;
    public String name;
    public short fullWidth;
    public short fullHeight;
 
-   public Element2() {
+   public Widget() {
       align = 0;
       label = null;
-      tag = -1;
+      color = -1;
       dirty = false;
       order = -1;
       blend = -1;
@@ -52,7 +52,7 @@ public abstract class Element2 {
       title = null;
       enabled = true;
       tooltip = null;
-      gridSpans = null;
+      hitRects = null;
       padX = 0;
       padY = 0;
       // -32768 (Short.MIN_VALUE) marks a size or position as not yet set.
@@ -81,9 +81,9 @@ public abstract class Element2 {
     * Builds the element for the first tag in the stream. Returns null for an unknown tag or a read
     * error; errors during read are swallowed, so a partly read element may be returned.
     */
-   public static Element2 parse(InputStream inputStream, Element2 parent) {
+   public static Widget parse(InputStream inputStream, Widget parent) {
       Element reader = null;
-      Element2 result = null;
+      Widget result = null;
 
       try {
          reader = new Element();
@@ -249,30 +249,30 @@ public abstract class Element2 {
       }
    }
 
-   public char getSeparator() {
+   public char getHotKey() {
       return 0;
    }
 
-   public int getIndex() {
+   public int getPicture() {
       return -1;
    }
 
    /**
     * The base class only forwards the search upward; returns null at the root.
     */
-   public Element2 findInParent(Element2 target, byte kind) {
-      return this.parent != null ? this.parent.findInParent(target, kind) : null;
+   public Widget findInParent(Widget target, byte direction) {
+      return this.parent != null ? this.parent.findInParent(target, direction) : null;
    }
 
-   public Element2 findByName(String name) {
+   public Widget findByName(String name) {
       return this.name != null && this.name.equals(name) ? this : null;
    }
 
-   public short getBorder() {
+   public short measureWidth() {
       return 0;
    }
 
-   public void onReady() {
+   public void runCommand() {
    }
 
    public void onResize(int newWidth, int newHeight) {
@@ -316,7 +316,7 @@ public abstract class Element2 {
    }
 
    public final Form getRoot() {
-      Element2 element;
+      Widget element;
       for(element = this; element.parent != null; element = element.parent) {
       }
 
@@ -356,7 +356,7 @@ public abstract class Element2 {
       }
    }
 
-   public void onTap(int mode) {
+   public void setPicture(int picture) {
    }
 
    public final boolean isEnabled() {
