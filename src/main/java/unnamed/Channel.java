@@ -27,7 +27,7 @@ public abstract class Channel {
     /**
      * Scrambles the frames of the given length in place before they are sent; returns true.
      */
-    public abstract boolean decodeFrame(PacketBuffer buffer, final int length);
+    public abstract boolean encodeFrame(PacketBuffer buffer, final int length);
 
     /**
      * Gets the next frame as a buffer.

@@ -92,7 +92,7 @@ public final class GameChannel extends Channel {
     /*
      * Scrambles each length-prefixed frame in place with a chained xor keyed by the channel id.
      */
-    public final boolean decodeFrame(PacketBuffer buf, int size) {
+    public final boolean encodeFrame(PacketBuffer buf, int size) {
         int off = 0;
 
         while (size > 0) {

@@ -98,7 +98,7 @@ public final class IoThread extends Thread {
                     PacketBuffer b = channel.nextPacket();
 
                     if ((b != null)) {
-                        channel.decodeFrame(b, b.getLimit());
+                        channel.encodeFrame(b, b.getLimit());
                         b.writeTo(output);
                         output.flush();
                         IoThread.byteCount += (6 * 9) + b.getLimit();

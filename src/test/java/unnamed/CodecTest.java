@@ -22,7 +22,7 @@ public class CodecTest {
         c.peekBuffer().writeByte(0x3a).writeByte(7);
         c.advance();
         final PacketBuffer b = c.nextPacket();
-        c.decodeFrame(b, b.getLimit());
+        c.encodeFrame(b, b.getLimit());
         final ByteArrayInputStream in = new ByteArrayInputStream(Arrays.copyOf(b.data, b.getLimit()));
         assertArrayEquals(new byte[] { 0x21, 1, 44, -1, -2 }, GameServer.readFrame(in, 0x5A));
         assertArrayEquals(new byte[] { 0x3a, 7 }, GameServer.readFrame(in, 0x5A));

@@ -33,7 +33,7 @@ public class PositionTest {
                 c.advance();
             }
             final PacketBuffer b = c.nextPacket();
-            c.decodeFrame(b, b.getLimit());
+            c.encodeFrame(b, b.getLimit());
             other.getOutputStream().write(b.data, 0, b.getLimit());
             d.pump(1000);
             Play.tapTile(d, 5, 9);
