@@ -8,7 +8,7 @@ public final class MessageData {
     //~ Instance fields ------------------------------------------------------------------------------------------------
 
     /** The unit looked up by the id read first. */
-    public GameUnit category;
+    public GameUnit unit;
 
     public int arg1;
     public int arg2;
@@ -27,7 +27,7 @@ public final class MessageData {
      * Creates a new MessageData instance.
      */
     public MessageData(PacketBuffer buf) {
-        this.category = Board.findUnit(buf.readLong());
+        this.unit = Board.findUnit(buf.readLong());
         this.typeId = buf.readByte();
 
         switch (typeId) {

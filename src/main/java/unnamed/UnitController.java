@@ -69,7 +69,7 @@ public final class UnitController {
         }
         for (int i = -1; ++i < list.size;) {
             MessageData order = (MessageData) list.get(i);
-            if (order.category.lastTick == target.lastTick) {
+            if (order.unit.lastTick == target.lastTick) {
                 return order;
             }
         }
@@ -99,7 +99,7 @@ public final class UnitController {
         int limit = 0;
         for (int i = -1; frontOrders != null && ++i < frontOrders.size;) {
             MessageData chk = (MessageData) frontOrders.get(i);
-            if (chk.typeId == 0 && chk.category != escort) {
+            if (chk.typeId == 0 && chk.unit != escort) {
                 limit++;
             }
         }
@@ -129,13 +129,13 @@ public final class UnitController {
                     if (orders[i].typeId != 3 || orders[i].arg2 != -1) {
                         if (orders[i].typeId != 5 || orders[i].arg1 != -1) {
                             if (orders[i].typeId != 2 || orders[i].arg1 != 1) {
-                                if (orders[i].category != escort) {
+                                if (orders[i].unit != escort) {
                                     // Only the first qualifying order index is kept; handleTurn
                                     // reads -1 here as nothing to target.
                                     if (targetIndex == -1) {
                                         targetIndex = (byte) i;
                                     }
-                                    GameUnit chain = orders[i].category;
+                                    GameUnit chain = orders[i].unit;
                                     GameUnit end = chain;
                                     // The effect is appended at the end of the order unit's
                                     // childList chain, so repeated calls keep making the chain
@@ -161,7 +161,7 @@ public final class UnitController {
         if (kind == 3 && this.focus != null && this.focus.animation.loops > 0) return;
         int value = order.arg2;
         int timer = order.arg3;
-        GameUnit target = order.category;
+        GameUnit target = order.unit;
         // On level 31 a non-negative value only resets counter 3 and queues no floating action; in
         // every other case the action is queued first and then the counter is set.
         if (this.level == 31 && value >= 0) {
@@ -177,7 +177,7 @@ public final class UnitController {
     private static void drawLabel(MessageData order, int offset) {
         if (order.typeId != 4) return;
         String text = order.text;
-        GameUnit unit = order.category;
+        GameUnit unit = order.unit;
         // Each later label on the same list is raised by 20 pixels and given a further -4 offset;
         // for offset 2 that means 40 pixels up with an argument of -8.
         Board.drawText(unit.posX, unit.posY - offset * 20, text, offset * -4);
@@ -188,7 +188,7 @@ public final class UnitController {
         int type = order.arg1;
         int value = order.arg2;
         int timer = order.arg3;
-        GameUnit target = order.category;
+        GameUnit target = order.unit;
         // The guard overlay is added only on the first pass (state 0), only when guardLevel is
         // above zero, and never to the acting unit or for types 4 and 7.
         if (state == 0 && type != 4 && type != 7 && target != this.unit && guardLevel > 0) {
@@ -385,7 +385,7 @@ public final class UnitController {
                             }
                             if (kind == 4 && helpOrder != null) {
                                 unit.queueAction(helpOrder.arg2, 0, unit.facing > 1 ? 1 : 0, 1, 1);
-                                PacketBuffer.writeByteAt(helpOrder.category.attrs, 2, helpOrder.arg3);
+                                PacketBuffer.writeByteAt(helpOrder.unit.attrs, 2, helpOrder.arg3);
                             }
                             if (followOrder != null) {
                                 applyEffect(followOrder);
@@ -452,7 +452,7 @@ public final class UnitController {
 
     private static void applyTag(MessageData order) {
         if (order.typeId != 3) return;
-        GameUnit unit = order.category;
+        GameUnit unit = order.unit;
         int pos = order.arg1;
         int icon = order.arg2;
         int snd = order.arg3;
@@ -643,7 +643,7 @@ public final class UnitController {
     private void applyAction(MessageData order) {
         if (order.typeId != 2) return;
         int type = order.arg1;
-        GameUnit unit = order.category;
+        GameUnit unit = order.unit;
         switch (type) {
             case 1:
                 // Both branches set flag 0x40; the unit becomes a corpse right away only if it is
@@ -842,7 +842,7 @@ public final class UnitController {
         int code = order.arg1;
         int flag = order.arg2;
         int snd = order.arg3;
-        GameUnit unit = order.category;
+        GameUnit unit = order.unit;
         // Codes -1 and -2 only hide the current overlay; codes from 0 to 75 replace it, and any
         // other code just plays the sound.
         if (code == -1 || code == -2) {
@@ -904,7 +904,7 @@ public final class UnitController {
                 }
                 // focus is the last effect that planMoves chained onto the target, and the turn
                 // waits for it to finish.
-                focus = tail(orders[targetIndex].category);
+                focus = tail(orders[targetIndex].unit);
             }
             if (tactic == 0) processOrders(unit);
         }
@@ -919,7 +919,7 @@ public final class UnitController {
                 setState(2);
                 return;
             }
-            focus = tail(orders[targetIndex].category);
+            focus = tail(orders[targetIndex].unit);
             escortPhase = 1;
         }
         if (tactic == 1 && focus != null && escortPhase == 1) {
@@ -1090,18 +1090,18 @@ public final class UnitController {
                     endOrders = new ObjectList(0);
                 }
                 endOrders.add(orders[i]);
-            } else if (orders[i].category.lastTick != unit.lastTick) {
+            } else if (orders[i].unit.lastTick != unit.lastTick) {
                 // For kind 1, each front unit after the first waits a staggered time of 3 per
                 // order index; at index 4 that gives a stepCount of 12.
-                if (frontOrders.size > 0 && kind == 1 && !orders[i].category.waiting) {
-                    orders[i].category.waiting = true;
-                    orders[i].category.stepCount = i * 3;
+                if (frontOrders.size > 0 && kind == 1 && !orders[i].unit.waiting) {
+                    orders[i].unit.waiting = true;
+                    orders[i].unit.stepCount = i * 3;
                 }
                 // A type 6 order sets up the escort instead of being added to a list; if there are
                 // several, the last one wins.
                 if (orders[i].typeId == 6) {
                     exitOrder = orders[i];
-                    escort = orders[i].category;
+                    escort = orders[i].unit;
                 } else {
                     frontOrders.add(orders[i]);
                 }

@@ -31,7 +31,7 @@ public class BattleRulesTest {
         b.writeByte(0x55);
         b.reset();
         final MessageData hp = new MessageData(b);
-        assertSame(u, hp.category);
+        assertSame(u, hp.unit);
         assertArrayEquals(new int[] { 0, 3, -20, 18 }, new int[] { hp.typeId, hp.arg1, hp.arg2, hp.arg3 });
         final MessageData mp = new MessageData(b);
         assertArrayEquals(new int[] { 1, 0, -10, 19 }, new int[] { mp.typeId, mp.arg1, mp.arg2, mp.arg3 });
@@ -47,7 +47,7 @@ public class BattleRulesTest {
         assertEquals(123456789L, new MessageData(b).timestamp);
         final MessageData other = new MessageData(b);
         assertEquals(7, other.typeId);
-        assertNull(other.category);
+        assertNull(other.unit);
         assertEquals(0x55, b.readUnsignedByte());
         Board.tiles[1][2] = null;
     }
