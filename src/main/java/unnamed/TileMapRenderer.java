@@ -210,7 +210,7 @@ public final class TileMapRenderer {
         Minimap.rebuildImages();
         // commandCount is a signed byte, so values of 128 or more run no commands.
         for (int remaining = commandCount; remaining > 0; --remaining) {
-            CommandWriter.process(35, Culler.packetReader);
+            CommandWriter.process(CommandWriter.IN_MAP_OBJECT, Culler.packetReader);
         }
         Culler.packetReader.data = savedBuffer;
         Culler.packetReader.reset();
