@@ -64,7 +64,7 @@ public final class CommandWriter {
     /**
      * Handles one received frame; nothing thrown here may reach the game loop.
      */
-    public static void write(final byte[] payload) {
+    public static void receive(final byte[] payload) {
         try {
             final PacketBuffer r = Culler.packetReader;
             r.data = payload;

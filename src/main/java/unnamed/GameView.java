@@ -141,7 +141,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         while (GameView.running) {
             final long elapsed;
             {
-                // Buffers between consumedIndex and tailIndex are written out in ring order,
+                // Buffers between consumedIndex and tailIndex are handled in ring order,
                 // wrapping at the array length. tail is read once, so entries added during the
                 // drain wait for the next pass.
                 final BufferPool bufferPool = GameLogic.connection.buffers;
@@ -150,12 +150,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     int index = bufferPool.consumedIndex;
                     if (tail != index) {
                         while (index != tail) {
-                            CommandWriter.write(bufferPool.freeBuffers[index].getData());
+                            CommandWriter.receive(bufferPool.freeBuffers[index].getData());
                             if (++index == bufferPool.freeBuffers.length) {
                                 index = 0;
                             }
                         }
-                        // Setting consumedIndex only after all writes marks the whole range
+                        // Setting consumedIndex only after all of them marks the whole range
                         // handled in one step.
                         bufferPool.consumedIndex = tail;
                     }
