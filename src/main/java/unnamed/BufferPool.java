@@ -16,7 +16,7 @@ public final class BufferPool {
     int sentIndex;
 
     /** the ring of buffers for incoming frames. */
-    public final PacketBuffer[] freeBuffers;
+    public final PacketBuffer[] receiveQueue;
 
     /** the index of the next received buffer to be consumed. */
     public volatile int consumedIndex;
@@ -37,14 +37,14 @@ public final class BufferPool {
 
         this.sendQueue = new PacketBuffer[10];
 
-        this.freeBuffers = new PacketBuffer[50];
+        this.receiveQueue = new PacketBuffer[50];
 
         for (int i = -1; ++i < this.sendQueue.length;) {
             sendQueue[i] = new PacketBuffer(256);
         }
 
-        for (int j = -1; ++j < freeBuffers.length;) {
-            freeBuffers[j] = new PacketBuffer(256);
+        for (int j = -1; ++j < receiveQueue.length;) {
+            receiveQueue[j] = new PacketBuffer(256);
         }
 
         scratch = new PacketBuffer(1024);
@@ -58,37 +58,37 @@ public final class BufferPool {
     public final PacketBuffer acquireBuffer(int size) {
         int curr = tailIndex;
 
-        while(((curr + 1) % freeBuffers.length) == consumedIndex) {
+        while(((curr + 1) % receiveQueue.length) == consumedIndex) {
             try {
                 Thread.sleep(10L);
             } catch (Exception e) {
             }
         }
 
-        if (freeBuffers[curr].data.length < size) {
+        if (receiveQueue[curr].data.length < size) {
             int stop = consumedIndex;
 
             // swap in a larger free buffer if there is one
             for (
-                int i = (curr + 1) % freeBuffers.length; i != stop;
-                i = (i + 1) == freeBuffers.length ? 0 : (i + 1)
+                int i = (curr + 1) % receiveQueue.length; i != stop;
+                i = (i + 1) == receiveQueue.length ? 0 : (i + 1)
             ) {
-                if (freeBuffers[i].data.length >= size) {
-                    PacketBuffer buf = freeBuffers[curr];
-                    freeBuffers[curr] = freeBuffers[i];
-                    freeBuffers[i] = buf;
+                if (receiveQueue[i].data.length >= size) {
+                    PacketBuffer buf = receiveQueue[curr];
+                    receiveQueue[curr] = receiveQueue[i];
+                    receiveQueue[i] = buf;
 
                     break;
                 }
             }
 
-            if (freeBuffers[curr].data.length < size) {
-                freeBuffers[curr].data = new byte[size];
+            if (receiveQueue[curr].data.length < size) {
+                receiveQueue[curr].data = new byte[size];
             }
         }
 
-        freeBuffers[curr].reset();
+        receiveQueue[curr].reset();
 
-        return freeBuffers[curr];
+        return receiveQueue[curr];
     }
 }

@@ -150,8 +150,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     int index = bufferPool.consumedIndex;
                     if (tail != index) {
                         while (index != tail) {
-                            CommandWriter.receive(bufferPool.freeBuffers[index].getData());
-                            if (++index == bufferPool.freeBuffers.length) {
+                            CommandWriter.receive(bufferPool.receiveQueue[index].getData());
+                            if (++index == bufferPool.receiveQueue.length) {
                                 index = 0;
                             }
                         }

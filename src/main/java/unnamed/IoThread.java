@@ -145,7 +145,7 @@ public final class IoThread extends Thread {
                             ch.xorFrame(buf, buf.getPosition());
 
                             BufferPool pool = ch.buffers;
-                            pool.tailIndex = (pool.tailIndex + 1) % pool.freeBuffers.length;
+                            pool.tailIndex = (pool.tailIndex + 1) % pool.receiveQueue.length;
                         }
                     }
 
