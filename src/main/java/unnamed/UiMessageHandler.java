@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import xc.yi.XiyouActivity;
@@ -30,8 +31,8 @@ public final class UiMessageHandler implements Handler.Callback {
 			break;
 		case 3:
 			String text = (String)message.obj;
-			Toast toast = Toast.makeText(XiyouActivity.getInstance().getApplicationContext(), text, 1);
-			toast.setGravity(17, 0, 0);
+			Toast toast = Toast.makeText(XiyouActivity.getInstance().getApplicationContext(), text, Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.setDuration(Toast.LENGTH_LONG);
 			toast.show();
 		default:
