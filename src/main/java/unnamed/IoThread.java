@@ -49,16 +49,16 @@ public final class IoThread extends Thread {
     /**
      * Creates a new {@link IoThread} instance sharing the streams of the given thread.
      */
-    private IoThread(IoThread socketReceiver, byte handshakeMode) {
-        this.channel = socketReceiver.channel;
-        this.mode = handshakeMode;
+    private IoThread(IoThread connector, byte mode) {
+        this.channel = connector.channel;
+        this.mode = mode;
 
-        if (handshakeMode == 0) {
-            this.output = socketReceiver.output;
-            this.input = socketReceiver.input;
-            this.socket = socketReceiver.socket;
+        if (mode == 0) {
+            this.output = connector.output;
+            this.input = connector.input;
+            this.socket = connector.socket;
         } else {
-            this.input = socketReceiver.input;
+            this.input = connector.input;
         }
 
         this.running = true;
@@ -107,21 +107,21 @@ public final class IoThread extends Thread {
                     break;
                 }
                 case 1: { /* the receiver */
-                    int a;
+                    int high;
                     int id;
                     GameChannel ch = (GameChannel) channel;
-                    a = input.read();
+                    high = input.read();
 
-                    if (a < 0) {
+                    if (high < 0) {
                         ch.resetQueues();
                         DeviceInfo.collectGarbage();
                         ch.kickToMenu(1);
                         System.out.println("network close....");
                     } else {
-                        int b = input.read();
+                        int low = input.read();
                         id = ch.getId();
                         // merge bytes (16bit) and decrypt frame length
-                        int frameLength = (((a ^ id) & 255) << 8) | ((b ^ id) & 255);
+                        int frameLength = (((high ^ id) & 255) << 8) | ((low ^ id) & 255);
                         int i = (frameLength / 1460) == 0 ? 1 : (frameLength / 1460);
                         IoThread.byteCount += frameLength + i * (6 * 9);
 
