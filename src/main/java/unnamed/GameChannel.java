@@ -26,9 +26,9 @@ public final class GameChannel extends Channel {
      */
     public final PacketBuffer nextPacket() {
         BufferPool pool = buffers;
-        int sIndex = pool.headIndex;
-        int cIndex = pool.sentIndex;
-        int len = sIndex - cIndex;
+        int head = pool.headIndex;
+        int sent = pool.sentIndex;
+        int len = head - sent;
 
         // no next frame, abort after this statement
         if (len == 0) {
@@ -40,14 +40,14 @@ public final class GameChannel extends Channel {
 
         do {
             // append length, sequence counter and payload of the queued frame
-            int index = cIndex;
+            int index = sent;
             GameChannel ch = pool.owner;
             PacketBuffer buf = pool.scratch;
-            PacketBuffer verb = pool.sendQueue[index];
-            verb.flip();
-            buf.writeShort(verb.remaining() + 1);
+            PacketBuffer frame = pool.sendQueue[index];
+            frame.flip();
+            buf.writeShort(frame.remaining() + 1);
             buf.writeByte(ch.counter++);
-            buf.writeBuffer(verb);
+            buf.writeBuffer(frame);
             // advance queue index
             index++;
 
@@ -55,12 +55,12 @@ public final class GameChannel extends Channel {
                 index = 0;
             }
 
-            if ((cIndex = index) == sIndex) {
+            if ((sent = index) == head) {
                 break;
             }
         } while (true);
 
-        pool.sentIndex = cIndex;
+        pool.sentIndex = sent;
 
         return pool.scratch.flip();
     }
@@ -97,8 +97,8 @@ public final class GameChannel extends Channel {
 
         while (size > 0) {
             int code = id;
-            int siz = buf.readShortAt(off) + 2;
-            int end = siz + off;
+            int frameSize = buf.readShortAt(off) + 2;
+            int end = frameSize + off;
 
             for (; off < end; off++) {
                 buf.data[off] ^= id;
@@ -106,7 +106,7 @@ public final class GameChannel extends Channel {
                 code = buf.data[off];
             }
 
-            size -= siz;
+            size -= frameSize;
             off = end;
         }
 
