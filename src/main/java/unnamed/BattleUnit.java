@@ -98,7 +98,7 @@ public final class BattleUnit  extends GameUnit
 			Session.pendingAction = -1;
 			Session.pendingTimer = 0;
 			PacketBuffer packet = GameLogic.connection.peekBuffer();
-			packet.writeByte( 0x3a);
+			packet.writeByte(CommandWriter.OUT_ACTION);
 			packet.writeByte(Session.playerId);
 			GameLogic.connection.advance();
 		}
@@ -587,7 +587,7 @@ public final class BattleUnit  extends GameUnit
 		PacketBuffer packet = GameLogic.connection.peekBuffer();
 		// Opcode 33 carries x and y as shorts, so coordinates outside the 16-bit range are
 		// truncated.
-		packet.writeByte( 33);
+		packet.writeByte(CommandWriter.OUT_MOVE);
 		packet.writeShort(posX);
 		packet.writeShort(posY);
 		GameLogic.connection.advance();
