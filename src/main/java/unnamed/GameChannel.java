@@ -71,10 +71,10 @@ public final class GameChannel extends Channel {
     }
 
     public final void onError(Exception ex) {
-        if ((ex instanceof SecurityException)) {
+        if (ex instanceof SecurityException) {
             resetQueues();
             kickToMenu(4);
-        } else if ((ex instanceof UnknownHostException)) {
+        } else if (ex instanceof UnknownHostException) {
             resetQueues();
             kickToMenu(5);
         } else {

@@ -97,7 +97,7 @@ public final class IoThread extends Thread {
 
                     PacketBuffer b = channel.nextPacket();
 
-                    if ((b != null)) {
+                    if (b != null) {
                         channel.encodeFrame(b, b.getLimit());
                         b.writeTo(output);
                         output.flush();

@@ -69,7 +69,7 @@ public final class PacketBuffer {
 
     public final int readFrom(InputStream s, final int limit)
         throws IOException {
-        int n = (s).read(getData(), position, limit - position);
+        int n = s.read(getData(), position, limit - position);
         position += n;
 
         return n;
@@ -217,7 +217,7 @@ public final class PacketBuffer {
 
     public final void writeTo(OutputStream s)
         throws IOException {
-        (s).write(data, position, remaining());
+        s.write(data, position, remaining());
         position = limit;
     }
 
