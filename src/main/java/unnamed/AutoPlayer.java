@@ -30,7 +30,7 @@ public final class AutoPlayer {
 		if (GameView.getTouchX() > 0 && GameView.getTouchX() < GameView.screenWidth
 				&& GameView.getTouchY() > GameView.screenHeight-40 && GameView.getTouchY() < GameView.screenHeight) {
 			GameView.resetTouch();
-		} else if (MenuState.isOpen() || Culler.player.dead) {
+		} else if (MenuState.isOpen() || Culler.player.autoPlay) {
 			GameView.resetTouch();
 		} else if (Culler.autoMode) {
 			// A tap counts only if release is within 8 pixels of the press on both axes and above

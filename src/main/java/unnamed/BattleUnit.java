@@ -13,7 +13,7 @@ public final class BattleUnit  extends GameUnit
 	private int values[][];
 	private String words[];
 	static public GameUnit navTarget;
-	public boolean dead;
+	public boolean autoPlay;
 	public int blockedState;
 	public int hitCount2;
 	boolean active;
@@ -87,7 +87,7 @@ public final class BattleUnit  extends GameUnit
 		computeVelocity(animation.startOffset, 1, 0);
 		setPosition(posX, posY);
 
-		dead = false;
+		autoPlay = false;
 	}
 
 
@@ -163,7 +163,7 @@ public final class BattleUnit  extends GameUnit
 									{
 										if ((GameView.getKeyState(20) > 0) || (GameView.getKeyState(15) > 0))
 										{
-											if (!MenuState.isOpen() && !dead)
+											if (!MenuState.isOpen() && !autoPlay)
 											{
 												AutoPlayer.onInput(3, GameView.findHeldKey());
 												Culler.player.clearPlan();
@@ -173,8 +173,8 @@ public final class BattleUnit  extends GameUnit
 											{
 												GameView.clearKeys();
 											}
-											// Reached only when a menu is open or the unit is
-											// dead, and returns before movement and networking.
+											// Reached only when a menu is open or auto play is
+											// on, and returns before movement and networking.
 											return ;
 										}
 										if ((GameView.getKeyState(23) == 1) || (GameView.getKeyState(12) == 1))
@@ -193,7 +193,7 @@ public final class BattleUnit  extends GameUnit
 											{
 												if (GameView.getDragX() > 0)
 												{
-													if (!MenuState.isOpen() && !dead)
+													if (!MenuState.isOpen() && !autoPlay)
 													{
 														AutoPlayer.onInput(2, 0x16);
 														Culler.player.clearPlan();
@@ -206,7 +206,7 @@ public final class BattleUnit  extends GameUnit
 												}
 												else
 												{
-													if (!MenuState.isOpen() && !dead)
+													if (!MenuState.isOpen() && !autoPlay)
 													{
 														AutoPlayer.onInput(0, 0x15);
 														Culler.player.clearPlan();
@@ -221,7 +221,7 @@ public final class BattleUnit  extends GameUnit
 											}
 											else if (GameView.getDragY() > 0)
 											{
-												if (!MenuState.isOpen()&&!dead)
+												if (!MenuState.isOpen()&&!autoPlay)
 												{
 													AutoPlayer.onInput(3, 0x14);
 													Culler.player.clearPlan();
@@ -232,7 +232,7 @@ public final class BattleUnit  extends GameUnit
 													return ;
 												}
 											}
-											else if (!MenuState.isOpen() && !dead)
+											else if (!MenuState.isOpen() && !autoPlay)
 											{
 												AutoPlayer.onInput(1, 0x13);
 												Culler.player.clearPlan();
@@ -252,7 +252,7 @@ public final class BattleUnit  extends GameUnit
 										}
 
 									}
-									else if (!MenuState.isOpen()&&!dead)
+									else if (!MenuState.isOpen()&&!autoPlay)
 									{
 										AutoPlayer.onInput(1, GameView.findHeldKey());
 										Culler.player.clearPlan();
@@ -266,7 +266,7 @@ public final class BattleUnit  extends GameUnit
 								}
 								else
 								{
-									if (!MenuState.isOpen()&&!dead)
+									if (!MenuState.isOpen()&&!autoPlay)
 									{
 										AutoPlayer.onInput(2, GameView.findHeldKey());
 										Culler.player.clearPlan();
@@ -281,7 +281,7 @@ public final class BattleUnit  extends GameUnit
 							}
 							else
 							{
-								if (!MenuState.isOpen() && !dead)
+								if (!MenuState.isOpen() && !autoPlay)
 								{
 									AutoPlayer.onInput(0, GameView.findHeldKey());
 									Culler.player.clearPlan();
@@ -323,7 +323,7 @@ public final class BattleUnit  extends GameUnit
 
 					if ((GameView.getTouchState() == 3) && (Culler.autoMode))
 					{
-						if (!dead)
+						if (!autoPlay)
 						{
 							setSecondState(0);
 							Culler.player.clearPlan();
@@ -348,7 +348,7 @@ public final class BattleUnit  extends GameUnit
 							AutoPlayer.tick();
 							break;
 						}
-						if(!dead) {
+						if(!autoPlay) {
 							AutoPlayer.walkTo(GameView.getTouchX() + TileMapRenderer.cameraX, GameView.getTouchY() + TileMapRenderer.cameraY);
 							GameView.resetTouch();
 							Culler.player.clearPlan();
@@ -364,7 +364,7 @@ public final class BattleUnit  extends GameUnit
 			boolean curState = GameView.getKeyState(1)==1;
 			boolean statInput = GameView.getKeyState(2)==1;
 			if(curState){
-				if(!dead){
+				if(!autoPlay){
 					Culler.openMenu("sysMenu");
 					GameView.clearKeys();
 				}
@@ -373,7 +373,7 @@ public final class BattleUnit  extends GameUnit
 					return ;
 				}
 			}else if(statInput){
-				if(!MenuState.isOpen()&&!dead){
+				if(!MenuState.isOpen()&&!autoPlay){
 					CommandWriter.send("vm:memo");
 					GameView.resetTouch();
 					GameView.clearKeys();
@@ -403,9 +403,9 @@ public final class BattleUnit  extends GameUnit
 		updateChildren();
 		menuLeft.update();
 		this.animation.step();
-		// While dead, waitFrames below 30 drives a search that widens with animFrame: radius 30,
+		// During auto play, waitFrames below 30 drives a search that widens with animFrame: radius 30,
 		// 50, 70, 90 pixels, cycling through four steps.
-		if ((dead) && waitFrames < 30)
+		if ((autoPlay) && waitFrames < 30)
 		{
 			int distance;
 			int closest = Integer.MAX_VALUE;
@@ -470,7 +470,7 @@ public final class BattleUnit  extends GameUnit
 					setFacing(movement == 0);
 				}
 				AutoPlayer.walkTo(target.posX, target.posY);
-				// Setting 30 ends the search; the dead branch below then counts up to 50 and
+				// Setting 30 ends the search; the auto-play branch below then counts up to 50 and
 				// resets to 0, restarting the search.
 				this.waitFrames = 30;
 			}
@@ -491,7 +491,7 @@ public final class BattleUnit  extends GameUnit
 				}
 			}
 		}
-		else if ((!dead) || waitFrames < 30 || waitFrames >= 50)
+		else if ((!autoPlay) || waitFrames < 30 || waitFrames >= 50)
 		{
 			if (waitFrames >= 50)
 			{
@@ -519,7 +519,7 @@ public final class BattleUnit  extends GameUnit
 						updateMove();
 					}
 				}
-				if (dead)
+				if (autoPlay)
 				{
 					return;
 				}

@@ -412,7 +412,7 @@ public final class ChatOverlay {
 
 	public static void drawPauseNotice(Painter g) {
 
-		if (Culler.player.dead) {
+		if (Culler.player.autoPlay) {
 			int noticeWidth = TextMetrics.mainFont.getHeight() * 6
 					+ 2;
 			String noticeText = "一键挂机中";

@@ -631,7 +631,7 @@ public final class SkillSlot {
 					// blocked menu entries abort without running the flash update
 					if ((MenuState.isActive() && menuAction != 2 && menuAction != 6
 							&& menuAction != 5 && menuAction != 3)
-							|| (Culler.player.dead && menuAction != 1)) {
+							|| (Culler.player.autoPlay && menuAction != 1)) {
 						this.pendingUse = false;
 						GameView.clearKeys();
 						GameView.resetTouch();
@@ -648,8 +648,8 @@ public final class SkillSlot {
 						} else {
 							// Toggling on saves the current position into hitCount2 and
 							// blockedState before sending pk:1.
-							Culler.player.dead = !Culler.player.dead;
-							if (Culler.player.dead) {
+							Culler.player.autoPlay = !Culler.player.autoPlay;
+							if (Culler.player.autoPlay) {
 								Culler.player.hitCount2 = Culler.player.posX;
 								Culler.player.blockedState = Culler.player.posY;
 								CommandWriter.send("pk:1");

@@ -31,7 +31,7 @@ public class AutoPlayTest {
         d.waitFor(() -> Culler.player.attrs[0] == 5, 3000);
         Play.tapSlot(d, 0);
         d.waitFor(() -> "角色等级需达到10级方可使用挂机功能".equals(ShadowToast.getTextOfLatestToast()), 3000);
-        assertFalse(Culler.player.dead);
+        assertFalse(Culler.player.autoPlay);
         Play.send(player(12));
         d.waitFor(() -> Culler.player.attrs[0] == 12, 3000);
         // the monster comes near enough to be found
@@ -39,7 +39,7 @@ public class AutoPlayTest {
         final int x = Culler.player.posX, y = Culler.player.posY;
         Play.tapSlot(d, 0);
         d.waitFor(() -> Play.received().contains("text pk:1"), 3000);
-        assertTrue(Culler.player.dead);
+        assertTrue(Culler.player.autoPlay);
         final GameUnit monster = Culler.units.findNode(Maps.MONSTER);
         d.waitFor(() -> Math.abs(Culler.player.posX - monster.posX) < 24, 10000);
         Play.tapSlot(d, 0);

@@ -27,7 +27,7 @@ public class BattleAutoStartTest {
         Session.pendingAction = 1;
         d.tap(575, 445);
         d.waitFor(() -> GameView.peekAction() == 13, 10000);
-        Culler.player.dead = false;
+        Culler.player.autoPlay = false;
         assertTrue(Play.received().contains("text pk:1"));
         assertTrue(Play.received().contains("action 1"));
         assertSame(Culler.units.findNode(Maps.MONSTER), Board.tiles[2][2]);
