@@ -14,8 +14,8 @@ public final class BattleUnit  extends GameUnit
 	private String words[];
 	static public GameUnit navTarget;
 	public boolean autoPlay;
-	public int blockedState;
-	public int hitCount2;
+	public int autoStartY;
+	public int autoStartX;
 	boolean active;
 	int animFrame;
 	public int waitFrames;

@@ -646,18 +646,18 @@ public final class SkillSlot {
 							XiyouActivity.getInstance().sendTextMessage("\u89d2\u8272\u7b49\u7ea7\u9700\u8fbe\u523010\u7ea7\u65b9\u53ef\u4f7f\u7528\u6302\u673a\u529f\u80fd");
 							GameView.resetTouch();
 						} else {
-							// Toggling on saves the current position into hitCount2 and
-							// blockedState before sending pk:1.
+							// Toggling on saves the current position into autoStartX and
+							// autoStartY before sending pk:1.
 							Culler.player.autoPlay = !Culler.player.autoPlay;
 							if (Culler.player.autoPlay) {
-								Culler.player.hitCount2 = Culler.player.posX;
-								Culler.player.blockedState = Culler.player.posY;
+								Culler.player.autoStartX = Culler.player.posX;
+								Culler.player.autoStartY = Culler.player.posY;
 								CommandWriter.send("pk:1");
 							} else {
 								Culler.player.waitFrames = 0;
 								CommandWriter.send("pk:2");
 								// back to where auto play was switched on
-								AutoPlayer.walkTo(Culler.player.hitCount2, Culler.player.blockedState);
+								AutoPlayer.walkTo(Culler.player.autoStartX, Culler.player.autoStartY);
 							}
 						}
 						break;
