@@ -219,7 +219,7 @@ public final class AutoPlayer {
 					case 2 :
 					case 3 :
 						if (GameView.getKeyState(i) == 1) {
-							Culler.player.setSecondState(0);
+							Culler.player.setMoveMode(0);
 						}
 						break;
 				}
@@ -378,7 +378,7 @@ public final class AutoPlayer {
 
 			if (BattleUnit.mode != 1) {
 
-				Culler.player.setSecondState(1);
+				Culler.player.setMoveMode(1);
 			}
 		}
 		return true;

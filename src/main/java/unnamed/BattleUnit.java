@@ -111,7 +111,7 @@ public final class BattleUnit  extends GameUnit
 		for (int i = -1; ++i < this.values.length;)
 		{
 			// Expired slots keep counting down into negative values and are skipped until
-			// setFirstState reuses them.
+			// showWarning reuses them.
 			if (--this.values[i][1] > 0)
 			{
 				if ((this.values[i][0] & 1) == 1)
@@ -317,7 +317,7 @@ public final class BattleUnit  extends GameUnit
 								Culler.player.clearPlan();
 							}
 						}
-						setSecondState(0);
+						setMoveMode(0);
 						nextState = 0;
 					}
 
@@ -325,7 +325,7 @@ public final class BattleUnit  extends GameUnit
 					{
 						if (!autoPlay)
 						{
-							setSecondState(0);
+							setMoveMode(0);
 							Culler.player.clearPlan();
 						}
 						else
@@ -547,7 +547,7 @@ public final class BattleUnit  extends GameUnit
 
 
 	}
-	public final void setSecondState(final int value)
+	public final void setMoveMode(final int value)
 	{
 		mode = value;
 		switch(mode){
@@ -557,7 +557,7 @@ public final class BattleUnit  extends GameUnit
 		}
 
 	}
-	public final void setFirstState(final int value)
+	public final void showWarning(final int value)
 	{
 		// The two warning slots form a ring: historyIndex wraps after the last slot, so a third
 		// warning overwrites the oldest.
@@ -627,7 +627,7 @@ public final class BattleUnit  extends GameUnit
 				{
 					return;
 				}
-				setSecondState(0);
+				setMoveMode(0);
 			}
 		}
 	}
@@ -637,7 +637,7 @@ public final class BattleUnit  extends GameUnit
 		// This runs only without an active plan, so a plan in progress keeps its motion.
 		if (planIndex == -1)
 		{
-			setSecondState(0);
+			setMoveMode(0);
 			setPosition(posX, posY);
 			computeVelocity(lastDirection == 0 ? 0 : 1, 1, 0);
 			lastSentX = posX;

@@ -111,7 +111,7 @@ public final class Board {
 		PacketBuffer.writeByteAt(u.attrs, 2, hp);
 		PacketBuffer.writeByteAt(u.attrs, 3, mp);
 		if (u == Culler.player)
-			Culler.player.setSecondState(0);
+			Culler.player.setMoveMode(0);
 		else
 			u.releasePath();
 		int[] p = waypoints[col][row][0];
