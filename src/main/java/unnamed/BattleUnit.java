@@ -12,15 +12,15 @@ public final class BattleUnit  extends GameUnit
 	// floating warning texts: type, remaining frames, x, y
 	private int values[][];
 	private String words[];
-	static public GameUnit navTarget;
+	static public GameUnit chosenTarget;
 	public boolean autoPlay;
 	public int autoStartY;
 	public int autoStartX;
 	boolean active;
 	int animFrame;
 	public int waitFrames;
-	public static GameUnit menuLeft;
-	public static GameUnit menuRight;
+	public static GameUnit targetMarker;
+	public static GameUnit choiceMarker;
 	public static GameUnit attackTarget;
 	public static SkillSlot[] slotsB;
 	public static SkillSlot[] slotsA;
@@ -75,14 +75,14 @@ public final class BattleUnit  extends GameUnit
 			}
 		}
 		attackTarget = this;
-		menuLeft = new GameUnit();
-		menuLeft.setType(4);
-		menuLeft.computeVelocity(8, 1, 0);
-		menuRight = new GameUnit();
+		targetMarker = new GameUnit();
+		targetMarker.setType(4);
+		targetMarker.computeVelocity(8, 1, 0);
+		choiceMarker = new GameUnit();
 
-		menuRight.setType(165);
+		choiceMarker.setType(165);
 
-		menuRight.computeVelocity(0, 1, 0);
+		choiceMarker.computeVelocity(0, 1, 0);
 		flags |= 2;
 		computeVelocity(animation.startOffset, 1, 0);
 		setPosition(posX, posY);
@@ -401,7 +401,7 @@ public final class BattleUnit  extends GameUnit
 
 
 		updateChildren();
-		menuLeft.update();
+		targetMarker.update();
 		this.animation.step();
 		// During auto play, waitFrames below 30 drives a search that widens with animFrame: radius 30,
 		// 50, 70, 90 pixels, cycling through four steps.

@@ -175,7 +175,7 @@ public final class Board {
 			}
 		}
 		tiles = new GameUnit[COLUMNS][ROWS];
-		BattleUnit.navTarget = null;
+		BattleUnit.chosenTarget = null;
 		phase = 0;
 		subPhase = 0;
 		tilesHidden = false;
@@ -219,7 +219,7 @@ public final class Board {
 			if (touch == 1) {
 				GameUnit u = unitAt(x + TileMapRenderer.cameraX, y + TileMapRenderer.cameraY);
 				if (u != null) {
-					BattleUnit.navTarget = u;
+					BattleUnit.chosenTarget = u;
 					GameView.resetTouch();
 					sendChoice();
 				}
@@ -229,7 +229,7 @@ public final class Board {
 			} else if (GameView.getKeyState(4) == 1) {
 				GameView.clearKeys();
 				subPhase = 0;
-				BattleUnit.navTarget = null;
+				BattleUnit.chosenTarget = null;
 			}
 		}
 	}
@@ -265,12 +265,12 @@ public final class Board {
 		choiceKind = kind;
 		choiceId = id;
 		subPhase = 4;
-		BattleUnit.navTarget = Culler.player;
+		BattleUnit.chosenTarget = Culler.player;
 		for (int col = 0; foe && col < COLUMNS; col++)
 			for (int row = 0; row < ROWS; row++) {
 				GameUnit u = tiles[col][row];
 				if (u != null && (u.flags & 0x40) == 0 && (row < 2) != (Culler.player.facing < 2)) {
-					BattleUnit.navTarget = u;
+					BattleUnit.chosenTarget = u;
 					return;
 				}
 			}
@@ -278,8 +278,8 @@ public final class Board {
 
 	/** Sends the chosen command with its target; the round it starts comes from the server. */
 	private static void sendChoice() {
-		CommandWriter.send(choiceKind + choiceId + ":" + BattleUnit.navTarget.lastTick);
-		BattleUnit.navTarget = null;
+		CommandWriter.send(choiceKind + choiceId + ":" + BattleUnit.chosenTarget.lastTick);
+		BattleUnit.chosenTarget = null;
 		subPhase = 0;
 		phase = 0;
 	}

@@ -121,7 +121,7 @@ public final class Culler {
     public static void clearState() {
         BattleUnit.attackTarget = player;
         player.cooldown = 0;
-        BattleUnit.navTarget = null;
+        BattleUnit.chosenTarget = null;
     }
 
     public static void showMessage(final String m) {

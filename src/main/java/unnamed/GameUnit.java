@@ -645,7 +645,7 @@ public class GameUnit
 		}
 		if (BattleUnit.attackTarget == this) {
 			if (level == 0)
-				BattleUnit.menuLeft.animation.draw(painter, dx, dy - state, (byte[]) null);
+				BattleUnit.targetMarker.animation.draw(painter, dx, dy - state, (byte[]) null);
 			else
 				TileMapRenderer.drawTileRegion(painter, Culler.getImage(13), dx, dy - state, (level - 1) * 19 + 95, 0, 19, 18, 0);
 		}
@@ -688,8 +688,8 @@ public class GameUnit
 					break;
 				}
 			}
-			if (BattleUnit.navTarget == this && Board.phase == 1 && Board.subPhase == 4)
-				BattleUnit.menuRight.animation.draw(painter, dx, this.animation.deltaY + bonus + dy + 10, (byte[]) null);
+			if (BattleUnit.chosenTarget == this && Board.phase == 1 && Board.subPhase == 4)
+				BattleUnit.choiceMarker.animation.draw(painter, dx, this.animation.deltaY + bonus + dy + 10, (byte[]) null);
 			if ((this.flags & 0x40) == 0) { // 血蓝条
 				byte hp = PacketBuffer.byteAt(attrs, 2);
 				byte mp = PacketBuffer.byteAt(attrs, 3);

@@ -50,7 +50,7 @@ public class BattleCooldownTest {
         BattlePlay.act(d, 3, p);
         BattlePlay.tapSlot(d, 1);
         d.waitFor(() -> Board.subPhase == 4, 3000);
-        assertSame(m, BattleUnit.navTarget);
+        assertSame(m, BattleUnit.chosenTarget);
         d.key(4);
         assertEquals(0, Board.subPhase);
         assertEquals(1, BattlePlay.count("text skill:2:" + Maps.MONSTER));

@@ -44,7 +44,7 @@ public class BattleItemDefendTest {
         final int homeX = p.posX;
         BattlePlay.tapSlot(d, 3);
         d.waitFor(() -> Board.subPhase == 4, 3000);
-        assertSame(p, BattleUnit.navTarget);
+        assertSame(p, BattleUnit.chosenTarget);
         d.key(23);
         d.waitFor(() -> BattlePlay.count("text item:101:" + p.lastTick) == 1, 3000);
         d.waitFor(() -> BattleRoundTest.popup(p, 30) != null, 5000);

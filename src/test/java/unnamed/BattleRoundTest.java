@@ -37,7 +37,7 @@ public class BattleRoundTest {
         final int homeX = p.posX;
         BattlePlay.tapSlot(d, 0);
         d.waitFor(() -> Board.subPhase == 4, 3000);
-        assertSame(m, BattleUnit.navTarget);
+        assertSame(m, BattleUnit.chosenTarget);
         d.pump(200);
         BattlePlay.tapUnit(d, m);
         d.waitFor(() -> BattlePlay.count("text skill:1:" + Maps.MONSTER) == 1, 3000);
