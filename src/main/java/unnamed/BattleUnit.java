@@ -17,7 +17,7 @@ public final class BattleUnit  extends GameUnit
 	public int autoStartY;
 	public int autoStartX;
 	boolean active;
-	int animFrame;
+	int searchStep;
 	public int waitFrames;
 	public static GameUnit targetMarker;
 	public static GameUnit choiceMarker;
@@ -403,7 +403,7 @@ public final class BattleUnit  extends GameUnit
 		updateChildren();
 		targetMarker.update();
 		this.animation.step();
-		// During auto play, waitFrames below 30 drives a search that widens with animFrame: radius 30,
+		// During auto play, waitFrames below 30 drives a search that widens with searchStep: radius 30,
 		// 50, 70, 90 pixels, cycling through four steps.
 		if ((autoPlay) && waitFrames < 30)
 		{
@@ -420,7 +420,7 @@ public final class BattleUnit  extends GameUnit
 				int otherY = TileMapRenderer.spriteQueue[i].posY;
 				// Squared distance is enough to compare candidates without a square root.
 				distance = ((otherX - posX) * (otherX - posX)) + ((otherY - posY) * (otherY - posY));
-				if ((TileMapRenderer.spriteQueue[i].isInside(this.posX, this.posY, 0, 0, 0, (this.animFrame * 20) + 30)) && (closest > distance))
+				if ((TileMapRenderer.spriteQueue[i].isInside(this.posX, this.posY, 0, 0, 0, (this.searchStep * 20) + 30)) && (closest > distance))
 				{
 					target = TileMapRenderer.spriteQueue[i];
 					closest = distance;
@@ -431,12 +431,12 @@ public final class BattleUnit  extends GameUnit
 			if ((target == null) && waitFrames < 4)
 			{
 				this.waitFrames += 1;
-				this.animFrame = (this.animFrame + 1) % 4;
+				this.searchStep = (this.searchStep + 1) % 4;
 			}
 			else if (target != null)
 			{
 				updateMove();
-				updateMoveState();
+				sendPosition();
 				if (target == this)
 				{
 					computeVelocity(0, 1, 0);
@@ -512,7 +512,7 @@ public final class BattleUnit  extends GameUnit
 				// moved since the last report.
 				if ((GameView.frameCount % 10 == 0) && ((lastSentX != posX) || (lastSentY != posY)))
 				{
-					updateMoveState();
+					sendPosition();
 
 					if (GameView.peekAction() == 8)
 					{
@@ -535,7 +535,7 @@ public final class BattleUnit  extends GameUnit
 						}
 						TileMapRenderer.spriteQueue[i].cooldown = 1;
 						cooldown = 1;
-						beginMove();
+						stopMoving();
 						if (attackTarget != TileMapRenderer.spriteQueue[i])
 						{
 							attackTarget = TileMapRenderer.spriteQueue[i];
@@ -582,7 +582,7 @@ public final class BattleUnit  extends GameUnit
 		}
 	}
 
-	public final void updateMoveState()
+	public final void sendPosition()
 	{
 		PacketBuffer packet = GameLogic.connection.peekBuffer();
 		// Opcode 33 carries x and y as shorts, so coordinates outside the 16-bit range are
@@ -632,7 +632,7 @@ public final class BattleUnit  extends GameUnit
 		}
 	}
 
-	public final void beginMove()
+	public final void stopMoving()
 	{
 		// This runs only without an active plan, so a plan in progress keeps its motion.
 		if (planIndex == -1)

@@ -1360,7 +1360,7 @@ public class GameUnit
 						&& (Culler.player.planIndex == -1 || Culler.player.isAtPlanTarget())) {
 					CommandWriter.sendId(lastTick);
 					flags &= ~2;
-					Culler.player.beginMove();
+					Culler.player.stopMoving();
 					GameView.clearActions();
 					GameView.pushAction((byte) 7, 112);
 					Culler.clearState();
