@@ -383,7 +383,7 @@ public final class SkillSlot {
 						painter.fillRoundRect(posX + offsetX - 2, posY + offsetY - 2, 48, 48, 5, 5);
 					}
 				}
-				if (isMouseInside() || hasStock()) {
+				if (isMouseInside() || isKeyHeld()) {
 					painter.setColor(16777215);
 					painter.fillRect(posX + offsetX - 1, posY + offsetY - 1, 48, 48);
 				}
@@ -414,7 +414,7 @@ public final class SkillSlot {
 						painter.fillRoundRect(posX + offsetX - 2, posY + offsetY - 2, 21, 21, 5, 5);
 					}
 				}
-				if (isHovered() || hasStock()) {
+				if (isTapped() || isKeyHeld()) {
 					painter.setColor(16777215);
 					painter.fillRect(posX + offsetX - 1, posY + offsetY - 1, 21, 21);
 				}
@@ -426,7 +426,7 @@ public final class SkillSlot {
 	 * Unlike isMouseInside, this also needs the touch to stay near where the press started, so it
 	 * counts as a tap rather than a drag.
 	 */
-	private boolean isHovered() {
+	private boolean isTapped() {
 		final int touchX = GameView.getTouchX();
 		final int touchY = GameView.getTouchY();
 		return GameView.getTouchState() == 1 && AutoPlayer.isNear(GameView.getTouchX(), GameView.pressX) && AutoPlayer.isNear(GameView.getTouchY(), GameView.pressY) && SkillSlot.inRect(touchX, touchY, this.posX, this.posY, SkillSlot.slotSize, SkillSlot.slotSize);
@@ -505,7 +505,7 @@ public final class SkillSlot {
 	 * Returns whether the key bound to this slot number is held. Menu slots use key codes equal to
 	 * their action ids from initMenuSlots. Slots outside 1..7 check key -1.
 	 */
-	private boolean hasStock() {
+	private boolean isKeyHeld() {
 		int keyCode;
 		if (this.kind != 2) {
 			switch (this.slotNumber) {
@@ -608,8 +608,8 @@ public final class SkillSlot {
 			// When action 13 is present, a press or touch sets pendingUse only if no cooldown is
 			// running, and shows a message otherwise. A plain press or tap without action 13 fires
 			// regardless of cooldown.
-			if ((!this.hasStock() && !this.isHovered()) || GameView.hasAction((byte)13)) {
-				if ((this.hasStock() || this.isMouseInside()) && GameView.hasAction((byte)13)
+			if ((!this.isKeyHeld() && !this.isTapped()) || GameView.hasAction((byte)13)) {
+				if ((this.isKeyHeld() || this.isMouseInside()) && GameView.hasAction((byte)13)
 						&& !(this.pendingUse = !this.hasCooldown())) {
 					Culler.showMessage("CD\u672a\u51b7\u5374");
 				}
