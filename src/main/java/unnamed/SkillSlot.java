@@ -229,8 +229,8 @@ public final class SkillSlot {
 	 */
 	public static void readSlots(final PacketBuffer buffer) {
 		buffer.readByte();
-		final byte byteVal = buffer.readByte();
-		for (int i = -1; ++i < byteVal;) {
+		final byte count = buffer.readByte();
+		for (int i = -1; ++i < count;) {
 			final byte type = buffer.readByte();
 			final byte slot = buffer.readByte();
 			final int icon = buffer.readUnsignedByte();
