@@ -32,7 +32,7 @@ public final class UnitController {
     public byte plan;
     public byte scoutStage;
     public byte offset;
-    byte escortPhase;
+    byte focusPhase;
     byte targetIndex = -1;
     byte guardLevel;
     public byte phase;
@@ -908,9 +908,9 @@ public final class UnitController {
             }
             if (tactic == 0) processOrders(unit);
         }
-        // escortPhase goes 0, then 1 (focus chosen), then 2 (focus finished); this keeps the
+        // focusPhase goes 0, then 1 (focus chosen), then 2 (focus finished); this keeps the
         // planning step from running twice.
-        if ((unit.animation.flags & 8) != 0 && escortPhase == 0) {
+        if ((unit.animation.flags & 8) != 0 && focusPhase == 0) {
             if (tactic == 1) Board.spawnEffect(unit.posX, unit.posY, frame, 4);
             planMoves(level, kind);
             if (targetIndex == -1) {
@@ -920,15 +920,15 @@ public final class UnitController {
                 return;
             }
             focus = tail(orders[targetIndex].category);
-            escortPhase = 1;
+            focusPhase = 1;
         }
-        if (tactic == 1 && focus != null && escortPhase == 1) {
+        if (tactic == 1 && focus != null && focusPhase == 1) {
             refreshCounts(focus);
             processOrders(focus);
         }
         // The turn ends only after the focus animation has both set flag 8 and finished.
         if (focus != null && (focus.animation.flags & 8) != 0 && focus.animation.isFinished()) {
-            escortPhase = 2;
+            focusPhase = 2;
             if (plan == 4) Board.showPhase(1, 3);
             if (stepPhase(2) && isAtHome(unit)) setSubstate(4);
             else setSubstate(3);
