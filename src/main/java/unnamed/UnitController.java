@@ -93,9 +93,9 @@ public final class UnitController {
 
     /**
      * Counts the type 0 front orders that do not belong to the escort; that count becomes the loop
-     * limit of each spawned effect when facing is 3, and is zero otherwise.
+     * limit of each spawned effect when kind is 3, and is zero otherwise.
      */
-    private void planMoves(int effectSort, int facing) {
+    private void planMoves(int effectSort, int kind) {
         int limit = 0;
         for (int i = -1; frontOrders != null && ++i < frontOrders.size;) {
             MessageData chk = (MessageData) frontOrders.get(i);
@@ -116,7 +116,7 @@ public final class UnitController {
             if (unit.facing >= 2) fx.setFacing(false);
             else fx.setFacing(true);
             fx.animation.loops = 0;
-            fx.animation.maxLoops = (byte) (facing == 3 ? limit : 0);
+            fx.animation.maxLoops = (byte) (kind == 3 ? limit : 0);
             // check order applies
             boolean applies = ((frontOrders.size > 0 && frontOrders.contains(orders[i]))
                     || (orders[i].arg1 != 7
