@@ -97,9 +97,9 @@ public final class AutoPlayer {
 
 							// The hint box is tested in screen pixels, without the camera offset
 							// that walkTo receives.
-							boolean isFinded = px >= left && px <= left + width
+							boolean hit = px >= left && px <= left + width
 									&& py >= top && py <= top + height;
-							if (isFinded) {
+							if (hit) {
 								Culler.player.tryAttack();
 							} else {
 
@@ -236,19 +236,19 @@ public final class AutoPlayer {
 
 	}
 
-	public static void drawLevel(Painter graphics, int number, int y, int level) {
+	public static void drawLevel(Painter graphics, int x, int y, int level) {
 
 		TileMapRenderer.drawTileRegion(graphics, Culler.getImage(2),
-				number, y, 26 * level, 0, 26, 24, 0);
+				x, y, 26 * level, 0, 26, 24, 0);
 
 	}
 
 	public static void drawDigits(Painter g, Image image, int value, int x,
-			int y, int targetLevel) {
+			int y, int style) {
 
 		// each style is one row of glyphs; ty is the row's top in the image
 		int tx, ty, tw, th;
-		switch (targetLevel) {
+		switch (style) {
 			case 2 :
 				tx = 0;
 				ty = 18;
@@ -340,7 +340,7 @@ public final class AutoPlayer {
 		} else if (value == -3) {
 			// -3 selects a special glyph in column 10 for styles 0 and 1, column 11 otherwise.
 			TileMapRenderer.drawTileRegion(g, image, x, y,
-					tx + (targetLevel <= 1 ? 10 : 11) * tw,
+					tx + (style <= 1 ? 10 : 11) * tw,
 					(short) ty, (byte) tw, (byte) th, 0);
 
 		} else {
@@ -353,7 +353,7 @@ public final class AutoPlayer {
 
 			for (int it = 0; it < sb.length(); it++) {
 				TileMapRenderer.drawTileRegion(g, image, x, y,
-						tx + (sb.charAt(it) == '-' ? (targetLevel <= 1 ? 10
+						tx + (sb.charAt(it) == '-' ? (style <= 1 ? 10
 								: 11) : sb.charAt(it) - '0') * tw,
 						(short) ty, (byte) tw, (byte) th, 0);
 
