@@ -617,8 +617,7 @@ public final class SkillSlot {
 				this.pendingUse = true;
 			}
 			if (this.pendingUse) {
-				int action = kind;
-				switch (action) {
+				switch (kind) {
 				case 0: {
 					Board.useSkill(skillId);
 					break;
@@ -637,8 +636,7 @@ public final class SkillSlot {
 						GameView.resetTouch();
 						return;
 					}
-					action = menuAction;
-					switch (action) {
+					switch (menuAction) {
 					case 1: {
 						if (MenuState.isActive()) {
 							GameView.resetTouch();

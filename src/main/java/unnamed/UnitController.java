@@ -678,12 +678,10 @@ public final class UnitController {
                     unit.queueAction(vm, 0, unit.facing > 1 ? 1 : 0, 2, -1);
                 }
                 if (unit.typeId == 61) {
-                    int si = unit.sideIndex;
-                    unit.setType(si);
+                    unit.setType(unit.sideIndex);
                 }
                 if ((unit.flags & 4) != 0) {
-                    int val = unit.dataWord;
-                    unit.setAttributes(val);
+                    unit.setAttributes(unit.dataWord);
                 }
                 unit.flags &= ~0x40;
                 unit.computeVelocity(5, 0, 0);
