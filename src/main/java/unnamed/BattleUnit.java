@@ -561,21 +561,21 @@ public final class BattleUnit  extends GameUnit
 	{
 		// The two warning slots form a ring: historyIndex wraps after the last slot, so a third
 		// warning overwrites the oldest.
-		int[] index = this.values[this.historyIndex++];
-		index[0] = value;
+		int[] slot = this.values[this.historyIndex++];
+		slot[0] = value;
 		// Lifetime in frames; draw decrements it before use, so the text shows for nine frames.
-		index[1] = 10;
+		slot[1] = 10;
 		// Odd values drift right from the unit's x; even values start one text width to the left
 		// and drift left.
 		if ((value & 1) == 1)
 		{
-			index[2] = posX;
+			slot[2] = posX;
 		}
 		else if ((value & 1) == 0)
 		{
-			index[2] = posX - TextMetrics.hintFont.stringWidth(this.words[value]);
+			slot[2] = posX - TextMetrics.hintFont.stringWidth(this.words[value]);
 		}
-		index[3] = posY - 20;
+		slot[3] = posY - 20;
 		if (this.historyIndex >= this.values.length)
 		{
 			this.historyIndex = 0;
