@@ -50,12 +50,12 @@ public final class UnitController {
 	public int [] bonusLevels =new int[]{61,17};
 	public int [] trainingLevels=new int[]{0,27,10,20,5,26,54};
     
-    public UnitController(StateNode b) {
+    public UnitController(StateNode battle) {
         // Tile size is a sixth of the screen width, so movement speeds scale with the display;
         // with a width of 240 the tile is 40 and doubleTile is 80.
         tileSize = GameView.screenWidth / 6;
         doubleTile = tileSize << 1;
-        this.battle = b;
+        this.battle = battle;
     }
 
     /**
