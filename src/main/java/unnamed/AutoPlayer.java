@@ -121,7 +121,7 @@ public final class AutoPlayer {
 
 	}
 
-	public final static void onInput(int action, int i) {
+	public final static void onInput(int action, int key) {
 		switch (BattleUnit.mode) {
 			case 0 :
 				switch (action) {
@@ -143,7 +143,7 @@ public final class AutoPlayer {
 					case 1 :
 					case 2 :
 					case 3 : {
-						if (GameView.getKeyState(i) > 0
+						if (GameView.getKeyState(key) > 0
 								|| GameView.getTouchState() == 3) {
 							// flag stays -1 for an unknown action, and then moveState is left
 							// unchanged.
@@ -205,7 +205,7 @@ public final class AutoPlayer {
 					case 4 :
 						// Attack fires only when the key state is exactly 1, not on later held
 						// states.
-						if (GameView.getKeyState(i) == 1) {
+						if (GameView.getKeyState(key) == 1) {
 							Culler.player.tryAttack();
 						}
 						break;
@@ -218,7 +218,7 @@ public final class AutoPlayer {
 					case 1 :
 					case 2 :
 					case 3 :
-						if (GameView.getKeyState(i) == 1) {
+						if (GameView.getKeyState(key) == 1) {
 							Culler.player.setMoveMode(0);
 						}
 						break;
