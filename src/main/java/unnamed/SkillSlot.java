@@ -266,7 +266,7 @@ public final class SkillSlot {
 	public static void drawPanel(Painter painter, int x, int y) {
 		if (GameView.screenWidth != 320) {
 			int start = pageIndex * 7;
-			// Indexed by player.styleIndex, so styleIndex must be 0..3.
+			// Indexed by player.sideIndex, so sideIndex must be 0..3.
 			final int[] levels = {5, 6, 7, 8};
 			AutoPlayer.drawLevel(painter, x - 27, y, Board.mode == 0 ? levels[Culler.player.sideIndex] : 17);
 			for (int i = -1; ++i < 7;) {
