@@ -30,7 +30,7 @@ public final class AutoPlayer {
 		if (GameView.getTouchX() > 0 && GameView.getTouchX() < GameView.screenWidth
 				&& GameView.getTouchY() > GameView.screenHeight-40 && GameView.getTouchY() < GameView.screenHeight) {
 			GameView.resetTouch();
-		} else if (MenuState.isOpen() || Culler.player.dead) {
+		} else if (MenuState.isOpen() || Culler.player.autoPlay) {
 			GameView.resetTouch();
 		} else if (Culler.autoMode) {
 			// A tap counts only if release is within 8 pixels of the press on both axes and above
@@ -97,9 +97,9 @@ public final class AutoPlayer {
 
 							// The hint box is tested in screen pixels, without the camera offset
 							// that walkTo receives.
-							boolean isFinded = px >= left && px <= left + width
+							boolean hit = px >= left && px <= left + width
 									&& py >= top && py <= top + height;
-							if (isFinded) {
+							if (hit) {
 								Culler.player.tryAttack();
 							} else {
 
@@ -121,7 +121,7 @@ public final class AutoPlayer {
 
 	}
 
-	public final static void onInput(int action, int i) {
+	public final static void onInput(int action, int key) {
 		switch (BattleUnit.mode) {
 			case 0 :
 				switch (action) {
@@ -143,7 +143,7 @@ public final class AutoPlayer {
 					case 1 :
 					case 2 :
 					case 3 : {
-						if (GameView.getKeyState(i) > 0
+						if (GameView.getKeyState(key) > 0
 								|| GameView.getTouchState() == 3) {
 							// flag stays -1 for an unknown action, and then moveState is left
 							// unchanged.
@@ -205,7 +205,7 @@ public final class AutoPlayer {
 					case 4 :
 						// Attack fires only when the key state is exactly 1, not on later held
 						// states.
-						if (GameView.getKeyState(i) == 1) {
+						if (GameView.getKeyState(key) == 1) {
 							Culler.player.tryAttack();
 						}
 						break;
@@ -218,8 +218,8 @@ public final class AutoPlayer {
 					case 1 :
 					case 2 :
 					case 3 :
-						if (GameView.getKeyState(i) == 1) {
-							Culler.player.setSecondState(0);
+						if (GameView.getKeyState(key) == 1) {
+							Culler.player.setMoveMode(0);
 						}
 						break;
 				}
@@ -236,19 +236,19 @@ public final class AutoPlayer {
 
 	}
 
-	public static void drawLevel(Painter graphics, int number, int y, int level) {
+	public static void drawLevel(Painter graphics, int x, int y, int level) {
 
 		TileMapRenderer.drawTileRegion(graphics, Culler.getImage(2),
-				number, y, 26 * level, 0, 26, 24, 0);
+				x, y, 26 * level, 0, 26, 24, 0);
 
 	}
 
 	public static void drawDigits(Painter g, Image image, int value, int x,
-			int y, int targetLevel) {
+			int y, int style) {
 
 		// each style is one row of glyphs; ty is the row's top in the image
 		int tx, ty, tw, th;
-		switch (targetLevel) {
+		switch (style) {
 			case 2 :
 				tx = 0;
 				ty = 18;
@@ -340,7 +340,7 @@ public final class AutoPlayer {
 		} else if (value == -3) {
 			// -3 selects a special glyph in column 10 for styles 0 and 1, column 11 otherwise.
 			TileMapRenderer.drawTileRegion(g, image, x, y,
-					tx + (targetLevel <= 1 ? 10 : 11) * tw,
+					tx + (style <= 1 ? 10 : 11) * tw,
 					(short) ty, (byte) tw, (byte) th, 0);
 
 		} else {
@@ -353,7 +353,7 @@ public final class AutoPlayer {
 
 			for (int it = 0; it < sb.length(); it++) {
 				TileMapRenderer.drawTileRegion(g, image, x, y,
-						tx + (sb.charAt(it) == '-' ? (targetLevel <= 1 ? 10
+						tx + (sb.charAt(it) == '-' ? (style <= 1 ? 10
 								: 11) : sb.charAt(it) - '0') * tw,
 						(short) ty, (byte) tw, (byte) th, 0);
 
@@ -378,7 +378,7 @@ public final class AutoPlayer {
 
 			if (BattleUnit.mode != 1) {
 
-				Culler.player.setSecondState(1);
+				Culler.player.setMoveMode(1);
 			}
 		}
 		return true;

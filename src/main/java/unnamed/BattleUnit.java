@@ -12,15 +12,15 @@ public final class BattleUnit  extends GameUnit
 	// floating warning texts: type, remaining frames, x, y
 	private int values[][];
 	private String words[];
-	static public GameUnit navTarget;
-	public boolean dead;
-	public int blockedState;
-	public int hitCount2;
+	static public GameUnit chosenTarget;
+	public boolean autoPlay;
+	public int autoStartY;
+	public int autoStartX;
 	boolean active;
-	int animFrame;
+	int searchStep;
 	public int waitFrames;
-	public static GameUnit menuLeft;
-	public static GameUnit menuRight;
+	public static GameUnit targetMarker;
+	public static GameUnit choiceMarker;
 	public static GameUnit attackTarget;
 	public static SkillSlot[] slotsB;
 	public static SkillSlot[] slotsA;
@@ -75,19 +75,19 @@ public final class BattleUnit  extends GameUnit
 			}
 		}
 		attackTarget = this;
-		menuLeft = new GameUnit();
-		menuLeft.setType(4);
-		menuLeft.computeVelocity(8, 1, 0);
-		menuRight = new GameUnit();
+		targetMarker = new GameUnit();
+		targetMarker.setType(4);
+		targetMarker.computeVelocity(8, 1, 0);
+		choiceMarker = new GameUnit();
 
-		menuRight.setType(165);
+		choiceMarker.setType(165);
 
-		menuRight.computeVelocity(0, 1, 0);
+		choiceMarker.computeVelocity(0, 1, 0);
 		flags |= 2;
 		computeVelocity(animation.startOffset, 1, 0);
 		setPosition(posX, posY);
 
-		dead = false;
+		autoPlay = false;
 	}
 
 
@@ -111,7 +111,7 @@ public final class BattleUnit  extends GameUnit
 		for (int i = -1; ++i < this.values.length;)
 		{
 			// Expired slots keep counting down into negative values and are skipped until
-			// setFirstState reuses them.
+			// showWarning reuses them.
 			if (--this.values[i][1] > 0)
 			{
 				if ((this.values[i][0] & 1) == 1)
@@ -163,7 +163,7 @@ public final class BattleUnit  extends GameUnit
 									{
 										if ((GameView.getKeyState(20) > 0) || (GameView.getKeyState(15) > 0))
 										{
-											if (!MenuState.isOpen() && !dead)
+											if (!MenuState.isOpen() && !autoPlay)
 											{
 												AutoPlayer.onInput(3, GameView.findHeldKey());
 												Culler.player.clearPlan();
@@ -173,8 +173,8 @@ public final class BattleUnit  extends GameUnit
 											{
 												GameView.clearKeys();
 											}
-											// Reached only when a menu is open or the unit is
-											// dead, and returns before movement and networking.
+											// Reached only when a menu is open or auto play is
+											// on, and returns before movement and networking.
 											return ;
 										}
 										if ((GameView.getKeyState(23) == 1) || (GameView.getKeyState(12) == 1))
@@ -193,7 +193,7 @@ public final class BattleUnit  extends GameUnit
 											{
 												if (GameView.getDragX() > 0)
 												{
-													if (!MenuState.isOpen() && !dead)
+													if (!MenuState.isOpen() && !autoPlay)
 													{
 														AutoPlayer.onInput(2, 0x16);
 														Culler.player.clearPlan();
@@ -206,7 +206,7 @@ public final class BattleUnit  extends GameUnit
 												}
 												else
 												{
-													if (!MenuState.isOpen() && !dead)
+													if (!MenuState.isOpen() && !autoPlay)
 													{
 														AutoPlayer.onInput(0, 0x15);
 														Culler.player.clearPlan();
@@ -221,7 +221,7 @@ public final class BattleUnit  extends GameUnit
 											}
 											else if (GameView.getDragY() > 0)
 											{
-												if (!MenuState.isOpen()&&!dead)
+												if (!MenuState.isOpen()&&!autoPlay)
 												{
 													AutoPlayer.onInput(3, 0x14);
 													Culler.player.clearPlan();
@@ -232,7 +232,7 @@ public final class BattleUnit  extends GameUnit
 													return ;
 												}
 											}
-											else if (!MenuState.isOpen() && !dead)
+											else if (!MenuState.isOpen() && !autoPlay)
 											{
 												AutoPlayer.onInput(1, 0x13);
 												Culler.player.clearPlan();
@@ -252,7 +252,7 @@ public final class BattleUnit  extends GameUnit
 										}
 
 									}
-									else if (!MenuState.isOpen()&&!dead)
+									else if (!MenuState.isOpen()&&!autoPlay)
 									{
 										AutoPlayer.onInput(1, GameView.findHeldKey());
 										Culler.player.clearPlan();
@@ -266,7 +266,7 @@ public final class BattleUnit  extends GameUnit
 								}
 								else
 								{
-									if (!MenuState.isOpen()&&!dead)
+									if (!MenuState.isOpen()&&!autoPlay)
 									{
 										AutoPlayer.onInput(2, GameView.findHeldKey());
 										Culler.player.clearPlan();
@@ -281,7 +281,7 @@ public final class BattleUnit  extends GameUnit
 							}
 							else
 							{
-								if (!MenuState.isOpen() && !dead)
+								if (!MenuState.isOpen() && !autoPlay)
 								{
 									AutoPlayer.onInput(0, GameView.findHeldKey());
 									Culler.player.clearPlan();
@@ -317,15 +317,15 @@ public final class BattleUnit  extends GameUnit
 								Culler.player.clearPlan();
 							}
 						}
-						setSecondState(0);
+						setMoveMode(0);
 						nextState = 0;
 					}
 
 					if ((GameView.getTouchState() == 3) && (Culler.autoMode))
 					{
-						if (!dead)
+						if (!autoPlay)
 						{
-							setSecondState(0);
+							setMoveMode(0);
 							Culler.player.clearPlan();
 						}
 						else
@@ -348,7 +348,7 @@ public final class BattleUnit  extends GameUnit
 							AutoPlayer.tick();
 							break;
 						}
-						if(!dead) {
+						if(!autoPlay) {
 							AutoPlayer.walkTo(GameView.getTouchX() + TileMapRenderer.cameraX, GameView.getTouchY() + TileMapRenderer.cameraY);
 							GameView.resetTouch();
 							Culler.player.clearPlan();
@@ -364,7 +364,7 @@ public final class BattleUnit  extends GameUnit
 			boolean curState = GameView.getKeyState(1)==1;
 			boolean statInput = GameView.getKeyState(2)==1;
 			if(curState){
-				if(!dead){
+				if(!autoPlay){
 					Culler.openMenu("sysMenu");
 					GameView.clearKeys();
 				}
@@ -373,7 +373,7 @@ public final class BattleUnit  extends GameUnit
 					return ;
 				}
 			}else if(statInput){
-				if(!MenuState.isOpen()&&!dead){
+				if(!MenuState.isOpen()&&!autoPlay){
 					CommandWriter.send("vm:memo");
 					GameView.resetTouch();
 					GameView.clearKeys();
@@ -401,11 +401,11 @@ public final class BattleUnit  extends GameUnit
 
 
 		updateChildren();
-		menuLeft.update();
+		targetMarker.update();
 		this.animation.step();
-		// While dead, waitFrames below 30 drives a search that widens with animFrame: radius 30,
+		// During auto play, waitFrames below 30 drives a search that widens with searchStep: radius 30,
 		// 50, 70, 90 pixels, cycling through four steps.
-		if ((dead) && waitFrames < 30)
+		if ((autoPlay) && waitFrames < 30)
 		{
 			int distance;
 			int closest = Integer.MAX_VALUE;
@@ -420,7 +420,7 @@ public final class BattleUnit  extends GameUnit
 				int otherY = TileMapRenderer.spriteQueue[i].posY;
 				// Squared distance is enough to compare candidates without a square root.
 				distance = ((otherX - posX) * (otherX - posX)) + ((otherY - posY) * (otherY - posY));
-				if ((TileMapRenderer.spriteQueue[i].isInside(this.posX, this.posY, 0, 0, 0, (this.animFrame * 20) + 30)) && (closest > distance))
+				if ((TileMapRenderer.spriteQueue[i].isInside(this.posX, this.posY, 0, 0, 0, (this.searchStep * 20) + 30)) && (closest > distance))
 				{
 					target = TileMapRenderer.spriteQueue[i];
 					closest = distance;
@@ -431,12 +431,12 @@ public final class BattleUnit  extends GameUnit
 			if ((target == null) && waitFrames < 4)
 			{
 				this.waitFrames += 1;
-				this.animFrame = (this.animFrame + 1) % 4;
+				this.searchStep = (this.searchStep + 1) % 4;
 			}
 			else if (target != null)
 			{
 				updateMove();
-				updateMoveState();
+				sendPosition();
 				if (target == this)
 				{
 					computeVelocity(0, 1, 0);
@@ -470,7 +470,7 @@ public final class BattleUnit  extends GameUnit
 					setFacing(movement == 0);
 				}
 				AutoPlayer.walkTo(target.posX, target.posY);
-				// Setting 30 ends the search; the dead branch below then counts up to 50 and
+				// Setting 30 ends the search; the auto-play branch below then counts up to 50 and
 				// resets to 0, restarting the search.
 				this.waitFrames = 30;
 			}
@@ -491,7 +491,7 @@ public final class BattleUnit  extends GameUnit
 				}
 			}
 		}
-		else if ((!dead) || waitFrames < 30 || waitFrames >= 50)
+		else if ((!autoPlay) || waitFrames < 30 || waitFrames >= 50)
 		{
 			if (waitFrames >= 50)
 			{
@@ -512,14 +512,14 @@ public final class BattleUnit  extends GameUnit
 				// moved since the last report.
 				if ((GameView.frameCount % 10 == 0) && ((lastSentX != posX) || (lastSentY != posY)))
 				{
-					updateMoveState();
+					sendPosition();
 
 					if (GameView.peekAction() == 8)
 					{
 						updateMove();
 					}
 				}
-				if (dead)
+				if (autoPlay)
 				{
 					return;
 				}
@@ -535,7 +535,7 @@ public final class BattleUnit  extends GameUnit
 						}
 						TileMapRenderer.spriteQueue[i].cooldown = 1;
 						cooldown = 1;
-						beginMove();
+						stopMoving();
 						if (attackTarget != TileMapRenderer.spriteQueue[i])
 						{
 							attackTarget = TileMapRenderer.spriteQueue[i];
@@ -547,7 +547,7 @@ public final class BattleUnit  extends GameUnit
 
 
 	}
-	public final void setSecondState(final int value)
+	public final void setMoveMode(final int value)
 	{
 		mode = value;
 		switch(mode){
@@ -557,32 +557,32 @@ public final class BattleUnit  extends GameUnit
 		}
 
 	}
-	public final void setFirstState(final int value)
+	public final void showWarning(final int value)
 	{
 		// The two warning slots form a ring: historyIndex wraps after the last slot, so a third
 		// warning overwrites the oldest.
-		int[] index = this.values[this.historyIndex++];
-		index[0] = value;
+		int[] slot = this.values[this.historyIndex++];
+		slot[0] = value;
 		// Lifetime in frames; draw decrements it before use, so the text shows for nine frames.
-		index[1] = 10;
+		slot[1] = 10;
 		// Odd values drift right from the unit's x; even values start one text width to the left
 		// and drift left.
 		if ((value & 1) == 1)
 		{
-			index[2] = posX;
+			slot[2] = posX;
 		}
 		else if ((value & 1) == 0)
 		{
-			index[2] = posX - TextMetrics.hintFont.stringWidth(this.words[value]);
+			slot[2] = posX - TextMetrics.hintFont.stringWidth(this.words[value]);
 		}
-		index[3] = posY - 20;
+		slot[3] = posY - 20;
 		if (this.historyIndex >= this.values.length)
 		{
 			this.historyIndex = 0;
 		}
 	}
 
-	public final void updateMoveState()
+	public final void sendPosition()
 	{
 		PacketBuffer packet = GameLogic.connection.peekBuffer();
 		// Opcode 33 carries x and y as shorts, so coordinates outside the 16-bit range are
@@ -627,17 +627,17 @@ public final class BattleUnit  extends GameUnit
 				{
 					return;
 				}
-				setSecondState(0);
+				setMoveMode(0);
 			}
 		}
 	}
 
-	public final void beginMove()
+	public final void stopMoving()
 	{
 		// This runs only without an active plan, so a plan in progress keeps its motion.
 		if (planIndex == -1)
 		{
-			setSecondState(0);
+			setMoveMode(0);
 			setPosition(posX, posY);
 			computeVelocity(lastDirection == 0 ? 0 : 1, 1, 0);
 			lastSentX = posX;

@@ -229,8 +229,8 @@ public final class SkillSlot {
 	 */
 	public static void readSlots(final PacketBuffer buffer) {
 		buffer.readByte();
-		final byte byteVal = buffer.readByte();
-		for (int i = -1; ++i < byteVal;) {
+		final byte count = buffer.readByte();
+		for (int i = -1; ++i < count;) {
 			final byte type = buffer.readByte();
 			final byte slot = buffer.readByte();
 			final int icon = buffer.readUnsignedByte();
@@ -266,7 +266,7 @@ public final class SkillSlot {
 	public static void drawPanel(Painter painter, int x, int y) {
 		if (GameView.screenWidth != 320) {
 			int start = pageIndex * 7;
-			// Indexed by player.styleIndex, so styleIndex must be 0..3.
+			// Indexed by player.sideIndex, so sideIndex must be 0..3.
 			final int[] levels = {5, 6, 7, 8};
 			AutoPlayer.drawLevel(painter, x - 27, y, Board.mode == 0 ? levels[Culler.player.sideIndex] : 17);
 			for (int i = -1; ++i < 7;) {
@@ -383,7 +383,7 @@ public final class SkillSlot {
 						painter.drawRoundRect(posX + offsetX - 2, posY + offsetY - 2, 48, 48, 5, 5);
 					}
 				}
-				if (isMouseInside() || hasStock()) {
+				if (isMouseInside() || isKeyHeld()) {
 					painter.setColor(16777215);
 					painter.drawRect(posX + offsetX - 1, posY + offsetY - 1, 48, 48);
 				}
@@ -414,7 +414,7 @@ public final class SkillSlot {
 						painter.drawRoundRect(posX + offsetX - 2, posY + offsetY - 2, 21, 21, 5, 5);
 					}
 				}
-				if (isHovered() || hasStock()) {
+				if (isTapped() || isKeyHeld()) {
 					painter.setColor(16777215);
 					painter.drawRect(posX + offsetX - 1, posY + offsetY - 1, 21, 21);
 				}
@@ -426,7 +426,7 @@ public final class SkillSlot {
 	 * Unlike isMouseInside, this also needs the touch to stay near where the press started, so it
 	 * counts as a tap rather than a drag.
 	 */
-	private boolean isHovered() {
+	private boolean isTapped() {
 		final int touchX = GameView.getTouchX();
 		final int touchY = GameView.getTouchY();
 		return GameView.getTouchState() == 1 && AutoPlayer.isNear(GameView.getTouchX(), GameView.pressX) && AutoPlayer.isNear(GameView.getTouchY(), GameView.pressY) && SkillSlot.inRect(touchX, touchY, this.posX, this.posY, SkillSlot.slotSize, SkillSlot.slotSize);
@@ -505,7 +505,7 @@ public final class SkillSlot {
 	 * Returns whether the key bound to this slot number is held. Menu slots use key codes equal to
 	 * their action ids from initMenuSlots. Slots outside 1..7 check key -1.
 	 */
-	private boolean hasStock() {
+	private boolean isKeyHeld() {
 		int keyCode;
 		if (this.kind != 2) {
 			switch (this.slotNumber) {
@@ -608,8 +608,8 @@ public final class SkillSlot {
 			// When action 13 is present, a press or touch sets pendingUse only if no cooldown is
 			// running, and shows a message otherwise. A plain press or tap without action 13 fires
 			// regardless of cooldown.
-			if ((!this.hasStock() && !this.isHovered()) || GameView.hasAction((byte)13)) {
-				if ((this.hasStock() || this.isMouseInside()) && GameView.hasAction((byte)13)
+			if ((!this.isKeyHeld() && !this.isTapped()) || GameView.hasAction((byte)13)) {
+				if ((this.isKeyHeld() || this.isMouseInside()) && GameView.hasAction((byte)13)
 						&& !(this.pendingUse = !this.hasCooldown())) {
 					Culler.showMessage("CD\u672a\u51b7\u5374");
 				}
@@ -617,8 +617,7 @@ public final class SkillSlot {
 				this.pendingUse = true;
 			}
 			if (this.pendingUse) {
-				int action = kind;
-				switch (action) {
+				switch (kind) {
 				case 0: {
 					Board.useSkill(skillId);
 					break;
@@ -631,14 +630,13 @@ public final class SkillSlot {
 					// blocked menu entries abort without running the flash update
 					if ((MenuState.isActive() && menuAction != 2 && menuAction != 6
 							&& menuAction != 5 && menuAction != 3)
-							|| (Culler.player.dead && menuAction != 1)) {
+							|| (Culler.player.autoPlay && menuAction != 1)) {
 						this.pendingUse = false;
 						GameView.clearKeys();
 						GameView.resetTouch();
 						return;
 					}
-					action = menuAction;
-					switch (action) {
+					switch (menuAction) {
 					case 1: {
 						if (MenuState.isActive()) {
 							GameView.resetTouch();
@@ -646,18 +644,18 @@ public final class SkillSlot {
 							XiyouActivity.getInstance().sendTextMessage("\u89d2\u8272\u7b49\u7ea7\u9700\u8fbe\u523010\u7ea7\u65b9\u53ef\u4f7f\u7528\u6302\u673a\u529f\u80fd");
 							GameView.resetTouch();
 						} else {
-							// Toggling on saves the current position into hitCount2 and
-							// blockedState before sending pk:1.
-							Culler.player.dead = !Culler.player.dead;
-							if (Culler.player.dead) {
-								Culler.player.hitCount2 = Culler.player.posX;
-								Culler.player.blockedState = Culler.player.posY;
+							// Toggling on saves the current position into autoStartX and
+							// autoStartY before sending pk:1.
+							Culler.player.autoPlay = !Culler.player.autoPlay;
+							if (Culler.player.autoPlay) {
+								Culler.player.autoStartX = Culler.player.posX;
+								Culler.player.autoStartY = Culler.player.posY;
 								CommandWriter.send("pk:1");
 							} else {
 								Culler.player.waitFrames = 0;
 								CommandWriter.send("pk:2");
 								// back to where auto play was switched on
-								AutoPlayer.walkTo(Culler.player.hitCount2, Culler.player.blockedState);
+								AutoPlayer.walkTo(Culler.player.autoStartX, Culler.player.autoStartY);
 							}
 						}
 						break;

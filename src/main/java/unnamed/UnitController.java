@@ -32,7 +32,7 @@ public final class UnitController {
     public byte plan;
     public byte scoutStage;
     public byte offset;
-    byte escortPhase;
+    byte focusPhase;
     byte targetIndex = -1;
     byte guardLevel;
     public byte phase;
@@ -50,12 +50,12 @@ public final class UnitController {
 	public int [] bonusLevels =new int[]{61,17};
 	public int [] trainingLevels=new int[]{0,27,10,20,5,26,54};
     
-    public UnitController(StateNode b) {
+    public UnitController(StateNode battle) {
         // Tile size is a sixth of the screen width, so movement speeds scale with the display;
         // with a width of 240 the tile is 40 and doubleTile is 80.
         tileSize = GameView.screenWidth / 6;
         doubleTile = tileSize << 1;
-        this.battle = b;
+        this.battle = battle;
     }
 
     /**
@@ -93,9 +93,9 @@ public final class UnitController {
 
     /**
      * Counts the type 0 front orders that do not belong to the escort; that count becomes the loop
-     * limit of each spawned effect when facing is 3, and is zero otherwise.
+     * limit of each spawned effect when kind is 3, and is zero otherwise.
      */
-    private void planMoves(int effectSort, int facing) {
+    private void planMoves(int effectSort, int kind) {
         int limit = 0;
         for (int i = -1; frontOrders != null && ++i < frontOrders.size;) {
             MessageData chk = (MessageData) frontOrders.get(i);
@@ -116,7 +116,7 @@ public final class UnitController {
             if (unit.facing >= 2) fx.setFacing(false);
             else fx.setFacing(true);
             fx.animation.loops = 0;
-            fx.animation.maxLoops = (byte) (facing == 3 ? limit : 0);
+            fx.animation.maxLoops = (byte) (kind == 3 ? limit : 0);
             // check order applies
             boolean applies = ((frontOrders.size > 0 && frontOrders.contains(orders[i]))
                     || (orders[i].arg1 != 7
@@ -678,12 +678,10 @@ public final class UnitController {
                     unit.queueAction(vm, 0, unit.facing > 1 ? 1 : 0, 2, -1);
                 }
                 if (unit.typeId == 61) {
-                    int si = unit.sideIndex;
-                    unit.setType(si);
+                    unit.setType(unit.sideIndex);
                 }
                 if ((unit.flags & 4) != 0) {
-                    int val = unit.dataWord;
-                    unit.setAttributes(val);
+                    unit.setAttributes(unit.dataWord);
                 }
                 unit.flags &= ~0x40;
                 unit.computeVelocity(5, 0, 0);
@@ -908,9 +906,9 @@ public final class UnitController {
             }
             if (tactic == 0) processOrders(unit);
         }
-        // escortPhase goes 0, then 1 (focus chosen), then 2 (focus finished); this keeps the
+        // focusPhase goes 0, then 1 (focus chosen), then 2 (focus finished); this keeps the
         // planning step from running twice.
-        if ((unit.animation.flags & 8) != 0 && escortPhase == 0) {
+        if ((unit.animation.flags & 8) != 0 && focusPhase == 0) {
             if (tactic == 1) Board.spawnEffect(unit.posX, unit.posY, frame, 4);
             planMoves(level, kind);
             if (targetIndex == -1) {
@@ -920,15 +918,15 @@ public final class UnitController {
                 return;
             }
             focus = tail(orders[targetIndex].unit);
-            escortPhase = 1;
+            focusPhase = 1;
         }
-        if (tactic == 1 && focus != null && escortPhase == 1) {
+        if (tactic == 1 && focus != null && focusPhase == 1) {
             refreshCounts(focus);
             processOrders(focus);
         }
         // The turn ends only after the focus animation has both set flag 8 and finished.
         if (focus != null && (focus.animation.flags & 8) != 0 && focus.animation.isFinished()) {
-            escortPhase = 2;
+            focusPhase = 2;
             if (plan == 4) Board.showPhase(1, 3);
             if (stepPhase(2) && isAtHome(unit)) setSubstate(4);
             else setSubstate(3);
