@@ -101,8 +101,8 @@ public final class Clock {
         Form top = this.getTopForm();
         if (cmd.startsWith("g:ddl:")) {
             // An entry written without "|value" has no value field and changes nothing.
-            if (top != null && top.parent2 != null && field(cmd, 5) != null) {
-                Element2 w = top.parent2.findByName(field(cmd, 3));
+            if (top != null && top.parentForm != null && field(cmd, 5) != null) {
+                Element2 w = top.parentForm.findByName(field(cmd, 3));
                 if (w instanceof DropdownWidget) {
                     ((DropdownWidget) w).selectOrder(Integer.parseInt(cmd.substring(cmd.lastIndexOf(':') + 1)));
                 }

@@ -6,16 +6,16 @@ public class Form extends ContainerWidget {
 
     public static byte itemGap = 53;
     public static byte buttonHeight = 40;
-    public static int fullWidth2 = 605;
+    public static int maxWidth = 605;
 
     public String marginLeft = null;
     public String marginRight = null;
-    public Form parent2 = null;
+    public Form parentForm = null;
     public byte kind = 0;
     public String placement = null;
     public String type = null;
     public Clock screen = null;
-    private ObjectList children2 = null;
+    private ObjectList childForms = null;
     public String text = null;
     public String maskedText = null;
     public int picture = -1;
@@ -55,7 +55,7 @@ public class Form extends ContainerWidget {
 
     public Form() {
         this.type = "";
-        this.children2 = new ObjectList(0);
+        this.childForms = new ObjectList(0);
         this.layout = new TextMetrics();
         // -32768 marks the offset as unset. setBounds replaces it with the content top (this.y),
         // and every later scroll clamp is measured from that value.
@@ -113,7 +113,7 @@ public class Form extends ContainerWidget {
      */
     private Form rootForm() {
         return this.tagPanel != null ? this :
-                (this.parent2 != null ? this.parent2 : this);
+                (this.parentForm != null ? this.parentForm : this);
     }
 
     /**
@@ -582,10 +582,10 @@ public class Form extends ContainerWidget {
     }
 
     public final Form findChild(String formName) {
-        int count = this.children2.size;
+        int count = this.childForms.size;
 
         for (int i = 0; i < count; ++i) {
-            Form child = (Form) this.children2.get(i);
+            Form child = (Form) this.childForms.get(i);
             if (child.name != null && child.name.equals(formName)) {
                 return child;
             }
@@ -863,12 +863,12 @@ public class Form extends ContainerWidget {
             } else if (attr.equals("pic")) {
                 this.onTap(Integer.parseInt(value));
             } else if (attr.equals("w")) {
-                // 37 is '%'. "50%" gives 50*fullWidth2/100 = 50*605/100 = 302. A plain value below
+                // 37 is '%'. "50%" gives 50*maxWidth/100 = 50*605/100 = 302. A plain value below
                 // 150 is multiplied by 4, so "100" becomes 400. Heights below 150 are doubled
                 // instead.
                 if (value.indexOf(37) >= 0) {
                     String number = value.trim();
-                    this.width = (short) (Short.parseShort(number.substring(0, number.length() - 1)) * fullWidth2 / 100);
+                    this.width = (short) (Short.parseShort(number.substring(0, number.length() - 1)) * maxWidth / 100);
                 } else {
                     this.width = Short.parseShort(value);
                     if (this.width < 150) {
@@ -878,12 +878,12 @@ public class Form extends ContainerWidget {
 
                 // Attributes are applied in document order. Only an "mtl" that appears before "w"
                 // fixes the width at 358 and keeps kind 1. Otherwise "w" switches the form to kind
-                // 4 and caps the width at fullWidth2.
+                // 4 and caps the width at maxWidth.
                 if (this.maskedText != null) {
                     this.width = 358;
                 } else {
                     this.kind = 4;
-                    this.width = (short) (this.width > fullWidth2 ? fullWidth2 : this.width);
+                    this.width = (short) (this.width > maxWidth ? maxWidth : this.width);
                 }
             } else if (attr.equals("h")) {
                 if (value.indexOf(37) >= 0) {
@@ -1042,7 +1042,7 @@ public class Form extends ContainerWidget {
                     if (tag.equals("form")) {
                         Form child = new Form(this.screen);
                         this.addChild(child);
-                        // The child is attached before it is read, so its parent2 is already set
+                        // The child is attached before it is read, so its parentForm is already set
                         // while it parses.
                         child.read(parser);
                     } else if (tag.equals("s")) {
@@ -1172,11 +1172,11 @@ public class Form extends ContainerWidget {
     public final Form findFromRoot(String formName) {
         Form top = this;
 
-        while (top.parent2 != null) {
-            top = top.parent2;
+        while (top.parentForm != null) {
+            top = top.parentForm;
         }
 
-        return top.findByName2(formName);
+        return top.findForm(formName);
     }
 
     /**
@@ -1649,8 +1649,8 @@ public class Form extends ContainerWidget {
     }
 
     public final void addChild(Form child) {
-        this.children2.add(child);
-        child.parent2 = this;
+        this.childForms.add(child);
+        child.parentForm = this;
     }
 
     public final void addPopup(Form popup) {
@@ -1735,16 +1735,16 @@ public class Form extends ContainerWidget {
 
     }
 
-    public final Form findByName2(String formName) {
+    public final Form findForm(String formName) {
         // The name is compared case-insensitively and the search is depth-first. A null formName
         // throws once any form in the tree has a name.
         if (this.name != null && this.name.toLowerCase().equals(formName.toLowerCase())) {
             return this;
         } else {
-            int count = this.children2.size;
+            int count = this.childForms.size;
 
             for (int i = 0; i < count; ++i) {
-                Form found = ((Form) this.children2.get(i)).findByName2(formName);
+                Form found = ((Form) this.childForms.get(i)).findForm(formName);
                 if (found != null) {
                     return found;
                 }

@@ -22,7 +22,7 @@ public final class TabBar extends ContainerWidget
 		else
 			selectedIndex = (selectedIndex + childCount - 1) % childCount;
 		
-		return ((Form)parent).findByName2(((ButtonCell) childAt(selectedIndex)).value);
+		return ((Form)parent).findForm(((ButtonCell) childAt(selectedIndex)).value);
 	}
 
 	public TabBar(Element2 parent)
