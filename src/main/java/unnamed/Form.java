@@ -147,7 +147,7 @@ public class Form extends ContainerWidget {
 
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
             // Children are placed using this.root's child list, so a form whose root was replaced
-            // by setParent lays out the new root's children.
+            // by setRoot lays out the new root's children.
             this.contentHeight = cursor.top + cursor.width - this.scrollOffset;
             // Content height 0 together with a non-positive view height is reported as a layout
             // error.
@@ -1089,7 +1089,7 @@ public class Form extends ContainerWidget {
      * A null root is ignored. Otherwise the new root is flagged so its open command runs on the
      * next updateScroll, and scrolling resets to the top.
      */
-    public final void setParent(Form newRoot) {
+    public final void setRoot(Form newRoot) {
         if (newRoot != null) {
             this.root = newRoot;
             this.root.openRequested = true;

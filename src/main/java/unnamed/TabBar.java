@@ -148,11 +148,11 @@ public final class TabBar extends ContainerWidget
 		{
 			if(i == 21)
 			{
-				((Form)parent).setParent(cycleSelection(21));
+				((Form)parent).setRoot(cycleSelection(21));
 			} else
 			if(i == 22)
 			{
-				((Form) parent).setParent(cycleSelection(22));
+				((Form) parent).setRoot(cycleSelection(22));
 			} else
 			if(i == 20)
 			{
@@ -180,7 +180,7 @@ public final class TabBar extends ContainerWidget
 		{
 			if(childAt(i).hitTest(px, py))
 			{
-				((Form) parent).setParent(((Form) parent).findFromRoot(((ButtonCell) childAt(i)).value));
+				((Form) parent).setRoot(((Form) parent).findFromRoot(((ButtonCell) childAt(i)).value));
 				selectedIndex = i;
 				return true;
 			}
