@@ -14,8 +14,8 @@ public final class BoxLayout {
 	ObjectList children;
 	int startX;
 	int startY;
-	String name;
-	String label;
+	String widthAttr;
+	String heightAttr;
 	Region margin;
 	ImageTile owner;
 

@@ -92,8 +92,8 @@ public final class WindowLayout {
            	// new box
                BoxLayout box = new BoxLayout();
                int boxPosition = parser.depth;
-               box.name = parser.attr("w");
-               box.label = parser.attr("h");
+               box.widthAttr = parser.attr("w");
+               box.heightAttr = parser.attr("h");
                int boxBorderX = 0;
                attr = parser.attr("xbr");
                if (attr != null) {
@@ -301,9 +301,9 @@ public final class WindowLayout {
          for(int index = 0; index < count; ++index) {
         	 // for each
             BoxLayout box = (BoxLayout) this.cells.get(index);
-            if (box.name != null) {
+            if (box.widthAttr != null) {
                // Boxes with a "w" value get a fixed width; the rest share what is left.
-               widths[index] = box.name.indexOf(37) < 0 ? Short.parseShort(box.name) : (short) (this.innerWidth * Integer.parseInt(box.name.substring(0, box.name.indexOf(37))) / 100);
+               widths[index] = box.widthAttr.indexOf(37) < 0 ? Short.parseShort(box.widthAttr) : (short) (this.innerWidth * Integer.parseInt(box.widthAttr.substring(0, box.widthAttr.indexOf(37))) / 100);
                fixedTotal += widths[index];
                ++fixedCount;
                box.maxWidth = widths[index];
