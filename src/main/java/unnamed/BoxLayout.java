@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class BoxLayout {
 
-	int paddingLeft;
-	int paddingRight;
+	int scrollStep;
+	int scrollOffset;
 	public int maxWidth;
-	public int measuredWidth;
+	public int measuredHeight;
 	int overflow;
 	ObjectList children;
 	int startX;
@@ -22,8 +22,8 @@ public final class BoxLayout {
 	public BoxLayout() {
 		startX = -1;
 		startY = -1;
-		paddingLeft = 0;
-		paddingRight = 0;
+		scrollStep = 0;
+		scrollOffset = 0;
 		overflow = 0;
 		children = new ObjectList();
 		margin = new Region();
@@ -40,12 +40,12 @@ public final class BoxLayout {
 		}
 		// Measured size runs from the region top to the bottom of the last line plus offsetY on
 		// both sides.
-		setMeasuredWidth((r.y + TextBlock.lineHeight - r.top) + (owner.offsetY << 1));
-		return measuredWidth;
+		setMeasuredHeight((r.y + TextBlock.lineHeight - r.top) + (owner.offsetY << 1));
+		return measuredHeight;
 	}
 
-	public final void setMeasuredWidth(int i) {
-		measuredWidth = i;
+	public final void setMeasuredHeight(int i) {
+		measuredHeight = i;
 		// Overflow is the content part after removing both offsets, and never drops below 0.
 		overflow = (i - (owner.offsetY << 1) <= 0) ? 0 : (i - (owner.offsetY << 1));
 	}

@@ -149,7 +149,7 @@ public final class WindowLayout {
                         roll = 0;
                      }
 
-                     box.paddingLeft = roll;
+                     box.scrollStep = roll;
                   }
                }
 
@@ -309,7 +309,7 @@ public final class WindowLayout {
                box.maxWidth = widths[index];
             }
 
-            box.setMeasuredWidth(this.innerHeight);
+            box.setMeasuredHeight(this.innerHeight);
          }
 
          if (count - fixedCount > 0) {
@@ -339,13 +339,13 @@ public final class WindowLayout {
 
          for(int index = 0; index < boxCount; ++index) {
             BoxLayout box = (BoxLayout) this.cells.get(index);
-            // A single-row box taller than the limit gets padding 2.
+            // A single-row box taller than the limit scrolls by 2 each draw.
             if (box.measure(measurePainter) > screenWidth - this.style.offsetY * 2 && box.children.size == 1) {
-               box.paddingLeft = 2;
+               box.scrollStep = 2;
             }
 
             if (box.measure(measurePainter) > contentHeight) {
-               contentHeight = box.measuredWidth;
+               contentHeight = box.measuredHeight;
             }
          }
 
@@ -360,7 +360,7 @@ public final class WindowLayout {
          }
 
          for(int index = 0; index < boxCount; ++index) {
-            ((BoxLayout) this.cells.get(index)).setMeasuredWidth(contentHeight);
+            ((BoxLayout) this.cells.get(index)).setMeasuredHeight(contentHeight);
          }
 
          this.setHeight(this.style.offsetY * 2 + contentHeight);
@@ -526,23 +526,23 @@ public final class WindowLayout {
          int boxScale = g.getScale();
          int boxTranslateX = g.getTranslateX();
          int boxHeight = g.getHeight();
-         g.clipRectTo(boxX, boxY, box.maxWidth, box.measuredWidth);
+         g.clipRectTo(boxX, boxY, box.maxWidth, box.measuredHeight);
          // reset the bounding box, actually placing both the box and its contents
          int innerLeft = box.owner.offsetX + boxX;
          int innerTop = box.owner.offsetY + boxY;
-         // Vertical scroll offset; it moves by paddingLeft on each draw.
-         box.paddingRight -= box.paddingLeft;
+         // Vertical scroll offset; it moves by scrollStep on each draw.
+         box.scrollOffset -= box.scrollStep;
          // Resets the scroll once it passes the overflow plus twice the box height.
-         if (box.overflow + box.measuredWidth * 2 < Math.abs(box.paddingRight)) {
-            box.paddingRight = box.overflow;
+         if (box.overflow + box.measuredHeight * 2 < Math.abs(box.scrollOffset)) {
+            box.scrollOffset = box.overflow;
          }
 
-         box.margin.setBounds(innerLeft, innerTop + box.paddingRight, box.maxWidth - box.owner.offsetX * 2);
+         box.margin.setBounds(innerLeft, innerTop + box.scrollOffset, box.maxWidth - box.owner.offsetX * 2);
          box.margin.x = box.margin.left + box.startX;
          box.margin.y = box.margin.top + box.startY;
          if (box.owner != null) {
         	// render its box tile
-            box.owner.draw(g, boxX, boxY, box.maxWidth, box.measuredWidth);
+            box.owner.draw(g, boxX, boxY, box.maxWidth, box.measuredHeight);
          }
 
          int childCount = box.children.size;
