@@ -1455,9 +1455,9 @@ public class Form extends ContainerWidget {
             if (frames != null) {
                 short availWidth = this.fullWidth;
                 short availHeight = this.fullHeight;
-                // count holds half the available height and serves as the upper cap for the
+                // maxHeight holds half the available height and serves as the upper cap for the
                 // frameset height at the end of this block.
-                frames.count = (short) (availHeight >> 1);
+                frames.maxHeight = (short) (availHeight >> 1);
                 if (frames.frameSetWidth != null) {
                     // 37 is '%'. "40%" with availWidth 500 gives 40*500/100 = 200 px. A plain
                     // number is taken in pixels. Either result is later capped at availWidth, and
@@ -1603,7 +1603,7 @@ public class Form extends ContainerWidget {
                 cursor.width = (short) rowHeight;
             }
 
-            // The frameset height shrinks to fit its content plus 4, but never exceeds count,
+            // The frameset height shrinks to fit its content plus 4, but never exceeds maxHeight,
             // which is half the available height.
             frames.cursor.width += 4;
             if (frames.cursor.width <= frames.height) {
@@ -1611,10 +1611,10 @@ public class Form extends ContainerWidget {
             }
 
             if (frames.cursor.width >= frames.height) {
-                if (frames.cursor.width <= frames.count) {
+                if (frames.cursor.width <= frames.maxHeight) {
                     frames.height = frames.cursor.width;
                 } else {
-                    frames.height = frames.count;
+                    frames.height = frames.maxHeight;
                 }
             }
 

@@ -7,14 +7,14 @@ import java.io.IOException;
  */
 public final class FrameSet extends ContainerWidget {
    TextMetrics cursor;
-   short count;
+   short maxHeight;
    public String frameSetHeight;
    public String frameSetName;
    public String frameSetWidth;
    short frameSetSpacing;
 
    public FrameSet() {
-      count = 0;
+      maxHeight = 0;
       cursor = new TextMetrics();
    }
 

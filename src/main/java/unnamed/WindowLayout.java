@@ -22,7 +22,7 @@ public final class WindowLayout {
    ImageTile style;
    String widthAttr;
    String heightAttr;
-   public static int screenWidth = 0;
+   public static int maxHeight = 0;
 
    private void setHeight(int value) {
       if (this.style == null) {
@@ -291,7 +291,7 @@ public final class WindowLayout {
 
          this.setHeight(requestedHeight);
          // Holds half the form height, used below as the upper limit for content height.
-         screenWidth = (short) (fullHeight >> 1);
+         maxHeight = (short) (fullHeight >> 1);
          int contentHeight = 0;
          int count = this.cells.size;
          int[] widths = new int[count];
@@ -340,7 +340,7 @@ public final class WindowLayout {
          for(int index = 0; index < boxCount; ++index) {
             BoxLayout box = (BoxLayout) this.cells.get(index);
             // A single-row box taller than the limit scrolls by 2 each draw.
-            if (box.measure(measurePainter) > screenWidth - this.style.offsetY * 2 && box.children.size == 1) {
+            if (box.measure(measurePainter) > maxHeight - this.style.offsetY * 2 && box.children.size == 1) {
                box.scrollStep = 2;
             }
 
@@ -355,8 +355,8 @@ public final class WindowLayout {
             contentHeight = this.height - this.style.offsetY * 2;
          }
 
-         if (contentHeight > screenWidth - this.style.offsetY * 2) {
-            contentHeight = screenWidth - this.style.offsetY * 2;
+         if (contentHeight > maxHeight - this.style.offsetY * 2) {
+            contentHeight = maxHeight - this.style.offsetY * 2;
          }
 
          for(int index = 0; index < boxCount; ++index) {
