@@ -60,10 +60,10 @@ public final class TabBar extends ContainerWidget
 			}
 			// The clip is saved here and restored at the end of each pass, so per-tab clipping
 			// does not leak to later drawing.
-			int newx = c1.getTranslateY();
-			int newy = c1.getScale();
-			int newStart = c1.getTranslateX();
-			int newEnd = c1.getHeight();
+			int clipX = c1.getTranslateY();
+			int clipY = c1.getScale();
+			int clipWidth = c1.getTranslateX();
+			int clipHeight = c1.getHeight();
 			if(GameLogic.screenMode == 1)
 				c1.clipRectTo(x - 40, y - 1, width_scaledx + 100, Form.itemGap - 21);
 			else
@@ -94,7 +94,7 @@ public final class TabBar extends ContainerWidget
 			}
 			// x is advanced per tab and reset only by the next layout call.
 			x += width_scaledx;
-			c1.clipRectTo(newx, newy, newStart, newEnd);
+			c1.clipRectTo(clipX, clipY, clipWidth, clipHeight);
 		}
 
 		return ch1;

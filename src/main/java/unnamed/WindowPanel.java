@@ -107,13 +107,13 @@ public final class WindowPanel extends Form {
 
     @Override
     public final TextMetrics layout(Painter g, TextMetrics tm) {
-        int oldCrop0 = g.getTranslateY();
-        int oldCrop1 = g.getScale();
-        int oldCrop2 = g.getTranslateX();
-        int oldCrop3 = g.getHeight();
+        int clipX = g.getTranslateY();
+        int clipY = g.getScale();
+        int clipWidth = g.getTranslateX();
+        int clipHeight = g.getHeight();
 
-        g.clipRectTo(Math.max(oldCrop0, this.baseX), Math.max(oldCrop1,
-                this.baseY), Math.min(oldCrop2, this.width), Math.min(oldCrop3,
+        g.clipRectTo(Math.max(clipX, this.baseX), Math.max(clipY,
+                this.baseY), Math.min(clipWidth, this.width), Math.min(clipHeight,
                 this.height));
 
         WidgetPainter.paintWidget(g, this, this.blend, this.tag, this.baseX,
@@ -131,7 +131,7 @@ public final class WindowPanel extends Form {
             tm2 = child.layout(g, tm2);
         }
 
-        g.clipRectTo(oldCrop0, oldCrop1, oldCrop2, oldCrop3);
+        g.clipRectTo(clipX, clipY, clipWidth, clipHeight);
 
         // A height of 0 means auto: after the first layout it becomes the content height plus 2
         // and stays fixed.
