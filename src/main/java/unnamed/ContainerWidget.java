@@ -218,11 +218,11 @@ public abstract class ContainerWidget extends Element2 {
         int i = 0;
         while (i < this.childCount) {
             // Child is not the item and the item was not found yet
-            boolean sw1 = (this.children[i] != item) && (!found);
+            boolean keepLooking = (this.children[i] != item) && (!found);
             // Child is a container
-            boolean sw2 = this.children[i] instanceof ContainerWidget;
-            if (sw1) {
-                if (sw2) {
+            boolean isContainer = this.children[i] instanceof ContainerWidget;
+            if (keepLooking) {
+                if (isContainer) {
                     ((ContainerWidget) this.children[i]).removeChild(item);
                 }
             } else { // found: shift the rest of the list left
