@@ -242,7 +242,7 @@ public abstract class ContainerWidget extends Element2 {
             this.childCount--;
             // Focus is cleared and then given to the first collected item, if any.
             Form root = item.getRoot();
-            root.focusItem((Element2) null);
+            root.focusItem(null);
             // Focus the first remaining item.
             ObjectList all = new ObjectList();
             ContainerWidget.collectSelectable(root, all);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 /**
  * Horizontal tab strip; each ButtonCell child is a tab whose value names the form it opens.
@@ -52,7 +51,7 @@ public final class TabBar extends ContainerWidget
 			{
 				// Hit rectangle for the tab as {left, top, right, bottom}, rebuilt each layout so
 				// taps follow the current position.
-				br1.gridSpans = (short[][]) Array.newInstance(Short.TYPE, new int[] {1, 4});
+				br1.gridSpans = new short[1][4];
 				br1.gridSpans[0][0] = x;
 				br1.gridSpans[0][1] = y;
 				br1.gridSpans[0][2] = (short)(x + width_scaledx);
