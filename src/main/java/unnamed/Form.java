@@ -82,7 +82,7 @@ public class Form extends ContainerWidget {
      * Returns 0 for a tap on the bottom-left button strip, 1 for the bottom-right strip, and -1
      * otherwise. Both strips are buttonHeight tall and about two characters wide.
      */
-    private byte scrollButtonAt(int px, int py) {
+    private byte bottomButtonAt(int px, int py) {
         return (byte) (px > this.baseX + 1 &&
                 px < this.baseX + 6 + TextMetrics.charWidth * 2 &&
                 py > this.baseY + this.height - buttonHeight &&
@@ -714,12 +714,12 @@ public class Form extends ContainerWidget {
                 }
 
                 if (this.root.hasSizeAuto()) {
-                    if (this.scrollButtonAt(px, py) == 0) {
+                    if (this.bottomButtonAt(px, py) == 0) {
                         this.root.goBack();
                         return;
                     }
 
-                    if (this.scrollButtonAt(px, py) == 1) {
+                    if (this.bottomButtonAt(px, py) == 1) {
                         this.root.activate();
                         return;
                     }
