@@ -152,7 +152,6 @@ public class Form extends ContainerWidget {
             // Content height 0 together with a non-positive view height is reported as a layout
             // error.
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
             }
 
@@ -227,7 +226,6 @@ public class Form extends ContainerWidget {
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
             this.contentHeight = cursor.top + cursor.width - this.scrollOffset;
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
                 return cursor;
             } else {
@@ -300,7 +298,6 @@ public class Form extends ContainerWidget {
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
             this.contentHeight = cursor.top + cursor.width - this.scrollOffset;
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
                 return cursor;
             } else {
@@ -411,7 +408,6 @@ public class Form extends ContainerWidget {
             }
 
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
             }
 
@@ -467,7 +463,6 @@ public class Form extends ContainerWidget {
             }
 
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
             }
 
@@ -518,7 +513,6 @@ public class Form extends ContainerWidget {
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
             this.contentHeight = cursor.top + cursor.width - this.scrollOffset;
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
                 return cursor;
             } else {
@@ -641,7 +635,6 @@ public class Form extends ContainerWidget {
                     g.clipRectTo(this.baseX, this.baseY, this.width, this.height + 100);
                     this.contentHeight = cursor.top + cursor.width - this.scrollOffset;
                     if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                        String message = "ui error!name:" + this.name;
                         Clock.reportError();
                     }
 
@@ -1635,10 +1628,6 @@ public class Form extends ContainerWidget {
             this.maxScroll = (short) (this.maxScroll + this.window.getHeight());
         }
 
-        this.x = (short) (this.x + 0);
-        this.fullWidth = (short) (this.fullWidth - 0);
-        this.y = (short) (this.y + 0);
-        this.fullHeight = (short) (this.fullHeight - 0);
         // The scroll position starts at the top of the content area. This must come after all the
         // adjustments to y above.
         this.scrollOffset = this.y;
