@@ -45,10 +45,10 @@ public final  class PanelLayout extends ContainerWidget{
     {
             // Assumes el sits inside a cell whose parent is a row that is a direct child of this
             // panel; any other nesting fails the casts.
-            ContainerWidget tr = (ContainerWidget) el.parent;
-            ContainerWidget grand = (ContainerWidget) tr.parent;
-            int col = grand.indexOfChild(tr);
-            int row = indexOfChild(grand);
+            ContainerWidget cell = (ContainerWidget) el.parent;
+            ContainerWidget cellRow = (ContainerWidget) cell.parent;
+            int col = cellRow.indexOfChild(cell);
+            int row = indexOfChild(cellRow);
             if (dir == 0) // up
             {
                     while (row >= 0)
@@ -59,13 +59,13 @@ public final  class PanelLayout extends ContainerWidget{
                             if (row >= 0 && this.childCount > 0)
                             {
                                     row--;
-                                    ContainerWidget child2 = (ContainerWidget) this.childAt(row);
-                                    if (child2 != null && child2.childAt(col) != null)
+                                    ContainerWidget otherRow = (ContainerWidget) this.childAt(row);
+                                    if (otherRow != null && otherRow.childAt(col) != null)
                                     {
-                                            ContainerWidget child3 = (ContainerWidget) child2.childAt(col);
-                                            if (child3 != null && child3.childCount > 0 && child3.childAt(0).isSelectable())
+                                            ContainerWidget otherCell = (ContainerWidget) otherRow.childAt(col);
+                                            if (otherCell != null && otherCell.childCount > 0 && otherCell.childAt(0).isSelectable())
                                             {
-                                                    el = child3.childAt(0);
+                                                    el = otherCell.childAt(0);
                                                     return el;
                                             }
                                     }
@@ -81,13 +81,13 @@ public final  class PanelLayout extends ContainerWidget{
                             row++;
                             if (row < this.childCount && this.childCount > 0)
                             {
-                                    ContainerWidget child2 = (ContainerWidget) this.childAt(row);
-                                    if (child2 != null && child2.childAt(col) != null)
+                                    ContainerWidget otherRow = (ContainerWidget) this.childAt(row);
+                                    if (otherRow != null && otherRow.childAt(col) != null)
                                     {
-                                            ContainerWidget child3 = (ContainerWidget) child2.childAt(col);
-                                            if (child3 != null && child3.childCount > 0 && child3.childAt(0).isSelectable())
+                                            ContainerWidget otherCell = (ContainerWidget) otherRow.childAt(col);
+                                            if (otherCell != null && otherCell.childCount > 0 && otherCell.childAt(0).isSelectable())
                                             {
-                                                    el = child3.childAt(0);
+                                                    el = otherCell.childAt(0);
                                                     return el;
                                             }
                                     }
