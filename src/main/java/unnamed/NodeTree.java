@@ -18,16 +18,16 @@ public final class NodeTree {
 		GameUnit.recycle(unit);
 	}
 
-	public final GameUnit findNode(long index) {
+	public final GameUnit findNode(long key) {
 		GameUnit y = null;
 		if (this.root != null) {
 			for (y = this.root; y != null; ) {
 
-				if (y.lastTick == index) {
+				if (y.lastTick == key) {
 					return y;
 				}
 
-				if (index > y.lastTick) {
+				if (key > y.lastTick) {
 					y = y.nextFree;
 				} else {
 					y = y.owner;
@@ -74,11 +74,11 @@ public final class NodeTree {
 		this.destroyTree(this.root);
 	}
 
-	public final void removeNode(long b) {
+	public final void removeNode(long key) {
 		GameUnit unit = this.root, unitTemp = null, last = null;
 
-		while (unit != null && unit.lastTick != b) {
-			if (unit.lastTick > b) {
+		while (unit != null && unit.lastTick != key) {
+			if (unit.lastTick > key) {
 				unitTemp = unit.owner;
 				last = unit;
 			} else {
