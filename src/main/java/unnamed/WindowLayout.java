@@ -51,7 +51,7 @@ public final class WindowLayout {
     * so nested same-named tags don't stop the loop early.
     */
    public final void loadFromXml(Element parser) throws IOException {
-      // READ THE TABLE HEADER
+      // read the window attributes
 
       int winPosition = parser.depth;
       this.widthAttr = parser.attr("w");
