@@ -107,10 +107,10 @@ public final class WindowPanel extends Form {
 
     @Override
     public final TextMetrics layout(Painter g, TextMetrics tm) {
-        int clipX = g.getTranslateY();
-        int clipY = g.getScale();
-        int clipWidth = g.getTranslateX();
-        int clipHeight = g.getHeight();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
         g.clipRectTo(Math.max(clipX, this.baseX), Math.max(clipY,
                 this.baseY), Math.min(clipWidth, this.width), Math.min(clipHeight,
