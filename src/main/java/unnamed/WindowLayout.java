@@ -372,10 +372,10 @@ public final class WindowLayout {
     * Saves the painter state, clips to the window, and restores it at the end.
     */
    public final void draw(Painter g) {
-      int savedTranslateY = g.getClipX();
-      int savedScale = g.getClipY();
-      int savedTranslateX = g.getClipWidth();
-      int savedHeight = g.getClipHeight();
+      int savedClipX = g.getClipX();
+      int savedClipY = g.getClipY();
+      int savedClipWidth = g.getClipWidth();
+      int savedClipHeight = g.getClipHeight();
       g.clipRectTo(this.x, this.y, this.width, this.height);
       if (this.style != null) {
          this.style.draw(g, this.x, this.y, this.width, this.height);
@@ -522,10 +522,10 @@ public final class WindowLayout {
             }
          }
 
-         int boxTranslateY = g.getClipX();
-         int boxScale = g.getClipY();
-         int boxTranslateX = g.getClipWidth();
-         int boxHeight = g.getClipHeight();
+         int boxClipX = g.getClipX();
+         int boxClipY = g.getClipY();
+         int boxClipWidth = g.getClipWidth();
+         int boxClipHeight = g.getClipHeight();
          g.clipRectTo(boxX, boxY, box.maxWidth, box.measuredHeight);
          // reset the bounding box, actually placing both the box and its contents
          int innerLeft = box.owner.offsetX + boxX;
@@ -556,12 +556,12 @@ public final class WindowLayout {
             box.margin = child.draw(g, box.margin);
          }
 
-         g.clipRectTo(boxTranslateY, boxScale, boxTranslateX, boxHeight);
+         g.clipRectTo(boxClipX, boxClipY, boxClipWidth, boxClipHeight);
          // Boxes are placed left to right, each after the previous box's width.
          xOffset += box.maxWidth;
       }
 
-      g.clipRectTo(savedTranslateY, savedScale, savedTranslateX, savedHeight);
+      g.clipRectTo(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
    }
 
    public final int getHeight() {
