@@ -218,11 +218,11 @@ public abstract class ContainerWidget extends Widget {
         int i = 0;
         while (i < this.childCount) {
             // Child is not the item and the item was not found yet
-            boolean sw1 = (this.children[i] != item) && (!found);
+            boolean keepLooking = (this.children[i] != item) && (!found);
             // Child is a container
-            boolean sw2 = this.children[i] instanceof ContainerWidget;
-            if (sw1) {
-                if (sw2) {
+            boolean isContainer = this.children[i] instanceof ContainerWidget;
+            if (keepLooking) {
+                if (isContainer) {
                     ((ContainerWidget) this.children[i]).removeChild(item);
                 }
             } else { // found: shift the rest of the list left
@@ -242,7 +242,7 @@ public abstract class ContainerWidget extends Widget {
             this.childCount--;
             // Focus is cleared and then given to the first collected item, if any.
             Form root = item.getRoot();
-            root.focusItem((Widget) null);
+            root.focusItem(null);
             // Focus the first remaining item.
             ObjectList all = new ObjectList();
             ContainerWidget.collectSelectable(root, all);

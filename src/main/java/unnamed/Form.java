@@ -6,16 +6,16 @@ public class Form extends ContainerWidget {
 
     public static byte itemGap = 53;
     public static byte buttonHeight = 40;
-    public static int fullWidth2 = 605;
+    public static int maxWidth = 605;
 
     public String marginLeft = null;
     public String marginRight = null;
-    public Form parent2 = null;
+    public Form parentForm = null;
     public byte kind = 0;
     public String placement = null;
     public String type = null;
     public Clock screen = null;
-    private ObjectList children2 = null;
+    private ObjectList childForms = null;
     public String text = null;
     public String maskedText = null;
     public int picture = -1;
@@ -55,7 +55,7 @@ public class Form extends ContainerWidget {
 
     public Form() {
         this.type = "";
-        this.children2 = new ObjectList(0);
+        this.childForms = new ObjectList(0);
         this.layout = new TextMetrics();
         // -32768 marks the offset as unset. setBounds replaces it with the content top (this.y),
         // and every later scroll clamp is measured from that value.
@@ -82,7 +82,7 @@ public class Form extends ContainerWidget {
      * Returns 0 for a tap on the bottom-left button strip, 1 for the bottom-right strip, and -1
      * otherwise. Both strips are buttonHeight tall and about two characters wide.
      */
-    private byte scrollButtonAt(int px, int py) {
+    private byte bottomButtonAt(int px, int py) {
         return (byte) (px > this.baseX + 1 &&
                 px < this.baseX + 6 + TextMetrics.charWidth * 2 &&
                 py > this.baseY + this.height - buttonHeight &&
@@ -113,7 +113,7 @@ public class Form extends ContainerWidget {
      */
     private Form rootForm() {
         return this.tagPanel != null ? this :
-                (this.parent2 != null ? this.parent2 : this);
+                (this.parentForm != null ? this.parentForm : this);
     }
 
     /**
@@ -147,12 +147,11 @@ public class Form extends ContainerWidget {
 
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
             // Children are placed using this.root's child list, so a form whose root was replaced
-            // by setParent lays out the new root's children.
+            // by setRoot lays out the new root's children.
             this.contentHeight = cursor.top + cursor.width - this.scrollOffset;
             // Content height 0 together with a non-positive view height is reported as a layout
             // error.
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
             }
 
@@ -227,7 +226,6 @@ public class Form extends ContainerWidget {
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
             this.contentHeight = cursor.top + cursor.width - this.scrollOffset;
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
                 return cursor;
             } else {
@@ -300,7 +298,6 @@ public class Form extends ContainerWidget {
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
             this.contentHeight = cursor.top + cursor.width - this.scrollOffset;
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
                 return cursor;
             } else {
@@ -411,7 +408,6 @@ public class Form extends ContainerWidget {
             }
 
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
             }
 
@@ -467,7 +463,6 @@ public class Form extends ContainerWidget {
             }
 
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
             }
 
@@ -518,7 +513,6 @@ public class Form extends ContainerWidget {
             g.clipRectTo(this.baseX, this.baseY, this.width, this.height);
             this.contentHeight = cursor.top + cursor.width - this.scrollOffset;
             if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                String message = "ui error!name:" + this.name;
                 Clock.reportError();
                 return cursor;
             } else {
@@ -582,10 +576,10 @@ public class Form extends ContainerWidget {
     }
 
     public final Form findChild(String formName) {
-        int count = this.children2.size;
+        int count = this.childForms.size;
 
         for (int i = 0; i < count; ++i) {
-            Form child = (Form) this.children2.get(i);
+            Form child = (Form) this.childForms.get(i);
             if (child.name != null && child.name.equals(formName)) {
                 return child;
             }
@@ -641,7 +635,6 @@ public class Form extends ContainerWidget {
                     g.clipRectTo(this.baseX, this.baseY, this.width, this.height + 100);
                     this.contentHeight = cursor.top + cursor.width - this.scrollOffset;
                     if (this.contentHeight == 0 && this.fullHeight <= 0) {
-                        String message = "ui error!name:" + this.name;
                         Clock.reportError();
                     }
 
@@ -714,12 +707,12 @@ public class Form extends ContainerWidget {
                 }
 
                 if (this.root.hasSizeAuto()) {
-                    if (this.scrollButtonAt(px, py) == 0) {
+                    if (this.bottomButtonAt(px, py) == 0) {
                         this.root.goBack();
                         return;
                     }
 
-                    if (this.scrollButtonAt(px, py) == 1) {
+                    if (this.bottomButtonAt(px, py) == 1) {
                         this.root.activate();
                         return;
                     }
@@ -863,12 +856,12 @@ public class Form extends ContainerWidget {
             } else if (attr.equals("pic")) {
                 this.setPicture(Integer.parseInt(value));
             } else if (attr.equals("w")) {
-                // 37 is '%'. "50%" gives 50*fullWidth2/100 = 50*605/100 = 302. A plain value below
+                // 37 is '%'. "50%" gives 50*maxWidth/100 = 50*605/100 = 302. A plain value below
                 // 150 is multiplied by 4, so "100" becomes 400. Heights below 150 are doubled
                 // instead.
                 if (value.indexOf(37) >= 0) {
                     String number = value.trim();
-                    this.width = (short) (Short.parseShort(number.substring(0, number.length() - 1)) * fullWidth2 / 100);
+                    this.width = (short) (Short.parseShort(number.substring(0, number.length() - 1)) * maxWidth / 100);
                 } else {
                     this.width = Short.parseShort(value);
                     if (this.width < 150) {
@@ -878,12 +871,12 @@ public class Form extends ContainerWidget {
 
                 // Attributes are applied in document order. Only an "mtl" that appears before "w"
                 // fixes the width at 358 and keeps kind 1. Otherwise "w" switches the form to kind
-                // 4 and caps the width at fullWidth2.
+                // 4 and caps the width at maxWidth.
                 if (this.maskedText != null) {
                     this.width = 358;
                 } else {
                     this.kind = 4;
-                    this.width = (short) (this.width > fullWidth2 ? fullWidth2 : this.width);
+                    this.width = (short) (this.width > maxWidth ? maxWidth : this.width);
                 }
             } else if (attr.equals("h")) {
                 if (value.indexOf(37) >= 0) {
@@ -1042,7 +1035,7 @@ public class Form extends ContainerWidget {
                     if (tag.equals("form")) {
                         Form child = new Form(this.screen);
                         this.addChild(child);
-                        // The child is attached before it is read, so its parent2 is already set
+                        // The child is attached before it is read, so its parentForm is already set
                         // while it parses.
                         child.read(parser);
                     } else if (tag.equals("s")) {
@@ -1089,7 +1082,7 @@ public class Form extends ContainerWidget {
      * A null root is ignored. Otherwise the new root is flagged so its open command runs on the
      * next updateScroll, and scrolling resets to the top.
      */
-    public final void setParent(Form newRoot) {
+    public final void setRoot(Form newRoot) {
         if (newRoot != null) {
             this.root = newRoot;
             this.root.openRequested = true;
@@ -1172,11 +1165,11 @@ public class Form extends ContainerWidget {
     public final Form findFromRoot(String formName) {
         Form top = this;
 
-        while (top.parent2 != null) {
-            top = top.parent2;
+        while (top.parentForm != null) {
+            top = top.parentForm;
         }
 
-        return top.findByName2(formName);
+        return top.findForm(formName);
     }
 
     /**
@@ -1455,9 +1448,9 @@ public class Form extends ContainerWidget {
             if (frames != null) {
                 short availWidth = this.fullWidth;
                 short availHeight = this.fullHeight;
-                // count holds half the available height and serves as the upper cap for the
+                // maxHeight holds half the available height and serves as the upper cap for the
                 // frameset height at the end of this block.
-                frames.count = (short) (availHeight >> 1);
+                frames.maxHeight = (short) (availHeight >> 1);
                 if (frames.frameSetWidth != null) {
                     // 37 is '%'. "40%" with availWidth 500 gives 40*500/100 = 200 px. A plain
                     // number is taken in pixels. Either result is later capped at availWidth, and
@@ -1603,7 +1596,7 @@ public class Form extends ContainerWidget {
                 cursor.width = (short) rowHeight;
             }
 
-            // The frameset height shrinks to fit its content plus 4, but never exceeds count,
+            // The frameset height shrinks to fit its content plus 4, but never exceeds maxHeight,
             // which is half the available height.
             frames.cursor.width += 4;
             if (frames.cursor.width <= frames.height) {
@@ -1611,10 +1604,10 @@ public class Form extends ContainerWidget {
             }
 
             if (frames.cursor.width >= frames.height) {
-                if (frames.cursor.width <= frames.count) {
+                if (frames.cursor.width <= frames.maxHeight) {
                     frames.height = frames.cursor.width;
                 } else {
-                    frames.height = frames.count;
+                    frames.height = frames.maxHeight;
                 }
             }
 
@@ -1635,10 +1628,6 @@ public class Form extends ContainerWidget {
             this.maxScroll = (short) (this.maxScroll + this.window.getHeight());
         }
 
-        this.x = (short) (this.x + 0);
-        this.fullWidth = (short) (this.fullWidth - 0);
-        this.y = (short) (this.y + 0);
-        this.fullHeight = (short) (this.fullHeight - 0);
         // The scroll position starts at the top of the content area. This must come after all the
         // adjustments to y above.
         this.scrollOffset = this.y;
@@ -1649,8 +1638,8 @@ public class Form extends ContainerWidget {
     }
 
     public final void addChild(Form child) {
-        this.children2.add(child);
-        child.parent2 = this;
+        this.childForms.add(child);
+        child.parentForm = this;
     }
 
     public final void addPopup(Form popup) {
@@ -1735,16 +1724,16 @@ public class Form extends ContainerWidget {
 
     }
 
-    public final Form findByName2(String formName) {
+    public final Form findForm(String formName) {
         // The name is compared case-insensitively and the search is depth-first. A null formName
         // throws once any form in the tree has a name.
         if (this.name != null && this.name.toLowerCase().equals(formName.toLowerCase())) {
             return this;
         } else {
-            int count = this.children2.size;
+            int count = this.childForms.size;
 
             for (int i = 0; i < count; ++i) {
-                Form found = ((Form) this.children2.get(i)).findByName2(formName);
+                Form found = ((Form) this.childForms.get(i)).findForm(formName);
                 if (found != null) {
                     return found;
                 }

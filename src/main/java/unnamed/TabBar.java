@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 /**
  * Horizontal tab strip; each ButtonCell child is a tab whose value names the form it opens.
@@ -22,7 +21,7 @@ public final class TabBar extends ContainerWidget
 		else
 			selectedIndex = (selectedIndex + childCount - 1) % childCount;
 		
-		return ((Form)parent).findByName2(((ButtonCell) childAt(selectedIndex)).value);
+		return ((Form)parent).findForm(((ButtonCell) childAt(selectedIndex)).value);
 	}
 
 	public TabBar(Widget parent)
@@ -52,7 +51,7 @@ public final class TabBar extends ContainerWidget
 			{
 				// Hit rectangle for the tab as {left, top, right, bottom}, rebuilt each layout so
 				// taps follow the current position.
-				br1.hitRects = (short[][]) Array.newInstance(Short.TYPE, new int[] {1, 4});
+				br1.hitRects = new short[1][4];
 				br1.hitRects[0][0] = x;
 				br1.hitRects[0][1] = y;
 				br1.hitRects[0][2] = (short)(x + width_scaledx);
@@ -60,10 +59,10 @@ public final class TabBar extends ContainerWidget
 			}
 			// The clip is saved here and restored at the end of each pass, so per-tab clipping
 			// does not leak to later drawing.
-			int newx = c1.getClipX();
-			int newy = c1.getClipY();
-			int newStart = c1.getClipWidth();
-			int newEnd = c1.getClipHeight();
+			int clipX = c1.getClipX();
+			int clipY = c1.getClipY();
+			int clipWidth = c1.getClipWidth();
+			int clipHeight = c1.getClipHeight();
 			if(GameLogic.screenMode == 1)
 				c1.clipRectTo(x - 40, y - 1, width_scaledx + 100, Form.itemGap - 21);
 			else
@@ -94,7 +93,7 @@ public final class TabBar extends ContainerWidget
 			}
 			// x is advanced per tab and reset only by the next layout call.
 			x += width_scaledx;
-			c1.clipRectTo(newx, newy, newStart, newEnd);
+			c1.clipRectTo(clipX, clipY, clipWidth, clipHeight);
 		}
 
 		return ch1;
@@ -148,11 +147,11 @@ public final class TabBar extends ContainerWidget
 		{
 			if(i == 21)
 			{
-				((Form)parent).setParent(cycleSelection(21));
+				((Form)parent).setRoot(cycleSelection(21));
 			} else
 			if(i == 22)
 			{
-				((Form) parent).setParent(cycleSelection(22));
+				((Form) parent).setRoot(cycleSelection(22));
 			} else
 			if(i == 20)
 			{
@@ -180,7 +179,7 @@ public final class TabBar extends ContainerWidget
 		{
 			if(childAt(i).hitTest(px, py))
 			{
-				((Form) parent).setParent(((Form) parent).findFromRoot(((ButtonCell) childAt(i)).value));
+				((Form) parent).setRoot(((Form) parent).findFromRoot(((ButtonCell) childAt(i)).value));
 				selectedIndex = i;
 				return true;
 			}

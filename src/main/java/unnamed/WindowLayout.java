@@ -22,7 +22,7 @@ public final class WindowLayout {
    ImageTile style;
    String widthAttr;
    String heightAttr;
-   public static int screenWidth = 0;
+   public static int maxHeight = 0;
 
    private void setHeight(int value) {
       if (this.style == null) {
@@ -51,7 +51,7 @@ public final class WindowLayout {
     * so nested same-named tags don't stop the loop early.
     */
    public final void loadFromXml(Element parser) throws IOException {
-      // READ THE TABLE HEADER
+      // read the window attributes
 
       int winPosition = parser.depth;
       this.widthAttr = parser.attr("w");
@@ -92,8 +92,8 @@ public final class WindowLayout {
            	// new box
                BoxLayout box = new BoxLayout();
                int boxPosition = parser.depth;
-               box.name = parser.attr("w");
-               box.label = parser.attr("h");
+               box.widthAttr = parser.attr("w");
+               box.heightAttr = parser.attr("h");
                int boxBorderX = 0;
                attr = parser.attr("xbr");
                if (attr != null) {
@@ -149,7 +149,7 @@ public final class WindowLayout {
                         roll = 0;
                      }
 
-                     box.paddingLeft = roll;
+                     box.scrollStep = roll;
                   }
                }
 
@@ -291,7 +291,7 @@ public final class WindowLayout {
 
          this.setHeight(requestedHeight);
          // Holds half the form height, used below as the upper limit for content height.
-         screenWidth = (short) (fullHeight >> 1);
+         maxHeight = (short) (fullHeight >> 1);
          int contentHeight = 0;
          int count = this.cells.size;
          int[] widths = new int[count];
@@ -301,15 +301,15 @@ public final class WindowLayout {
          for(int index = 0; index < count; ++index) {
         	 // for each
             BoxLayout box = (BoxLayout) this.cells.get(index);
-            if (box.name != null) {
+            if (box.widthAttr != null) {
                // Boxes with a "w" value get a fixed width; the rest share what is left.
-               widths[index] = box.name.indexOf(37) < 0 ? Short.parseShort(box.name) : (short) (this.innerWidth * Integer.parseInt(box.name.substring(0, box.name.indexOf(37))) / 100);
+               widths[index] = box.widthAttr.indexOf(37) < 0 ? Short.parseShort(box.widthAttr) : (short) (this.innerWidth * Integer.parseInt(box.widthAttr.substring(0, box.widthAttr.indexOf(37))) / 100);
                fixedTotal += widths[index];
                ++fixedCount;
                box.maxWidth = widths[index];
             }
 
-            box.setMeasuredWidth(this.innerHeight);
+            box.setMeasuredHeight(this.innerHeight);
          }
 
          if (count - fixedCount > 0) {
@@ -339,13 +339,13 @@ public final class WindowLayout {
 
          for(int index = 0; index < boxCount; ++index) {
             BoxLayout box = (BoxLayout) this.cells.get(index);
-            // A single-row box taller than the limit gets padding 2.
-            if (box.measure(measurePainter) > screenWidth - this.style.offsetY * 2 && box.children.size == 1) {
-               box.paddingLeft = 2;
+            // A single-row box taller than the limit scrolls by 2 each draw.
+            if (box.measure(measurePainter) > maxHeight - this.style.offsetY * 2 && box.children.size == 1) {
+               box.scrollStep = 2;
             }
 
             if (box.measure(measurePainter) > contentHeight) {
-               contentHeight = box.measuredWidth;
+               contentHeight = box.measuredHeight;
             }
          }
 
@@ -355,12 +355,12 @@ public final class WindowLayout {
             contentHeight = this.height - this.style.offsetY * 2;
          }
 
-         if (contentHeight > screenWidth - this.style.offsetY * 2) {
-            contentHeight = screenWidth - this.style.offsetY * 2;
+         if (contentHeight > maxHeight - this.style.offsetY * 2) {
+            contentHeight = maxHeight - this.style.offsetY * 2;
          }
 
          for(int index = 0; index < boxCount; ++index) {
-            ((BoxLayout) this.cells.get(index)).setMeasuredWidth(contentHeight);
+            ((BoxLayout) this.cells.get(index)).setMeasuredHeight(contentHeight);
          }
 
          this.setHeight(this.style.offsetY * 2 + contentHeight);
@@ -372,10 +372,10 @@ public final class WindowLayout {
     * Saves the painter state, clips to the window, and restores it at the end.
     */
    public final void draw(Painter g) {
-      int savedTranslateY = g.getClipX();
-      int savedScale = g.getClipY();
-      int savedTranslateX = g.getClipWidth();
-      int savedHeight = g.getClipHeight();
+      int savedClipX = g.getClipX();
+      int savedClipY = g.getClipY();
+      int savedClipWidth = g.getClipWidth();
+      int savedClipHeight = g.getClipHeight();
       g.clipRectTo(this.x, this.y, this.width, this.height);
       if (this.style != null) {
          this.style.draw(g, this.x, this.y, this.width, this.height);
@@ -522,27 +522,27 @@ public final class WindowLayout {
             }
          }
 
-         int boxTranslateY = g.getClipX();
-         int boxScale = g.getClipY();
-         int boxTranslateX = g.getClipWidth();
-         int boxHeight = g.getClipHeight();
-         g.clipRectTo(boxX, boxY, box.maxWidth, box.measuredWidth);
+         int boxClipX = g.getClipX();
+         int boxClipY = g.getClipY();
+         int boxClipWidth = g.getClipWidth();
+         int boxClipHeight = g.getClipHeight();
+         g.clipRectTo(boxX, boxY, box.maxWidth, box.measuredHeight);
          // reset the bounding box, actually placing both the box and its contents
          int innerLeft = box.owner.offsetX + boxX;
          int innerTop = box.owner.offsetY + boxY;
-         // Vertical scroll offset; it moves by paddingLeft on each draw.
-         box.paddingRight -= box.paddingLeft;
+         // Vertical scroll offset; it moves by scrollStep on each draw.
+         box.scrollOffset -= box.scrollStep;
          // Resets the scroll once it passes the overflow plus twice the box height.
-         if (box.overflow + box.measuredWidth * 2 < Math.abs(box.paddingRight)) {
-            box.paddingRight = box.overflow;
+         if (box.overflow + box.measuredHeight * 2 < Math.abs(box.scrollOffset)) {
+            box.scrollOffset = box.overflow;
          }
 
-         box.margin.setBounds(innerLeft, innerTop + box.paddingRight, box.maxWidth - box.owner.offsetX * 2);
+         box.margin.setBounds(innerLeft, innerTop + box.scrollOffset, box.maxWidth - box.owner.offsetX * 2);
          box.margin.x = box.margin.left + box.startX;
          box.margin.y = box.margin.top + box.startY;
          if (box.owner != null) {
         	// render its box tile
-            box.owner.draw(g, boxX, boxY, box.maxWidth, box.measuredWidth);
+            box.owner.draw(g, boxX, boxY, box.maxWidth, box.measuredHeight);
          }
 
          int childCount = box.children.size;
@@ -556,12 +556,12 @@ public final class WindowLayout {
             box.margin = child.draw(g, box.margin);
          }
 
-         g.clipRectTo(boxTranslateY, boxScale, boxTranslateX, boxHeight);
+         g.clipRectTo(boxClipX, boxClipY, boxClipWidth, boxClipHeight);
          // Boxes are placed left to right, each after the previous box's width.
          xOffset += box.maxWidth;
       }
 
-      g.clipRectTo(savedTranslateY, savedScale, savedTranslateX, savedHeight);
+      g.clipRectTo(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
    }
 
    public final int getHeight() {
