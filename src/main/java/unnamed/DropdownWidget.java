@@ -67,10 +67,10 @@ public final class DropdownWidget extends Widget {
                 paint.fillRect(pos.left, pos.top, this.width, TextMetrics.charHeight + 1);
 
                 // Save the current clip.
-                int detClipTY = paint.getClipX();
-                int detClipSC = paint.getClipY();
-                int detClipTX = paint.getClipWidth();
-                int detClipHG = paint.getClipHeight();
+                int clipX = paint.getClipX();
+                int clipY = paint.getClipY();
+                int clipWidth = paint.getClipWidth();
+                int clipHeight = paint.getClipHeight();
                 // Clip the box to the visible part of the root form.
                 paint.clipRect(pos.left,
                         pos.top >= ((Widget) this.getRoot()).y ? pos.top : ((Widget) this.getRoot()).y,
@@ -100,7 +100,7 @@ public final class DropdownWidget extends Widget {
                     pos.width = (short) (TextMetrics.charHeight + 1);
                 }
                 // Restore the saved clip.
-                paint.clipRectTo(detClipTY, detClipSC, detClipTX, detClipHG);
+                paint.clipRectTo(clipX, clipY, clipWidth, clipHeight);
             }
             // Height comes from the line height even when the box was not drawn, which keeps
             // hitTest consistent.

@@ -287,10 +287,10 @@ public final class EditableTextItem extends Widget {
 
 				// The current crop is saved here and restored before the method returns, so
 				// drawing here cannot leave the clip changed.
-				int oldCrop0 = g.getClipX();
-				int oldCrop1 = g.getClipY();
-				int oldCrop2 = g.getClipWidth();
-				int oldCrop3 = g.getClipHeight();
+				int clipX = g.getClipX();
+				int clipY = g.getClipY();
+				int clipWidth = g.getClipWidth();
+				int clipHeight = g.getClipHeight();
 
 				int startX = tm.left;
 				int startY = tm.top;
@@ -415,7 +415,7 @@ public final class EditableTextItem extends Widget {
 					tm.width = this.boxHeight;
 				}
 
-				g.clipRectTo(oldCrop0, oldCrop1, oldCrop2, oldCrop3);
+				g.clipRectTo(clipX, clipY, clipWidth, clipHeight);
 			}
 
 			this.height = tm.width;

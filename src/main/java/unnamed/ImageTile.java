@@ -42,10 +42,10 @@ public final class ImageTile {
 
     public final void draw(Painter g, int x, int y, int width, int height) {
         if (!this.hidden) {
-            int oldCrop0 = g.getClipX();
-            int oldCrop1 = g.getClipY();
-            int oldCrop2 = g.getClipWidth();
-            int oldCrop3 = g.getClipHeight();
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
 
             g.clipRectTo(x, y, width, height);
 
@@ -74,7 +74,7 @@ public final class ImageTile {
 
             }
 
-            g.clipRectTo(oldCrop0, oldCrop1, oldCrop2, oldCrop3);
+            g.clipRectTo(clipX, clipY, clipWidth, clipHeight);
 
             // For kind 1 this stores the centered image position, not the area's origin.
             this.lastX = x;

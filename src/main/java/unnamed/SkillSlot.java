@@ -313,20 +313,20 @@ public final class SkillSlot {
 	 */
 	private static void drawGauge(final Painter painter, final int x, final int y, final int height) {
 		if (GameView.screenWidth != 320) {
-			int translateY = painter.getClipX(), scale = painter.getClipY(), translateX = painter.getClipWidth(),
+			int clipX = painter.getClipX(), clipY = painter.getClipY(), clipWidth = painter.getClipWidth(),
 					clipHeight = painter.getClipHeight();
 			painter.clipRectTo(x, y, slotSize, height);
 			for (int i = 0; i < height; i += 10) {
 				painter.drawImage(Culler.getImage(15), x, y - 1 + i, 0);
 			}
-			painter.clipRectTo(translateY, scale, translateX, clipHeight);
+			painter.clipRectTo(clipX, clipY, clipWidth, clipHeight);
 		} else {
-			final int translateY = painter.getClipX(), scale = painter.getClipY(), translateX = painter.getClipWidth(), clipHeight = painter.getClipHeight();
+			final int clipX = painter.getClipX(), clipY = painter.getClipY(), clipWidth = painter.getClipWidth(), clipHeight = painter.getClipHeight();
 			painter.clipRectTo(x, y, 45, height);
 			for (int i = 0; i < height; i += 10) {
 				painter.drawImage(Culler.getImage(15), x, y - 1 + i, 0);
 			}
-			painter.clipRectTo(translateY, scale, translateX, clipHeight);
+			painter.clipRectTo(clipX, clipY, clipWidth, clipHeight);
 		}
 	}
 
