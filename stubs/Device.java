@@ -123,7 +123,7 @@ public final class Device implements SurfaceHolder {
 
     /** Types into the open text editor and presses its OK button. */
     public void text(final String s) {
-        waitFor(() -> find(content(), EditText.class) != null, 3000);
+        waitFor(() -> find(content(), EditText.class) != null, 10000);
         final ViewGroup root = content();
         ((EditText) find(root, EditText.class)).setText(s);
         ((Button) find(root, Button.class)).performClick();

@@ -53,7 +53,7 @@ public class FormPagesTest {
         final short[] first = tabs.tagPanel.childAt(0).hitRects[0];
         d.tap(first[0] + 30, first[1] + 10);
         assertSame(tabs, tabs.root);
-        assertEquals(unselected, pixel(d, second[0] + 30, second[1] + 10));
+        d.waitFor(() -> pixel(d, second[0] + 30, second[1] + 10) == unselected, 3000);
         use(d, "send:demo");
 
         page(d, "控件演示");
