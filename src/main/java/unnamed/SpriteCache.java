@@ -155,27 +155,26 @@ public final class SpriteCache
           int idx = 0;
           int min = Integer.MAX_VALUE;
           scan: for (int i = -1; ++i < imageUsage.length - 1; ) {
+            // Empty slots and fixed images are never evicted; any other loaded image is weighed.
+            if (imageUsage[i] == 0) {
+              continue;
+            }
             for (int n = -1; ++n < fixedIds.length; ) {
-              // Fixed images are never evicted; any other loaded image is weighed once, after
-              // the whole fixed list.
-              if ((imageUsage[i] == 0) || (i == fixedIds[n])) {
+              if (i == fixedIds[n]) {
                 continue scan;
               }
-              if (n < fixedIds.length - 1) {
-                continue;
+            }
+            boolean needed = false;
+            for (int j = -1; ++j < allNeeded.length; ) {
+              if (allNeeded[j] == i) {
+                imageUsage[i] = GameView.frameCount;
+                needed = true;
+                break;
               }
-              boolean needed = false;
-              for (int j = -1; ++j < allNeeded.length; ) {
-                if (allNeeded[j] == i) {
-                  imageUsage[i] = GameView.frameCount;
-                  needed = true;
-                  break;
-                }
-              }
-              if ((!needed) && (imageUsage[i] < min)) {
-                min = imageUsage[i];
-                idx = i;
-              }
+            }
+            if ((!needed) && (imageUsage[i] < min)) {
+              min = imageUsage[i];
+              idx = i;
             }
           }
           // With nothing left to evict the images stay over the limit.
