@@ -67,14 +67,6 @@ public abstract class Widget {
       y = -32768;
       fullWidth = -32768;
       fullHeight = -32768;
-      name = null;
-      parent = null;
-      title = null;
-      tooltip = null;
-      enabled = true;
-      dirty = false;
-      padX = 0;
-      padY = 0;
    }
 
    /**
