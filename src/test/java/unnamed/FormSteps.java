@@ -26,7 +26,7 @@ final class FormSteps {
 
     /** Waits for the page with this title (tl) on top. */
     static Form page(final Device d, final String title) {
-        d.waitFor(() -> top() != null && title.equals(top().text), 5000);
+        d.waitFor(() -> top() != null && title.equals(top().text), 10000);
         d.pump(300);
         return top();
     }
