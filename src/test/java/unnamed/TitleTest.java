@@ -18,6 +18,8 @@ public class TitleTest {
     public void startShowsTitle() {
         final Device d = Device.start();
         d.pump(1500);
+        // on a loaded machine the first frame may come later than that
+        d.waitFor(() -> d.pixel(400, 300) != 0, 5000);
         assertEquals(0, GameView.peekAction());
         assertNotNull(GameLogic.title);
         // the title head fills the screen, the cursor bar sits centred at TitleScreen's y
