@@ -36,6 +36,9 @@ public final class Device implements SurfaceHolder {
 
     /** The screen; GameView's frames land here. */
     public final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+    /** The surface's buffer that a frame is drawn into; posting it shows the whole frame. */
+    private final Bitmap back = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+    private final int[] frame = new int[800 * 480];
     public XiyouActivity activity;
 
     /** Starts the app and gives its view the surface; returns once the title is up. */
@@ -150,14 +153,14 @@ public final class Device implements SurfaceHolder {
         return null;
     }
 
-    public void shot(final String file) throws IOException {
+    public synchronized void shot(final String file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
     /** The screen's colour at a point, 0xRRGGBB. */
-    public int pixel(final int x, final int y) {
+    public synchronized int pixel(final int x, final int y) {
         return screen.getPixel(x, y) & 0xFFFFFF;
     }
 
@@ -166,7 +169,7 @@ public final class Device implements SurfaceHolder {
     @Override
     public Canvas lockCanvas() {
         // as a real surface: a fresh canvas each frame, with nothing saved on it
-        return new Canvas(screen);
+        return new Canvas(back);
     }
 
     @Override
@@ -175,7 +178,9 @@ public final class Device implements SurfaceHolder {
     }
 
     @Override
-    public void unlockCanvasAndPost(final Canvas canvas) {
+    public synchronized void unlockCanvasAndPost(final Canvas canvas) {
+        back.getPixels(frame, 0, 800, 0, 0, 800, 480);
+        screen.setPixels(frame, 0, 800, 0, 0, 800, 480);
     }
 
     @Override

@@ -31,6 +31,7 @@ public class WorldTest {
         // a grass tile, and the HUD's first menu slot
         assertTrue(((d.pixel(x + 16 * 2, y + 4) >> 8) & 0xFF) > 0x80);
         assertTrue(BattleUnit.slotsA[0].posX > 0);
+        d.waitFor(() -> d.pixel(BattleUnit.slotsA[0].posX + 20, BattleUnit.slotsA[0].posY + 20) != d.pixel(2, 2), 5000);
         assertTrue(d.pixel(BattleUnit.slotsA[0].posX + 20, BattleUnit.slotsA[0].posY + 20) != d.pixel(2, 2));
     }
 }
