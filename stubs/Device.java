@@ -22,6 +22,7 @@ import android.widget.EditText;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,9 +37,9 @@ public final class Device implements SurfaceHolder {
 
     /** The screen; GameView's frames land here. */
     public final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-    /** The surface's buffer that a frame is drawn into; posting it shows the whole frame. */
-    private final Bitmap back = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-    private final int[] frame = new int[800 * 480];
+    /** Held from lockCanvas to unlockCanvasAndPost: the screen is read between whole frames only. */
+    private final ReentrantLock drawing = new ReentrantLock();
+    private volatile int frames;
     public XiyouActivity activity;
 
     /** Starts the app and gives its view the surface; returns once the title is up. */
@@ -153,15 +154,29 @@ public final class Device implements SurfaceHolder {
         return null;
     }
 
-    public synchronized void shot(final String file) throws IOException {
+    public void shot(final String file) throws IOException {
+        drawing.lock();
         try (FileOutputStream out = new FileOutputStream(file)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            drawing.unlock();
         }
     }
 
+    /** Returns once a whole frame has been drawn after this call. */
+    public void frame() {
+        final int n = frames;
+        waitFor(() -> frames > n + 1, 5000);
+    }
+
     /** The screen's colour at a point, 0xRRGGBB. */
-    public synchronized int pixel(final int x, final int y) {
-        return screen.getPixel(x, y) & 0xFFFFFF;
+    public int pixel(final int x, final int y) {
+        drawing.lock();
+        try {
+            return screen.getPixel(x, y) & 0xFFFFFF;
+        } finally {
+            drawing.unlock();
+        }
     }
 
     // SurfaceHolder: one fixed 800x480 surface drawn into the bitmap
@@ -169,7 +184,8 @@ public final class Device implements SurfaceHolder {
     @Override
     public Canvas lockCanvas() {
         // as a real surface: a fresh canvas each frame, with nothing saved on it
-        return new Canvas(back);
+        drawing.lock();
+        return new Canvas(screen);
     }
 
     @Override
@@ -178,9 +194,9 @@ public final class Device implements SurfaceHolder {
     }
 
     @Override
-    public synchronized void unlockCanvasAndPost(final Canvas canvas) {
-        back.getPixels(frame, 0, 800, 0, 0, 800, 480);
-        screen.setPixels(frame, 0, 800, 0, 0, 800, 480);
+    public void unlockCanvasAndPost(final Canvas canvas) {
+        frames++;
+        drawing.unlock();
     }
 
     @Override

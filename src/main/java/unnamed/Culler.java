@@ -38,7 +38,21 @@ public final class Culler {
     public static final class MapView {
         public final void draw(final Painter g) {
             TileMapRenderer.draw(g);
+            // the world screen beneath has already drawn, and so emptied, this tick's sprite queue
+            TileMapRenderer.clearQueue();
+            queueUnits(units.root);
             TileMapRenderer.drawSprites(g);
+        }
+
+        /** Queues the tree's units on show, as NodeTree.updateTree does, without stepping them. */
+        private static void queueUnits(final GameUnit unit) {
+            if (unit != null) {
+                queueUnits(unit.owner);
+                queueUnits(unit.nextFree);
+                if ((unit.flags & 0x3) == 2 && isOnScreen(TileMapRenderer.cameraX, TileMapRenderer.cameraY, unit)) {
+                    TileMapRenderer.enqueueSprite(unit, unit == player || (PacketBuffer.byteAt(unit.attrs, 20) & 0x10) != 0 || (unit.flags & 0x298) != 0);
+                }
+            }
         }
 
         public final void update() {

@@ -59,6 +59,7 @@ final class FormSteps {
     static void use(final Device d, final String nm) {
         // positions are those of the last frame drawn; let one be drawn since the last change
         d.pump(300);
+        d.frame();
         final Widget e = find(nm);
         final Form f = top();
         // a tap on a form with nothing focused focuses its first item and uses it if hit
@@ -74,10 +75,7 @@ final class FormSteps {
         d.text(text);
     }
 
-    /**
-     * The screen's colour at a point, 0xRRGGBB, as most of a few reads over some frames give it:
-     * the game draws straight into the screen, so one read can fall in a frame half drawn.
-     */
+    /** The screen's colour at a point, 0xRRGGBB, as most of a few reads over some frames give it. */
     static int pixel(final Device d, final int x, final int y) {
         final int[] v = new int[7];
         for (int i = 0; i < v.length; i++) {
