@@ -49,9 +49,7 @@ public final class Culler {
             if (unit != null) {
                 queueUnits(unit.owner);
                 queueUnits(unit.nextFree);
-                if ((unit.flags & 0x3) == 2 && isOnScreen(TileMapRenderer.cameraX, TileMapRenderer.cameraY, unit)) {
-                    TileMapRenderer.enqueueSprite(unit, unit == player || (PacketBuffer.byteAt(unit.attrs, 20) & 0x10) != 0 || (unit.flags & 0x298) != 0);
-                }
+                NodeTree.queueSprite(unit);
             }
         }
 

@@ -159,11 +159,16 @@ public final class NodeTree {
 
 			unit.update();
 
-			final byte mod = (byte) (unit.flags & 0x3);
-			if (mod == 2) {
-				if (Culler.isOnScreen(TileMapRenderer.cameraX, TileMapRenderer.cameraY, unit)) {
-					TileMapRenderer.enqueueSprite(unit, (unit == Culler.player) || ((PacketBuffer.byteAt(unit.attrs, 20) & 0x10) != 0) || ((unit.flags & 0x298) != 0));
-				}
+			queueSprite(unit);
+		}
+	}
+
+	/** Queues the unit's sprite for drawing when it has mode 2 and is on screen. */
+	static void queueSprite(GameUnit unit) {
+		final byte mod = (byte) (unit.flags & 0x3);
+		if (mod == 2) {
+			if (Culler.isOnScreen(TileMapRenderer.cameraX, TileMapRenderer.cameraY, unit)) {
+				TileMapRenderer.enqueueSprite(unit, (unit == Culler.player) || ((PacketBuffer.byteAt(unit.attrs, 20) & 0x10) != 0) || ((unit.flags & 0x298) != 0));
 			}
 		}
 	}
